@@ -1,0 +1,64 @@
+package com.quanotro.mrm.repository.beans.schema;
+
+import com.torsanor.cmx.server.datalayer.jaxb.coconfig.ReferenceOneElement;
+import com.torsanor.cmx.server.datalayer.jaxb.coconfig.RelationshipElement;
+
+import java.util.Collection;
+
+/**
+ * A relationship of the CO config: a node on a relationship base object whose from and to
+ * references name the two related objects.
+ *
+ * @param <P> the type of the holding object
+ */
+public abstract class CORelationship<P extends HubObject> extends COSimple<RelationshipElement, P> {
+
+    private static final long serialVersionUID = 1L;
+
+    private COReferenceOne from;
+
+    private COReferenceOne to;
+
+    protected CORelationship(RelationshipElement dataObject) {
+        super(dataObject);
+        loadEnds(dataObject);
+    }
+
+    /**
+     * Replaces the element and rebuilds the wrappers of its nodes and of both ends.
+     */
+    @Override
+    public void setDataObject(RelationshipElement dataObject) {
+        super.setDataObject(dataObject);
+        loadEnds(dataObject);
+    }
+
+    private void loadEnds(RelationshipElement dataObject) {
+        from = createEnd(dataObject.getFrom());
+        to = createEnd(dataObject.getTo());
+    }
+
+    private COReferenceOne createEnd(ReferenceOneElement element) {
+        if (element == null) {
+            return null;
+        }
+        COReferenceOne end = new COReferenceOne(element);
+        end.setParent(this);
+        return end;
+    }
+
+    /**
+     * The node's children followed by the from and to ends that are set.
+     */
+    @Override
+    public Collection<Object> getChildObjects() {
+        Collection<Object> objects = super.getChildObjects();
+        if (from != null) {
+            objects.add(from);
+        }
+        if (to != null) {
+            objects.add(to);
+        }
+        return objects;
+    }
+}

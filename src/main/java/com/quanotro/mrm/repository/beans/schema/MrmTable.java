@@ -1,0 +1,87 @@
+package com.quanotro.mrm.repository.beans.schema;
+
+import com.torsanor.cmx.server.datalayer.TableType;
+import com.torsanor.cmx.server.datalayer.access.ReposTableDataObject;
+import com.torsanor.util.BooleanUtil;
+import com.quanotro.sif.message.QuanotroObjectType;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.List;
+
+/**
+ * A table of the ORS with its columns.
+ */
+public class MrmTable extends HubObject {
+
+    private static final long serialVersionUID = 1L;
+
+    private final ReposTableDataObject table;
+
+    private final List<MrmColumn> columns = new ArrayList<>();
+
+    public MrmTable(ReposTableDataObject table) {
+        this.table = table;
+    }
+
+    public ReposTableDataObject getTable() {
+        return table;
+    }
+
+    public String getRowid() {
+        return table.getPrimaryKey();
+    }
+
+    public String getName() {
+        return table.getTableName();
+    }
+
+    public TableType getTableType() {
+        return TableType.fromIndicator(table.getTypeIndicator());
+    }
+
+    /**
+     * @return true for a table that the hub itself owns
+     */
+    public boolean isSystemObject() {
+        return BooleanUtil.isTrue(table.getSystemIndicator());
+    }
+
+    public List<MrmColumn> getColumns() {
+        return columns;
+    }
+
+    /**
+     * @return the column of the name, ignoring case, or null when the table has none
+     */
+    public MrmColumn findColumnByName(String name) {
+        for (MrmColumn column : columns) {
+            if (column.getName().equalsIgnoreCase(name)) {
+                return column;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * @return the repository name of the table, its table name
+     */
+    public String getQuanotroObjectName(MrmRepository repository) {
+        return getName();
+    }
+
+    @Override
+    public String[] getGlobalUid(MrmRepository repository) {
+        return new String[] {"Tables", getName()};
+    }
+
+    @Override
+    public QuanotroObjectType getQuanotroObjectType(MrmRepository repository) {
+        return QuanotroObjectType.BASE_OBJECT;
+    }
+
+    @Override
+    public Collection<Object> getChildObjects() {
+        return new ArrayList<>(columns);
+    }
+}

@@ -1,0 +1,33 @@
+package com.quanotro.sif.message;
+
+/**
+ * The types of the objects of the metadata repository.
+ */
+public enum QuanotroObjectType {
+    BASE_OBJECT,
+    COLUMN,
+    RELATIONSHIP,
+    PACKAGE,
+    COMPONENT_INSTANCE,
+    CO_CONFIGURATION,
+    CO_ROOT,
+    CO_LOOKUP,
+    CO_RELATIONSHIP,
+    CO_HIERARCHY,
+    CO_HIERARCHY_RELATIONSHIP,
+    CO_NODE,
+    CO_FIELD,
+    CO_REFERENCE_ONE,
+    CO_DEFAULT_VALUE,
+    VIEW_CONFIGURATION,
+    VIEW_NODE,
+    VIEW_FIELD,
+    TRANSFORMATION_CONFIGURATION,
+    TRANSFORMATION,
+    TASK_CONFIGURATION,
+    TASK_TYPE,
+    TASK_ROLE,
+    TASK_ACTION,
+    SEARCHABLE_CO,
+    SEARCHABLE_FIELD
+}

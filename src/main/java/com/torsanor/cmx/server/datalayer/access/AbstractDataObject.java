@@ -1,0 +1,86 @@
+package com.torsanor.cmx.server.datalayer.access;
+
+import java.math.BigDecimal;
+import java.sql.Timestamp;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+/**
+ * A row held as its column values by column name. Subclasses give the columns typed accessors;
+ * the row remembers whether it was read from the database, so that committing it updates the row
+ * instead of inserting a new one.
+ */
+public abstract class AbstractDataObject implements DataObject {
+
+    private final Map<String, Object> values = new LinkedHashMap<>();
+
+    private final String primaryKeyColumn;
+
+    private boolean persisted;
+
+    protected AbstractDataObject(String primaryKeyColumn) {
+        this.primaryKeyColumn = primaryKeyColumn;
+    }
+
+    @Override
+    public String getPrimaryKey() {
+        return getString(primaryKeyColumn);
+    }
+
+    @Override
+    public void setPrimaryKey(String primaryKey) {
+        set(primaryKeyColumn, primaryKey);
+    }
+
+    public Object get(String column) {
+        return values.get(column);
+    }
+
+    public void set(String column, Object value) {
+        values.put(column, value);
+    }
+
+    protected String getString(String column) {
+        Object value = values.get(column);
+        return value == null ? null : value.toString();
+    }
+
+    protected Integer getInteger(String column) {
+        Object value = values.get(column);
+        return value == null ? null : ((Number) value).intValue();
+    }
+
+    protected Long getLong(String column) {
+        Object value = values.get(column);
+        return value == null ? null : ((Number) value).longValue();
+    }
+
+    protected BigDecimal getDecimal(String column) {
+        Object value = values.get(column);
+        return value == null || value instanceof BigDecimal ? (BigDecimal) value : new BigDecimal(value.toString());
+    }
+
+    protected Timestamp getTimestamp(String column) {
+        return (Timestamp) values.get(column);
+    }
+
+    protected byte[] getBytes(String column) {
+        return (byte[]) values.get(column);
+    }
+
+    Map<String, Object> getValues() {
+        return values;
+    }
+
+    String getPrimaryKeyColumn() {
+        return primaryKeyColumn;
+    }
+
+    boolean isPersisted() {
+        return persisted;
+    }
+
+    void setPersisted(boolean persisted) {
+        this.persisted = persisted;
+    }
+}

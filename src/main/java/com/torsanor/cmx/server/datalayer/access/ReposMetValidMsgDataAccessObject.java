@@ -1,0 +1,56 @@
+package com.torsanor.cmx.server.datalayer.access;
+
+/**
+ * A row of C_REPOS_MET_VALID_MSG.
+ */
+public class ReposMetValidMsgDataAccessObject extends AbstractDataObject implements ReposMetValidMsgDataObject {
+
+    public ReposMetValidMsgDataAccessObject() {
+        super("ROWID_MET_VALID_MSG");
+    }
+
+    @Override
+    public String getErrorId() {
+        return getString("ERROR_ID");
+    }
+
+    @Override
+    public void setErrorId(String errorId) {
+        set("ERROR_ID", errorId);
+    }
+
+    @Override
+    public Integer getLevel() {
+        return getInteger("MESSAGE_LEVEL");
+    }
+
+    @Override
+    public void setLevel(Integer level) {
+        set("MESSAGE_LEVEL", level);
+    }
+
+    @Override
+    public Integer getSeq() {
+        return getInteger("SEQ");
+    }
+
+    @Override
+    public Integer getRepairIndicator() {
+        return getInteger("REPAIR_IND");
+    }
+
+    @Override
+    public void setRepairIndicator(Integer repairIndicator) {
+        set("REPAIR_IND", repairIndicator);
+    }
+
+    @Override
+    public String getRepairFailMessage() {
+        return getString("REPAIR_FAIL_MESSAGE");
+    }
+
+    @Override
+    public void setRepairFailMessage(String repairFailMessage) {
+        set("REPAIR_FAIL_MESSAGE", repairFailMessage);
+    }
+}

@@ -1,0 +1,8 @@
+/**
+ * Qualified form: local elements in this package also use the namespace.
+ */
+@XmlSchema(namespace = "http://www.valmeto.com/mdm/COConfiguration", elementFormDefault = XmlNsForm.QUALIFIED)
+package com.torsanor.cmx.server.datalayer.jaxb.coconfig;
+
+import javax.xml.bind.annotation.XmlNsForm;
+import javax.xml.bind.annotation.XmlSchema;
