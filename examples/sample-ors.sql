@@ -9,8 +9,8 @@ RUNSCRIPT FROM 'classpath:/ddl/ors-schema.sql';
 INSERT INTO C_REPOS_DB_RELEASE (LAST_CHANGE_DATE) VALUES (TIMESTAMP '2026-01-01 00:00:00');
 
 INSERT INTO C_REPOS_TABLE (ROWID_TABLE, TABLE_NAME, DISPLAY_NAME, TYPE_IND) VALUES
-    ('SVR1.1       1', 'C_PARTY', 'Party', 'BASE_OBJECT'),
-    ('SVR1.1       2', 'C_ADDRESS', 'Address', 'BASE_OBJECT');
+    ('SVR1.1       1', 'C_PARTY', 'Party', 1),
+    ('SVR1.1       2', 'C_ADDRESS', 'Address', 1);
 
 INSERT INTO C_REPOS_COLUMN (ROWID_COLUMN, ROWID_TABLE, COLUMN_NAME, DATA_TYPE, DATA_LENGTH) VALUES
     ('SVR1.2       1', 'SVR1.1       1', 'FIRST_NAME', 'VARCHAR2', 50),
@@ -23,7 +23,7 @@ INSERT INTO C_REPOS_KEY_CONSTRAINT (ROWID_KEY_CONSTRAINT, CONSTRAINT_NAME, ROWID
 
 INSERT INTO C_REPOS_CO_CS_CONFIG (ROWID_CO_CS_CONFIG, CONFIG_TYPE, DATA) VALUES
     ('SVR1.4       1', 'COMPOSITE_OBJECTS', STRINGTOUTF8(
-        '<coConfiguration xmlns="http://www.valmeto.com/mdm/COConfiguration" version="1">'
+        '<coConfiguration xmlns="http://www.valmeto.com/mdm/COConfiguration" version="2">'
         || '<coRoot name="Person" hubObject="C_PARTY">'
         || '<field name="firstName" column="FIRST_NAME"/><field name="lastName" column="LAST_NAME"/>'
         || '<child name="Address" hubObject="C_ADDRESS" constraint="C_ADDRESS_FK_PARTY" many="true">'

@@ -68,4 +68,23 @@ public class AppProperties {
     public String getProperty(String key) {
         return properties.getProperty(key);
     }
+
+    /**
+     * @return the setting as a number, or the default when it is missing or not a number
+     */
+    public int getIntProperty(String key, int defaultValue) {
+        try {
+            return Integer.parseInt(properties.getProperty(key, "").trim());
+        } catch (NumberFormatException e) {
+            return defaultValue;
+        }
+    }
+
+    /**
+     * @return the setting as a boolean, or the default when it is missing
+     */
+    public boolean getBooleanProperty(String key, boolean defaultValue) {
+        String value = properties.getProperty(key);
+        return value == null ? defaultValue : Boolean.parseBoolean(value.trim());
+    }
 }

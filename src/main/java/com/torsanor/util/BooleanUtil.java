@@ -15,4 +15,11 @@ public class BooleanUtil {
     public static boolean isTrue(Integer indicator) {
         return I_TRUE.equals(indicator);
     }
+
+    /**
+     * @return true for Boolean.TRUE; false for false or null
+     */
+    public static boolean isTrue(Boolean value) {
+        return Boolean.TRUE.equals(value);
+    }
 }

@@ -29,5 +29,66 @@ public enum QuanotroObjectType {
     TASK_ROLE,
     TASK_ACTION,
     SEARCHABLE_CO,
-    SEARCHABLE_FIELD
+    SEARCHABLE_FIELD,
+    XREF,
+    SYSTEM,
+    SECURE_RESOURCE,
+    ROLE,
+    QUERY_GROUP,
+    QUERY,
+    TASK_HIERARCHY;
+
+    /**
+     * @return the uid of the object of this type and name: the type, a dot, then the name
+     */
+    public String makeUid(String name) {
+        return name() + "." + name;
+    }
+
+    /**
+     * @return the name of the object, the uid without its type prefix when it has that of the type
+     */
+    public static String getQuanotroObjectName(String uid, QuanotroObjectType type) {
+        if (uid != null && uid.startsWith(type.name() + ".")) {
+            return uid.substring(type.name().length() + 1);
+        }
+        return uid;
+    }
+
+    /**
+     * @return the type's name as uids and C_REPOS_SAM_RESOURCE.RESOURCE_TYPE hold it
+     */
+    public String getTypeName() {
+        return name();
+    }
+
+    /**
+     * @return the segments of the name part of an object's uid, the part after the type and its
+     *         dot, split at each '|'; for example "COLUMN.C_PARTY|NAME" gives {"C_PARTY", "NAME"}
+     *         and "BASE_OBJECT.C_PARTY" gives {"C_PARTY"}; none for a null uid
+     */
+    public static String[] getQuanotroObjectNameSegments(String uid) {
+        if (uid == null) {
+            return new String[0];
+        }
+        int dot = uid.indexOf('.');
+        return uid.substring(dot + 1).split("\\|", -1);
+    }
+
+    /**
+     * @return the segment at the index of the name part of an object's uid, or null when it has
+     *         fewer segments
+     */
+    public static String getQuanotroObjectNameSegment(String uid, int index) {
+        String[] segments = getQuanotroObjectNameSegments(uid);
+        return index < segments.length ? segments[index] : null;
+    }
+
+    /**
+     * @return the name part of an object's uid, the part after the type and its dot; for example
+     *         "SEARCHABLE_FIELD.Person|name" gives "Person|name"; null for a null uid
+     */
+    public static String getQuanotroObjectName(String uid) {
+        return uid == null ? null : uid.substring(uid.indexOf('.') + 1);
+    }
 }

@@ -438,7 +438,9 @@ public class ServerCache
             // One cache per database and type, named for example "ORS1/DATA_OBJECTS".
             String cacheName = databaseId + '/' + cacheType.toString();
             DefaultCacheManager defaultCacheManager = getCachManager(cacheType, databaseId);
-            if (!defaultCacheManager.cacheExists(cacheName))
+            // cacheExists only sees started caches; a cache defined here but not yet started has
+            // its configuration already.
+            if (!defaultCacheManager.cacheExists(cacheName) && defaultCacheManager.getCacheConfiguration(cacheName) == null)
             {
                 ConfigurationBuilder configBuilder = configurationBuildersMap.get(cacheType);
                 if (!cacheType.equals(CacheType.CMX_INTERNAL))

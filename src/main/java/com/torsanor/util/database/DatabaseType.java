@@ -16,6 +16,8 @@ public enum DatabaseType {
 
     private static final Pattern H2_MODE = Pattern.compile("(?i);MODE=(\\w+)");
 
+    private static final Pattern HOST = Pattern.compile("(?://|@)([^:/;?]+)");
+
     private final String representation;
 
     private final String h2Mode;
@@ -76,5 +78,14 @@ public enum DatabaseType {
 
     public static DatabaseType getDatabaseType(Connection connection) throws SQLException {
         return getDatabaseType(connection.getMetaData().getURL());
+    }
+
+    /**
+     * @return the host a server URL names after // or @, or null for a URL with no host, such as
+     *         that of an embedded database
+     */
+    public String getHostFromConnectionUrl(String url) {
+        Matcher matcher = HOST.matcher(url == null ? "" : url);
+        return matcher.find() ? matcher.group(1) : null;
     }
 }

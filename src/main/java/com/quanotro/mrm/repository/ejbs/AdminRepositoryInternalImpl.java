@@ -3,6 +3,7 @@ package com.quanotro.mrm.repository.ejbs;
 import com.torsanor.cmx.server.datalayer.ConnectionData;
 import com.torsanor.cmx.server.datalayer.access.DataAccessException;
 import com.torsanor.cmx.server.datalayer.access.ReposMetValidResultDataObject;
+import com.torsanor.cmx.server.datalayer.repository.ReposException;
 import com.valmeto.mdm.util.MetaDataUtils;
 import com.quanotro.mrm.repository.beans.schema.COConfig;
 import com.quanotro.mrm.repository.beans.schema.COField;
@@ -41,7 +42,7 @@ public class AdminRepositoryInternalImpl {
      * @return the list of errors found
      */
     public List<ValidationError> validateMetaData(ConnectionData connectionData, MrmRepository repository,
-            Collection<String> checkletIds, List<ValidationError> errors) throws DataAccessException {
+            Collection<String> checkletIds, List<ValidationError> errors) throws DataAccessException, ReposException {
         MrmRepository mrmRepository = repository != null ? repository : MetaDataUtils.getMrmRepository(connectionData);
         List<ValidationError> result = errors != null ? errors : new ArrayList<>();
         if (runs(checkletIds, FOREIGN_KEY_CHECKLET)) {

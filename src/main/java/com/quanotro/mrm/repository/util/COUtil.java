@@ -1,12 +1,16 @@
 package com.quanotro.mrm.repository.util;
 
 import com.quanotro.mrm.repository.beans.schema.BEField;
+import com.quanotro.mrm.repository.beans.schema.COConfig;
 import com.quanotro.mrm.repository.beans.schema.COReferenceOne;
+import com.quanotro.mrm.repository.beans.schema.MrmRepository;
 import com.quanotro.mrm.repository.beans.schema.XmlConfig;
 import com.quanotro.mrm.repository.beans.schema.XmlObject;
 
 import java.util.Collection;
+import java.util.HashSet;
 import java.util.LinkedList;
+import java.util.Set;
 
 import org.apache.commons.lang.StringUtils;
 
@@ -71,5 +75,89 @@ public final class COUtil {
 
     private static boolean isField(Object object) {
         return object instanceof BEField || object instanceof COReferenceOne;
+    }
+
+    /**
+     * @return the object of the dotted path, nodes only
+     * @see #getNode(XmlConfig, String, boolean)
+     */
+    public static XmlObject<?, ?> getNode(XmlConfig<?> config, String path) {
+        return getNode(config, path, false);
+    }
+
+    /**
+     * @return the topmost XmlObject above the given one, or the object itself when it has none
+     */
+    public static XmlObject<?, ?> getRootXmlObject(XmlObject<?, ?> object) {
+        XmlObject<?, ?> root = object;
+        while (root.getParent() instanceof XmlObject) {
+            root = (XmlObject<?, ?>) root.getParent();
+        }
+        return root;
+    }
+
+    /**
+     * @return the two paths joined by a dot; either one alone when the other is empty
+     */
+    public static String getChildPath(String parentPath, String childPath) {
+        if (StringUtils.isEmpty(parentPath)) {
+            return childPath;
+        }
+        if (StringUtils.isEmpty(childPath)) {
+            return parentPath;
+        }
+        return parentPath + '.' + childPath;
+    }
+
+    /**
+     * @return the path without its last segment, or an empty path when it has one segment only
+     */
+    public static String getParentPath(String path) {
+        int dot = path.lastIndexOf('.');
+        return dot < 0 ? "" : path.substring(0, dot);
+    }
+
+    /**
+     * @return the segments of a dotted path, indexes kept; none for a null or empty path
+     */
+    public static String[] splitCoPath(String path) {
+        return path == null ? new String[0] : StringUtils.split(path, '.');
+    }
+
+    /**
+     * Finds the object of a dotted path below the given object: each segment names a child of the
+     * object before it; the last may name a field or reference.
+     *
+     * @return the object of the path, or null when a segment matches nothing or the path is blank
+     */
+    public static XmlObject<?, ?> getNode(XmlObject<?, ?> object, String path) {
+        String[] names = StringUtils.split(path, '.');
+        if (object == null || names == null || names.length == 0) {
+            return null;
+        }
+        XmlObject<?, ?> node = object;
+        for (int i = 0; i < names.length; i++) {
+            node = findChild(node.getChildObjects(), names[i], i == names.length - 1);
+            if (node == null) {
+                return null;
+            }
+        }
+        return node;
+    }
+
+    /**
+     * @return a new, modifiable set of the names of the business entity items of the CO config:
+     *         its roots, lookups, relationships, hierarchies and their relationships
+     */
+    public static Set<String> allBeNames(MrmRepository repository) {
+        Set<String> names = new HashSet<>();
+        COConfig coConfig = repository.getCOConfig();
+        if (coConfig != null) {
+            coConfig.getCoRoots().forEach(o -> names.add(o.getName()));
+            coConfig.getCoLookups().forEach(o -> names.add(o.getName()));
+            coConfig.getAllCoRelationships().forEach(o -> names.add(o.getName()));
+            coConfig.getCoHierarchies().forEach(o -> names.add(o.getName()));
+        }
+        return names;
     }
 }

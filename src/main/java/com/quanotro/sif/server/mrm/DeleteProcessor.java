@@ -202,7 +202,7 @@ public class DeleteProcessor extends RequestProcessorAdaptor {
 					String boName = table().baseObject().getPhysicalName();
 					BaseObjectRow boRow = findBaseObject(boName, recordKey);
 					if ((rowid != null) && (boRow != null)
-							&& boRow.getHubStateIndicator().equals(HubStateIndicator.DELETED)) {
+							&& boRow.getHubStateIndicator().equals(HubStateIndicator.DELETED.getValue())) {
 						recordKey = new RecordKey();
 						recordKey.setRowid(rowid);
 						recordResult.setRecordKey(recordKey);

@@ -1,28 +1,37 @@
 package com.torsanor.cmx.server.datalayer;
 
+import com.torsanor.cmx.server.datalayer.access.DataAccessException;
+import com.torsanor.cmx.server.datalayer.repository.security.ReposUser;
 import com.torsanor.util.database.DatabaseType;
+import com.torsanor.util.database.sql.SelectStatementBuilder;
+import com.valmeto.mdm.datasource.DatabaseAdapter;
 
 import java.sql.Connection;
-import java.sql.DriverManager;
+import java.util.HashMap;
+import java.util.Map;
 import java.sql.SQLException;
+import java.util.Properties;
 
 /**
- * Connection data that opens plain JDBC connections from a URL, a user and a password, set to the
- * given schema when there is one.
+ * Connection data for a database named by its JDBC URL: its connections are set to the given
+ * schema when there is one, and left to the caller's transaction when it uses database
+ * transactions. Subclasses say how a connection is opened.
  */
-public abstract class AbstractConnectionData implements ConnectionData {
+public abstract class AbstractConnectionData implements ConnectionDataDetails, Cloneable {
 
     private final String connectionUrl;
 
-    private final String databaseUserName;
+    protected final String databaseUserName;
 
-    private final String databasePassword;
+    protected final String databasePassword;
 
     private final String databaseId;
 
     private final String schema;
 
     private boolean useDBTx;
+
+    private ReposUser connectedUser;
 
     protected AbstractConnectionData(String databaseId, String connectionUrl, String databaseUserName,
             String databasePassword, String schema) {
@@ -44,13 +53,109 @@ public abstract class AbstractConnectionData implements ConnectionData {
     }
 
     @Override
-    public Connection getDatabaseConnection() throws SQLException {
-        Connection connection = DriverManager.getConnection(connectionUrl, databaseUserName, databasePassword);
-        connection.setAutoCommit(!useDBTx);
-        if (schema != null) {
-            connection.setSchema(schema);
+    public Connection getDatabaseConnection() throws DataAccessException {
+        try {
+            Connection connection = openConnection();
+            connection.setAutoCommit(!useDBTx);
+            if (schema != null) {
+                connection.setSchema(schema);
+            }
+            return connection;
+        } catch (SQLException e) {
+            throw new DataAccessException(e, "Cannot connect to " + databaseId + ": " + e.getMessage());
         }
-        return connection;
+    }
+
+    /**
+     * Closes the connection, ignoring a failure to close it.
+     */
+    @Override
+    public void endDatabaseConnectionQuietly(Connection connection) {
+        if (connection != null) {
+            try {
+                connection.close();
+            } catch (SQLException e) {
+                // nothing left to do with a connection that does not close
+            }
+        }
+    }
+
+    @Override
+    public SelectStatementBuilder createSelectStatementBuilder() {
+        return new SelectStatementBuilder();
+    }
+
+    @Override
+    public DatabaseAdapter getDatabaseAdapter() {
+        return new DatabaseAdapter(connectionUrl);
+    }
+
+    @Override
+    public String getDatabaseUserName() {
+        return databaseUserName;
+    }
+
+    @Override
+    public String getDatabasePassword() {
+        return databasePassword;
+    }
+
+    /**
+     * @return null: the JDBC URL names the server
+     */
+    @Override
+    public String getDatabaseServerName() {
+        return null;
+    }
+
+    /**
+     * @return null: the JDBC URL names the port
+     */
+    @Override
+    public String getConnectionPort() {
+        return null;
+    }
+
+    /**
+     * @return false: the JDBC URL names the database
+     */
+    @Override
+    public boolean isSidConnectionType() {
+        return false;
+    }
+
+    @Override
+    public Properties getConnectionProperties() {
+        return new Properties();
+    }
+
+    /**
+     * @return null: no DDM connection
+     */
+    @Override
+    public String getDdmConnectionUrl() {
+        return null;
+    }
+
+    /**
+     * @return a new connection to the database
+     */
+    protected abstract Connection openConnection() throws SQLException;
+
+    /**
+     * @return the name of the database: its schema
+     */
+    @Override
+    public String getDatabaseName() {
+        return schema;
+    }
+
+    /**
+     * @return false: the master database has connection data of its own
+     */
+    @Override
+    public boolean isMaster() {
+        return false;
     }
 
     @Override
@@ -63,6 +168,17 @@ public abstract class AbstractConnectionData implements ConnectionData {
         return useDBTx;
     }
 
+    @Override
+    public ReposUser getConnectedUser() {
+        return connectedUser;
+    }
+
+    @Override
+    public void setConnectedUser(ReposUser connectedUser) {
+        this.connectedUser = connectedUser;
+    }
+
+    @Override
     public String getConnectionUrl() {
         return connectionUrl;
     }
@@ -70,5 +186,35 @@ public abstract class AbstractConnectionData implements ConnectionData {
     @Override
     public String toString() {
         return databaseId + " (" + connectionUrl + ")";
+    }
+
+    private Map<String, Object> properties = new HashMap<>();
+
+    /**
+     * @return the value of a named property of this connection data, or null
+     */
+    public Object getProperty(String name) {
+        return properties.get(name);
+    }
+
+    /**
+     * Sets a named property, for example "simulationMode" for a change list run.
+     */
+    public void setProperty(String name, Object value) {
+        properties.put(name, value);
+    }
+
+    /**
+     * @return a copy with the same settings and a copy of the properties
+     */
+    @Override
+    public ConnectionData duplicate() {
+        try {
+            AbstractConnectionData copy = (AbstractConnectionData) super.clone();
+            copy.properties = new HashMap<>(properties);
+            return copy;
+        } catch (CloneNotSupportedException e) {
+            throw new IllegalStateException(e);
+        }
     }
 }

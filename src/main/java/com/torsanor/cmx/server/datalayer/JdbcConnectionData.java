@@ -1,5 +1,12 @@
 package com.torsanor.cmx.server.datalayer;
 
+import com.torsanor.util.database.DatabaseType;
+
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.SQLException;
+import java.util.Properties;
+
 /**
  * Connection data for a database reached directly through its JDBC driver.
  */
@@ -8,5 +15,21 @@ public class JdbcConnectionData extends AbstractConnectionData {
     public JdbcConnectionData(String databaseId, String connectionUrl, String databaseUserName,
             String databasePassword, String schema) {
         super(databaseId, connectionUrl, databaseUserName, databasePassword, schema);
+    }
+
+    @Override
+    protected Connection openConnection() throws SQLException {
+        return DriverManager.getConnection(getConnectionUrl(), databaseUserName, databasePassword);
+    }
+
+    /**
+     * Makes connection data that connects with the URL, user and password given; the URL names
+     * the server, so the host, server name, port, SID flag, properties and DDM URL add nothing.
+     * The database name is both its id and its schema.
+     */
+    public static ConnectionData createConnection(DatabaseType databaseType, String databaseHost, String databaseServer,
+            String databaseName, String port, String connectionUrl, boolean sidConnectionType,
+            Properties connectionProperties, String userName, String password, String ddmConnectionUrl) {
+        return new JdbcConnectionData(databaseName, connectionUrl, userName, password, databaseName);
     }
 }

@@ -1,10 +1,17 @@
 package com.valmeto.mdm.dba.deala;
 
+import com.quanotro.mrm.repository.beans.schema.MrmRepository;
+
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Timestamp;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
 
 /**
  * Runs queries on a connection that the caller owns and closes.
@@ -25,5 +32,83 @@ public class Deala {
                 ResultSet rs = statement.executeQuery()) {
             return rs.next() ? rs.getTimestamp(1) : null;
         }
+    }
+
+    private MrmRepository repository;
+
+    /**
+     * Runs on the connection for the ORS whose repository is given.
+     */
+    public Deala(Connection connection, MrmRepository repository) {
+        this(connection);
+        this.repository = repository;
+    }
+
+    public Connection getConnection() {
+        return connection;
+    }
+
+    /**
+     * @return the repository of the ORS, or null when none was given
+     */
+    public MrmRepository getRepository() {
+        return repository;
+    }
+
+    /**
+     * Runs the query with the values bound to its parameters in order.
+     *
+     * @return the rows, each its column values by upper-case column label
+     */
+    public List<Map<String, Object>> queryRows(String sql, Object... params) throws SQLException {
+        List<Map<String, Object>> rows = new ArrayList<>();
+        try (PreparedStatement statement = prepare(sql, params); ResultSet rs = statement.executeQuery()) {
+            int columns = rs.getMetaData().getColumnCount();
+            while (rs.next()) {
+                Map<String, Object> row = new LinkedHashMap<>();
+                for (int i = 1; i <= columns; i++) {
+                    row.put(rs.getMetaData().getColumnLabel(i).toUpperCase(), rs.getObject(i));
+                }
+                rows.add(row);
+            }
+        }
+        return rows;
+    }
+
+    /**
+     * Runs the insert, update or delete with the values bound to its parameters in order.
+     *
+     * @return the number of rows changed
+     */
+    public int update(String sql, Object... params) throws SQLException {
+        try (PreparedStatement statement = prepare(sql, params)) {
+            return statement.executeUpdate();
+        }
+    }
+
+    private PreparedStatement prepare(String sql, Object... params) throws SQLException {
+        PreparedStatement statement = connection.prepareStatement(sql);
+        for (int i = 0; i < params.length; i++) {
+            statement.setObject(i + 1, params[i]);
+        }
+        return statement;
+    }
+
+    /**
+     * Inserts a row of the values, by column name.
+     */
+    public int insert(String table, Map<String, Object> values) throws SQLException {
+        return update("INSERT INTO " + table + " (" + String.join(", ", values.keySet()) + ") VALUES ("
+                + String.join(", ", Collections.nCopies(values.size(), "?")) + ")", values.values().toArray());
+    }
+
+    /**
+     * Sets the values, by column name, in the row whose key column holds the key.
+     */
+    public int updateRow(String table, Map<String, Object> values, String keyColumn, Object key) throws SQLException {
+        List<Object> params = new ArrayList<>(values.values());
+        params.add(key);
+        return update("UPDATE " + table + " SET " + String.join(" = ?, ", values.keySet()) + " = ? WHERE " + keyColumn
+                + " = ?", params.toArray());
     }
 }

@@ -31,7 +31,7 @@ class AdminRepositoryInternalImplTest {
     @Test
     void coNodeOnATableThatIsNotABaseObject() throws Exception {
         List<ValidationError> errors = validate(null,
-                "UPDATE C_REPOS_TABLE SET TYPE_IND = 'XREF' WHERE TABLE_NAME = 'C_ADDRESS'");
+                "UPDATE C_REPOS_TABLE SET TYPE_IND = 2 WHERE TABLE_NAME = 'C_ADDRESS'");
         assertEquals(Collections.singletonList("CO_NODE_TABLE_MISSING"), ids(errors));
         assertEquals(ErrorLevel.ERROR, errors.get(0).getLevel());
     }

@@ -12,4 +12,11 @@ public class BE2XML extends CVMapping<BE2XMLElement> {
     public BE2XML() {
         super(new BE2XMLElement());
     }
+
+    /**
+     * @return the name of the business entity the mapping reads or writes
+     */
+    public String getBeName() {
+        return getDataObject().getBeName();
+    }
 }

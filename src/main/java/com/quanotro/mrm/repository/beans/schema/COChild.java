@@ -8,7 +8,7 @@ import org.apache.commons.lang.StringUtils;
 /**
  * A child node of a composite object, held by the node above it.
  */
-public class COChild extends COSimple<ChildElement, COSimple<?, ?>> {
+public class COChild extends COSimple<ChildElement, COSimple<?, ?>> implements COConstrained {
 
     private static final long serialVersionUID = 1L;
 
@@ -32,5 +32,23 @@ public class COChild extends COSimple<ChildElement, COSimple<?, ?>> {
     @Override
     public QuanotroObjectType getQuanotroObjectType(MrmRepository repository) {
         return QuanotroObjectType.CO_NODE;
+    }
+
+    @Override
+    public boolean isMany() {
+        return getDataObject().isMany();
+    }
+
+    @Override
+    public String getConstraint() {
+        return getDataObject().getConstraint();
+    }
+
+    /**
+     * @return this node, whose own base object the constraint joins to its parent's
+     */
+    @Override
+    public COSimple<?, ?> getConstrainedObject() {
+        return this;
     }
 }

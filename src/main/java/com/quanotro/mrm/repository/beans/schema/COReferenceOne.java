@@ -3,12 +3,14 @@ package com.quanotro.mrm.repository.beans.schema;
 import com.torsanor.cmx.server.datalayer.jaxb.coconfig.ReferenceOneElement;
 import com.quanotro.sif.message.QuanotroObjectType;
 
+import java.util.Collection;
+
 import org.apache.commons.lang.StringUtils;
 
 /**
  * A reference from a CO node to one record of another CO object, joined by a constraint.
  */
-public class COReferenceOne extends AbstractFilterable<ReferenceOneElement, COSimple<?, ?>> {
+public class COReferenceOne extends AbstractFilterable<ReferenceOneElement, COSimple<?, ?>> implements COConstrained {
 
     private static final long serialVersionUID = 1L;
 
@@ -37,5 +39,41 @@ public class COReferenceOne extends AbstractFilterable<ReferenceOneElement, COSi
     @Override
     public QuanotroObjectType getQuanotroObjectType(MrmRepository repository) {
         return QuanotroObjectType.CO_REFERENCE_ONE;
+    }
+
+    @Override
+    public String getConstraint() {
+        return getDataObject().getConstraint();
+    }
+
+    /**
+     * @return the CO root, or else the lookup, of the CO config named by the reference's object;
+     *         null when the reference is not held in a CO config or names nothing there
+     */
+    @Override
+    public COSimple<?, ?> getConstrainedObject() {
+        Object holder = getParent();
+        while (holder instanceof XmlObject) {
+            holder = ((XmlObject<?, ?>) holder).getParent();
+        }
+        if (!(holder instanceof COConfig)) {
+            return null;
+        }
+        COConfig config = (COConfig) holder;
+        String object = getDataObject().getObject();
+        Collection<CORoot> roots = config.findCoRootsByName(object);
+        if (!roots.isEmpty()) {
+            return roots.iterator().next();
+        }
+        Collection<COLookup> lookups = config.findCoLookupsByName(object);
+        return lookups.isEmpty() ? null : lookups.iterator().next();
+    }
+
+    /**
+     * @return the CO object the reference names
+     * @see #getConstrainedObject()
+     */
+    public COSimple<?, ?> getReferencedObject() {
+        return getConstrainedObject();
     }
 }

@@ -1,6 +1,6 @@
 package com.quanotro.mrm.repository.beans.schema;
 
-import com.torsanor.cmx.server.datalayer.jaxb.coconfig.ReferenceOneElement;
+import com.torsanor.cmx.server.datalayer.jaxb.coconfig.DirectionElement;
 import com.torsanor.cmx.server.datalayer.jaxb.coconfig.RelationshipElement;
 
 import java.util.Collection;
@@ -15,9 +15,9 @@ public abstract class CORelationship<P extends HubObject> extends COSimple<Relat
 
     private static final long serialVersionUID = 1L;
 
-    private COReferenceOne from;
+    private COFromNode from;
 
-    private COReferenceOne to;
+    private COToNode to;
 
     protected CORelationship(RelationshipElement dataObject) {
         super(dataObject);
@@ -34,15 +34,11 @@ public abstract class CORelationship<P extends HubObject> extends COSimple<Relat
     }
 
     private void loadEnds(RelationshipElement dataObject) {
-        from = createEnd(dataObject.getFrom());
-        to = createEnd(dataObject.getTo());
+        from = dataObject.getFrom() == null ? null : createEnd(new COFromNode(dataObject.getFrom()));
+        to = dataObject.getTo() == null ? null : createEnd(new COToNode(dataObject.getTo()));
     }
 
-    private COReferenceOne createEnd(ReferenceOneElement element) {
-        if (element == null) {
-            return null;
-        }
-        COReferenceOne end = new COReferenceOne(element);
+    private <N extends COReferenceOne> N createEnd(N end) {
         end.setParent(this);
         return end;
     }
@@ -60,5 +56,26 @@ public abstract class CORelationship<P extends HubObject> extends COSimple<Relat
             objects.add(to);
         }
         return objects;
+    }
+
+    /**
+     * @return the from end, or null when the relationship has none
+     */
+    public COFromNode getFrom() {
+        return from;
+    }
+
+    /**
+     * @return the to end, or null when the relationship has none
+     */
+    public COToNode getTo() {
+        return to;
+    }
+
+    /**
+     * @return the relationship's direction, or null when it has none
+     */
+    public DirectionElement getDirection() {
+        return getDataObject().getDirection();
     }
 }

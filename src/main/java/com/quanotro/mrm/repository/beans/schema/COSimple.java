@@ -10,6 +10,8 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 
+import org.apache.commons.lang.StringUtils;
+
 /**
  * A node of a composite object: it reads and writes one base object, its hub object, through its
  * fields. A node whose element is composite also holds reference-one fields and child nodes.
@@ -17,7 +19,7 @@ import java.util.List;
  * @param <E> the JAXB element of the node
  * @param <P> the type of the holding object
  */
-public abstract class COSimple<E extends SimpleElement, P extends HubObject> extends XmlObject<E, P> {
+public abstract class COSimple<E extends SimpleElement, P extends HubObject> extends XmlObject<E, P> implements BENode {
 
     private static final long serialVersionUID = 1L;
 
@@ -59,7 +61,7 @@ public abstract class COSimple<E extends SimpleElement, P extends HubObject> ext
                 coReferenceOnes.add(coReferenceOne);
             }
             for (ChildElement childElement : composite.getChild()) {
-                COChild coChild = new COChild();
+                COChild coChild = childElement.isMany() ? new COChildMany() : new COChild();
                 coChild.setParent(this);
                 coChild.setDataObject(childElement);
                 childNodes.add(coChild);
@@ -109,5 +111,56 @@ public abstract class COSimple<E extends SimpleElement, P extends HubObject> ext
         objects.addAll(coReferenceOnes);
         objects.addAll(childNodes);
         return objects;
+    }
+
+    @Override
+    public String getLabel() {
+        return getDataObject().getLabel();
+    }
+
+    @Override
+    public List<COField> getFields() {
+        return coFields;
+    }
+
+    /**
+     * @return false; only a child node may hold a list of records
+     */
+    @Override
+    public boolean isMany() {
+        return false;
+    }
+
+    /**
+     * @return the node's fields on the column of the name, compared exactly
+     */
+    public Collection<COField> findCoFieldsByColumnName(String columnName) {
+        return findCoFieldsByColumnName(columnName, false);
+    }
+
+    /**
+     * @return the node's fields on the column of the name, compared ignoring case when asked
+     */
+    public Collection<COField> findCoFieldsByColumnName(String columnName, boolean ignoreCase) {
+        List<COField> fields = new ArrayList<>();
+        for (COField coField : coFields) {
+            if (ignoreCase ? StringUtils.equalsIgnoreCase(coField.getColumnName(), columnName)
+                    : StringUtils.equals(coField.getColumnName(), columnName)) {
+                fields.add(coField);
+            }
+        }
+        return fields;
+    }
+
+    /**
+     * @return the node's field of the name, or null
+     */
+    public COField findCoField(String name) {
+        for (COField coField : coFields) {
+            if (StringUtils.equals(coField.getName(), name)) {
+                return coField;
+            }
+        }
+        return null;
     }
 }

@@ -6,12 +6,13 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
+import java.util.LinkedList;
 
 /**
  * An object of the metadata repository. Each has a global uid, the path of names that leads to it
  * from the top of the repository, and a type.
  */
-public abstract class HubObject implements Serializable {
+public abstract class HubObject implements Serializable, QuanotroObjectProvider {
 
     private static final long serialVersionUID = 1L;
 
@@ -33,5 +34,28 @@ public abstract class HubObject implements Serializable {
         String[] uid = Arrays.copyOf(parentUid, parentUid.length + segments.length);
         System.arraycopy(segments, 0, uid, parentUid.length, segments.length);
         return uid;
+    }
+
+    /**
+     * @return the name part of the object's uid: for an object of an XML config the names from its
+     *         top object down, joined by "|"; otherwise the names of its global uid (every second
+     *         segment, after each category), joined by "|"
+     */
+    @Override
+    public String getQuanotroObjectName(MrmRepository repository) {
+        LinkedList<String> names = new LinkedList<>();
+        if (this instanceof XmlObject) {
+            Object current = this;
+            while (current instanceof XmlObject) {
+                names.addFirst(((XmlObject<?, ?>) current).getName());
+                current = ((XmlObject<?, ?>) current).getParent();
+            }
+        } else {
+            String[] uid = getGlobalUid(repository);
+            for (int i = 1; i < uid.length; i += 2) {
+                names.add(uid[i]);
+            }
+        }
+        return String.join("|", names);
     }
 }

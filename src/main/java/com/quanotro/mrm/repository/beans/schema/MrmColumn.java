@@ -69,4 +69,12 @@ public class MrmColumn extends HubObject {
     public QuanotroObjectType getQuanotroObjectType(MrmRepository repository) {
         return QuanotroObjectType.COLUMN;
     }
+
+    /**
+     * @return true for a column that the hub maintains itself in the given table: the table is a
+     *         system table, or the column is marked as a system column
+     */
+    public boolean isSystemColumn(MrmTable table) {
+        return table.isSystemObject() || BooleanUtil.isTrue(column.getSystemIndicator());
+    }
 }

@@ -36,4 +36,30 @@ public class MrmComponentInstance extends HubObject {
     public QuanotroObjectType getQuanotroObjectType(MrmRepository repository) {
         return QuanotroObjectType.COMPONENT_INSTANCE;
     }
+
+    /**
+     * @return the instance's id, its key in the repository
+     */
+    public String getId() {
+        return getKey();
+    }
+
+    public String getTypeName() {
+        return dataObject.getTypeName();
+    }
+
+    /**
+     * @return the instance's configuration data, its XML
+     */
+    public byte[] getConfigData() {
+        return dataObject.getData();
+    }
+
+    /**
+     * @return the instance's key
+     */
+    @Override
+    public String getQuanotroObjectName(MrmRepository repository) {
+        return getKey();
+    }
 }

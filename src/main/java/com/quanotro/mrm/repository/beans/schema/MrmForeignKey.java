@@ -1,7 +1,12 @@
 package com.quanotro.mrm.repository.beans.schema;
 
 import com.torsanor.cmx.server.datalayer.access.ReposForeignKeyDataObject;
+import com.torsanor.util.BooleanUtil;
+import com.torsanor.cmx.server.datalayer.access.ReposForeignKeyColumnDataObject;
 import com.quanotro.sif.message.QuanotroObjectType;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * A foreign key of the ORS: the constraint (child) table refers to its parent table.
@@ -36,5 +41,47 @@ public class MrmForeignKey extends HubObject {
     @Override
     public QuanotroObjectType getQuanotroObjectType(MrmRepository repository) {
         return QuanotroObjectType.RELATIONSHIP;
+    }
+
+    private final List<ReposForeignKeyColumnDataObject> columns = new ArrayList<>();
+
+    public String getRowid() {
+        return foreignKey.getPrimaryKey();
+    }
+
+    public boolean isSystem() {
+        return BooleanUtil.isTrue(foreignKey.getSystemIndicator());
+    }
+
+    public boolean isCascadeUnmergeEnabled() {
+        return BooleanUtil.isTrue(foreignKey.getCascadeUnmergeIndicator());
+    }
+
+    /**
+     * @return the live list of the key's columns
+     */
+    public List<ReposForeignKeyColumnDataObject> getColumns() {
+        return columns;
+    }
+
+    /**
+     * @return the key's first column, or null when it has none
+     */
+    public ReposForeignKeyColumnDataObject getFirstColumn() {
+        return columns.isEmpty() ? null : columns.get(0);
+    }
+
+    /**
+     * @return the repository name of the key, its constraint name, as CO constraints name it
+     */
+    public String getQuanotroObjectName(MrmRepository repository) {
+        return getName();
+    }
+
+    /**
+     * @return the key's row of C_REPOS_KEY_CONSTRAINT
+     */
+    public ReposForeignKeyDataObject getKeyConstraint() {
+        return foreignKey;
     }
 }

@@ -1,12 +1,18 @@
 package com.quanotro.mrm.repository.beans.schema;
 
+import com.torsanor.cmx.server.datalayer.access.ReposHmPackageUsageTypeDataObject;
 import com.torsanor.util.database.DatabaseType;
+import com.quanotro.mrm.repository.introspection.MrmIntrospector;
 
 import java.io.Serializable;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+
+import org.apache.commons.lang.StringUtils;
 
 /**
  * The metadata repository of one ORS: its tables with their columns, foreign keys, packages,
@@ -132,5 +138,362 @@ public class MrmRepository implements Serializable {
 
     public void setTransformationConfig(TransformationConfig transformationConfig) {
         this.transformationConfig = transformationConfig;
+    }
+
+    private final ReposSettings reposSettings = new ReposSettings();
+
+    public ReposSettings getReposSettings() {
+        return reposSettings;
+    }
+
+    private final List<MrmSamResource> samResources = new ArrayList<>();
+
+    private final List<MrmSamRole> samRoles = new ArrayList<>();
+
+    private final List<MrmQueryGroup> queryGroups = new ArrayList<>();
+
+    private final List<HmEntityObject> hmEntityObjects = new ArrayList<>();
+
+    private final List<HmEntityType> hmEntityTypes = new ArrayList<>();
+
+    private final List<HmRelationshipType> hmRelationshipTypes = new ArrayList<>();
+
+    private final List<MrmMatchColumn> matchColumns = new ArrayList<>();
+
+    private final List<MrmMatchPathComponent> matchPathComponents = new ArrayList<>();
+
+    public List<MrmSamResource> getSamResources() {
+        return samResources;
+    }
+
+    public List<MrmSamRole> getSamRoles() {
+        return samRoles;
+    }
+
+    public List<MrmQueryGroup> getQueryGroups() {
+        return queryGroups;
+    }
+
+    public List<HmEntityObject> getHmEntityObjects() {
+        return hmEntityObjects;
+    }
+
+    public List<HmEntityType> getHmEntityTypes() {
+        return hmEntityTypes;
+    }
+
+    public List<HmRelationshipType> getHmRelationshipTypes() {
+        return hmRelationshipTypes;
+    }
+
+    public List<MrmMatchColumn> getMatchColumns() {
+        return matchColumns;
+    }
+
+    public List<MrmMatchPathComponent> getMatchPathComponents() {
+        return matchPathComponents;
+    }
+
+    /**
+     * @return the secure resource of the rowid, compared without surrounding blanks, or null
+     */
+    public MrmSamResource findSamResourceById(String rowid) {
+        for (MrmSamResource resource : samResources) {
+            if (sameRowid(resource.getDataObject().getPrimaryKey(), rowid)) {
+                return resource;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * @return the secure resource of the uid, or null
+     */
+    public MrmSamResource findSamResourceByUid(String uid) {
+        for (MrmSamResource resource : samResources) {
+            if (uid != null && uid.equals(resource.getUid())) {
+                return resource;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * @return the role of the rowid, compared without surrounding blanks, or null
+     */
+    public MrmSamRole findSamRoleById(String rowid) {
+        for (MrmSamRole role : samRoles) {
+            if (sameRowid(role.getDataObject().getPrimaryKey(), rowid)) {
+                return role;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * @return the saved query of the rowid, in any group, or null
+     */
+    public MrmQuery findQueryById(String rowid) {
+        for (MrmQueryGroup group : queryGroups) {
+            for (MrmQuery query : group.getQueries()) {
+                if (sameRowid(query.getRowid(), rowid)) {
+                    return query;
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * @return the foreign key of the rowid, or null
+     */
+    public MrmForeignKey findForeignKeyById(String rowid) {
+        for (MrmForeignKey foreignKey : foreignKeys) {
+            if (sameRowid(foreignKey.getRowid(), rowid)) {
+                return foreignKey;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * @return the column of the rowid, in any table, or null
+     */
+    public MrmColumn findColumnById(String rowid) {
+        for (MrmTable table : tables) {
+            for (MrmColumn column : table.getColumns()) {
+                if (sameRowid(column.getColumn().getPrimaryKey(), rowid)) {
+                    return column;
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * @return the entity object on the base object of the name, ignoring case, or null
+     */
+    public HmEntityObject findHmEntityObjectByTableName(String tableName) {
+        MrmTable table = findTableByName(tableName);
+        if (table == null) {
+            return null;
+        }
+        for (HmEntityObject entityObject : hmEntityObjects) {
+            if (sameRowid(entityObject.getTableRowId(), table.getRowid())) {
+                return entityObject;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * @return a new list of the entity types of the entity object
+     */
+    public List<HmEntityType> findHmEntityTypesByEntityObject(HmEntityObject entityObject) {
+        List<HmEntityType> types = new ArrayList<>();
+        for (HmEntityType type : hmEntityTypes) {
+            if (sameRowid(type.getEntityObjectRowId(), entityObject.getRowid())) {
+                types.add(type);
+            }
+        }
+        return types;
+    }
+
+    /**
+     * @return the entity type of the rowid, or null
+     */
+    public HmEntityType findHmEntityTypeById(String rowid) {
+        for (HmEntityType type : hmEntityTypes) {
+            if (sameRowid(type.getRowid(), rowid)) {
+                return type;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * @return a new list of the relationship types the entity type takes part in, as the first or
+     *         the second entity type
+     */
+    public List<HmRelationshipType> findParentRelationshipTypesForEntityType(HmEntityType entityType) {
+        List<HmRelationshipType> types = new ArrayList<>();
+        for (HmRelationshipType type : hmRelationshipTypes) {
+            if (sameRowid(type.getRelationshipType().getRowidBoClass1(), entityType.getRowid())
+                    || sameRowid(type.getRelationshipType().getRowidBoClass2(), entityType.getRowid())) {
+                types.add(type);
+            }
+        }
+        return types;
+    }
+
+    /**
+     * @return the match column of the rowid, or null
+     */
+    public MrmMatchColumn findMatchColumnById(String rowid) {
+        for (MrmMatchColumn column : matchColumns) {
+            if (sameRowid(column.getRowid(), rowid)) {
+                return column;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * @return the match path component of the rowid, or null
+     */
+    public MrmMatchPathComponent findMatchPathComponentById(String rowid) {
+        for (MrmMatchPathComponent component : matchPathComponents) {
+            if (sameRowid(component.getRowid(), rowid)) {
+                return component;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Rowids are CHAR(14) and may come padded, so they are compared without surrounding blanks; a
+     * null rowid matches nothing.
+     */
+    private static boolean sameRowid(String rowid1, String rowid2) {
+        return rowid1 != null && rowid2 != null && rowid1.trim().equals(rowid2.trim());
+    }
+
+    private final List<MrmSystem> systems = new ArrayList<>();
+
+    private final List<MrmSequence> sequences = new ArrayList<>();
+
+    private final List<HmSandbox> hmSandboxes = new ArrayList<>();
+
+    private final List<ReposHmPackageUsageTypeDataObject> hmPackageUsageTypes = new ArrayList<>();
+
+    private SearchableCOConfig searchableCOConfig = new SearchableCOConfig();
+
+    private DbBundleConfig dbBundleConfig = new DbBundleConfig();
+
+    public List<MrmSystem> getSystems() {
+        return systems;
+    }
+
+    /**
+     * @return the system of the rowid, compared without trailing blanks, or null
+     */
+    public MrmSystem findSystemById(String rowid) {
+        for (MrmSystem system : systems) {
+            if (rowid != null && StringUtils.equals(StringUtils.trim(system.getSystem().getRowId()), rowid.trim())) {
+                return system;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * @return the system of the name, or null
+     */
+    public MrmSystem findSystemByName(String name) {
+        for (MrmSystem system : systems) {
+            if (StringUtils.equals(system.getName(), name)) {
+                return system;
+            }
+        }
+        return null;
+    }
+
+    public List<MrmSequence> getSequences() {
+        return sequences;
+    }
+
+    public List<HmSandbox> getHmSandboxes() {
+        return hmSandboxes;
+    }
+
+    public List<ReposHmPackageUsageTypeDataObject> getHmPackageUsageTypes() {
+        return hmPackageUsageTypes;
+    }
+
+    public SearchableCOConfig getSearchableCOConfig() {
+        return searchableCOConfig;
+    }
+
+    public void setSearchableCOConfig(SearchableCOConfig searchableCOConfig) {
+        this.searchableCOConfig = searchableCOConfig;
+    }
+
+    public DbBundleConfig getDbBundleConfig() {
+        return dbBundleConfig;
+    }
+
+    public void setDbBundleConfig(DbBundleConfig dbBundleConfig) {
+        this.dbBundleConfig = dbBundleConfig;
+    }
+
+    /**
+     * @return the foreign key of the repository name (its constraint name), or null
+     */
+    public MrmForeignKey findForeignKeyByQuanotroObjectName(String name) {
+        for (MrmForeignKey foreignKey : foreignKeys) {
+            if (StringUtils.equals(foreignKey.getQuanotroObjectName(this), name)) {
+                return foreignKey;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * @return the foreign keys whose constraint (child) table has the name, ignoring case
+     */
+    public List<MrmForeignKey> findForeignKeysByTableName(String tableName) {
+        List<MrmForeignKey> result = new ArrayList<>();
+        MrmTable table = findTableByName(tableName);
+        if (table != null) {
+            for (MrmForeignKey foreignKey : foreignKeys) {
+                if (StringUtils.equals(StringUtils.trim(foreignKey.getConstraintTableRowId()), table.getRowid().trim())) {
+                    result.add(foreignKey);
+                }
+            }
+        }
+        return result;
+    }
+
+    /**
+     * @return the object of the uid, searched among the tables with their columns, the foreign
+     *         keys, packages, component instances, systems and the objects of the XML configs; null
+     *         when none has it
+     */
+    public QuanotroObjectProvider findObjectByQuanotroObjectUid(String uid) {
+        if (uid == null) {
+            return null;
+        }
+        List<Object> objects = new ArrayList<>();
+        objects.addAll(tables);
+        objects.addAll(foreignKeys);
+        objects.addAll(packages);
+        objects.addAll(componentInstances.values());
+        objects.addAll(systems);
+        objects.addAll(Arrays.asList(coConfig, viewConfig, transformationConfig, searchableCOConfig, dbBundleConfig));
+        return findObjectByUid(objects, uid.trim());
+    }
+
+    private QuanotroObjectProvider findObjectByUid(Collection<Object> objects, String uid) {
+        for (Object object : objects) {
+            if (object instanceof QuanotroObjectProvider
+                    && uid.equals(((QuanotroObjectProvider) object).getQuanotroUid(this))) {
+                return (QuanotroObjectProvider) object;
+            }
+            if (object instanceof HubObject) {
+                QuanotroObjectProvider found = findObjectByUid(((HubObject) object).getChildObjects(), uid);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * @return the proxy through which changes set the properties of the object, or null for an
+     *         object that changes do not edit this way
+     */
+    public static Object getDataObject(QuanotroObjectProvider object) {
+        return MrmIntrospector.getProxy(object);
     }
 }

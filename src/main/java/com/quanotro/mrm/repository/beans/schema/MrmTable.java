@@ -36,8 +36,11 @@ public class MrmTable extends HubObject {
         return table.getTableName();
     }
 
-    public TableType getTableType() {
-        return TableType.fromIndicator(table.getTypeIndicator());
+    /**
+     * @return the id of the table's kind (TableType), or 0 when it has none
+     */
+    public int getTableType() {
+        return table.getTypeIndicator() == null ? 0 : table.getTypeIndicator();
     }
 
     /**
@@ -83,5 +86,17 @@ public class MrmTable extends HubObject {
     @Override
     public Collection<Object> getChildObjects() {
         return new ArrayList<>(columns);
+    }
+
+    /**
+     * @return for a table of a base object other than the base object itself, the rowid of the base
+     *         object's table
+     */
+    public String getParentId() {
+        return table.getBaseObjectRowId();
+    }
+
+    public boolean isHistoryEnabled() {
+        return BooleanUtil.isTrue(table.getHistoryIndicator());
     }
 }

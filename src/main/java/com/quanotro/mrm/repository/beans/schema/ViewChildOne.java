@@ -5,7 +5,7 @@ import com.torsanor.cmx.server.datalayer.jaxb.viewconfig.ViewChildElement;
 /**
  * A child node of a view that holds at most one record.
  */
-public class ViewChildOne extends ViewNode<ViewChildElement, ViewNode<?, ?>> {
+public class ViewChildOne extends ViewChild<ViewNode<?, ?>> {
 
     private static final long serialVersionUID = 1L;
 

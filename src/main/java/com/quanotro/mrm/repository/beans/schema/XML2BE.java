@@ -12,4 +12,11 @@ public class XML2BE extends CVMapping<XML2BEElement> {
     public XML2BE() {
         super(new XML2BEElement());
     }
+
+    /**
+     * @return the name of the business entity the mapping reads or writes
+     */
+    public String getBeName() {
+        return getDataObject().getBeName();
+    }
 }

@@ -14,7 +14,6 @@ import javax.xml.bind.JAXBContext;
 import javax.xml.bind.JAXBElement;
 import javax.xml.bind.JAXBException;
 import javax.xml.bind.Marshaller;
-import javax.xml.bind.Unmarshaller;
 import javax.xml.transform.Source;
 import javax.xml.transform.stream.StreamSource;
 import javax.xml.validation.Schema;
@@ -24,8 +23,10 @@ import org.xml.sax.SAXException;
 
 /**
  * An XML config of the ORS, stored as one row of C_REPOS_CO_CS_CONFIG by its config type. Setting
- * the row reads its XML, checked against the config's schema, and loads the config's objects from
- * it; generating the config writes the objects back into the row.
+ * the row reads its XML and loads the config's objects from it; what the XML holds beyond the
+ * config's elements, such as what an older version of the config held, is passed over, so that an
+ * old config can be read and upgraded. Generating the config writes the objects back into the row,
+ * checked against the config's schema.
  *
  * @param <E> the JAXB type of the root element
  */
@@ -59,7 +60,7 @@ public abstract class XmlConfig<E> extends HubObject {
     /**
      * Reads the row's XML and loads this config from it; a row without XML loads an empty config.
      *
-     * @throws IllegalArgumentException when the XML does not match the config's schema
+     * @throws IllegalArgumentException when the row does not hold XML of the config
      */
     @SuppressWarnings("unchecked")
     public void setDataObject(ReposCoCsConfigDataObject dataObject) {
@@ -70,11 +71,9 @@ public abstract class XmlConfig<E> extends HubObject {
             return;
         }
         try {
-            Unmarshaller unmarshaller = jaxbContext.createUnmarshaller();
-            unmarshaller.setSchema(getSchema());
-            Object root = unmarshaller.unmarshal(new ByteArrayInputStream(data));
+            Object root = jaxbContext.createUnmarshaller().unmarshal(new ByteArrayInputStream(data));
             loadConfig((E) (root instanceof JAXBElement ? ((JAXBElement<?>) root).getValue() : root));
-        } catch (JAXBException | SAXException e) {
+        } catch (JAXBException e) {
             throw new IllegalArgumentException("Invalid " + configType + " config: " + e.getMessage(), e);
         }
     }
@@ -83,12 +82,15 @@ public abstract class XmlConfig<E> extends HubObject {
 
     /**
      * Writes this config's current objects into its row.
+     *
+     * @throws DataAccessException when the objects do not make a config that matches its schema
      */
     public abstract void generateConfig() throws DataAccessException;
 
     protected void generateConfig(JAXBElement<E> rootElement) throws DataAccessException {
         try {
             Marshaller marshaller = jaxbContext.createMarshaller();
+            marshaller.setSchema(getSchema());
             marshaller.setProperty(Marshaller.JAXB_FORMATTED_OUTPUT, Boolean.TRUE);
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             marshaller.marshal(rootElement, out);
@@ -97,7 +99,7 @@ public abstract class XmlConfig<E> extends HubObject {
                 dataObject.setConfigType(configType);
             }
             dataObject.setData(out.toByteArray());
-        } catch (JAXBException e) {
+        } catch (JAXBException | SAXException e) {
             throw new DataAccessException(e, "Error writing the " + configType + " config");
         }
     }

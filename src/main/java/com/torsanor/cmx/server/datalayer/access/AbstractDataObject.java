@@ -1,5 +1,6 @@
 package com.torsanor.cmx.server.datalayer.access;
 
+import java.io.Serializable;
 import java.math.BigDecimal;
 import java.sql.Timestamp;
 import java.util.LinkedHashMap;
@@ -10,7 +11,9 @@ import java.util.Map;
  * the row remembers whether it was read from the database, so that committing it updates the row
  * instead of inserting a new one.
  */
-public abstract class AbstractDataObject implements DataObject {
+public abstract class AbstractDataObject implements DataObject, Serializable {
+
+    private static final long serialVersionUID = 1L;
 
     private final Map<String, Object> values = new LinkedHashMap<>();
 
@@ -82,5 +85,18 @@ public abstract class AbstractDataObject implements DataObject {
 
     void setPersisted(boolean persisted) {
         this.persisted = persisted;
+    }
+
+    private boolean deleted;
+
+    /**
+     * Marks the row so that committing it deletes it from its table.
+     */
+    public void markAsDeleted() {
+        deleted = true;
+    }
+
+    boolean isDeleted() {
+        return deleted;
     }
 }

@@ -1,13 +1,15 @@
 package com.torsanor.cmx.server.datalayer.access;
 
+import com.quanotro.common.SipException;
+
 /**
  * A failure reading or writing the repository or ORS tables.
  */
-public class DataAccessException extends Exception {
+public class DataAccessException extends SipException {
 
     private static final long serialVersionUID = 1L;
 
     public DataAccessException(Throwable cause, String message) {
-        super(message, cause);
+        super(null, message, cause);
     }
 }

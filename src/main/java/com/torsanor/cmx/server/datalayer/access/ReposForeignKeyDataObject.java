@@ -32,4 +32,22 @@ public class ReposForeignKeyDataObject extends AbstractDataObject {
     public void setParentTableRowId(String value) {
         set("ROWID_PARENT_TABLE", value);
     }
+
+    /**
+     * @return 1 for a foreign key the hub itself owns
+     */
+    public Integer getSystemIndicator() {
+        return getInteger("SYSTEM_IND");
+    }
+
+    /**
+     * @return 1 when unmerging a parent record unmerges its child records too
+     */
+    public Integer getCascadeUnmergeIndicator() {
+        return getInteger("CASCADE_UNMERGE_IND");
+    }
+
+    public void setSystemIndicator(Integer value) {
+        set("SYSTEM_IND", value);
+    }
 }

@@ -53,4 +53,38 @@ public class ReposMetValidMsgDataAccessObject extends AbstractDataObject impleme
     public void setRepairFailMessage(String repairFailMessage) {
         set("REPAIR_FAIL_MESSAGE", repairFailMessage);
     }
+
+    /**
+     * @return the rowid of the validation result the message belongs to
+     */
+    public String getValidResultRowId() {
+        return getString("ROWID_MET_VALID_RESULT");
+    }
+
+    public void setValidResultRowId(String value) {
+        set("ROWID_MET_VALID_RESULT", value);
+    }
+
+    public void setSeq(Integer value) {
+        set("SEQ", value);
+    }
+
+    public String getCheckletId() {
+        return getString("CHECKLET_ID");
+    }
+
+    public void setCheckletId(String value) {
+        set("CHECKLET_ID", value);
+    }
+
+    /**
+     * @return the message's substitution values, as a JSON array of their texts
+     */
+    public String getParameters() {
+        return getString("PARAMETERS");
+    }
+
+    public void setParameters(String value) {
+        set("PARAMETERS", value);
+    }
 }

@@ -68,4 +68,19 @@ public class ReposMetValidResultDataObject extends AbstractDataObject {
     public void setCreateDate(Timestamp value) {
         set("CREATE_DATE", value);
     }
+
+    public String getRowId() {
+        return getPrimaryKey();
+    }
+
+    /**
+     * @return how long the validation took, in milliseconds
+     */
+    public Long getDuration() {
+        return getLong("DURATION");
+    }
+
+    public void setDuration(Long value) {
+        set("DURATION", value);
+    }
 }

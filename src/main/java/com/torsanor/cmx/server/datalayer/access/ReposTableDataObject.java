@@ -25,11 +25,11 @@ public class ReposTableDataObject extends AbstractDataObject {
         set("DISPLAY_NAME", value);
     }
 
-    public String getTypeIndicator() {
-        return getString("TYPE_IND");
+    public Integer getTypeIndicator() {
+        return getInteger("TYPE_IND");
     }
 
-    public void setTypeIndicator(String value) {
+    public void setTypeIndicator(Integer value) {
         set("TYPE_IND", value);
     }
 
@@ -39,5 +39,43 @@ public class ReposTableDataObject extends AbstractDataObject {
 
     public void setSystemIndicator(Integer value) {
         set("SYSTEM_IND", value);
+    }
+
+    /**
+     * @return 1 when the table keeps the history of its cross-reference rows
+     */
+    public Integer getHistoryIndicator() {
+        return getInteger("HISTORY_IND");
+    }
+
+    /**
+     * @return 1 when the records of the table have hub states
+     */
+    public Integer getStateManagementIndicator() {
+        return getInteger("STATE_MGMT_IND");
+    }
+
+    /**
+     * @return 2 when the active versions of a record may leave gaps in its timeline
+     */
+    public Integer getNonContiguousInd() {
+        return getInteger("NON_CONTIGUOUS_IND");
+    }
+
+    /**
+     * @return for a table of a base object other than the base object itself, such as its XREF
+     *         table, the rowid of the base object's table
+     */
+    public String getBaseObjectRowId() {
+        return getString("ROWID_TABLE_BASE_OBJECT");
+    }
+
+    /**
+     * @return 1 when the records of the table go back to the match queue when their parent
+     *         records merge; 0 when it is not set
+     */
+    public int getRequeueOnParentMergeIndicator() {
+        Integer value = getInteger("REQUEUE_ON_PARENT_MERGE_IND");
+        return value == null ? 0 : value;
     }
 }

@@ -1,0 +1,79 @@
+-- The data of the sample ORS's Party base object, for the SIF requests: run it after
+-- sample-ors.sql, in schema CMX_ORS. It adds the source systems with their trust on FIRST_NAME,
+-- turns on hub states and history for C_PARTY, creates its tables (the base object, its XREF
+-- table and its XREF history table) with four records, and gives user steward every privilege on
+-- the base objects and their XREF tables and user reader only READ.
+
+SET SCHEMA CMX_ORS;
+
+INSERT INTO C_REPOS_SYSTEM (ROWID_SYSTEM, SYSTEM_NAME, DEFAULT_SYSTEM_IND) VALUES
+    ('SYS0', 'Admin', 1), ('CRM', 'CRM', 0), ('ERP', 'ERP', 0);
+
+UPDATE C_REPOS_TABLE SET STATE_MGMT_IND = 1, HISTORY_IND = 1 WHERE TABLE_NAME = 'C_PARTY';
+UPDATE C_REPOS_COLUMN SET TRUST_IND = 1 WHERE COLUMN_NAME = 'FIRST_NAME';
+INSERT INTO C_REPOS_SYSTEM_COLUMN_TRUST VALUES
+    ('CRM', 'SVR1.2       1', 60, 20, 'D', 30, 'LINEAR'),
+    ('ERP', 'SVR1.2       1', 80, 40, 'D', 90, 'LINEAR');
+
+CREATE TABLE C_PARTY (
+    ROWID_OBJECT CHAR(14) PRIMARY KEY,
+    CREATOR VARCHAR2(50),
+    CREATE_DATE TIMESTAMP,
+    UPDATED_BY VARCHAR2(50),
+    LAST_UPDATE_DATE TIMESTAMP,
+    HUB_STATE_IND INTEGER DEFAULT 1,
+    LAST_ROWID_SYSTEM CHAR(14),
+    FIRST_NAME VARCHAR2(50),
+    LAST_NAME VARCHAR2(50)
+);
+
+CREATE TABLE C_PARTY_XREF (
+    ROWID_XREF NUMBER PRIMARY KEY,
+    ROWID_OBJECT CHAR(14) NOT NULL,
+    ORIG_ROWID_OBJECT CHAR(14),
+    ROWID_SYSTEM CHAR(14) NOT NULL,
+    PKEY_SRC_OBJECT VARCHAR2(255) NOT NULL,
+    SRC_LUD TIMESTAMP,
+    PERIOD_START_DATE TIMESTAMP,
+    PERIOD_END_DATE TIMESTAMP,
+    HUB_STATE_IND INTEGER DEFAULT 1,
+    INTERACTION_ID NUMBER,
+    DELETED_IND INTEGER,
+    CREATOR VARCHAR2(50),
+    CREATE_DATE TIMESTAMP,
+    UPDATED_BY VARCHAR2(50),
+    LAST_UPDATE_DATE TIMESTAMP,
+    FIRST_NAME VARCHAR2(50),
+    LAST_NAME VARCHAR2(50)
+);
+
+-- The columns of the XREF table, then when the copy was made.
+CREATE TABLE C_PARTY_HXRF AS SELECT * FROM C_PARTY_XREF WHERE 1 = 0;
+ALTER TABLE C_PARTY_HXRF ADD HIST_CREATE_DATE TIMESTAMP;
+
+INSERT INTO C_PARTY (ROWID_OBJECT, FIRST_NAME, LAST_NAME) VALUES
+    ('P1', 'Ann', 'Lee'), ('P2', 'Bob', 'Kim'), ('P3', 'Cy', 'Orr'), ('P4', 'Di', 'Fox');
+
+INSERT INTO C_PARTY_XREF (ROWID_XREF, ROWID_OBJECT, ORIG_ROWID_OBJECT, ROWID_SYSTEM, PKEY_SRC_OBJECT,
+        PERIOD_START_DATE, PERIOD_END_DATE, FIRST_NAME, LAST_NAME) VALUES
+    (1, 'P1', 'P1', 'CRM', 'C1', NULL, NULL, 'Ann', 'Lee'),
+    (2, 'P2', 'P2', 'CRM', 'C2', NULL, NULL, 'Bob', 'Kim'),
+    (3, 'P3', 'P3', 'ERP', 'E3', NULL, NULL, 'Cy', 'Orr'),
+    (4, 'P4', 'P4', 'CRM', 'C4', TIMESTAMP '2026-01-01 00:00:00', TIMESTAMP '2026-06-30 00:00:00', 'Di', 'Fox'),
+    (5, 'P4', 'P4', 'ERP', 'E4', TIMESTAMP '2026-04-01 00:00:00', TIMESTAMP '2026-12-31 00:00:00', 'Di', 'Fox');
+-- new rows take their ids from the sequence, past those of the rows above
+ALTER SEQUENCE C_REPOS_ID_SEQ RESTART WITH 1000;
+
+INSERT INTO C_REPOS_SAM_RESOURCE (ROWID_SAM_RESOURCE, RESOURCE_UID, RESOURCE_TYPE, GROUP_IND) VALUES
+    ('SVR1.5       1', 'BASE_OBJECT.*', 'BASE_OBJECT', 1),
+    ('SVR1.5       2', 'XREF.*', 'XREF', 1);
+INSERT INTO C_REPOS_SAM_ROLE (ROWID_SAM_ROLE, ROLE_NAME) VALUES
+    ('SVR1.6       1', 'DataSteward'), ('SVR1.6       2', 'Reader');
+INSERT INTO C_REPOS_SAM_ROLE_PRIVS (ROWID_SAM_ROLE_PRIVS, ROWID_SAM_ROLE, ROWID_SAM_RESOURCE, READ_IND,
+        CREATE_IND, UPDATE_IND, DELETE_IND) VALUES
+    ('SVR1.7       1', 'SVR1.6       1', 'SVR1.5       1', 1, 1, 1, 1),
+    ('SVR1.7       2', 'SVR1.6       1', 'SVR1.5       2', 1, 1, 1, 1),
+    ('SVR1.7       3', 'SVR1.6       2', 'SVR1.5       1', 1, 0, 0, 0),
+    ('SVR1.7       4', 'SVR1.6       2', 'SVR1.5       2', 1, 0, 0, 0);
+INSERT INTO C_REPOS_SAM_USER_ROLE (USER_NAME, ROWID_SAM_ROLE) VALUES
+    ('steward', 'SVR1.6       1'), ('reader', 'SVR1.6       2');

@@ -1,0 +1,25 @@
+package com.quanotro.common.vers;
+
+import java.util.Date;
+
+import org.apache.commons.lang.time.DateUtils;
+
+/**
+ * Date comparisons at the granularity of a version timeline.
+ */
+public final class VersioningUtil {
+
+    private VersioningUtil() {
+    }
+
+    /**
+     * @return true when both dates are null, or both fall in the same step of the granularity
+     */
+    public static boolean sameDate(Date d1, Date d2, TimelineGranularity granularity) {
+        if (d1 == null || d2 == null) {
+            return d1 == d2;
+        }
+        return DateUtils.truncate(d1, granularity.getGranularityValue())
+                .equals(DateUtils.truncate(d2, granularity.getGranularityValue()));
+    }
+}

@@ -1,0 +1,28 @@
+package com.quanotro.mrm.repository.beans.schema;
+
+import java.util.List;
+
+/**
+ * A node of a business entity: a node of a CO or of a view, with its fields and child nodes.
+ */
+public interface BENode {
+
+    String getName();
+
+    String getLabel();
+
+    /**
+     * @return the node's fields
+     */
+    List<? extends BEField> getFields();
+
+    /**
+     * @return the node's child nodes
+     */
+    List<? extends BENode> getChildNodes();
+
+    /**
+     * @return true for a node that holds a list of records under its parent
+     */
+    boolean isMany();
+}

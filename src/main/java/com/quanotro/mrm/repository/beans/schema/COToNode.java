@@ -1,0 +1,40 @@
+package com.quanotro.mrm.repository.beans.schema;
+
+import com.torsanor.cmx.server.datalayer.jaxb.coconfig.ReferenceOneElement;
+
+/**
+ * The to end of a CO relationship: the CO root it names and the foreign key (constraint) that
+ * joins it to the relationship's base object.
+ */
+public class COToNode extends COReferenceOne {
+
+    private static final long serialVersionUID = 1L;
+
+    public COToNode() {
+        this(new ReferenceOneElement());
+    }
+
+    public COToNode(ReferenceOneElement dataObject) {
+        super(dataObject);
+    }
+
+    /**
+     * @return the name of the CO root of this end
+     */
+    public String getObject() {
+        return getDataObject().getObject();
+    }
+
+    public void setObject(String object) {
+        getDataObject().setObject(object);
+    }
+
+    @Override
+    public String getConstraint() {
+        return getDataObject().getConstraint();
+    }
+
+    public void setConstraint(String constraint) {
+        getDataObject().setConstraint(constraint);
+    }
+}

@@ -1,0 +1,59 @@
+package com.quanotro.mrm.repository.beans.schema;
+
+import com.torsanor.cmx.server.datalayer.access.DataObject;
+import com.torsanor.cmx.server.datalayer.access.ReposSamRoleDataObject;
+import com.torsanor.cmx.server.datalayer.access.ReposSamRolePrivsDataObject;
+import com.quanotro.sif.message.QuanotroObjectType;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.commons.lang.StringUtils;
+
+/**
+ * A role of the repository with its privileges, one row for each secure resource it holds
+ * privileges on.
+ */
+public class MrmSamRole extends HubObject {
+
+    private static final long serialVersionUID = 1L;
+
+    private ReposSamRoleDataObject dataObject;
+
+    private final List<ReposSamRolePrivsDataObject> resources = new ArrayList<>();
+
+    /**
+     * @return the role's row, a ReposSamRoleDataObject
+     */
+    public DataObject getDataObject() {
+        return dataObject;
+    }
+
+    public void setDataObject(ReposSamRoleDataObject dataObject) {
+        this.dataObject = dataObject;
+    }
+
+    public String getName() {
+        return dataObject.getName();
+    }
+
+    /**
+     * @return the live list of the role's privilege rows
+     */
+    public List<ReposSamRolePrivsDataObject> getResources() {
+        return resources;
+    }
+
+    /**
+     * A Roles segment and the trimmed name.
+     */
+    @Override
+    public String[] getGlobalUid(MrmRepository repository) {
+        return new String[] {"Roles", StringUtils.trimToEmpty(getName())};
+    }
+
+    @Override
+    public QuanotroObjectType getQuanotroObjectType(MrmRepository repository) {
+        return QuanotroObjectType.ROLE;
+    }
+}

@@ -1,0 +1,16 @@
+package com.quanotro.mrm.repository.change.bo;
+
+import com.quanotro.mrm.repository.change.ChangeToAdd;
+import com.quanotro.sif.message.QuanotroObjectType;
+
+/**
+ * A change that adds a base object column.
+ */
+public class AddBaseObjectColumn extends ChangeToAdd {
+
+    private static final long serialVersionUID = 1L;
+
+    public AddBaseObjectColumn() {
+        super(QuanotroObjectType.COLUMN);
+    }
+}

@@ -1,0 +1,11 @@
+package com.quanotro.mrm.repository.change.cleanse;
+
+import com.quanotro.mrm.repository.change.ChangeToDelete;
+
+/**
+ * A change that deletes a cleanse function.
+ */
+public class DeleteCleanseFunction extends ChangeToDelete {
+
+    private static final long serialVersionUID = 1L;
+}

@@ -1,0 +1,16 @@
+package com.quanotro.mrm.repository.change.coview.transform;
+
+import com.quanotro.mrm.repository.change.ChangeToDelete;
+import com.quanotro.sif.message.QuanotroObjectType;
+
+/**
+ * A change that deletes a CV input.
+ */
+public class DeleteCVInput extends ChangeToDelete {
+
+    private static final long serialVersionUID = 1L;
+
+    public DeleteCVInput() {
+        super(QuanotroObjectType.TRANSFORMATION);
+    }
+}

@@ -1,0 +1,11 @@
+package com.quanotro.mrm.repository.change.landing;
+
+import com.quanotro.mrm.repository.change.ChangeToAdd;
+
+/**
+ * A change that adds a landing table column.
+ */
+public class AddLandingTableColumn extends ChangeToAdd {
+
+    private static final long serialVersionUID = 1L;
+}

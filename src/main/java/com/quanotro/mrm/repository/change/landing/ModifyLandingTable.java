@@ -1,0 +1,11 @@
+package com.quanotro.mrm.repository.change.landing;
+
+import com.quanotro.mrm.repository.change.ChangeToModify;
+
+/**
+ * A change that sets properties of a landing table.
+ */
+public class ModifyLandingTable extends ChangeToModify {
+
+    private static final long serialVersionUID = 1L;
+}

@@ -1,0 +1,11 @@
+package com.quanotro.mrm.repository.change.sam;
+
+import com.quanotro.mrm.repository.change.ChangeToAdd;
+
+/**
+ * A change that adds a role.
+ */
+public class AddRole extends ChangeToAdd {
+
+    private static final long serialVersionUID = 1L;
+}

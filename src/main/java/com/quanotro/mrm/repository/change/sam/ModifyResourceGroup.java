@@ -1,0 +1,11 @@
+package com.quanotro.mrm.repository.change.sam;
+
+import com.quanotro.mrm.repository.change.ChangeToModify;
+
+/**
+ * A change that sets properties of a resource group.
+ */
+public class ModifyResourceGroup extends ChangeToModify {
+
+    private static final long serialVersionUID = 1L;
+}

@@ -1,0 +1,11 @@
+package com.quanotro.mrm.repository.change.task;
+
+import com.quanotro.mrm.repository.change.ChangeToAdd;
+
+/**
+ * A change that adds an action config entity.
+ */
+public class AddActionConfigEntity extends ChangeToAdd {
+
+    private static final long serialVersionUID = 1L;
+}

@@ -1,0 +1,11 @@
+package com.quanotro.mrm.repository.change.task;
+
+import com.quanotro.mrm.repository.change.ChangeToAdd;
+
+/**
+ * A change that adds a task entity.
+ */
+public class AddTaskEntity extends ChangeToAdd {
+
+    private static final long serialVersionUID = 1L;
+}

@@ -1,0 +1,11 @@
+package com.quanotro.mrm.repository.change.task;
+
+import com.quanotro.mrm.repository.change.ChangeToModify;
+
+/**
+ * A change that sets properties of an action config action.
+ */
+public class ModifyActionConfigAction extends ChangeToModify {
+
+    private static final long serialVersionUID = 1L;
+}

@@ -1,0 +1,252 @@
+package com.quanotro.mrm.repository.loader;
+
+import com.torsanor.cmx.server.datalayer.ConnectionData;
+import com.torsanor.cmx.server.datalayer.TableType;
+import com.torsanor.cmx.server.datalayer.access.DataAccessException;
+import com.torsanor.cmx.server.datalayer.access.DataObjectType;
+import com.torsanor.cmx.server.datalayer.access.ReposCoCsConfigDataObject;
+import com.torsanor.cmx.server.datalayer.access.ReposColumnDataObject;
+import com.torsanor.cmx.server.datalayer.access.ReposComponentInstanceDataObject;
+import com.torsanor.cmx.server.datalayer.access.ReposForeignKeyDataObject;
+import com.torsanor.cmx.server.datalayer.access.ReposPackageDataObject;
+import com.torsanor.cmx.server.datalayer.access.ReposTableDataObject;
+import com.quanotro.mrm.repository.beans.schema.MrmBaseObject;
+import com.quanotro.mrm.repository.beans.schema.MrmColumn;
+import com.quanotro.mrm.repository.beans.schema.MrmComponentInstance;
+import com.quanotro.mrm.repository.beans.schema.MrmForeignKey;
+import com.quanotro.mrm.repository.beans.schema.MrmPackage;
+import com.quanotro.mrm.repository.beans.schema.MrmRepository;
+import com.quanotro.mrm.repository.beans.schema.MrmTable;
+import com.quanotro.mrm.repository.beans.schema.XmlConfig;
+import com.torsanor.cmx.server.datalayer.access.ReposForeignKeyColumnDataObject;
+import com.torsanor.cmx.server.datalayer.access.ReposHmEntityObjectDataObject;
+import com.torsanor.cmx.server.datalayer.access.ReposHmEntityTypeDataObject;
+import com.torsanor.cmx.server.datalayer.access.ReposHmRelationshipTypeDataObject;
+import com.torsanor.cmx.server.datalayer.access.ReposMatchColumnDataObject;
+import com.torsanor.cmx.server.datalayer.access.ReposMatchColumnSourceDataObject;
+import com.torsanor.cmx.server.datalayer.access.ReposMatchPathComponentDataObject;
+import com.torsanor.cmx.server.datalayer.access.ReposMatchRuleComponentDataObject;
+import com.torsanor.cmx.server.datalayer.access.ReposMatchRuleDataObject;
+import com.torsanor.cmx.server.datalayer.access.ReposMatchSetDataObject;
+import com.torsanor.cmx.server.datalayer.access.ReposQueryDataObject;
+import com.torsanor.cmx.server.datalayer.access.ReposQueryGroupDataObject;
+import com.torsanor.cmx.server.datalayer.access.ReposSamResourceDataObject;
+import com.torsanor.cmx.server.datalayer.access.ReposSamRoleDataObject;
+import com.torsanor.cmx.server.datalayer.access.ReposSamRolePrivsDataObject;
+import com.quanotro.mrm.repository.beans.schema.HmEntityObject;
+import com.quanotro.mrm.repository.beans.schema.HmEntityType;
+import com.quanotro.mrm.repository.beans.schema.HmRelationshipType;
+import com.quanotro.mrm.repository.beans.schema.MrmDependentObject;
+import com.quanotro.mrm.repository.beans.schema.MrmMatchColumn;
+import com.quanotro.mrm.repository.beans.schema.MrmMatchColumnSourceColumn;
+import com.quanotro.mrm.repository.beans.schema.MrmMatchPathComponent;
+import com.quanotro.mrm.repository.beans.schema.MrmMatchRule;
+import com.quanotro.mrm.repository.beans.schema.MrmMatchRuleComponent;
+import com.quanotro.mrm.repository.beans.schema.MrmMatchRuleSet;
+import com.quanotro.mrm.repository.beans.schema.MrmQuery;
+import com.quanotro.mrm.repository.beans.schema.MrmQueryGroup;
+import com.quanotro.mrm.repository.beans.schema.MrmSamResource;
+import com.quanotro.mrm.repository.beans.schema.MrmSamRole;
+import com.quanotro.mrm.repository.beans.schema.MrmSystem;
+import com.torsanor.cmx.server.datalayer.access.ReposSystemDataObject;
+import com.quanotro.mrm.repository.util.RepositoryDataRetriever;
+import com.quanotro.common.vers.TimelineGranularity;
+import com.valmeto.mdm.dba.deala.Deala;
+
+import java.sql.Connection;
+import java.sql.SQLException;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Loads the metadata repository of an ORS from its C_REPOS tables.
+ */
+public class RepositoryLoader {
+
+    /** The component under which the server cache holds the repository of an ORS. */
+    public static final String CACHE_COMPONENT_NAME = "MrmRepository";
+
+    /** The key under which the server cache holds the repository of an ORS. */
+    public static final String CACHE_COMPONENT_KEY = "Repository";
+
+    /**
+     * Loads the repository of the ORS from its C_REPOS tables: the tables with their columns, the
+     * foreign keys, packages, component instances, and the CO, view and transformation configs.
+     */
+    public static MrmRepository load(ConnectionData connectionData) throws DataAccessException {
+        RepositoryDataRetriever retriever = new RepositoryDataRetriever(connectionData);
+        MrmRepository repository = new MrmRepository();
+        repository.setDatabaseType(retriever.getDatabaseType());
+
+        Map<String, MrmTable> tablesByRowid = new HashMap<>();
+        for (ReposTableDataObject table : retriever.loadDataObjects(DataObjectType.TABLE)) {
+            MrmTable mrmTable = Integer.valueOf(TableType.BASE_OBJECT.getId()).equals(table.getTypeIndicator())
+                    ? new MrmBaseObject(table)
+                    : Integer.valueOf(TableType.DEPENDENT_OBJECT.getId()).equals(table.getTypeIndicator())
+                            ? new MrmDependentObject(table) : new MrmTable(table);
+            repository.getTables().add(mrmTable);
+            tablesByRowid.put(table.getPrimaryKey().trim(), mrmTable);
+        }
+        for (ReposColumnDataObject column : retriever.loadDataObjects(DataObjectType.COLUMN)) {
+            MrmTable table = tablesByRowid.get(column.getTableRowId().trim());
+            if (table != null) {
+                table.getColumns().add(new MrmColumn(column, table));
+            }
+        }
+        for (ReposForeignKeyDataObject foreignKey : retriever.loadDataObjects(DataObjectType.FOREIGN_KEY)) {
+            repository.getForeignKeys().add(new MrmForeignKey(foreignKey));
+        }
+        for (ReposPackageDataObject pack : retriever.loadDataObjects(DataObjectType.PACKAGE)) {
+            repository.getPackages().add(new MrmPackage(pack));
+        }
+        for (ReposComponentInstanceDataObject instance : retriever.loadDataObjects(DataObjectType.COMPONENT_INSTANCE)) {
+            repository.addComponentInstance(new MrmComponentInstance(instance));
+        }
+        List<XmlConfig<?>> configs = Arrays.asList(repository.getCOConfig(), repository.getViewConfig(),
+                repository.getTransformationConfig(), repository.getSearchableCOConfig(), repository.getDbBundleConfig());
+        for (ReposCoCsConfigDataObject row : retriever.loadDataObjects(DataObjectType.CO_CS_CONFIG)) {
+            for (XmlConfig<?> config : configs) {
+                if (config.getConfigType().equals(row.getConfigType())) {
+                    config.setDataObject(row);
+                }
+            }
+        }
+        loadKeyColumns(retriever, repository);
+        loadSecurity(retriever, repository);
+        loadQueries(retriever, repository);
+        loadHm(retriever, repository);
+        loadMatchRules(retriever, repository);
+        repository.getReposSettings().setTimelineGranularity(readTimelineGranularity(connectionData));
+        for (ReposSystemDataObject row : retriever.loadDataObjects(DataObjectType.SYSTEM)) {
+            MrmSystem system = new MrmSystem();
+            system.setSystem(row);
+            repository.getSystems().add(system);
+        }
+        return repository;
+    }
+
+    /**
+     * @return the granularity C_REPOS_DB_RELEASE names, a day when it names none
+     */
+    private static TimelineGranularity readTimelineGranularity(ConnectionData connectionData) throws DataAccessException {
+        try (Connection connection = connectionData.getDatabaseConnection()) {
+            List<Map<String, Object>> rows = new Deala(connection).queryRows(
+                    "SELECT TIMELINE_GRANULARITY FROM C_REPOS_DB_RELEASE WHERE TIMELINE_GRANULARITY IS NOT NULL");
+            return rows.isEmpty() ? TimelineGranularity.DAY
+                    : TimelineGranularity.valueOf(rows.get(0).get("TIMELINE_GRANULARITY").toString().trim());
+        } catch (SQLException e) {
+            throw new DataAccessException(e, "Error reading the timeline granularity of " + connectionData.getDatabaseId());
+        }
+    }
+
+    private static void loadKeyColumns(RepositoryDataRetriever retriever, MrmRepository repository)
+            throws DataAccessException {
+        for (ReposForeignKeyColumnDataObject column : retriever.loadDataObjects(DataObjectType.FOREIGN_KEY_COLUMN)) {
+            MrmForeignKey foreignKey = repository.findForeignKeyById(column.getForeignKeyRowId());
+            if (foreignKey != null) {
+                foreignKey.getColumns().add(column);
+            }
+        }
+    }
+
+    /**
+     * The secure resources, and the roles each with its privilege rows.
+     */
+    private static void loadSecurity(RepositoryDataRetriever retriever, MrmRepository repository)
+            throws DataAccessException {
+        for (ReposSamResourceDataObject row : retriever.loadDataObjects(DataObjectType.SAM_RESOURCE)) {
+            MrmSamResource resource = new MrmSamResource();
+            resource.setDataObject(row);
+            repository.getSamResources().add(resource);
+        }
+        for (ReposSamRoleDataObject row : retriever.loadDataObjects(DataObjectType.SAM_ROLE)) {
+            MrmSamRole role = new MrmSamRole();
+            role.setDataObject(row);
+            repository.getSamRoles().add(role);
+        }
+        for (ReposSamRolePrivsDataObject row : retriever.loadDataObjects(DataObjectType.SAM_ROLE_PRIVS)) {
+            MrmSamRole role = repository.findSamRoleById(row.getSamRoleRowId());
+            if (role != null) {
+                role.getResources().add(row);
+            }
+        }
+    }
+
+    private static void loadQueries(RepositoryDataRetriever retriever, MrmRepository repository)
+            throws DataAccessException {
+        Map<String, MrmQueryGroup> groupsByRowid = new HashMap<>();
+        for (ReposQueryGroupDataObject row : retriever.loadDataObjects(DataObjectType.QUERY_GROUP)) {
+            MrmQueryGroup group = new MrmQueryGroup(row);
+            repository.getQueryGroups().add(group);
+            groupsByRowid.put(row.getPrimaryKey().trim(), group);
+        }
+        for (ReposQueryDataObject row : retriever.loadDataObjects(DataObjectType.QUERY)) {
+            MrmQueryGroup group = groupsByRowid.get(row.getQueryGroupRowId().trim());
+            if (group != null) {
+                MrmQuery query = new MrmQuery(row);
+                query.setParent(group);
+                group.getQueries().add(query);
+            }
+        }
+    }
+
+    private static void loadHm(RepositoryDataRetriever retriever, MrmRepository repository)
+            throws DataAccessException {
+        for (ReposHmEntityObjectDataObject row : retriever.loadDataObjects(DataObjectType.HM_ENTITY_OBJECT)) {
+            repository.getHmEntityObjects().add(new HmEntityObject(row));
+        }
+        for (ReposHmEntityTypeDataObject row : retriever.loadDataObjects(DataObjectType.HM_ENTITY_TYPE)) {
+            repository.getHmEntityTypes().add(new HmEntityType(row));
+        }
+        for (ReposHmRelationshipTypeDataObject row : retriever.loadDataObjects(DataObjectType.HM_RELATIONSHIP_TYPE)) {
+            repository.getHmRelationshipTypes().add(new HmRelationshipType(row));
+        }
+    }
+
+    /**
+     * The match rule sets of each base object with their rules and the rules' components, and the
+     * match columns with their source columns and the match path components.
+     */
+    private static void loadMatchRules(RepositoryDataRetriever retriever, MrmRepository repository)
+            throws DataAccessException {
+        Map<String, MrmMatchRuleSet> setsByRowid = new HashMap<>();
+        for (ReposMatchSetDataObject row : retriever.loadDataObjects(DataObjectType.MATCH_SET)) {
+            MrmTable table = repository.findTableById(row.getTableRowId());
+            if (table instanceof MrmBaseObject) {
+                MrmMatchRuleSet ruleSet = new MrmMatchRuleSet(row);
+                ((MrmBaseObject) table).getMatchRuleSets().add(ruleSet);
+                setsByRowid.put(row.getPrimaryKey().trim(), ruleSet);
+            }
+        }
+        Map<String, MrmMatchRule> rulesByRowid = new HashMap<>();
+        for (ReposMatchRuleDataObject row : retriever.loadDataObjects(DataObjectType.MATCH_RULE)) {
+            MrmMatchRuleSet ruleSet = setsByRowid.get(row.getMatchSetRowId().trim());
+            if (ruleSet != null) {
+                MrmMatchRule rule = new MrmMatchRule(row);
+                ruleSet.getRules().add(rule);
+                rulesByRowid.put(row.getPrimaryKey().trim(), rule);
+            }
+        }
+        for (ReposMatchRuleComponentDataObject row : retriever.loadDataObjects(DataObjectType.MATCH_RULE_COMPONENT)) {
+            MrmMatchRule rule = rulesByRowid.get(row.getMatchRuleRowId().trim());
+            if (rule != null) {
+                rule.getComponents().add(new MrmMatchRuleComponent(row));
+            }
+        }
+        for (ReposMatchColumnDataObject row : retriever.loadDataObjects(DataObjectType.MATCH_COLUMN)) {
+            repository.getMatchColumns().add(new MrmMatchColumn(row));
+        }
+        for (ReposMatchColumnSourceDataObject row : retriever.loadDataObjects(DataObjectType.MATCH_COLUMN_SOURCE)) {
+            MrmMatchColumn column = repository.findMatchColumnById(row.getMatchColumnRowId());
+            if (column != null) {
+                column.getMatchSourceColumns().add(new MrmMatchColumnSourceColumn(row));
+            }
+        }
+        for (ReposMatchPathComponentDataObject row : retriever.loadDataObjects(DataObjectType.MATCH_PATH_COMPONENT)) {
+            repository.getMatchPathComponents().add(new MrmMatchPathComponent(row));
+        }
+    }
+}
+

@@ -1,0 +1,56 @@
+package com.quanotro.sam;
+
+import com.quanotro.sif.message.PrivilegeType;
+
+import java.io.Serializable;
+import java.util.Collections;
+import java.util.EnumSet;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Set;
+
+/**
+ * A user of one ORS with the privileges the user's roles grant there, by resource uid (the object
+ * uid, such as BASE_OBJECT.C_PARTY, or TYPE.* for every object of a type).
+ */
+public class UserProfile implements Serializable {
+
+    private static final long serialVersionUID = 1L;
+
+    private String username;
+
+    private String databaseId;
+
+    private final Map<String, Set<PrivilegeType>> privileges = new HashMap<>();
+
+    public String getUsername() {
+        return username;
+    }
+
+    public void setUsername(String username) {
+        this.username = username;
+    }
+
+    public String getDatabaseId() {
+        return databaseId;
+    }
+
+    public void setDatabaseId(String databaseId) {
+        this.databaseId = databaseId;
+    }
+
+    /**
+     * Grants the privilege on the resource of the uid.
+     */
+    public void addPrivilege(String resourceUid, PrivilegeType privilege) {
+        privileges.computeIfAbsent(resourceUid, uid -> EnumSet.noneOf(PrivilegeType.class)).add(privilege);
+    }
+
+    /**
+     * @return the privileges granted on the resource of the uid itself
+     */
+    public Set<PrivilegeType> getPrivileges(String resourceUid) {
+        Set<PrivilegeType> granted = privileges.get(resourceUid);
+        return granted == null ? Collections.<PrivilegeType>emptySet() : Collections.unmodifiableSet(granted);
+    }
+}

@@ -1,0 +1,117 @@
+package com.torsanor.cmx.server;
+
+import com.torsanor.cmx.server.datalayer.DataSourceConnectionData;
+import com.torsanor.cmx.server.datalayer.access.ReposDatabaseDataObject;
+import com.torsanor.cmx.server.datalayer.migration.BesMigrationUtil;
+import com.torsanor.cmx.server.datalayer.repository.database.ReposDatabase;
+import com.torsanor.util.AppProperties;
+import com.torsanor.util.appserver.LocalExecution;
+import com.quanotro.applicationlifecycle.UndeployServices;
+import com.quanotro.mrm.repository.ejbs.AdminRepositoryBean;
+import com.quanotro.sif.server.RequestRouter;
+import com.quanotro.sif.server.SearchResultManager;
+
+import java.util.concurrent.CountDownLatch;
+
+import javax.naming.Context;
+import javax.naming.InitialContext;
+import javax.naming.NamingException;
+
+import org.apache.log4j.Logger;
+import org.h2.jdbcx.JdbcDataSource;
+
+/**
+ * The start of the hub server. It reads the server settings, binds the data sources of the master
+ * database and of each ORS it registers, and the AdminRepository bean, in the in-process naming
+ * service, initializes the server cache, migrates the business entity configs of each ORS, starts
+ * the search result monitor, registers the SIF request processors, and serves until the process is
+ * stopped; then it stops the services.
+ */
+public class Initialization {
+
+    private static final Logger LOG = Logger.getLogger(Initialization.class);
+
+    private static final Initialization INSTANCE = new Initialization();
+
+    private final LogManager logManager = new LogManager();
+
+    private final CountDownLatch stopped = new CountDownLatch(1);
+
+    private Initialization() {
+    }
+
+    public static Initialization getInstance() {
+        return INSTANCE;
+    }
+
+    public LogManager getLogManager() {
+        return logManager;
+    }
+
+    public static void main(String[] args) throws Exception {
+        Initialization initialization = getInstance();
+        initialization.start();
+        Runtime.getRuntime().addShutdownHook(new Thread(initialization::stop));
+        initialization.stopped.await();
+    }
+
+    /**
+     * Starts the server with the settings of the classpath's cmxserver.properties and any already
+     * added to the main settings section.
+     */
+    public void start() throws Exception {
+        AppProperties settings = AppProperties.getInstance();
+        if (settings.getProperty("cmx.server.masterdatabase.url") == null) {
+            settings.load();
+        }
+        System.setProperty(Context.INITIAL_CONTEXT_FACTORY, LocalExecution.getTypeName());
+
+        Context context = new InitialContext();
+        bindDataSource(context, DataSourceConnectionData.MASTER_DATABASE_ID,
+                settings.getProperty("cmx.server.masterdatabase.url"),
+                settings.getProperty("cmx.server.masterdatabase.user"),
+                settings.getProperty("cmx.server.masterdatabase.password"));
+        // An ORS whose row names no JDBC URL lives in the master's database, under its own schema.
+        for (ReposDatabase database : ReposDatabase.getAllDatabases().values()) {
+            if (!database.isMasterDatabase()) {
+                ReposDatabaseDataObject row = database.getDataObject();
+                boolean inMaster = row.getJdbcUrl() == null;
+                bindDataSource(context, database.getDatabaseId(),
+                        inMaster ? settings.getProperty("cmx.server.masterdatabase.url") : row.getJdbcUrl(),
+                        inMaster ? settings.getProperty("cmx.server.masterdatabase.user") : row.getUserName(),
+                        inMaster ? settings.getProperty("cmx.server.masterdatabase.password") : row.getPassword());
+            }
+        }
+
+        context.rebind(AdminRepositoryBean.JNDI_NAME, new AdminRepositoryBean());
+
+        ServerCache.initialize();
+
+        for (ReposDatabase database : ReposDatabase.getAllDatabases().values()) {
+            if (!database.isMasterDatabase()) {
+                BesMigrationUtil.migrateBesIfRequired(database.getConnection());
+            }
+        }
+        SearchResultManager.getInstance().startMonitoring();
+        RequestRouter.registerProcessors();
+        LOG.info("Hub server started");
+    }
+
+    /**
+     * Stops the services of the server; main then returns.
+     */
+    public void stop() {
+        new UndeployServices().stopServices();
+        stopped.countDown();
+        LOG.info("Hub server stopped");
+    }
+
+    private static void bindDataSource(Context context, String databaseId, String url, String user, String password)
+            throws NamingException {
+        JdbcDataSource dataSource = new JdbcDataSource();
+        dataSource.setURL(url);
+        dataSource.setUser(user);
+        dataSource.setPassword(password == null ? "" : password);
+        context.rebind(DataSourceConnectionData.getDataSourceName(databaseId), dataSource);
+    }
+}

@@ -1,0 +1,112 @@
+package com.torsanor.cmx.server.datalayer.repository.database;
+
+import com.torsanor.cmx.server.datalayer.ConnectionData;
+import com.torsanor.cmx.server.datalayer.DataSourceConnectionData;
+import com.torsanor.cmx.server.datalayer.access.DataAccessException;
+import com.torsanor.cmx.server.datalayer.access.DataAccessManager;
+import com.torsanor.cmx.server.datalayer.access.DataObjectType;
+import com.torsanor.cmx.server.datalayer.access.ReposDatabaseDataObject;
+import com.torsanor.cmx.server.datalayer.repository.ReposException;
+import com.torsanor.cmx.server.datalayer.repository.ReposObject;
+import com.torsanor.util.AppProperties;
+
+import java.sql.Connection;
+import java.sql.SQLException;
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+/**
+ * A database of the hub, as the master database registers it in C_REPOS_DATABASE: the master
+ * itself or an ORS.
+ */
+public class ReposDatabase extends ReposObject {
+
+    private static final long serialVersionUID = 1L;
+
+    /** The rowid of the master database's own row. */
+    public static final String MASTER_ROWID = "CMX.MASTER    ";
+
+    private final ReposDatabaseDataObject dataObject;
+
+    public ReposDatabase(ReposDatabaseDataObject dataObject) {
+        this.dataObject = dataObject;
+    }
+
+    /**
+     * @return every registered database by its id, read from the master database
+     */
+    public static Map<String, ReposDatabase> getAllDatabases() throws ReposException {
+        try {
+            Map<String, ReposDatabase> databases = new LinkedHashMap<>();
+            DataAccessManager manager = new DataAccessManager(DataSourceConnectionData.createMasterDatabaseConnection(false));
+            for (ReposDatabaseDataObject row : manager.loadDataObjects(DataObjectType.DATABASE)) {
+                databases.put(row.getDatabaseId(), new ReposDatabase(row));
+            }
+            return Collections.unmodifiableMap(databases);
+        } catch (DataAccessException e) {
+            throw new ReposException(e, "Error reading the databases of the master database");
+        }
+    }
+
+    @Override
+    public String getPrimaryKey() {
+        return dataObject.getPrimaryKey();
+    }
+
+    /**
+     * @return the registered database of the id
+     * @throws ReposException when no database of the id is registered
+     */
+    public static ReposDatabase getDatabase(String databaseId) throws ReposException {
+        ReposDatabase database = getAllDatabases().get(databaseId);
+        if (database == null) {
+            throw new ReposException("Database " + databaseId + " is not registered");
+        }
+        return database;
+    }
+
+    public String getDisplayName() {
+        return dataObject.getDisplayName();
+    }
+
+    public ReposDatabaseDataObject getDataObject() {
+        return dataObject;
+    }
+
+    public String getDatabaseId() {
+        return dataObject.getDatabaseId();
+    }
+
+    public boolean isMasterDatabase() {
+        return MASTER_ROWID.equals(dataObject.getPrimaryKey());
+    }
+
+    /**
+     * @return connection data over the database's data source; an ORS whose row names no JDBC URL
+     *         lives in the master's database
+     * @throws ReposException when the database has no JDBC URL to name its server
+     */
+    public ConnectionData getConnection() throws ReposException {
+        if (isMasterDatabase()) {
+            return DataSourceConnectionData.createMasterDatabaseConnection(false);
+        }
+        String url = dataObject.getJdbcUrl() != null ? dataObject.getJdbcUrl()
+                : AppProperties.getInstance().getProperty("cmx.server.masterdatabase.url");
+        if (url == null) {
+            throw new ReposException("No JDBC URL for database " + getDatabaseId());
+        }
+        return new DataSourceConnectionData(getDatabaseId(), url, dataObject.getSchemaName(), false);
+    }
+
+    /**
+     * @return true when a connection to the database opens
+     */
+    public boolean canConnectToDatabase() {
+        try (Connection connection = getConnection().getDatabaseConnection()) {
+            return connection.isValid(0);
+        } catch (SQLException | DataAccessException | ReposException e) {
+            return false;
+        }
+    }
+}

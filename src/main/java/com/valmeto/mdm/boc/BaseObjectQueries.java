@@ -1,0 +1,107 @@
+package com.valmeto.mdm.boc;
+
+import com.torsanor.cmx.server.datalayer.TableType;
+import com.valmeto.mdm.backfill.BackfillUsageType;
+import com.valmeto.mdm.dba.deala.Deala;
+
+import java.sql.SQLException;
+import java.sql.Timestamp;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Reads base object records with their cross-reference rows.
+ */
+public final class BaseObjectQueries {
+
+    private BaseObjectQueries() {
+    }
+
+    /**
+     * @param usage WRITE locks the rows read until the transaction ends; null or READ reads them
+     * @param tableName the base object table
+     * @param rowsToLoad XREF to load each record's cross-reference rows, by rowid; null for none
+     * @param effectiveDate with rows to load, only those in effect at the date; null for all
+     * @param rowids the rowids of the records; unknown ones are left out
+     * @return the records found, in the order of the rowids
+     */
+    public static List<BaseObjectRow> findBaseObjectByRowids(BackfillUsageType usage, Deala deala, String tableName,
+            TableType rowsToLoad, Timestamp effectiveDate, String... rowids) throws SQLException {
+        if (rowids.length == 0) {
+            return Collections.emptyList();
+        }
+        String marks = String.join(", ", Collections.nCopies(rowids.length, "?"));
+        String lock = usage == BackfillUsageType.WRITE ? " FOR UPDATE" : "";
+        Map<String, BaseObjectRow> found = new LinkedHashMap<>();
+        for (Map<String, Object> values : deala.queryRows("SELECT * FROM " + tableName + " WHERE ROWID_OBJECT IN ("
+                + marks + ")" + lock, (Object[]) rowids)) {
+            BaseObjectRow row = new BaseObjectRow();
+            row.setTableName(tableName);
+            values.forEach(row::set);
+            found.put(row.getRowidObject().toString().trim(), row);
+        }
+        if (rowsToLoad == TableType.XREF && !found.isEmpty()) {
+            for (Map<String, Object> values : deala.queryRows("SELECT * FROM " + tableName + "_XREF WHERE ROWID_OBJECT IN ("
+                    + marks + ") ORDER BY ROWID_XREF" + lock, (Object[]) rowids)) {
+                XrefRow xref = new XrefRow();
+                values.forEach(xref::set);
+                if (effectiveDate == null || xref.isIncludesEffectiveDate(effectiveDate)) {
+                    found.get(xref.getRowidObject().toString().trim()).getXrefRows().add(xref);
+                }
+            }
+        }
+        List<BaseObjectRow> ordered = new ArrayList<>();
+        for (String rowid : rowids) {
+            BaseObjectRow row = found.get(rowid.trim());
+            if (row != null && !ordered.contains(row)) {
+                ordered.add(row);
+            }
+        }
+        return ordered;
+    }
+
+    /**
+     * @return the rowid of the record that has the cross-reference row, or null
+     */
+    public static String findRowidByXref(Deala deala, String tableName, Long rowidXref) throws SQLException {
+        return firstRowid(deala.queryRows("SELECT ROWID_OBJECT FROM " + tableName + "_XREF WHERE ROWID_XREF = ?",
+                rowidXref));
+    }
+
+    /**
+     * @return the rowid of the record that has a cross-reference row of the source key from the
+     *         system of the name, or null
+     */
+    public static String findRowidBySourceKey(Deala deala, String tableName, String systemName, String sourceKey)
+            throws SQLException {
+        return firstRowid(deala.queryRows("SELECT x.ROWID_OBJECT FROM " + tableName + "_XREF x JOIN C_REPOS_SYSTEM s"
+                + " ON s.ROWID_SYSTEM = x.ROWID_SYSTEM WHERE s.SYSTEM_NAME = ? AND x.PKEY_SRC_OBJECT = ?"
+                + " ORDER BY x.ROWID_XREF", systemName, sourceKey));
+    }
+
+    private static String firstRowid(List<Map<String, Object>> rows) {
+        return rows.isEmpty() ? null : rows.get(0).get("ROWID_OBJECT").toString().trim();
+    }
+
+    /**
+     * @return true when the record waits in the base object's match table to be merged
+     *         automatically
+     */
+    public static boolean isBoSetToAutomerge(Deala deala, BaseObjectRow bo) throws SQLException {
+        return !deala.queryRows("SELECT ROWID_OBJECT FROM " + bo.getTableName() + "_MTCH WHERE (ROWID_OBJECT = ? OR "
+                + "ROWID_OBJECT_MATCHED = ?) AND AUTOMERGE_IND = 1", bo.getRowidObject(), bo.getRowidObject()).isEmpty();
+    }
+
+    /**
+     * Copies the cross-reference row, as it now is, into the base object's XREF history table,
+     * whose columns are those of the XREF table followed by HIST_CREATE_DATE.
+     */
+    public static void copyXrefToHistory(Deala deala, String tableName, Object rowidXref, Timestamp histCreateDate)
+            throws SQLException {
+        deala.update("INSERT INTO " + tableName + TableType.XREF_HISTORY.getTableSuffix() + " SELECT x.*, CAST(? AS TIMESTAMP) FROM "
+                + tableName + "_XREF x WHERE x.ROWID_XREF = ?", histCreateDate, rowidXref);
+    }
+}

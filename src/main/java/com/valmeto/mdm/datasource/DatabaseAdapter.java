@@ -1,0 +1,83 @@
+package com.valmeto.mdm.datasource;
+
+import com.torsanor.util.database.DatabaseType;
+import com.valmeto.mdm.dba.deala.RowsLocker;
+
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Statement;
+import java.util.EnumMap;
+import java.util.Map;
+
+/**
+ * The SQL and the error codes of the database a connection URL names. H2, which stands in for
+ * the database servers here, reports its own error codes whatever mode it runs in.
+ */
+public class DatabaseAdapter {
+
+    private static final Map<DatabaseType, int[]> ERROR_CODES = new EnumMap<>(DatabaseType.class);
+
+    /** H2's codes for a missing table and for a lock it could not get in time. */
+    private static final int[] H2_ERROR_CODES = {42102, 50200};
+
+    static {
+        ERROR_CODES.put(DatabaseType.ORACLE, new int[] {942, 54});
+        ERROR_CODES.put(DatabaseType.SQLSERVER, new int[] {208, 1222});
+        ERROR_CODES.put(DatabaseType.DB2, new int[] {-204, -911});
+    }
+
+    private final int[] errorCodes;
+
+    public DatabaseAdapter(String connectionUrl) {
+        this.errorCodes = connectionUrl != null && connectionUrl.startsWith("jdbc:h2:") ? H2_ERROR_CODES
+                : ERROR_CODES.get(DatabaseType.getDatabaseType(connectionUrl));
+    }
+
+    /**
+     * @return the vendor error code of the kind of error
+     */
+    public int getSQLErrorCode(DatabaseExceptionType type) {
+        return errorCodes[type.ordinal()];
+    }
+
+    /**
+     * Selects the columns of the locker's rows and locks those rows for the connection's
+     * transaction.
+     *
+     * @param waitSeconds how long to wait for a locked row; 0 waits as the database does
+     * @param skipLocked whether rows locked by others are left out
+     * @param maxRows the most rows to read
+     */
+    public ResultSet getLockedResultSet(Connection connection, String columnList, RowsLocker rowsLocker, int waitSeconds,
+            boolean skipLocked, int maxRows) throws SQLException {
+        String sql = "SELECT " + columnList + " FROM " + rowsLocker.getTableName()
+                + (rowsLocker.getFilter() == null ? "" : " WHERE " + rowsLocker.getFilter()) + " FOR UPDATE"
+                + (waitSeconds > 0 ? " WAIT " + waitSeconds : "") + (skipLocked ? " SKIP LOCKED" : "");
+        PreparedStatement statement = connection.prepareStatement(sql);
+        Object[] parameters = rowsLocker.getParameters();
+        for (int i = 0; i < parameters.length; i++) {
+            statement.setObject(i + 1, parameters[i]);
+        }
+        statement.setMaxRows(maxRows);
+        return statement.executeQuery();
+    }
+
+    /**
+     * Closes a result set of getLockedResultSet with its statement; null is ignored.
+     */
+    public void closeLockedResultSet(ResultSet resultSet) throws SQLException {
+        if (resultSet != null) {
+            Statement statement = resultSet.getStatement();
+            resultSet.close();
+            statement.close();
+        }
+    }
+
+    public void dropTable(Connection connection, String tableName) throws SQLException {
+        try (Statement statement = connection.createStatement()) {
+            statement.execute("DROP TABLE " + tableName);
+        }
+    }
+}
