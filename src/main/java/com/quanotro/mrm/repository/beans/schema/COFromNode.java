@@ -17,24 +17,4 @@ public class COFromNode extends COReferenceOne {
     public COFromNode(ReferenceOneElement dataObject) {
         super(dataObject);
     }
-
-    /**
-     * @return the name of the CO root of this end
-     */
-    public String getObject() {
-        return getDataObject().getObject();
-    }
-
-    public void setObject(String object) {
-        getDataObject().setObject(object);
-    }
-
-    @Override
-    public String getConstraint() {
-        return getDataObject().getConstraint();
-    }
-
-    public void setConstraint(String constraint) {
-        getDataObject().setConstraint(constraint);
-    }
 }

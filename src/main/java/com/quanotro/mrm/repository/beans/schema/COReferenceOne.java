@@ -46,6 +46,21 @@ public class COReferenceOne extends AbstractFilterable<ReferenceOneElement, COSi
         return getDataObject().getConstraint();
     }
 
+    public void setConstraint(String constraint) {
+        getDataObject().setConstraint(constraint);
+    }
+
+    /**
+     * @return the name of the CO object the reference names
+     */
+    public String getObject() {
+        return getDataObject().getObject();
+    }
+
+    public void setObject(String object) {
+        getDataObject().setObject(object);
+    }
+
     /**
      * @return the CO root, or else the lookup, of the CO config named by the reference's object;
      *         null when the reference is not held in a CO config or names nothing there
