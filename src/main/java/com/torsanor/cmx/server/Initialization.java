@@ -11,6 +11,7 @@ import com.quanotro.mrm.repository.ejbs.AdminRepositoryBean;
 import com.quanotro.sif.server.RequestRouter;
 import com.quanotro.sif.server.SearchResultManager;
 
+import java.util.Collection;
 import java.util.concurrent.CountDownLatch;
 
 import javax.naming.Context;
@@ -72,7 +73,8 @@ public class Initialization {
                 settings.getProperty("cmx.server.masterdatabase.user"),
                 settings.getProperty("cmx.server.masterdatabase.password"));
         // An ORS whose row names no JDBC URL lives in the master's database, under its own schema.
-        for (ReposDatabase database : ReposDatabase.getAllDatabases().values()) {
+        Collection<ReposDatabase> databases = ReposDatabase.getAllDatabases().values();
+        for (ReposDatabase database : databases) {
             if (!database.isMasterDatabase()) {
                 ReposDatabaseDataObject row = database.getDataObject();
                 boolean inMaster = row.getJdbcUrl() == null;
@@ -87,7 +89,7 @@ public class Initialization {
 
         ServerCache.initialize();
 
-        for (ReposDatabase database : ReposDatabase.getAllDatabases().values()) {
+        for (ReposDatabase database : databases) {
             if (!database.isMasterDatabase()) {
                 BesMigrationUtil.migrateBesIfRequired(database.getConnection());
             }
