@@ -36,4 +36,11 @@ public class SecureResource implements Serializable {
     public String toString() {
         return uid;
     }
+
+    /**
+     * @return the resource's uid, as getUid gives it
+     */
+    public String getResourceUid() {
+        return getUid();
+    }
 }

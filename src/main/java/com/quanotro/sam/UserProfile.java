@@ -3,9 +3,11 @@ package com.quanotro.sam;
 import com.quanotro.sif.message.PrivilegeType;
 
 import java.io.Serializable;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.EnumSet;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
@@ -52,5 +54,23 @@ public class UserProfile implements Serializable {
     public Set<PrivilegeType> getPrivileges(String resourceUid) {
         Set<PrivilegeType> granted = privileges.get(resourceUid);
         return granted == null ? Collections.<PrivilegeType>emptySet() : Collections.unmodifiableSet(granted);
+    }
+
+    private final List<String> userRoleNames = new ArrayList<>();
+
+    /**
+     * @return the names of the roles the user holds in the ORS
+     */
+    public List<String> getUserRoleNames() {
+        return userRoleNames;
+    }
+
+    /**
+     * Gives the user the role of the name, once.
+     */
+    public void addUserRoleName(String roleName) {
+        if (!userRoleNames.contains(roleName)) {
+            userRoleNames.add(roleName);
+        }
     }
 }

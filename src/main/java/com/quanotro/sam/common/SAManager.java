@@ -4,16 +4,23 @@ import com.torsanor.cmx.server.datalayer.AbstractConnectionData;
 import com.torsanor.cmx.server.datalayer.ConnectionData;
 import com.torsanor.cmx.server.datalayer.access.DataAccessException;
 import com.quanotro.common.SipRuntimeException;
+import com.quanotro.mrm.repository.beans.schema.MrmRepository;
+import com.quanotro.mrm.repository.beans.schema.MrmTable;
+import com.quanotro.sam.AuthorizationDecision;
 import com.quanotro.sam.SecureResource;
 import com.quanotro.sam.SecurityCredential;
 import com.quanotro.sam.UserProfile;
 import com.quanotro.sif.message.PrivilegeType;
+import com.quanotro.sif.message.QuanotroObjectType;
 
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.util.Collections;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * The security access manager: builds a user's profile from the roles the user holds in an ORS
@@ -61,6 +68,14 @@ public class SAManager {
                         if (rs.getInt(i + 2) == 1) {
                             profile.addPrivilege(rs.getString(1), PRIVILEGE_COLUMNS[i]);
                         }
+                    }
+                }
+            }
+            try (PreparedStatement roles = connection.prepareStatement(ROLE_NAMES)) {
+                roles.setString(1, credential.getUsername());
+                try (ResultSet rs = roles.executeQuery()) {
+                    while (rs.next()) {
+                        profile.addUserRoleName(rs.getString(1));
                     }
                 }
             }
@@ -166,5 +181,37 @@ public class SAManager {
         public static String makeResourceUid(String orsId, String uid) {
             return orsId + SEPARATOR + uid;
         }
+    }
+
+    private static final String ROLE_NAMES = "SELECT r.ROLE_NAME FROM C_REPOS_SAM_USER_ROLE u"
+            + " JOIN C_REPOS_SAM_ROLE r ON r.ROWID_SAM_ROLE = u.ROWID_SAM_ROLE WHERE u.USER_NAME = ? ORDER BY r.ROLE_NAME";
+
+    /**
+     * Decides each resource on its own, as isAllowed does: allowed when the profile has the
+     * privilege on the resource, else on its parent, else on every object of its type.
+     *
+     * @return the decision for each resource, by resource uid, in the resources' order
+     */
+    public Map<String, AuthorizationDecision> isAccessAllowed(List<SecureResource> resources,
+            PrivilegeType privilege, UserProfile profile) {
+        Map<String, AuthorizationDecision> decisions = new LinkedHashMap<>();
+        for (SecureResource resource : resources) {
+            String uid = resource.getResourceUid();
+            decisions.put(uid, new AuthorizationDecision(uid,
+                    isAllowed(profile, Collections.singletonList(resource), privilege)));
+        }
+        return decisions;
+    }
+
+    /**
+     * @return the secure resource of the column of the uid (such as "COLUMN.C_PARTY|FIRST_NAME")
+     *         in the ORS, with its table's resource as parent when the repository has the table
+     */
+    public SecureResource getSecureResourceForColumnUid(MrmRepository repository, String columnUid, String orsId) {
+        String tableName = QuanotroObjectType.getQuanotroObjectNameSegment(columnUid, 0);
+        MrmTable table = repository.findTableByName(tableName);
+        String tableUid = table == null ? null
+                : SamUtilities.makeResourceUid(orsId, table.getQuanotroUid(repository));
+        return new SecureResource(SamUtilities.makeResourceUid(orsId, columnUid), tableUid);
     }
 }

@@ -36,7 +36,9 @@ public enum QuanotroObjectType {
     ROLE,
     QUERY_GROUP,
     QUERY,
-    TASK_HIERARCHY;
+    TASK_HIERARCHY,
+    HISTORY,
+    XREF_HISTORY;
 
     /**
      * @return the uid of the object of this type and name: the type, a dot, then the name
@@ -90,5 +92,14 @@ public enum QuanotroObjectType {
      */
     public static String getQuanotroObjectName(String uid) {
         return uid == null ? null : uid.substring(uid.indexOf('.') + 1);
+    }
+
+    /**
+     * @return the uid of the object of this type named by its parent's name and its own, such as
+     *         a table's column: the type, a dot, then the two names joined by '|'; for example
+     *         COLUMN.makeUid("C_PARTY", "NAME") gives "COLUMN.C_PARTY|NAME"
+     */
+    public String makeUid(String parentName, String name) {
+        return makeUid(parentName + "|" + name);
     }
 }

@@ -79,6 +79,7 @@ public class RepositoryLoader {
         RepositoryDataRetriever retriever = new RepositoryDataRetriever(connectionData);
         MrmRepository repository = new MrmRepository();
         repository.setDatabaseType(retriever.getDatabaseType());
+        repository.setLastChangeDate(retriever.getLastChangeDate());
 
         Map<String, MrmTable> tablesByRowid = new HashMap<>();
         for (ReposTableDataObject table : retriever.loadDataObjects(DataObjectType.TABLE)) {

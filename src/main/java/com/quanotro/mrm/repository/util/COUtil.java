@@ -160,4 +160,11 @@ public final class COUtil {
         }
         return names;
     }
+
+    /**
+     * @return the segments joined by dots, the inverse of {@link #splitCoPath(String)}
+     */
+    public static String buildCoPath(String... segments) {
+        return StringUtils.join(segments, '.');
+    }
 }

@@ -10,7 +10,8 @@ import org.apache.commons.lang.StringUtils;
 /**
  * A reference from a CO node to one record of another CO object, joined by a constraint.
  */
-public class COReferenceOne extends AbstractFilterable<ReferenceOneElement, COSimple<?, ?>> implements COConstrained {
+public class COReferenceOne extends AbstractFilterable<ReferenceOneElement, COSimple<?, ?>>
+        implements COReference<ReferenceOneElement, COSimple<?, ?>> {
 
     private static final long serialVersionUID = 1L;
 

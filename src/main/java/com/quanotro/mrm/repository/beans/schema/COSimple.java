@@ -3,6 +3,7 @@ package com.quanotro.mrm.repository.beans.schema;
 import com.torsanor.cmx.server.datalayer.jaxb.coconfig.ChildElement;
 import com.torsanor.cmx.server.datalayer.jaxb.coconfig.CompositeElement;
 import com.torsanor.cmx.server.datalayer.jaxb.coconfig.FieldElement;
+import com.torsanor.cmx.server.datalayer.jaxb.coconfig.LabelFormatElement;
 import com.torsanor.cmx.server.datalayer.jaxb.coconfig.ReferenceOneElement;
 import com.torsanor.cmx.server.datalayer.jaxb.coconfig.SimpleElement;
 
@@ -11,6 +12,9 @@ import java.util.Collection;
 import java.util.List;
 
 import org.apache.commons.lang.StringUtils;
+
+import com.google.common.base.CaseFormat;
+import com.valmeto.mdm.cs.server.CoSdoTypeHelper;
 
 /**
  * A node of a composite object: it reads and writes one base object, its hub object, through its
@@ -162,5 +166,59 @@ public abstract class COSimple<E extends SimpleElement, P extends HubObject> ext
             }
         }
         return null;
+    }
+
+    /**
+     * @return the new-record label format, or null when the node has none
+     */
+    public String getLabelNewFormat() {
+        LabelFormatElement format = getDataObject().getLabelFormat();
+        return format != null ? format.getNewFormat() : null;
+    }
+
+    /**
+     * @return the existing-record label format, or null when the node has none
+     */
+    public String getLabelExistsFormat() {
+        LabelFormatElement format = getDataObject().getLabelFormat();
+        return format != null ? format.getExistsFormat() : null;
+    }
+
+    /**
+     * @return the task label format, or null when the node has none
+     */
+    public String getLabelTaskFormat() {
+        LabelFormatElement format = getDataObject().getLabelFormat();
+        return format != null ? format.getTaskFormat() : null;
+    }
+
+    /**
+     * @return the label format for a record without field values, or null when the node has none
+     */
+    public String getLabelNoFieldsFormat() {
+        LabelFormatElement format = getDataObject().getLabelFormat();
+        return format != null ? format.getNoFieldsFormat() : null;
+    }
+
+    /**
+     * @return a new list of the node's fields followed by one field for each base object system
+     *         field that no field of the node maps, on the column of the field's name in upper
+     *         case with underscores (rowidObject is on ROWID_OBJECT)
+     */
+    public List<COField> getCoAndSystemFields() {
+        List<COField> fields = new ArrayList<>(coFields);
+        for (String name : CoSdoTypeHelper.getBoSystemFieldNames(true)) {
+            String column = CaseFormat.LOWER_CAMEL.to(CaseFormat.UPPER_UNDERSCORE, name);
+            if (findCoField(name) == null && findCoFieldsByColumnName(column, true).isEmpty()) {
+                FieldElement element = new FieldElement();
+                element.setName(name);
+                element.setColumn(column);
+                COField systemField = new COField();
+                systemField.setParent(this);
+                systemField.setDataObject(element);
+                fields.add(systemField);
+            }
+        }
+        return fields;
     }
 }

@@ -496,4 +496,55 @@ public class MrmRepository implements Serializable {
     public static Object getDataObject(QuanotroObjectProvider object) {
         return MrmIntrospector.getProxy(object);
     }
+
+    private CustomCosXsd customCosXsd;
+
+    private BesMetadataBundle besMetadataBundle;
+
+    /**
+     * @return the custom COS schema of the ORS, or null when it has none
+     */
+    public CustomCosXsd getCustomCosXsd() {
+        return customCosXsd;
+    }
+
+    public void setCustomCosXsd(CustomCosXsd customCosXsd) {
+        this.customCosXsd = customCosXsd;
+    }
+
+    /**
+     * @return the localized labels of the ORS's business entity metadata, or null when it has none
+     */
+    public BesMetadataBundle getBesMetadataBundle() {
+        return besMetadataBundle;
+    }
+
+    public void setBesMetadataBundle(BesMetadataBundle besMetadataBundle) {
+        this.besMetadataBundle = besMetadataBundle;
+    }
+
+    private java.sql.Timestamp lastChangeDate;
+
+    private XsdRepository xsdRepository;
+
+    /**
+     * @return the date of the last change of the repository, as C_REPOS_DB_RELEASE holds it
+     */
+    public java.sql.Timestamp getLastChangeDate() {
+        return lastChangeDate;
+    }
+
+    public void setLastChangeDate(java.sql.Timestamp lastChangeDate) {
+        this.lastChangeDate = lastChangeDate;
+    }
+
+    /**
+     * @return the XML schemas of the repository: for now the base schemas of the composite services
+     */
+    public synchronized XsdRepository getXsdRepository() {
+        if (xsdRepository == null) {
+            xsdRepository = XsdRepository.createBaseXsdRepository();
+        }
+        return xsdRepository;
+    }
 }

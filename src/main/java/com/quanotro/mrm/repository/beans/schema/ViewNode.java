@@ -118,8 +118,9 @@ public abstract class ViewNode<E extends ViewNodeElement, P extends HubObject> e
      * @return a new list of the node's child nodes in the order of their index; children without
      *         an index follow in the order of the config
      */
-    public List<ViewChild<?>> getViewChildren() {
-        List<ViewChild<?>> children = new ArrayList<>(childNodes);
+    @SuppressWarnings("rawtypes")
+    public List<ViewChild> getViewChildren() {
+        List<ViewChild> children = new ArrayList<>(childNodes);
         children.sort(Comparator.comparing(ViewChild::getIndex, Comparator.nullsLast(Comparator.naturalOrder())));
         return children;
     }
@@ -143,7 +144,9 @@ public abstract class ViewNode<E extends ViewNodeElement, P extends HubObject> e
 
     @Override
     public List<ViewChild<?>> getChildNodes() {
-        return getViewChildren();
+        List<ViewChild<?>> children = new ArrayList<>(childNodes);
+        children.sort(Comparator.comparing(ViewChild::getIndex, Comparator.nullsLast(Comparator.naturalOrder())));
+        return children;
     }
 
     /**

@@ -1,0 +1,17 @@
+package com.valmeto.mdm.cs.server.invoker;
+
+/**
+ * The hub object (base object) a CO element reads and writes.
+ */
+public interface HubObject {
+
+    /**
+     * @return the table name of the base object
+     */
+    String getName();
+
+    /**
+     * @return true when the records of the base object have hub states
+     */
+    boolean isStateEnabled();
+}

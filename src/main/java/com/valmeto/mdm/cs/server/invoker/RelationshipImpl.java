@@ -1,0 +1,14 @@
+package com.valmeto.mdm.cs.server.invoker;
+
+import com.quanotro.mrm.repository.beans.schema.CORelationship;
+import com.quanotro.mrm.repository.beans.schema.MrmRepository;
+
+/**
+ * The element of a relationship of the CO config, a network or a hierarchy relationship.
+ */
+public class RelationshipImpl extends SimpleImpl<CORelationship<?>> {
+
+    public RelationshipImpl(CORelationship<?> delegate, MrmRepository mrmRepository) {
+        super(delegate, mrmRepository);
+    }
+}

@@ -1,0 +1,40 @@
+package com.valmeto.mdm.cs.services;
+
+import com.valmeto.mdm.cs.server.invoker.StepContext;
+import com.valmeto.mdm.sdo.cs.base.CsRequest;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.Optional;
+import java.util.function.Function;
+
+import mdm.informatica.cs_ors.GetMetadata;
+
+/**
+ * Creates the processor of a composite-service request type.
+ */
+public final class ProcessorFactory {
+
+    private static final Map<Class<? extends CsRequest>, Function<StepContext, AbstractProcessor>> PROCESSORS =
+            new LinkedHashMap<>();
+
+    static {
+        PROCESSORS.put(GetMetadata.class, GetMetadataProcessor::new);
+    }
+
+    private ProcessorFactory() {
+    }
+
+    /**
+     * @param requestClass a request interface or the SDO class that implements it
+     * @return the processor of the first registered request type that the class is, or empty
+     */
+    public static Optional<AbstractProcessor> create(Class<? extends CsRequest> requestClass, StepContext stepContext) {
+        for (Map.Entry<Class<? extends CsRequest>, Function<StepContext, AbstractProcessor>> entry : PROCESSORS.entrySet()) {
+            if (entry.getKey().isAssignableFrom(requestClass)) {
+                return Optional.of(entry.getValue().apply(stepContext));
+            }
+        }
+        return Optional.empty();
+    }
+}
