@@ -11,3 +11,8 @@ INSERT INTO C_REPOS_DATABASE (ROWID_DATABASE, DATABASE_ID, DISPLAY_NAME, DATABAS
     ('SVR1.DB      1', 'localhost-hub-CMX_ORS', 'Sample ORS', 'localhost', 'hub', 'CMX_ORS');
 
 RUNSCRIPT FROM 'examples/sample-ors.sql';
+
+-- The hub's users: an administrator and a data steward.
+INSERT INTO CMX_SYSTEM.C_REPOS_USER (ROWID_USER, USER_NAME, PASSWORD, ADMIN_IND) VALUES
+    ('1             ', 'admin', 'admin', 1),
+    ('2             ', 'steward', 'steward', 0);

@@ -20,13 +20,16 @@ INSERT INTO C_REPOS_COLUMN (ROWID_COLUMN, ROWID_TABLE, COLUMN_NAME, DATA_TYPE, D
 
 INSERT INTO C_REPOS_KEY_CONSTRAINT (ROWID_KEY_CONSTRAINT, CONSTRAINT_NAME, ROWID_TABLE, ROWID_PARENT_TABLE) VALUES
     ('SVR1.3       1', 'C_ADDRESS_FK_PARTY', 'SVR1.1       2', 'SVR1.1       1');
+-- PARTY_ID refers to the parent's ROWID_OBJECT, the default parent column
+INSERT INTO C_REPOS_KEY_CONSTRAINT_COL (ROWID_KEY_CONSTRAINT_COL, ROWID_KEY_CONSTRAINT, ROWID_COLUMN) VALUES
+    ('SVR1.30      1', 'SVR1.3       1', 'SVR1.2       4');
 
 INSERT INTO C_REPOS_CO_CS_CONFIG (ROWID_CO_CS_CONFIG, CONFIG_TYPE, DATA) VALUES
     ('SVR1.4       1', 'COMPOSITE_OBJECTS', STRINGTOUTF8(
         '<coConfiguration xmlns="http://www.valmeto.com/mdm/COConfiguration" version="2">'
         || '<coRoot name="Person" hubObject="C_PARTY">'
         || '<field name="firstName" column="FIRST_NAME"/><field name="lastName" column="LAST_NAME"/>'
-        || '<child name="Address" hubObject="C_ADDRESS" constraint="C_ADDRESS_FK_PARTY" many="true">'
+        || '<child name="Address" hubObject="C_ADDRESS" constraint="C_ADDRESS|PARTY_ID|C_PARTY|ROWID_OBJECT" many="true">'
         || '<field name="city" column="CITY"/></child>'
         || '</coRoot></coConfiguration>')),
     ('SVR1.4       2', 'CO_VIEWS', STRINGTOUTF8(

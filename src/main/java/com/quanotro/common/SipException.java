@@ -6,7 +6,7 @@ import java.util.Arrays;
  * A failure of the hub, named by its SIP error code (for example SIP-16035) with the values that
  * tell what failed.
  */
-public class SipException extends Exception {
+public class SipException extends Exception implements SipErrorCoded {
 
     private static final long serialVersionUID = 1L;
 

@@ -7,7 +7,7 @@ import java.util.List;
  * An unchecked failure of the hub, named by its SIP error code, or by a plain message, with the
  * values that tell what failed.
  */
-public class SipRuntimeException extends RuntimeException {
+public class SipRuntimeException extends RuntimeException implements SipErrorCoded {
 
     private static final long serialVersionUID = 1L;
 

@@ -36,4 +36,17 @@ public class SecurityCredential extends BaseSecurityCredential {
     public void setDatabaseId(String databaseId) {
         this.databaseId = databaseId;
     }
+
+    /**
+     * The security payload a user logs in with in place of a password; null with a password.
+     */
+    private byte[] payload;
+
+    public byte[] getPayload() {
+        return payload;
+    }
+
+    public void setPayload(byte[] payload) {
+        this.payload = payload;
+    }
 }

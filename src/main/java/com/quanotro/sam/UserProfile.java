@@ -73,4 +73,37 @@ public class UserProfile implements Serializable {
             userRoleNames.add(roleName);
         }
     }
+
+    private final List<String> userRoles = new ArrayList<>();
+
+    private String password;
+
+    /**
+     * @return the keys (rowids) of the roles the user holds in the ORS
+     */
+    public List<String> getUserRoles() {
+        return userRoles;
+    }
+
+    public void setUserRoles(List<String> roles) {
+        userRoles.clear();
+        userRoles.addAll(roles);
+    }
+
+    public void setUserRoleNames(List<String> roleNames) {
+        userRoleNames.clear();
+        userRoleNames.addAll(roleNames);
+    }
+
+    /**
+     * @return the password the user's calls on the hub are made with, or null when they are made
+     *         with the caller's own credentials
+     */
+    public String getPassword() {
+        return password;
+    }
+
+    public void setPassword(String password) {
+        this.password = password;
+    }
 }

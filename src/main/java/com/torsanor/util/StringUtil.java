@@ -4,6 +4,16 @@ import java.io.IOException;
 import java.io.StringReader;
 import java.util.Properties;
 
+import com.quanotro.common.SipRuntimeException;
+
+import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
+import java.security.KeyFactory;
+import java.security.PrivateKey;
+import java.security.spec.PKCS8EncodedKeySpec;
+
+import javax.crypto.Cipher;
+
 /**
  * String helpers of the hub.
  */
@@ -85,5 +95,34 @@ public final class StringUtil {
             }
         }
         return properties;
+    }
+
+    /**
+     * The setting that holds the hub's RSA private key, Base64 of its PKCS#8 form. Clients encrypt
+     * passwords and payloads with the matching public key.
+     */
+    public static final String HUB_PRIVATE_KEY_PROPERTY = "cmx.server.hub.private_key";
+
+    /**
+     * @param encrypted Base64 of the RSA (PKCS#1 padding) ciphertext
+     * @return the UTF-8 text that the ciphertext holds
+     * @throws SipRuntimeException SIP-09131 when no hub key is set, the text is not Base64 or it was
+     *         not encrypted with the hub key
+     */
+    public static String decryptWithHubPrivateKey(String encrypted) {
+        String keyText = AppProperties.getInstance().getProperty(HUB_PRIVATE_KEY_PROPERTY);
+        if (isEmpty(keyText)) {
+            throw new SipRuntimeException("SIP-09131", HUB_PRIVATE_KEY_PROPERTY + " is not set");
+        }
+        try {
+            PrivateKey key = KeyFactory.getInstance("RSA")
+                    .generatePrivate(new PKCS8EncodedKeySpec(java.util.Base64.getMimeDecoder().decode(keyText)));
+            Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
+            cipher.init(Cipher.DECRYPT_MODE, key);
+            byte[] plain = cipher.doFinal(java.util.Base64.getMimeDecoder().decode(encrypted));
+            return new String(plain, StandardCharsets.UTF_8);
+        } catch (GeneralSecurityException | IllegalArgumentException e) {
+            throw new SipRuntimeException("SIP-09131", "the text is not encrypted with the hub key", null, e);
+        }
     }
 }

@@ -1,5 +1,8 @@
 package com.quanotro.sam.common;
 
+import com.torsanor.cmx.server.datalayer.repository.ReposException;
+import com.torsanor.cmx.server.datalayer.repository.database.ReposDatabase;
+import com.quanotro.sif.message.mrm.AuthenticateResponse;
 import com.torsanor.cmx.server.datalayer.AbstractConnectionData;
 import com.torsanor.cmx.server.datalayer.ConnectionData;
 import com.torsanor.cmx.server.datalayer.access.DataAccessException;
@@ -213,5 +216,30 @@ public class SAManager {
         String tableUid = table == null ? null
                 : SamUtilities.makeResourceUid(orsId, table.getQuanotroUid(repository));
         return new SecureResource(SamUtilities.makeResourceUid(orsId, columnUid), tableUid);
+    }
+
+    /**
+     * @return the profile, in the ORS, of the user that the authentication logged in
+     * @throws SipRuntimeException SIP-14102 when the ORS is not registered
+     */
+    public UserProfile getUserProfile(AuthenticateResponse authenticateResponse, String orsId) {
+        return getProfile(authenticateResponse.getUsername(), orsId);
+    }
+
+    /**
+     * @return the profile of the user in the ORS, as the master database registers it
+     * @throws SipRuntimeException SIP-14102 when the ORS is not registered
+     */
+    public static UserProfile getProfile(String username, String orsId) {
+        ConnectionData ors;
+        try {
+            ors = ReposDatabase.getDatabase(orsId).getConnection();
+        } catch (ReposException e) {
+            throw new SipRuntimeException("SIP-14102", orsId, null, e);
+        }
+        SecurityCredential credential = new SecurityCredential();
+        credential.setUsername(username);
+        credential.setDatabaseId(orsId);
+        return getInstance().createUserProfile(credential, ors);
     }
 }

@@ -1,5 +1,7 @@
 package com.quanotro.sif.message;
 
+import java.util.List;
+
 /**
  * The types of the objects of the metadata repository.
  */
@@ -38,7 +40,8 @@ public enum QuanotroObjectType {
     QUERY,
     TASK_HIERARCHY,
     HISTORY,
-    XREF_HISTORY;
+    XREF_HISTORY,
+    MATCH_PATH_COMPONENT;
 
     /**
      * @return the uid of the object of this type and name: the type, a dot, then the name
@@ -101,5 +104,31 @@ public enum QuanotroObjectType {
      */
     public String makeUid(String parentName, String name) {
         return makeUid(parentName + "|" + name);
+    }
+
+    /**
+     * Reads a relationship name: the child table, its columns, the parent table and its columns,
+     * joined by '|', the columns of each side by ','; for example
+     * "C_ADDRESS|PARTY_ID|C_PARTY|ROWID_OBJECT".
+     *
+     * @return the child table name, its column names (String[]), the parent table name and its
+     *         column names (String[])
+     * @throws IllegalArgumentException when the name has not these four parts
+     */
+    public static Object[] parseRelationshipName(String name) {
+        String[] parts = name == null ? new String[0] : name.split("\\|", -1);
+        if (parts.length != 4 || parts[0].isEmpty() || parts[1].isEmpty() || parts[2].isEmpty() || parts[3].isEmpty()) {
+            throw new IllegalArgumentException("Not a relationship name: " + name);
+        }
+        return new Object[] {parts[0], parts[1].split(","), parts[2], parts[3].split(",")};
+    }
+
+    /**
+     * @return the relationship name of a foreign key, as parseRelationshipName reads it
+     */
+    public static String makeRelationshipName(String childTable, List<String> childColumns, String parentTable,
+            List<String> parentColumns) {
+        return childTable + '|' + String.join(",", childColumns) + '|' + parentTable + '|'
+                + String.join(",", parentColumns);
     }
 }

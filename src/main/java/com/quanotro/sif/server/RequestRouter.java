@@ -11,10 +11,12 @@ import com.quanotro.sam.common.SAManager;
 import com.quanotro.sif.message.QuanotroRequest;
 import com.quanotro.sif.message.QuanotroRequestException;
 import com.quanotro.sif.message.QuanotroResponse;
+import com.quanotro.sif.message.mrm.AuthenticateRequest;
 import com.quanotro.sif.message.mrm.DeleteRequest;
 import com.quanotro.sif.message.mrm.GetEffectivePeriodsRequest;
 import com.quanotro.sif.message.mrm.GetValidationStatusRequest;
 import com.quanotro.sif.message.mrm.PutRequest;
+import com.quanotro.sif.server.mrm.AuthenticateProcessor;
 import com.quanotro.sif.server.mrm.DeleteProcessor;
 import com.quanotro.sif.server.mrm.GetEffectivePeriodsProcessor;
 import com.quanotro.sif.server.mrm.GetValidationStatusProcessor;
@@ -56,6 +58,7 @@ public class RequestRouter {
         router.register(PutRequest.class, PutProcessor::new);
         router.register(GetEffectivePeriodsRequest.class, GetEffectivePeriodsProcessor::new);
         router.register(GetValidationStatusRequest.class, GetValidationStatusProcessor::new);
+        router.register(AuthenticateRequest.class, AuthenticateProcessor::new);
     }
 
     /**

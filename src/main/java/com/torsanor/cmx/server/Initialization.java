@@ -10,14 +10,21 @@ import com.quanotro.applicationlifecycle.UndeployServices;
 import com.quanotro.mrm.repository.ejbs.AdminRepositoryBean;
 import com.quanotro.sif.server.RequestRouter;
 import com.quanotro.sif.server.SearchResultManager;
+import com.valmeto.mdm.cs.api.CompositeService;
+import com.valmeto.mdm.cs.server.CompositeServiceBean;
+import com.valmeto.mdm.cs.server.CompositeServiceInvoker;
+import com.valmeto.mdm.cs.server.soap.SoapServer;
 
+import java.util.ArrayList;
 import java.util.Collection;
+import java.util.List;
 import java.util.concurrent.CountDownLatch;
 
 import javax.naming.Context;
 import javax.naming.InitialContext;
 import javax.naming.NamingException;
 
+import org.apache.catalina.LifecycleException;
 import org.apache.log4j.Logger;
 import org.h2.jdbcx.JdbcDataSource;
 
@@ -96,6 +103,7 @@ public class Initialization {
         }
         SearchResultManager.getInstance().startMonitoring();
         RequestRouter.registerProcessors();
+        startCompositeServices(context, settings, databases);
         LOG.info("Hub server started");
     }
 
@@ -103,6 +111,7 @@ public class Initialization {
      * Stops the services of the server; main then returns.
      */
     public void stop() {
+        stopCompositeServices();
         new UndeployServices().stopServices();
         stopped.countDown();
         LOG.info("Hub server stopped");
@@ -115,5 +124,50 @@ public class Initialization {
         dataSource.setUser(user);
         dataSource.setPassword(password == null ? "" : password);
         context.rebind(DataSourceConnectionData.getDataSourceName(databaseId), dataSource);
+    }
+
+    /** The setting of the port the SOAP services listen on; without it, a free port is taken. */
+    public static final String SOAP_PORT = "cmx.server.soap.port";
+
+    private SoapServer soapServer;
+
+    private int soapPort;
+
+    /**
+     * Binds the composite-service bean, over a CompositeServiceInvoker, in the naming service, and
+     * serves it over SOAP as the service BEServices/&lt;orsId&gt; of each ORS, under
+     * /cmx/services/.
+     */
+    private void startCompositeServices(Context context, AppProperties settings, Collection<ReposDatabase> databases)
+            throws Exception {
+        context.rebind(CompositeService.JNDI_NAME, new CompositeServiceBean(new CompositeServiceInvoker()));
+        List<String> orsIds = new ArrayList<>();
+        for (ReposDatabase database : databases) {
+            if (!database.isMasterDatabase()) {
+                orsIds.add(database.getDatabaseId());
+            }
+        }
+        String port = settings.getProperty(SOAP_PORT);
+        soapServer = new SoapServer();
+        soapPort = soapServer.start(port == null ? 0 : Integer.parseInt(port.trim()), orsIds);
+        LOG.info("SOAP services at http://localhost:" + soapPort + "/cmx/services/BEServices/<orsId>");
+    }
+
+    private void stopCompositeServices() {
+        try {
+            if (soapServer != null) {
+                soapServer.stop();
+            }
+        } catch (LifecycleException e) {
+            LOG.error("The SOAP services did not stop", e);
+        }
+        soapServer = null;
+    }
+
+    /**
+     * @return the port the SOAP services listen on
+     */
+    public int getSoapPort() {
+        return soapPort;
     }
 }

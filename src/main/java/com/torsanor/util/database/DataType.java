@@ -24,4 +24,11 @@ public enum DataType {
         }
         return null;
     }
+
+    /**
+     * @return true for the character types
+     */
+    public boolean isString() {
+        return this == CHAR || this == NCHAR || this == VARCHAR || this == NVARCHAR;
+    }
 }

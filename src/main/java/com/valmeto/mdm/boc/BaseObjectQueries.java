@@ -3,6 +3,7 @@ package com.valmeto.mdm.boc;
 import com.torsanor.cmx.server.datalayer.TableType;
 import com.valmeto.mdm.backfill.BackfillUsageType;
 import com.valmeto.mdm.dba.deala.Deala;
+import com.valmeto.mdm.dba.deala.Row;
 
 import java.sql.SQLException;
 import java.sql.Timestamp;
@@ -103,5 +104,26 @@ public final class BaseObjectQueries {
             throws SQLException {
         deala.update("INSERT INTO " + tableName + TableType.XREF_HISTORY.getTableSuffix() + " SELECT x.*, CAST(? AS TIMESTAMP) FROM "
                 + tableName + "_XREF x WHERE x.ROWID_XREF = ?", histCreateDate, rowidXref);
+    }
+
+    /**
+     * The placeholder of a where clause for the list condition of the values: it becomes IN with
+     * one parameter for each.
+     */
+    public static final String SQL_IN_LIST_OPERATOR = "SQL_IN_LIST_OPERATOR";
+
+    /**
+     * Reads the records of a base object that meet the where clause, whose SQL_IN_LIST_OPERATOR
+     * becomes the list of the values as parameters.
+     *
+     * @param usage WRITE locks the rows read until the transaction ends; null or READ reads them
+     * @param orderBy the columns the rows are sorted by; null for no order
+     * @return the rows read
+     */
+    public static List<Row> getPagedBos(BackfillUsageType usage, Deala deala, String where, String orderBy,
+            Object[] values, String tableName) throws SQLException {
+        String in = "IN (" + String.join(", ", Collections.nCopies(values.length, "?")) + ")";
+        return deala.query(usage, "SELECT * FROM " + tableName + " WHERE " + where.replace(SQL_IN_LIST_OPERATOR, in)
+                + (orderBy != null ? " ORDER BY " + orderBy : ""), values);
     }
 }

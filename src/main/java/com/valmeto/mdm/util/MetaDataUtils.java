@@ -46,4 +46,11 @@ public class MetaDataUtils {
                 QuanotroObjectType.getQuanotroObjectName(uid, QuanotroObjectType.BASE_OBJECT), QuanotroObjectType.PACKAGE);
         return repository.findBaseObjectByName(name);
     }
+
+    /**
+     * @return the rowid padded as the ROWID_OBJECT column stores it
+     */
+    public static String getFormatedRowidObject(String rowid) {
+        return com.torsanor.util.StringUtil.padRowid(rowid);
+    }
 }

@@ -3,6 +3,7 @@ package com.valmeto.mdm.util;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.SQLException;
+import java.math.BigDecimal;
 
 /**
  * Runs a statement with its values bound as parameters, in the order given.
@@ -23,5 +24,30 @@ public class SqlHelper {
             }
             return statement.executeUpdate();
         }
+    }
+
+    /**
+     * @return the value as an Integer: a Number's int value, or the number its text writes
+     * @throws NumberFormatException when the text is no whole number
+     */
+    public static Integer toInteger(Object value) {
+        if (value instanceof Number) {
+            return ((Number) value).intValue();
+        }
+        return Integer.valueOf(String.valueOf(value).trim());
+    }
+
+    /**
+     * @return the value as a BigDecimal: the number itself, or the number its text writes
+     * @throws NumberFormatException when the text is no number
+     */
+    public static BigDecimal toBigDecimal(Object value) {
+        if (value instanceof BigDecimal) {
+            return (BigDecimal) value;
+        }
+        if (value instanceof Number) {
+            return new BigDecimal(value.toString());
+        }
+        return new BigDecimal(String.valueOf(value).trim());
     }
 }

@@ -34,7 +34,7 @@ class SearchQueryMetaRepositoryImplTest {
         "INSERT INTO C_REPOS_MATCH_COLUMN VALUES ('SVR1.8       1', 1, NULL), ('SVR1.8       2', 0, 'SVR1.9       2')",
         "INSERT INTO C_REPOS_MATCH_COLUMN_SOURCE VALUES ('SVR1.10      1', 'SVR1.8       1', 'SVR1.2       1'),"
                 + " ('SVR1.10      2', 'SVR1.8       2', 'SVR1.2       3')",
-        "INSERT INTO C_REPOS_MATCH_PATH_COMPONENT VALUES ('SVR1.9       1', 'SVR1.3       1', NULL),"
+        "INSERT INTO C_REPOS_MATCH_PATH_COMPONENT (ROWID_PATH_COMPONENT, ROWID_KEY_CONSTRAINT, ROWID_PARENT_PATH_COMPONENT) VALUES ('SVR1.9       1', 'SVR1.3       1', NULL),"
                 + " ('SVR1.9       2', 'SVR1.3       1', 'SVR1.9       1')"};
 
     @Test

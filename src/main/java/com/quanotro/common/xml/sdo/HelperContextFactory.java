@@ -4,6 +4,8 @@ import com.quanotro.common.xml.XmlSchemaItem;
 import com.quanotro.common.xml.XmlSchemaList;
 import com.quanotro.common.xml.XmlSchemaProvider;
 
+import commonj.sdo.helper.HelperContext;
+
 import java.io.StringReader;
 import java.util.HashMap;
 import java.util.Map;
@@ -102,5 +104,20 @@ public final class HelperContextFactory {
         public InputSource resolveEntity(String publicId, String systemId) {
             return null;
         }
+    }
+
+    /**
+     * @return the version of the schemas the helper context was defined from, or null when this
+     *         factory did not build it
+     */
+    public static String getVersion(HelperContext helperContext) {
+        synchronized (INSTANCE) {
+            for (VersionedContext context : INSTANCE.contexts.values()) {
+                if (context.context == helperContext) {
+                    return context.version;
+                }
+            }
+        }
+        return null;
     }
 }

@@ -12,7 +12,13 @@ import java.util.HashSet;
 import java.util.LinkedList;
 import java.util.Set;
 
+import com.valmeto.mdm.cs.server.CoPathItem;
+
+import java.util.List;
+import java.util.stream.Collectors;
+
 import org.apache.commons.lang.StringUtils;
+import com.quanotro.sif.message.QuanotroObjectType;
 
 /**
  * Paths of the nodes and fields of an XML config: the names from the root object down, joined by
@@ -78,11 +84,11 @@ public final class COUtil {
     }
 
     /**
-     * @return the object of the dotted path, nodes only
+     * @return the object of the dotted path, whose last segment may name a field or reference
      * @see #getNode(XmlConfig, String, boolean)
      */
     public static XmlObject<?, ?> getNode(XmlConfig<?> config, String path) {
-        return getNode(config, path, false);
+        return getNode(config, path, true);
     }
 
     /**
@@ -166,5 +172,23 @@ public final class COUtil {
      */
     public static String buildCoPath(String... segments) {
         return StringUtils.join(segments, '.');
+    }
+
+    /**
+     * @return the element names of the REST path items joined by dots, ids left out, for example
+     *         "Person.Address" for Person/12/Address
+     */
+    public static String buildCoPath(List<CoPathItem> pathItems) {
+        return pathItems.stream().map(CoPathItem::getCoElementName).collect(Collectors.joining("."));
+    }
+
+    /**
+     * @return the child table, its first column, the parent table and its first column of the
+     *         relationship that the constraint names (see
+     *         {@link QuanotroObjectType#parseRelationshipName(String)})
+     */
+    public static String[] parseConstrain(String constraint) {
+        Object[] parts = QuanotroObjectType.parseRelationshipName(constraint);
+        return new String[] {(String) parts[0], ((String[]) parts[1])[0], (String) parts[2], ((String[]) parts[3])[0]};
     }
 }

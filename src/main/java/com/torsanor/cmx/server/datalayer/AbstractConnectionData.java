@@ -82,7 +82,7 @@ public abstract class AbstractConnectionData implements ConnectionDataDetails, C
 
     @Override
     public SelectStatementBuilder createSelectStatementBuilder() {
-        return new SelectStatementBuilder();
+        return new SelectStatementBuilder(getDatabaseType());
     }
 
     @Override

@@ -17,7 +17,7 @@ import com.valmeto.mdm.spi.cs.StepException;
 import com.quanotro.common.SipException;
 import com.quanotro.common.SipRuntimeException;
 import com.quanotro.common.xml.sdo.SDOTypeVersion;
-import com.quanotro.mrm.repository.beans.schema.AbstractCVGroup;
+import com.quanotro.mrm.repository.beans.schema.CVMapping;
 import com.quanotro.mrm.repository.beans.schema.MrmRepository;
 import com.quanotro.mrm.repository.util.COUtil;
 import com.quanotro.sam.UserProfile;
@@ -233,7 +233,7 @@ public class CompositeServiceInvoker extends CompositeServiceAdapter {
 						if (typeName.startsWith(prefix)) {
 							MrmRepository mrmRepository = stepContext.getMrmRepository();
 							List<String> xml2beNames = mrmRepository.getTransformationConfig().getXml2BEs().stream()
-									.map(AbstractCVGroup::getName).collect(Collectors.toList());
+									.map(CVMapping::getName).collect(Collectors.toList());
 							String s = StringUtils.removeStart(typeName, prefix);
 							if (xml2beNames.contains(s)) {
 								serviceClass = entry.getValue();

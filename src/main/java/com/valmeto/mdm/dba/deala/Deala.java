@@ -1,5 +1,6 @@
 package com.valmeto.mdm.dba.deala;
 
+import com.valmeto.mdm.backfill.BackfillUsageType;
 import com.quanotro.mrm.repository.beans.schema.MrmRepository;
 
 import java.sql.Connection;
@@ -110,5 +111,19 @@ public class Deala {
         params.add(key);
         return update("UPDATE " + table + " SET " + String.join(" = ?, ", values.keySet()) + " = ? WHERE " + keyColumn
                 + " = ?", params.toArray());
+    }
+
+    /**
+     * Runs the query with the values bound to its parameters in order.
+     *
+     * @param usage WRITE locks the rows read until the transaction ends; null or READ reads them
+     * @return the rows read
+     */
+    public List<Row> query(BackfillUsageType usage, String sql, Object... params) throws SQLException {
+        List<Row> rows = new ArrayList<>();
+        for (Map<String, Object> values : queryRows(usage == BackfillUsageType.WRITE ? sql + " FOR UPDATE" : sql, params)) {
+            rows.add(new Row(values));
+        }
+        return rows;
     }
 }

@@ -1,5 +1,6 @@
 package com.valmeto.mdm.spi.cs;
 
+import commonj.sdo.DataObject;
 import java.util.Arrays;
 
 /**
@@ -10,6 +11,8 @@ public class StepException extends Exception {
     private static final long serialVersionUID = 1L;
 
     private final String errorCode;
+
+    private DataObject details;
 
     /**
      * A failure told by its message alone, with no error code.
@@ -38,5 +41,34 @@ public class StepException extends Exception {
 
     public String getErrorCode() {
         return errorCode;
+    }
+
+    /**
+     * A failure caused by another one, told by its message and with no error code.
+     */
+    public StepException(Throwable cause) {
+        super(cause);
+        this.errorCode = null;
+    }
+
+
+    /**
+     * A failure caused by another one, told by its message, with no error code.
+     */
+    public StepException(Throwable cause, String message) {
+        super(message, cause);
+        this.errorCode = null;
+    }
+
+    /**
+     * @return more about the failure as a data object, such as the validation errors of a
+     *         request, or null
+     */
+    public DataObject getDetails() {
+        return details;
+    }
+
+    public void setDetails(DataObject details) {
+        this.details = details;
     }
 }

@@ -56,7 +56,7 @@ class ChangeListRunnerTest {
             change("addViewRoot", "VIEW_NODE.PartyView", "name", "PartyView", "coName", "Party")
             + change("addCORelationship", "CO_RELATIONSHIP.PartyAddresses", "name", "PartyAddresses",
                     "hubObject", "C_PARTY", "fromObject", "Party", "toObject", "Addr",
-                    "toConstraint", "C_ADDRESS_FK_PARTY", "direction", "ENTITY_1_TO_ENTITY_2")
+                    "toConstraint", "C_ADDRESS|PARTY_ID|C_PARTY|ROWID_OBJECT", "direction", "ENTITY_1_TO_ENTITY_2")
             + change("addCORoot", "CO_ROOT.Party", "name", "Party", "hubObject", "C_PARTY")
             + change("addCORoot", "CO_ROOT.Addr", "name", "Addr", "hubObject", "C_ADDRESS");
 
@@ -75,7 +75,7 @@ class ChangeListRunnerTest {
             assertInstanceOf(CORoot.class, COUtil.getNode(repos.getCOConfig(), "Party"));
             CONetworkRelationship relationship = (CONetworkRelationship) COUtil.getNode(repos.getCOConfig(), "PartyAddresses");
             assertEquals("Addr", relationship.getTo().getObject());
-            assertEquals("C_ADDRESS_FK_PARTY", relationship.getTo().getConstraint());
+            assertEquals("C_ADDRESS|PARTY_ID|C_PARTY|ROWID_OBJECT", relationship.getTo().getConstraint());
             assertInstanceOf(ViewRoot.class, COUtil.getNode(repos.getViewConfig(), "PartyView"));
             // the sample's own CO and view stay
             assertNotNull(COUtil.getNode(repos.getCOConfig(), "Person.Address"));
@@ -117,7 +117,7 @@ class ChangeListRunnerTest {
     @Test
     void a103ListReadsAsIts104Form() throws Exception {
         String ends = "<fromObject>Party</fromObject><toObject>Addr</toObject><hubObject>C_PARTY</hubObject>"
-                + "<toConstraint>C_ADDRESS_FK_PARTY</toConstraint>";
+                + "<toConstraint>C_ADDRESS|PARTY_ID|C_PARTY|ROWID_OBJECT</toConstraint>";
         String roots = change("addCORoot", "CO_ROOT.Party", "name", "Party", "hubObject", "C_PARTY")
                 + change("addCORoot", "CO_ROOT.Addr", "name", "Addr", "hubObject", "C_ADDRESS");
         ChangeList old = read("10.3", roots + "<addCORelationship id=\"CO_RELATIONSHIP.R\"><name>R</name>" + ends

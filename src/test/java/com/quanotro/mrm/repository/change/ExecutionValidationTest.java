@@ -53,14 +53,14 @@ class ExecutionValidationTest {
                 "co.relationship.to_constraint_not_found[CO_RELATIONSHIP.R, C_NO_FK]"),
                 errors(change("addCORelationship", "CO_RELATIONSHIP.R", "name", "R", "hubObject", "C_PARTY",
                         "toObject", "Person", "toConstraint", "C_NO_FK")));
-        assertEquals(List.of("co.relationship.to_and_from_use_same_constraint[CO_RELATIONSHIP.R, C_ADDRESS_FK_PARTY]"),
+        assertEquals(List.of("co.relationship.to_and_from_use_same_constraint[CO_RELATIONSHIP.R, C_ADDRESS|PARTY_ID|C_PARTY|ROWID_OBJECT]"),
                 errors(change("addCORelationship", "CO_RELATIONSHIP.R", "name", "R", "hubObject", "C_ADDRESS",
-                        "fromObject", "Person", "fromConstraint", "C_ADDRESS_FK_PARTY", "toObject", "Person",
-                        "toConstraint", "C_ADDRESS_FK_PARTY")));
+                        "fromObject", "Person", "fromConstraint", "C_ADDRESS|PARTY_ID|C_PARTY|ROWID_OBJECT", "toObject", "Person",
+                        "toConstraint", "C_ADDRESS|PARTY_ID|C_PARTY|ROWID_OBJECT")));
         // one-to-many: the from object must be on the relationship's hub object
         assertEquals(List.of("co.relationship.invalid_from_object_in_o2m[CO_RELATIONSHIP.R, Person]"),
                 errors(change("addCORelationship", "CO_RELATIONSHIP.R", "name", "R", "hubObject", "C_ADDRESS",
-                        "fromObject", "Person", "toObject", "Person", "toConstraint", "C_ADDRESS_FK_PARTY")));
+                        "fromObject", "Person", "toObject", "Person", "toConstraint", "C_ADDRESS|PARTY_ID|C_PARTY|ROWID_OBJECT")));
     }
 
     @Test
@@ -82,7 +82,7 @@ class ExecutionValidationTest {
                 errors(change("addCOHierarchy", "CO_HIERARCHY.H", "name", "H", "root", "Person")
                         + "<addCOHierarchyRelationship id=\"CO_HIERARCHY_RELATIONSHIP.H|R\" parentId=\"CO_HIERARCHY.H\">"
                         + "<name>Person</name><hubObject>C_PARTY</hubObject><fromObject>Person</fromObject>"
-                        + "<toObject>Person</toObject><toConstraint>C_ADDRESS_FK_PARTY</toConstraint>"
+                        + "<toObject>Person</toObject><toConstraint>C_ADDRESS|PARTY_ID|C_PARTY|ROWID_OBJECT</toConstraint>"
                         + "<direction>BI_DIRECTIONAL</direction></addCOHierarchyRelationship>"));
     }
 

@@ -25,4 +25,12 @@ public interface BENode {
      * @return true for a node that holds a list of records under its parent
      */
     boolean isMany();
+
+    /**
+     * @param repository the repository the node belongs to
+     * @return the node's fields, as the repository gives them
+     */
+    default List<? extends BEField> getFields(MrmRepository repository) {
+        return getFields();
+    }
 }

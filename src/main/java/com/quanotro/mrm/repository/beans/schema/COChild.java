@@ -8,7 +8,8 @@ import org.apache.commons.lang.StringUtils;
 /**
  * A child node of a composite object, held by the node above it.
  */
-public class COChild extends COSimple<ChildElement, COSimple<?, ?>> implements COConstrained {
+public class COChild extends COSimple<ChildElement, COSimple<?, ?>> implements COConstrained,
+        COComposite<ChildElement, COSimple<?, ?>> {
 
     private static final long serialVersionUID = 1L;
 

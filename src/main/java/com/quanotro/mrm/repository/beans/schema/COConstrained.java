@@ -14,4 +14,11 @@ public interface COConstrained {
      * @return the CO node whose base object the constraint joins
      */
     COSimple<?, ?> getConstrainedObject();
+
+    /**
+     * @return the repository's foreign key of the constraint, or null when it has none
+     */
+    default MrmForeignKey findConstraint(MrmRepository repository) {
+        return repository.findForeignKeyByQuanotroObjectName(getConstraint());
+    }
 }

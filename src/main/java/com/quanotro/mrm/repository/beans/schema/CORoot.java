@@ -8,7 +8,7 @@ import org.apache.commons.lang.StringUtils;
 /**
  * The root node of a composite object, held by the CO config.
  */
-public class CORoot extends COSimple<CoRootElement, COConfig> {
+public class CORoot extends COSimple<CoRootElement, COConfig> implements COComposite<CoRootElement, COConfig> {
 
     private static final long serialVersionUID = 1L;
 

@@ -72,10 +72,20 @@ public class MrmForeignKey extends HubObject {
     }
 
     /**
-     * @return the repository name of the key, its constraint name, as CO constraints name it
+     * @return the repository name of the key, as CO constraints name it: its relationship name of
+     *         the child table and columns and the parent table and columns, a parent column being
+     *         ROWID_OBJECT where the key names none
      */
     public String getQuanotroObjectName(MrmRepository repository) {
-        return getName();
+        List<String> childColumns = new ArrayList<>();
+        List<String> parentColumns = new ArrayList<>();
+        for (ReposForeignKeyColumnDataObject column : columns) {
+            childColumns.add(repository.findColumnById(column.getConstraintColumnRowId()).getName());
+            String parentColumn = column.getParentColumnRowId();
+            parentColumns.add(parentColumn == null ? "ROWID_OBJECT" : repository.findColumnById(parentColumn).getName());
+        }
+        return QuanotroObjectType.makeRelationshipName(repository.findTableById(getConstraintTableRowId()).getName(),
+                childColumns, repository.findTableById(getParentTableRowId()).getName(), parentColumns);
     }
 
     /**

@@ -35,4 +35,22 @@ public class MrmMatchPathComponent implements Serializable {
     public String getParentPathComponentId() {
         return dataObject.getParentPathComponentRowId();
     }
+
+    public String getName() {
+        return dataObject.getName();
+    }
+
+    /**
+     * @return the rowid of the base object whose match path holds the component
+     */
+    public String getOwnerTableId() {
+        return dataObject.getOwnerTableRowId();
+    }
+
+    /**
+     * @return the rowid of the table that the component's step leads from
+     */
+    public String getParentTableId() {
+        return dataObject.getParentTableRowId();
+    }
 }

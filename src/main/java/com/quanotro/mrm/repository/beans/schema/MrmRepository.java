@@ -13,6 +13,8 @@ import java.util.List;
 import java.util.Map;
 
 import org.apache.commons.lang.StringUtils;
+import java.util.LinkedHashSet;
+import java.util.Set;
 
 /**
  * The metadata repository of one ORS: its tables with their columns, foreign keys, packages,
@@ -546,5 +548,20 @@ public class MrmRepository implements Serializable {
             xsdRepository = XsdRepository.createBaseXsdRepository();
         }
         return xsdRepository;
+    }
+
+    /**
+     * @return the match path components whose step is the foreign key of the rowid, compared
+     *         without trailing blanks, in load order
+     */
+    public Set<MrmMatchPathComponent> findMatchPathComponentsByForeignKeyId(String rowid) {
+        Set<MrmMatchPathComponent> result = new LinkedHashSet<>();
+        for (MrmMatchPathComponent component : matchPathComponents) {
+            if (rowid != null && component.getForeignKeyId() != null
+                    && component.getForeignKeyId().trim().equals(rowid.trim())) {
+                result.add(component);
+            }
+        }
+        return result;
     }
 }

@@ -27,6 +27,7 @@ public class XsdRepository implements Serializable {
         {"urn:cs-base.informatica.mdm", "cs-base.xsd"},
         {"urn:co-meta.informatica.mdm", "co-meta.xsd"},
         {"urn:cs-ors.informatica.mdm", "cs-ors.xsd"},
+        {"urn:co-base.informatica.mdm", "co-base.xsd"},
     };
 
     private static final String BASE_SCHEMA_FOLDER = "/xsd/sdo/";

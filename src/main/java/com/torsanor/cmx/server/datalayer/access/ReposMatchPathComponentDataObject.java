@@ -17,4 +17,22 @@ public class ReposMatchPathComponentDataObject extends AbstractDataObject {
     public String getParentPathComponentRowId() {
         return getString("ROWID_PARENT_PATH_COMPONENT");
     }
+
+    public String getName() {
+        return getString("PATH_COMPONENT_NAME");
+    }
+
+    /**
+     * @return the rowid of the base object whose match path holds the component
+     */
+    public String getOwnerTableRowId() {
+        return getString("ROWID_TABLE");
+    }
+
+    /**
+     * @return the rowid of the table that the component's step leads from
+     */
+    public String getParentTableRowId() {
+        return getString("ROWID_PARENT_TABLE");
+    }
 }

@@ -14,4 +14,9 @@ public interface HubObject {
      * @return true when the records of the base object have hub states
      */
     boolean isStateEnabled();
+
+    /**
+     * @return the uid of the base object
+     */
+    QuanotroUID getUid();
 }

@@ -3,6 +3,7 @@ package com.valmeto.mdm.cs.server.invoker;
 import com.quanotro.mrm.repository.beans.schema.MrmBaseObject;
 import com.quanotro.mrm.repository.beans.schema.MrmRepository;
 import com.torsanor.util.BooleanUtil;
+import com.quanotro.sif.message.QuanotroObjectType;
 
 /**
  * The hub object of a CO element by its base object name, resolved in the repository.
@@ -29,5 +30,10 @@ public class HubObjectImpl implements HubObject {
     @Override
     public boolean isStateEnabled() {
         return baseObject != null && BooleanUtil.isTrue(baseObject.getTable().getStateManagementIndicator());
+    }
+
+    @Override
+    public QuanotroUID getUid() {
+        return new QuanotroUID(QuanotroObjectType.BASE_OBJECT, name);
     }
 }

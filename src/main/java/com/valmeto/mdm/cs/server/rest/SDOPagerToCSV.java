@@ -247,7 +247,7 @@ public class SDOPagerToCSV {
 			}
 
 			if (projection.isEmpty()) {
-				for (Property property : boType.getProperties()) {
+				for (Property property : (List<Property>) boType.getProperties()) {
 					addPropertyToResult(fieldNames, projection, readSystemFields, property, beNode);
 				}
 

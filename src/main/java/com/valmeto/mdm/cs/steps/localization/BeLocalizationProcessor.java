@@ -186,13 +186,14 @@ public class BeLocalizationProcessor {
 		return CoSdoTypeHelper.isLookUp(getMrmRepository().getCOConfig(), be);
 	}
 
+	@SuppressWarnings("unchecked")
 	private void traverseBe(DataObject be) throws StepException {
 		if (be == null) {
 			return;
 		}
 		// A pager is only a wrapper, so only its items are visited.
 		if (CoSdoTypeHelper.isPagerType(be.getType())) {
-			for (DataObject item : be.getList(CoSdoTypeHelper.getItemsProperty(be.getType()))) {
+			for (DataObject item : (List<DataObject>) be.getList(CoSdoTypeHelper.getItemsProperty(be.getType()))) {
 				traverseBe(item);
 			}
 		} else {
@@ -201,7 +202,7 @@ public class BeLocalizationProcessor {
 			if (be.getContainmentProperty() != null && isLookup(be)) {
 				prepareForLocalization(be);
 			}
-			for (Property property : be.getInstanceProperties()) {
+			for (Property property : (List<Property>) be.getInstanceProperties()) {
 				// Only object-typed properties can hold nested lookups.
 				if (!property.getType().isDataType()) {
 					traverseBe(be.getDataObject(property));
@@ -222,7 +223,7 @@ public class BeLocalizationProcessor {
 		if (!(node instanceof COReference)) {
 			return;
 		}
-		COReference<?> coRef = (COReference<?>) node;
+		COReference<?, ?> coRef = (COReference<?, ?>) node;
 		LookupInfo lookupInfo = lookupInfoFactory.buildLookupInfo(coRef);
 		Object value = lookup.get(lookupInfo.getIdField());
 		// The code must be registered before the first getLocalizedValue call, because that call

@@ -109,4 +109,22 @@ public class ReposDatabase extends ReposObject {
             return false;
         }
     }
+
+    /**
+     * @param mustExist whether a master database without its own row is an error
+     * @return the master database's own registration (rowid CMX.MASTER), or null when it has none
+     *         and it need not exist
+     * @throws ReposException when the row is missing and must exist, or the master can't be read
+     */
+    public static ReposDatabase getMasterDatabase(boolean mustExist) throws ReposException {
+        for (ReposDatabase database : getAllDatabases().values()) {
+            if (database.isMasterDatabase()) {
+                return database;
+            }
+        }
+        if (mustExist) {
+            throw new ReposException("The master database has no row of its own in C_REPOS_DATABASE");
+        }
+        return null;
+    }
 }

@@ -2,7 +2,15 @@ package com.torsanor.cmx.server.datalayer.repository.security;
 
 import com.torsanor.cmx.server.datalayer.ConnectionData;
 
+import com.torsanor.cmx.server.datalayer.DataSourceConnectionData;
+import com.torsanor.cmx.server.datalayer.access.DataAccessException;
+import com.torsanor.cmx.server.datalayer.repository.ReposException;
+
 import java.io.Serializable;
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
 
 /**
  * A user of the hub, as the master database knows it, with the password the user gave when
@@ -58,5 +66,48 @@ public class ReposUser implements Serializable {
 
     public void setGivenPassword(String givenPassword) {
         this.givenPassword = givenPassword;
+    }
+
+    private static final String USER = "SELECT USER_NAME, PASSWORD, ADMIN_IND, APPLICATION_USER_IND FROM C_REPOS_USER"
+            + " WHERE USER_NAME = ?";
+
+    private boolean administrator;
+
+    private boolean applicationUser;
+
+    /**
+     * @return the user of the name as the master database's C_REPOS_USER holds it, or null when
+     *         there is none
+     */
+    public static ReposUser getUser(String userName) throws ReposException {
+        try (Connection connection = DataSourceConnectionData.createMasterDatabaseConnection(false).getDatabaseConnection();
+                PreparedStatement statement = connection.prepareStatement(USER)) {
+            statement.setString(1, userName);
+            try (ResultSet rs = statement.executeQuery()) {
+                if (!rs.next()) {
+                    return null;
+                }
+                ReposUser user = new ReposUser(rs.getString(1), rs.getString(2));
+                user.administrator = rs.getInt(3) == 1;
+                user.applicationUser = rs.getInt(4) == 1;
+                return user;
+            }
+        } catch (SQLException | DataAccessException e) {
+            throw new ReposException(e, "Error reading user " + userName + " from the master database");
+        }
+    }
+
+    /**
+     * @return true when the user administers the hub
+     */
+    public boolean isAdministrator() {
+        return administrator;
+    }
+
+    /**
+     * @return true when the user is an application that calls the hub, not a person
+     */
+    public boolean isApplicationUser() {
+        return applicationUser;
     }
 }

@@ -1,0 +1,35 @@
+package com.quanotro.common.util;
+
+/**
+ * String helpers that the commons libraries lack.
+ */
+public final class StringUtil {
+
+    private StringUtil() {
+    }
+
+    /**
+     * @return the text without its trailing whitespace, or null for null
+     */
+    public static String rtrim(String text) {
+        if (text == null) {
+            return null;
+        }
+        int end = text.length();
+        while (end > 0 && Character.isWhitespace(text.charAt(end - 1))) {
+            end--;
+        }
+        return text.substring(0, end);
+    }
+
+    /**
+     * @return the text with its first character in lower case, such as "readCOReturn" for
+     *         "ReadCOReturn"; null and empty text as they are
+     */
+    public static String firstCharToLowerCase(String text) {
+        if (text == null || text.isEmpty()) {
+            return text;
+        }
+        return Character.toLowerCase(text.charAt(0)) + text.substring(1);
+    }
+}

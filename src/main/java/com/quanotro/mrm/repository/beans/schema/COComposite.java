@@ -1,0 +1,33 @@
+package com.quanotro.mrm.repository.beans.schema;
+
+import java.util.Collection;
+
+/**
+ * A CO node that holds child nodes and references, each joined to it by a constraint.
+ *
+ * @param <E> the JAXB element of the node
+ * @param <P> the type of the holding object
+ */
+public interface COComposite<E, P extends HubObject> {
+
+    /**
+     * @return the child nodes, fields and references of the node
+     */
+    Collection<Object> getChildObjects();
+
+    /**
+     * @return the constraint of the node's child node that is the given node, or of its reference
+     *         whose referenced object is the given node; null when the node holds neither
+     */
+    default String getConstraintForChild(COSimple<?, ?> child) {
+        for (Object object : getChildObjects()) {
+            if (object == child && object instanceof COConstrained) {
+                return ((COConstrained) object).getConstraint();
+            }
+            if (object instanceof COReference && ((COReference<?, ?>) object).getReferencedObject() == child) {
+                return ((COReference<?, ?>) object).getConstraint();
+            }
+        }
+        return null;
+    }
+}

@@ -1,0 +1,111 @@
+package com.valmeto.mdm.cs.steps.pager;
+
+import com.valmeto.mdm.cs.server.CoSdoTypeHelper;
+
+import commonj.sdo.DataObject;
+import commonj.sdo.Property;
+import commonj.sdo.Type;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * Reaches the business entities of a pager's items. The items of a pager are the values of its
+ * first many-valued property (item). Either an item is the base object itself, or it wraps
+ * one in a containment property of a base object type and carries values of its own beside it
+ * (the item properties, for example a search score).
+ */
+public class PagerItemAccess {
+
+    private final Property itemsProperty;
+
+    /**
+     * The item's property that holds its base object; null when the items are the base objects.
+     */
+    private final Property businessEntityProperty;
+
+    private final Collection<String> itemProperties;
+
+    private PagerItemAccess(Property itemsProperty, Property businessEntityProperty, Collection<String> itemProperties) {
+        this.itemsProperty = itemsProperty;
+        this.businessEntityProperty = businessEntityProperty;
+        this.itemProperties = itemProperties;
+    }
+
+    /**
+     * @param pager a pager data object
+     * @return the access for the items of the pager's type
+     * @throws IllegalArgumentException when the type has no many-valued property
+     */
+    public static PagerItemAccess getPagerItemAccess(DataObject pager) {
+        Type pagerType = pager.getType();
+        Property itemsProperty = CoSdoTypeHelper.getItemsProperty(pagerType);
+        if (itemsProperty == null) {
+            throw new IllegalArgumentException(pagerType.getName() + " has no items");
+        }
+        Type itemType = itemsProperty.getType();
+        if (CoSdoTypeHelper.isBaseObjectType(itemType)) {
+            return new PagerItemAccess(itemsProperty, null, Collections.emptyList());
+        }
+        Property businessEntityProperty = null;
+        List<String> itemProperties = new ArrayList<>();
+        for (Object candidate : itemType.getProperties()) {
+            Property property = (Property) candidate;
+            if (property.isMany()) {
+                continue;
+            }
+            if (property.isContainment()) {
+                if (businessEntityProperty == null && CoSdoTypeHelper.isBaseObjectType(property.getType())) {
+                    businessEntityProperty = property;
+                }
+            } else if (property.getType().isDataType()) {
+                itemProperties.add(property.getName());
+            }
+        }
+        if (businessEntityProperty == null) {
+            throw new IllegalArgumentException(itemType.getName() + " holds no base object");
+        }
+        return new PagerItemAccess(itemsProperty, businessEntityProperty, Collections.unmodifiableList(itemProperties));
+    }
+
+    /**
+     * @return the items of the pager, in their order
+     */
+    @SuppressWarnings("unchecked")
+    public List<DataObject> getPagerItems(DataObject pager) {
+        return pager.getList(itemsProperty);
+    }
+
+    /**
+     * @return the base object of the item
+     */
+    public DataObject getBaseObject(DataObject item) {
+        return businessEntityProperty == null ? item : item.getDataObject(businessEntityProperty);
+    }
+
+    /**
+     * @return the names of the values an item carries beside its base object
+     */
+    public Collection<String> getItemProperties() {
+        return itemProperties;
+    }
+
+    /**
+     * Puts the business entity in the item's place: it replaces the item in its pager when the
+     * items are the base objects, and the item's base object otherwise.
+     *
+     * @return the item as it now stands in the pager
+     */
+    @SuppressWarnings("unchecked")
+    public DataObject setBusinessEntity(DataObject item, DataObject businessEntity) {
+        if (businessEntityProperty == null) {
+            List<DataObject> items = item.getContainer().getList(itemsProperty);
+            items.set(items.indexOf(item), businessEntity);
+            return businessEntity;
+        }
+        item.setDataObject(businessEntityProperty, businessEntity);
+        return item;
+    }
+}

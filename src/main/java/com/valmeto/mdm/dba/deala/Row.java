@@ -1,0 +1,31 @@
+package com.valmeto.mdm.dba.deala;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+/**
+ * A row read by a query: its column values by upper-case column label, as Deala reads them.
+ */
+public class Row {
+
+    private final Map<String, Object> values;
+
+    public Row(Map<String, Object> values) {
+        this.values = new LinkedHashMap<>(values);
+    }
+
+    /**
+     * @return the value of the column of the name, in any case; null when the row has none
+     */
+    public Object get(String column) {
+        return values.get(column.toUpperCase());
+    }
+
+    /**
+     * @return the value of the column as a string, or null
+     */
+    public String getString(String column) {
+        Object value = get(column);
+        return value == null ? null : value.toString();
+    }
+}

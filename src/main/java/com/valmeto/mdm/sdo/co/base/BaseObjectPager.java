@@ -1,0 +1,16 @@
+package com.valmeto.mdm.sdo.co.base;
+
+import java.util.List;
+
+/**
+ * A page of base object records.
+ */
+public interface BaseObjectPager extends Pager {
+
+    /**
+     * @return the live list of the base objects of the page
+     */
+    List getItem();
+
+    void setItem(List value);
+}

@@ -1,0 +1,11 @@
+package com.valmeto.mdm.sdo.cs.base;
+
+/**
+ * The key of a business entity: the key of its root record.
+ */
+public interface BusinessEntityKey {
+
+    Key getKey();
+
+    void setKey(Key value);
+}

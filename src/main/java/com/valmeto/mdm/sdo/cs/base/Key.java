@@ -1,0 +1,11 @@
+package com.valmeto.mdm.sdo.cs.base;
+
+/**
+ * The key of a record: its rowid.
+ */
+public interface Key {
+
+    String getRowid();
+
+    void setRowid(String value);
+}

@@ -1,0 +1,18 @@
+package mdm.informatica.cs_ors;
+
+import com.valmeto.mdm.sdo.co.base.CompositeObjectBase;
+
+/**
+ * A change made from data of a data-as-a-service provider, as a service returns it: the object
+ * before and after it.
+ */
+public interface DaaSChangeEntity {
+
+    CompositeObjectBase getBefore();
+
+    void setBefore(CompositeObjectBase value);
+
+    CompositeObjectBase getAfter();
+
+    void setAfter(CompositeObjectBase value);
+}

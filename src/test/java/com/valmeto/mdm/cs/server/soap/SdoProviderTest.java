@@ -1,0 +1,120 @@
+package com.valmeto.mdm.cs.server.soap;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Paths;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.Statement;
+import java.util.Base64;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Properties;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import com.quanotro.common.xml.sdo.SDOFactory;
+import com.torsanor.cmx.server.Initialization;
+import com.torsanor.cmx.server.LocalEjbLookupFactory;
+import com.torsanor.util.AppProperties;
+import com.valmeto.mdm.cs.CallContext;
+import com.valmeto.mdm.cs.api.CompositeService;
+import com.valmeto.mdm.cs.api.CompositeServiceException;
+import com.valmeto.mdm.cs.api.DataObjectWrapper;
+import com.valmeto.mdm.cs.client.LocalEjbCompositeServiceClient;
+
+import commonj.sdo.helper.HelperContext;
+import mdm.informatica.cs_ors.GetMetadata;
+import mdm.informatica.cs_ors.GetMetadataParameters;
+
+/**
+ * Starts the hub server on the sample hub and calls its composite services over SOAP.
+ */
+class SdoProviderTest {
+
+    private static final String URL = "jdbc:h2:mem:soaphub;MODE=Oracle;DB_CLOSE_DELAY=-1";
+
+    private static final String ORS = "localhost-hub-CMX_ORS";
+
+    private static final String GET_METADATA = "<soapenv:Envelope xmlns:soapenv=\"http://schemas.xmlsoap.org/soap/envelope/\">"
+            + "<soapenv:Body><getMetadata xmlns=\"urn:cs-ors.informatica.mdm\"><parameters><objectName>Person</objectName>"
+            + "</parameters></getMetadata></soapenv:Body></soapenv:Envelope>";
+
+    @BeforeAll
+    static void start() throws Exception {
+        try (Connection c = DriverManager.getConnection(URL, "sa", ""); Statement s = c.createStatement()) {
+            s.execute("RUNSCRIPT FROM '" + Paths.get(System.getProperty("basedir", "."), "examples", "sample-hub.sql") + "'");
+        }
+        Map<String, String> settings = new HashMap<>();
+        settings.put("cmx.server.masterdatabase.url", URL);
+        settings.put("cmx.server.masterdatabase.schema", "CMX_SYSTEM");
+        settings.put("cmx.server.masterdatabase.user", "sa");
+        settings.put("cmx.server.masterdatabase.password", "");
+        AppProperties.getInstance().addProperties(settings);
+        Initialization.getInstance().start();
+    }
+
+    @AfterAll
+    static void stop() {
+        Initialization.getInstance().stop();
+    }
+
+    /**
+     * @return the HTTP status, then the body of the answer
+     */
+    private static String post(String user, String password, String envelope) throws Exception {
+        HttpURLConnection http = (HttpURLConnection) new URL("http://localhost:" + Initialization.getInstance().getSoapPort()
+                + "/cmx/services/BEServices/" + ORS).openConnection();
+        http.setRequestMethod("POST");
+        http.setDoOutput(true);
+        http.setRequestProperty("Content-Type", "text/xml; charset=utf-8");
+        http.setRequestProperty("SOAPAction", "\"\"");
+        http.setRequestProperty("Authorization", "Basic "
+                + Base64.getEncoder().encodeToString((user + ":" + password).getBytes(StandardCharsets.UTF_8)));
+        try (OutputStream out = http.getOutputStream()) {
+            out.write(envelope.getBytes(StandardCharsets.UTF_8));
+        }
+        int status = http.getResponseCode();
+        try (InputStream in = status < 400 ? http.getInputStream() : http.getErrorStream()) {
+            return status + " " + new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+
+    @Test
+    void getMetadataOverSoapGivesTheEntitysMetadata() throws Exception {
+        String answer = post("admin", "admin", GET_METADATA);
+        assertTrue(answer.startsWith("200 "), answer);
+        assertTrue(answer.contains("getMetadataReturn") && answer.contains("Person") && answer.contains("Address"), answer);
+    }
+
+    @Test
+    void aWrongPasswordIsRefused() throws Exception {
+        String answer = post("admin", "wrong", GET_METADATA);
+        assertTrue(answer.startsWith("500 "), answer);
+        assertTrue(answer.contains("SIP-50201"), answer);
+    }
+
+    @Test
+    void aRequestOfOtherSchemasIsRefused() throws Exception {
+        CallContext ctx = new CallContext(ORS, "steward", "steward");
+        HelperContext helperContext = new LocalEjbCompositeServiceClient(new Properties()).getHelperContext(ctx);
+        SDOFactory factory = new SDOFactory(helperContext);
+        GetMetadata request = factory.create(GetMetadata.class);
+        request.setParameters(factory.create(GetMetadataParameters.class));
+        request.getParameters().setObjectName("Person");
+        ctx.setReposVersion("1999-01-01 00:00:00.0");
+        CompositeService bean = LocalEjbLookupFactory.getEjbLookup().lookup(CompositeService.BEAN_NAME, CompositeService.class);
+        CompositeServiceException e = assertThrows(CompositeServiceException.class,
+                () -> bean.invoke(ctx, new DataObjectWrapper(helperContext, (commonj.sdo.DataObject) request, true)));
+        assertEquals("SIP-50020", e.getErrorCode());
+    }
+}
