@@ -289,3 +289,20 @@ CREATE TABLE C_REPOS_HM_PACKAGE_USAGE_TYPE (
 ALTER TABLE C_REPOS_MATCH_PATH_COMPONENT ADD PATH_COMPONENT_NAME VARCHAR2(100);
 ALTER TABLE C_REPOS_MATCH_PATH_COMPONENT ADD ROWID_TABLE CHAR(14);
 ALTER TABLE C_REPOS_MATCH_PATH_COMPONENT ADD ROWID_PARENT_TABLE CHAR(14);
+
+-- The data security filters of the roles: a SQL condition on the columns of one base object
+-- that limits the records of it a user holding the role may read.
+CREATE TABLE C_REPOS_SAM_ROLE_FILTER (
+    ROWID_SAM_ROLE_FILTER CHAR(14) PRIMARY KEY,
+    ROWID_SAM_ROLE CHAR(14) NOT NULL,
+    ROWID_TABLE CHAR(14) NOT NULL,
+    FILTER_SQL VARCHAR2(4000) NOT NULL
+);
+
+-- whether the records of a base object have versions over a timeline
+ALTER TABLE C_REPOS_TABLE ADD VERSIONING_IND INTEGER DEFAULT 0;
+-- whether a base object holds entities of Hub Management
+ALTER TABLE C_REPOS_TABLE ADD HM_IND INTEGER DEFAULT 0;
+-- the description and the settings (name=value lines, such as IconFileName) of an entity type
+ALTER TABLE C_REPOS_HM_ENTITY_TYPE ADD DESCRIPTION VARCHAR2(255);
+ALTER TABLE C_REPOS_HM_ENTITY_TYPE ADD SETTINGS VARCHAR2(4000);

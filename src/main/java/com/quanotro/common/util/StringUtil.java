@@ -32,4 +32,11 @@ public final class StringUtil {
         }
         return Character.toLowerCase(text.charAt(0)) + text.substring(1);
     }
+
+    /**
+     * @see com.torsanor.util.StringUtil#padRowid(String)
+     */
+    public static String padRowid(String rowid) {
+        return com.torsanor.util.StringUtil.padRowid(rowid);
+    }
 }

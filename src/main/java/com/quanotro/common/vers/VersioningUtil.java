@@ -22,4 +22,15 @@ public final class VersioningUtil {
         return DateUtils.truncate(d1, granularity.getGranularityValue())
                 .equals(DateUtils.truncate(d2, granularity.getGranularityValue()));
     }
+
+    /**
+     * @param alias the alias of the table, or empty for none
+     * @return the condition that a record's period holds the effective date, with two parameters
+     *         to bind to that date; an open start or end holds every date
+     */
+    public static String getEffectiveDateSqlFilter(String alias) {
+        String prefix = alias == null || alias.isEmpty() ? "" : alias + ".";
+        return "(" + prefix + "PERIOD_START_DATE IS NULL OR " + prefix + "PERIOD_START_DATE <= ?) AND ("
+                + prefix + "PERIOD_END_DATE IS NULL OR " + prefix + "PERIOD_END_DATE >= ?)";
+    }
 }

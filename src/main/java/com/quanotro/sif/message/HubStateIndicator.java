@@ -59,4 +59,36 @@ public enum HubStateIndicator {
     public boolean isInvalid() {
         return this == INVALID;
     }
+
+    /**
+     * @return the name of the state as a CO filter's record states give it, for example ACTIVE
+     */
+    public String getName() {
+        return name();
+    }
+
+    /**
+     * @return the state of a HUB_STATE_IND value read as text, for example "1" or " 0 "; UNDEFINED
+     *         for null or blank text, INVALID for text that is not a number
+     */
+    public static HubStateIndicator getState(String value) {
+        if (value == null || value.trim().isEmpty()) {
+            return UNDEFINED;
+        }
+        try {
+            return fromValue(Integer.valueOf(value.trim()));
+        } catch (NumberFormatException e) {
+            return INVALID;
+        }
+    }
+
+    /**
+     * @return the state of a HUB_STATE_IND value read as a number (or as anything whose text is one)
+     */
+    public static HubStateIndicator getState(Object value) {
+        if (value instanceof Number) {
+            return fromValue(((Number) value).intValue());
+        }
+        return getState(value == null ? null : value.toString());
+    }
 }

@@ -1,9 +1,12 @@
 package com.quanotro.sif.message;
 
+import com.torsanor.util.database.DataType;
+
 import java.io.Serializable;
 
 /**
- * A value bound to a ? placeholder of a statement, with the name of its data type.
+ * A value bound to a ? placeholder of a statement, with the name of its data type; a record's
+ * fields are named values of this kind.
  */
 public class Parameter implements Serializable {
 
@@ -27,5 +30,43 @@ public class Parameter implements Serializable {
     public void setValue(Object value, String dataType) {
         this.value = value;
         this.dataType = dataType;
+    }
+
+    public Parameter() {
+    }
+
+    /**
+     * A parameter of the value, of type VARCHAR for a string, TIMESTAMP for a date, else of no
+     * named type.
+     */
+    public Parameter(Object value) {
+        setValue(value, value instanceof String ? DataType.VARCHAR.name()
+                : value instanceof java.util.Date ? DataType.TIMESTAMP.name() : null);
+    }
+
+    public void setStringValue(String value) {
+        setValue(value, DataType.VARCHAR.name());
+    }
+
+    /**
+     * @return the value as text, or null
+     */
+    public String getStringValue() {
+        return value == null ? null : value.toString();
+    }
+
+    /**
+     * @return the value, a date, or null
+     */
+    public java.util.Date getDateValue() {
+        return (java.util.Date) value;
+    }
+
+    /**
+     * @return the value, a number, as a whole number, or null
+     */
+    public java.math.BigInteger getBigIntegerValue() {
+        return value == null ? null : value instanceof java.math.BigInteger ? (java.math.BigInteger) value
+                : java.math.BigInteger.valueOf(((Number) value).longValue());
     }
 }

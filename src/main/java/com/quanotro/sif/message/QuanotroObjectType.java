@@ -131,4 +131,12 @@ public enum QuanotroObjectType {
         return childTable + '|' + String.join(",", childColumns) + '|' + parentTable + '|'
                 + String.join(",", parentColumns);
     }
+
+    /**
+     * @return the name of an object named by its parent's name and its own, joined by '|', such as
+     *         "C_PARTY|NAME" for a column
+     */
+    public static String makeQuanotroObjectName(String parentName, String objectName) {
+        return parentName + "|" + objectName;
+    }
 }

@@ -16,11 +16,17 @@ import com.quanotro.sif.message.mrm.DeleteRequest;
 import com.quanotro.sif.message.mrm.GetEffectivePeriodsRequest;
 import com.quanotro.sif.message.mrm.GetValidationStatusRequest;
 import com.quanotro.sif.message.mrm.PutRequest;
+import com.quanotro.sif.message.mrm.GetRequest;
+import com.quanotro.sif.message.mrm.GetSearchResultsRequest;
+import com.quanotro.sif.message.mrm.SearchQueryRequest;
 import com.quanotro.sif.server.mrm.AuthenticateProcessor;
 import com.quanotro.sif.server.mrm.DeleteProcessor;
 import com.quanotro.sif.server.mrm.GetEffectivePeriodsProcessor;
 import com.quanotro.sif.server.mrm.GetValidationStatusProcessor;
 import com.quanotro.sif.server.mrm.PutProcessor;
+import com.quanotro.sif.server.mrm.GetProcessor;
+import com.quanotro.sif.server.mrm.GetSearchResultsProcessor;
+import com.quanotro.sif.server.mrm.SearchQueryProcessor;
 
 import java.sql.SQLException;
 import java.util.Map;
@@ -49,8 +55,8 @@ public class RequestRouter {
     }
 
     /**
-     * Registers the processors of the hub's SIF requests: Delete, Put, GetEffectivePeriods and
-     * GetValidationStatus.
+     * Registers the processors of the hub's SIF requests: Delete, Put, GetEffectivePeriods,
+     * GetValidationStatus, Authenticate, and the reads Get, SearchQuery and GetSearchResults.
      */
     public static void registerProcessors() {
         RequestRouter router = getInstance();
@@ -59,6 +65,9 @@ public class RequestRouter {
         router.register(GetEffectivePeriodsRequest.class, GetEffectivePeriodsProcessor::new);
         router.register(GetValidationStatusRequest.class, GetValidationStatusProcessor::new);
         router.register(AuthenticateRequest.class, AuthenticateProcessor::new);
+        router.register(GetRequest.class, GetProcessor::new);
+        router.register(SearchQueryRequest.class, SearchQueryProcessor::new);
+        router.register(GetSearchResultsRequest.class, GetSearchResultsProcessor::new);
     }
 
     /**

@@ -2,6 +2,7 @@ package com.valmeto.mdm.util;
 
 import java.sql.Connection;
 import java.sql.PreparedStatement;
+import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.math.BigDecimal;
 
@@ -49,5 +50,19 @@ public class SqlHelper {
             return new BigDecimal(value.toString());
         }
         return new BigDecimal(String.valueOf(value).trim());
+    }
+
+    /**
+     * @return the first column of the first row the query gives, or null when it gives none
+     */
+    public static Object selectFirstValue(Connection connection, String sql, Object... parameters) throws SQLException {
+        try (PreparedStatement statement = connection.prepareStatement(sql)) {
+            for (int i = 0; i < parameters.length; i++) {
+                statement.setObject(i + 1, parameters[i]);
+            }
+            try (ResultSet resultSet = statement.executeQuery()) {
+                return resultSet.next() ? resultSet.getObject(1) : null;
+            }
+        }
     }
 }

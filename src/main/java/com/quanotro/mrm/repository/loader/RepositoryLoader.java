@@ -33,6 +33,7 @@ import com.torsanor.cmx.server.datalayer.access.ReposQueryGroupDataObject;
 import com.torsanor.cmx.server.datalayer.access.ReposSamResourceDataObject;
 import com.torsanor.cmx.server.datalayer.access.ReposSamRoleDataObject;
 import com.torsanor.cmx.server.datalayer.access.ReposSamRolePrivsDataObject;
+import com.torsanor.cmx.server.datalayer.access.ReposSamRoleFilterDataObject;
 import com.quanotro.mrm.repository.beans.schema.HmEntityObject;
 import com.quanotro.mrm.repository.beans.schema.HmEntityType;
 import com.quanotro.mrm.repository.beans.schema.HmRelationshipType;
@@ -89,6 +90,12 @@ public class RepositoryLoader {
                             ? new MrmDependentObject(table) : new MrmTable(table);
             repository.getTables().add(mrmTable);
             tablesByRowid.put(table.getPrimaryKey().trim(), mrmTable);
+        }
+        for (MrmTable table : tablesByRowid.values()) {
+            MrmTable baseObject = table.getParentId() == null ? null : tablesByRowid.get(table.getParentId().trim());
+            if (baseObject instanceof MrmBaseObject && baseObject != table) {
+                ((MrmBaseObject) baseObject).getChildTables().add(table);
+            }
         }
         for (ReposColumnDataObject column : retriever.loadDataObjects(DataObjectType.COLUMN)) {
             MrmTable table = tablesByRowid.get(column.getTableRowId().trim());
@@ -171,6 +178,12 @@ public class RepositoryLoader {
             MrmSamRole role = repository.findSamRoleById(row.getSamRoleRowId());
             if (role != null) {
                 role.getResources().add(row);
+            }
+        }
+        for (ReposSamRoleFilterDataObject row : retriever.loadDataObjects(DataObjectType.SAM_ROLE_FILTER)) {
+            MrmSamRole role = repository.findSamRoleById(row.getSamRoleRowId());
+            if (role != null) {
+                role.getFilters().add(row);
             }
         }
     }

@@ -191,4 +191,12 @@ public final class COUtil {
         Object[] parts = QuanotroObjectType.parseRelationshipName(constraint);
         return new String[] {(String) parts[0], ((String[]) parts[1])[0], (String) parts[2], ((String[]) parts[3])[0]};
     }
+
+    /**
+     * @return the SDO XPath of a dotted CO path below a data object: its segments, with their
+     *         indexes, joined by slashes, for example "Address[2]/city" for Address[2].city
+     */
+    public static String coPath2SdoXPath(String coPath) {
+        return coPath.replace('.', '/');
+    }
 }

@@ -23,4 +23,12 @@ public class Comparison {
         return left.getColumnRepresentation(databaseType) + " " + operator.getSql() + " "
                 + right.getColumnRepresentation(databaseType);
     }
+
+    /**
+     * A comparison of a column with a string value, written as the database's string literal.
+     */
+    public Comparison(Column left, ComparisonOperator operator, String value) {
+        this(left, operator, databaseType -> SqlBuilderFactory.getSqlStatementBuilderHelper(databaseType)
+                .getStringLiteral(value));
+    }
 }

@@ -62,4 +62,12 @@ public class SelectStatementBuilder {
         return "SELECT " + String.join(", ", selectList) + " FROM " + String.join(", ", fromList)
                 + (where.isEmpty() ? "" : " WHERE " + where);
     }
+
+    /**
+     * @return the statement
+     * @see #toString()
+     */
+    public String getSqlStatement() {
+        return toString();
+    }
 }

@@ -50,4 +50,11 @@ public class SqlStatementBuilderHelper {
     public String getLowerFunction(String expression) {
         return "LOWER(" + expression + ")";
     }
+
+    /**
+     * @return the text to stand between quotes in a statement: each quote in it doubled
+     */
+    public String prepareStringForSql(String value) {
+        return value.replace("'", "''");
+    }
 }

@@ -9,8 +9,11 @@ import commonj.sdo.Type;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.LinkedHashMap;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.Locale;
+import java.util.Map;
 
 import com.valmeto.mdm.cs.server.invoker.LookupImpl;
 import com.valmeto.mdm.cs.server.invoker.Repository;
@@ -152,5 +155,71 @@ public final class CoSdoTypeHelper {
      */
     public static String getPathAsString(List<String> path) {
         return String.join(".", path);
+    }
+
+    /**
+     * @return the CO path of the data object, as getFullTypePathWithoutWrappers gives it
+     */
+    public static List<String> getFullTypePath(DataObject dataObject) {
+        return getFullTypePathWithoutWrappers(dataObject);
+    }
+
+    /**
+     * @return true when the type is that of a cross-reference record, identified by its rowidXref
+     */
+    public static boolean isXrefType(Type type) {
+        return type.getProperty("rowidXref") != null;
+    }
+
+    /**
+     * @return true when the type is the co-base Link or extends it
+     */
+    public static boolean isLinkType(Type type) {
+        return isCoBaseType(type, "Link");
+    }
+
+    /**
+     * @return the system fields of a base object record by their names, each with its column:
+     *         rowidObject with ROWID_OBJECT, then each other field with its column, for example
+     *         lastUpdateDate with LAST_UPDATE_DATE
+     */
+    public static Map<String, String> getBoSystemFields() {
+        return columnsOf(getBoSystemFieldNames(true));
+    }
+
+    /**
+     * @return the system fields of a cross-reference record by their names, each with its column
+     */
+    public static Map<String, String> getXrefSystemFields() {
+        Map<String, String> fields = new LinkedHashMap<>(columnsOf(Arrays.asList("rowidXref", "rowidSystem", "srcLud",
+                "origRowidObject")));
+        fields.put("sourceKey", "PKEY_SRC_OBJECT");
+        return Collections.unmodifiableMap(fields);
+    }
+
+    /**
+     * @return the system fields of a history record by their names, each with its column
+     */
+    public static Map<String, String> getHistorySystemFields() {
+        return columnsOf(Collections.singletonList("histCreateDate"));
+    }
+
+    /**
+     * @return the system fields of a match record by their names, each with its column
+     */
+    public static Map<String, String> getMatchSystemFields() {
+        return columnsOf(Arrays.asList("rowidObjectMatched", "rowidMatchRule", "matchScore", "automergeInd"));
+    }
+
+    /**
+     * @return the names, each with its column: the name in upper case with an underscore before
+     *         each capital, for example createDate with CREATE_DATE
+     */
+    private static Map<String, String> columnsOf(List<String> names) {
+        Map<String, String> columns = new LinkedHashMap<>();
+        for (String name : names) {
+            columns.put(name, name.replaceAll("([A-Z])", "_$1").toUpperCase(Locale.ROOT));
+        }
+        return Collections.unmodifiableMap(columns);
     }
 }

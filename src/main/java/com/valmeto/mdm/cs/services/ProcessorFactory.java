@@ -9,6 +9,8 @@ import java.util.Optional;
 import java.util.function.Function;
 
 import mdm.informatica.cs_ors.GetMetadata;
+import mdm.informatica.cs_ors.ListCO;
+import mdm.informatica.cs_ors.ReadEntity;
 
 /**
  * Creates the processor of a composite-service request type.
@@ -20,6 +22,8 @@ public final class ProcessorFactory {
 
     static {
         PROCESSORS.put(GetMetadata.class, GetMetadataProcessor::new);
+        PROCESSORS.put(ReadEntity.class, ReadEntityProcessor::new);
+        PROCESSORS.put(ListCO.class, ListCOProcessor::new);
     }
 
     private ProcessorFactory() {

@@ -71,4 +71,14 @@ public class StepException extends Exception {
     public void setDetails(DataObject details) {
         this.details = details;
     }
+
+    /**
+     * A failure named by its SIP error code, with the data object that tells more about it, such
+     * as the validation errors of a request.
+     */
+    public StepException(DataObject details, String errorCode) {
+        super(errorCode);
+        this.errorCode = errorCode;
+        this.details = details;
+    }
 }

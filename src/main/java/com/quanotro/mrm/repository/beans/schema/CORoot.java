@@ -1,7 +1,11 @@
 package com.quanotro.mrm.repository.beans.schema;
 
 import com.torsanor.cmx.server.datalayer.jaxb.coconfig.CoRootElement;
+import com.torsanor.cmx.server.datalayer.jaxb.coconfig.IconElement;
+import com.torsanor.cmx.server.datalayer.jaxb.coconfig.IconNameElement;
 import com.quanotro.sif.message.QuanotroObjectType;
+
+import java.util.Optional;
 
 import org.apache.commons.lang.StringUtils;
 
@@ -32,5 +36,29 @@ public class CORoot extends COSimple<CoRootElement, COConfig> implements COCompo
     @Override
     public QuanotroObjectType getQuanotroObjectType(MrmRepository repository) {
         return QuanotroObjectType.CO_ROOT;
+    }
+
+    /**
+     * @return the record icon of the root, else its entity icon, else none
+     */
+    public Optional<COIcon> getDefaultIcon() {
+        Optional<COIcon> recordIcon = findIcon(IconNameElement.RECORD);
+        return recordIcon.isPresent() ? recordIcon : getEntityIcon();
+    }
+
+    /**
+     * @return the entity icon of the root, or none
+     */
+    public Optional<COIcon> getEntityIcon() {
+        return findIcon(IconNameElement.ENTITY);
+    }
+
+    private Optional<COIcon> findIcon(IconNameElement name) {
+        for (IconElement icon : getDataObject().getIcon()) {
+            if (icon.getName() == name) {
+                return Optional.of(new COIcon(icon));
+            }
+        }
+        return Optional.empty();
     }
 }

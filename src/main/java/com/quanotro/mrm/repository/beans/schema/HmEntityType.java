@@ -39,4 +39,11 @@ public class HmEntityType implements Serializable {
     public String getEntityObjectRowId() {
         return dataObject.getEntityObjectRowId();
     }
+
+    /**
+     * @return the row of the entity type, with its description and settings
+     */
+    public ReposHmEntityTypeDataObject getEntityType() {
+        return dataObject;
+    }
 }

@@ -12,7 +12,7 @@ import java.util.LinkedList;
  * An object of the metadata repository. Each has a global uid, the path of names that leads to it
  * from the top of the repository, and a type.
  */
-public abstract class HubObject implements Serializable, QuanotroObjectProvider {
+public abstract class HubObject implements Serializable, QuanotroObjectProvider, ObjectContainer {
 
     private static final long serialVersionUID = 1L;
 

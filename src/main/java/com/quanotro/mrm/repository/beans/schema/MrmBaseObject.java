@@ -1,6 +1,7 @@
 package com.quanotro.mrm.repository.beans.schema;
 
 import com.torsanor.cmx.server.datalayer.access.ReposTableDataObject;
+import com.torsanor.util.BooleanUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -37,5 +38,38 @@ public class MrmBaseObject extends MrmTable {
             }
         }
         return null;
+    }
+
+    private final List<MrmTable> childTables = new ArrayList<>();
+
+    /**
+     * @return the live list of the other tables of the base object (cross references, history,
+     *         matches, ...)
+     */
+    public List<MrmTable> getChildTables() {
+        return childTables;
+    }
+
+    /**
+     * @param tableType the id of the table type (see TableType)
+     * @return the base object itself or its table of the type and name, or null
+     */
+    public MrmTable findChildTableByName(int tableType, String name) {
+        if (getTableType() == tableType && StringUtils.equalsIgnoreCase(getName(), name)) {
+            return this;
+        }
+        for (MrmTable table : childTables) {
+            if (table.getTableType() == tableType && StringUtils.equalsIgnoreCase(table.getName(), name)) {
+                return table;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * @return true when the records of the base object have versions over a timeline
+     */
+    public boolean isVersionEnabled() {
+        return BooleanUtil.isTrue(getTable().getVersioningIndicator());
     }
 }

@@ -541,11 +541,12 @@ public class MrmRepository implements Serializable {
     }
 
     /**
-     * @return the XML schemas of the repository: for now the base schemas of the composite services
+     * @return the XML schemas of the repository: the base schemas of the composite services and
+     *         those generated from its CO and view configs
      */
     public synchronized XsdRepository getXsdRepository() {
         if (xsdRepository == null) {
-            xsdRepository = XsdRepository.createBaseXsdRepository();
+            xsdRepository = XsdRepository.createXsdRepository(this);
         }
         return xsdRepository;
     }

@@ -2,6 +2,7 @@ package com.quanotro.mrm.repository.beans.schema;
 
 import com.torsanor.cmx.server.datalayer.access.DataObject;
 import com.torsanor.cmx.server.datalayer.access.ReposSamRoleDataObject;
+import com.torsanor.cmx.server.datalayer.access.ReposSamRoleFilterDataObject;
 import com.torsanor.cmx.server.datalayer.access.ReposSamRolePrivsDataObject;
 import com.quanotro.sif.message.QuanotroObjectType;
 
@@ -55,5 +56,14 @@ public class MrmSamRole extends HubObject {
     @Override
     public QuanotroObjectType getQuanotroObjectType(MrmRepository repository) {
         return QuanotroObjectType.ROLE;
+    }
+
+    private final List<ReposSamRoleFilterDataObject> filters = new ArrayList<>();
+
+    /**
+     * @return the live list of the role's data security filters, at most one for each base object
+     */
+    public List<ReposSamRoleFilterDataObject> getFilters() {
+        return filters;
     }
 }

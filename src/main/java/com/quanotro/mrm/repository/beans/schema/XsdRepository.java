@@ -11,9 +11,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The XML schemas of a repository, from which the SDO types of its composite services are defined.
- * For now these are the base schemas that ship with the main code. A repository retriever that
- * reads a database gives none.
+ * The XML schemas of a repository, from which the SDO types of its composite services are defined:
+ * the base schemas that ship with the main code, and the co-ors schema and the entity requests of
+ * cs-ors that {@link CoXsdGenerator} generates from the repository's CO and view configs. A
+ * repository retriever that reads a database gives none.
  * <p>
  * EclipseLink SDO binds a complex type to the interface named by the schema's sdoJava:package and
  * the type name, and creates its data objects as the class of that name with "Impl" appended.
@@ -29,6 +30,8 @@ public class XsdRepository implements Serializable {
         {"urn:cs-ors.informatica.mdm", "cs-ors.xsd"},
         {"urn:co-base.informatica.mdm", "co-base.xsd"},
     };
+
+    private static final String CS_ORS_URI = "urn:cs-ors.informatica.mdm";
 
     private static final String BASE_SCHEMA_FOLDER = "/xsd/sdo/";
 
@@ -46,6 +49,25 @@ public class XsdRepository implements Serializable {
         for (String[] schema : BASE_SCHEMAS) {
             schemas.add(new XmlSchemaItem(schema[0], schema[1], readResource(BASE_SCHEMA_FOLDER + schema[1])));
         }
+        return new XsdRepository(schemas);
+    }
+
+    /**
+     * @return the base schemas, the cs-ors one with the requests of the repository's entities added,
+     *         followed by the co-ors schema of the repository
+     */
+    public static XsdRepository createXsdRepository(MrmRepository repository) {
+        CoXsdGenerator generator = new CoXsdGenerator(repository);
+        String coOrs = generator.generateCoOrs();
+        List<XmlSchemaItem> schemas = new ArrayList<>();
+        for (XmlSchemaItem schema : createBaseXsdRepository().getSchemas()) {
+            if (CS_ORS_URI.equals(schema.getNamespace())) {
+                schema = new XmlSchemaItem(schema.getNamespace(), schema.getLocation(),
+                        generator.addCsOrsTypes(schema.getContent()));
+            }
+            schemas.add(schema);
+        }
+        schemas.add(new XmlSchemaItem(CoXsdGenerator.CO_ORS_URI, CoXsdGenerator.CO_ORS_LOCATION, coOrs));
         return new XsdRepository(schemas);
     }
 

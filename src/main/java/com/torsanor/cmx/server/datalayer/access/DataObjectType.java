@@ -130,6 +130,9 @@ public final class DataObjectType<T extends DataObject> {
     public static final DataObjectType<ReposHmPackageUsageTypeDataObject> HM_PACKAGE_USAGE_TYPE =
             new DataObjectType<>("C_REPOS_HM_PACKAGE_USAGE_TYPE", ReposHmPackageUsageTypeDataObject::new);
 
+    public static final DataObjectType<ReposSamRoleFilterDataObject> SAM_ROLE_FILTER =
+            new DataObjectType<>("C_REPOS_SAM_ROLE_FILTER", ReposSamRoleFilterDataObject::new);
+
     /** All types made, filled as they are made. */
     private static final class Registry {
         static final List<DataObjectType<?>> TYPES = new ArrayList<>();

@@ -21,4 +21,15 @@ public class ReposHmEntityTypeDataObject extends AbstractDataObject {
     public String getDisplayName() {
         return getString("DISPLAY_NAME");
     }
+
+    public String getDescription() {
+        return getString("DESCRIPTION");
+    }
+
+    /**
+     * @return the settings of the entity type as lines of name=value, such as its IconFileName
+     */
+    public String getSettings() {
+        return getString("SETTINGS");
+    }
 }

@@ -62,4 +62,9 @@ public class ReposSearchResultStateDataAccessObject extends AbstractDataObject i
     public void setLastAccessDate(Timestamp lastAccessDate) {
         set("LAST_ACCESS_DATE", lastAccessDate);
     }
+
+    @Override
+    public byte[] getQuery() {
+        return getBytes("QUERY");
+    }
 }

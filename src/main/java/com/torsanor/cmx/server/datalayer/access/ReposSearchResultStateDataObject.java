@@ -26,4 +26,9 @@ public interface ReposSearchResultStateDataObject extends DataObject {
     void setCreateDate(Timestamp createDate);
 
     void setLastAccessDate(Timestamp lastAccessDate);
+
+    /**
+     * @return the state of the search, as it was stored
+     */
+    byte[] getQuery();
 }

@@ -78,4 +78,19 @@ public class ReposTableDataObject extends AbstractDataObject {
         Integer value = getInteger("REQUEUE_ON_PARENT_MERGE_IND");
         return value == null ? 0 : value;
     }
+
+    /**
+     * @return 1 when the records of the table have versions over a timeline of effective periods
+     */
+    public Integer getVersioningIndicator() {
+        return getInteger("VERSIONING_IND");
+    }
+
+    /**
+     * @return true when the base object holds entities of Hub Management
+     */
+    public boolean getHmIndicator() {
+        Integer value = getInteger("HM_IND");
+        return value != null && value == 1;
+    }
 }

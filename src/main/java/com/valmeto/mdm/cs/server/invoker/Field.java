@@ -1,9 +1,5 @@
 package com.valmeto.mdm.cs.server.invoker;
 
-import com.torsanor.cmx.server.datalayer.jaxb.coconfig.FilterOperatorElement;
-
-import java.util.List;
-
 /**
  * A field of a CO element, with the flags of its column and its static filter.
  */
@@ -22,12 +18,12 @@ public interface Field {
     boolean isPutable();
 
     /**
-     * @return the operator of the field's filter, or null when it has none
+     * @return the uid of the field's column: COLUMN type, name "TABLE|COLUMN"
      */
-    FilterOperatorElement getFilterOperator();
+    QuanotroUID getColumn();
 
     /**
-     * @return the values of the field's filter, empty when it has none
+     * @return the field's static filter, or null when it has none
      */
-    List<String> getFilterValues();
+    Filter getFilter();
 }

@@ -2,8 +2,9 @@ package com.valmeto.mdm.cs.server.invoker;
 
 import com.quanotro.mrm.repository.beans.schema.COField;
 import com.torsanor.cmx.server.datalayer.jaxb.coconfig.FilterOperatorElement;
+import com.quanotro.sif.message.QuanotroObjectType;
 
-import java.util.List;
+import java.util.Collection;
 
 /**
  * Wraps a CO field with the system and putable flags of its metadata.
@@ -41,13 +42,34 @@ public class FieldImpl implements Field {
         return putable;
     }
 
+    /**
+     * The column of the field in the table of the CO node that holds it.
+     */
     @Override
-    public FilterOperatorElement getFilterOperator() {
-        return coField.getFilterOperator();
+    public QuanotroUID getColumn() {
+        return new QuanotroUID(QuanotroObjectType.COLUMN,
+                QuanotroObjectType.makeQuanotroObjectName(coField.getParent().getHubObject(), coField.getColumnName()));
     }
 
+    /**
+     * An IN operator gives IN, any other NOT_IN; a field without an operator has no filter.
+     */
     @Override
-    public List<String> getFilterValues() {
-        return coField.getFilterValues();
+    public Filter getFilter() {
+        final FilterOperatorElement operator = coField.getFilterOperator();
+        if (operator == null) {
+            return null;
+        }
+        return new Filter() {
+            @Override
+            public Operator getOperator() {
+                return FilterOperatorElement.IN.equals(operator) ? Operator.IN : Operator.NOT_IN;
+            }
+
+            @Override
+            public Collection<String> getValues() {
+                return coField.getFilterValues();
+            }
+        };
     }
 }

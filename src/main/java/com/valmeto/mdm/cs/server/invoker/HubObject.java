@@ -19,4 +19,14 @@ public interface HubObject {
      * @return the uid of the base object
      */
     QuanotroUID getUid();
+
+    /**
+     * @return true when the records of the base object have versions over a timeline
+     */
+    boolean isVersionEnabled();
+
+    /**
+     * @return true when the base object keeps the history of its records
+     */
+    boolean isHistoryEnabled();
 }

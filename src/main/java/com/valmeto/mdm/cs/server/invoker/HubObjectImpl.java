@@ -36,4 +36,20 @@ public class HubObjectImpl implements HubObject {
     public QuanotroUID getUid() {
         return new QuanotroUID(QuanotroObjectType.BASE_OBJECT, name);
     }
+
+    /**
+     * @return false when the repository has no base object of the name
+     */
+    @Override
+    public boolean isVersionEnabled() {
+        return baseObject != null && baseObject.isVersionEnabled();
+    }
+
+    /**
+     * @return false when the repository has no base object of the name
+     */
+    @Override
+    public boolean isHistoryEnabled() {
+        return baseObject != null && baseObject.isHistoryEnabled();
+    }
 }

@@ -27,4 +27,31 @@ public class QuanotroUID {
     public String toString() {
         return type.makeUid(name);
     }
+
+    public QuanotroObjectType getType() {
+        return type;
+    }
+
+    /**
+     * @return the segment at the index of the name split at each '|', such as "NAME" at 1 of
+     *         "C_PARTY|NAME"; null when the name has fewer segments
+     */
+    public String getNameSegment(int index) {
+        String[] segments = name.split("\\|", -1);
+        return index < segments.length ? segments[index] : null;
+    }
+
+    @Override
+    public boolean equals(Object obj) {
+        if (!(obj instanceof QuanotroUID)) {
+            return false;
+        }
+        QuanotroUID other = (QuanotroUID) obj;
+        return type == other.type && java.util.Objects.equals(name, other.name);
+    }
+
+    @Override
+    public int hashCode() {
+        return java.util.Objects.hash(type, name);
+    }
 }

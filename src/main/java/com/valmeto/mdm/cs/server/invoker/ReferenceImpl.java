@@ -3,12 +3,14 @@ package com.valmeto.mdm.cs.server.invoker;
 import com.quanotro.mrm.repository.beans.schema.COReference;
 import com.quanotro.mrm.repository.beans.schema.COSimple;
 import com.quanotro.mrm.repository.beans.schema.MrmRepository;
+import com.quanotro.mrm.repository.beans.schema.XmlObject;
+import com.valmeto.mdm.cs.util.ForeignKey;
 
 /**
  * The element of a reference of a CO node: it reads the hub object and fields of the CO object
  * the reference names, under the reference's own name and path.
  */
-public class ReferenceImpl extends SimpleImpl<COSimple<?, ?>> {
+public class ReferenceImpl extends SimpleImpl<COSimple<?, ?>> implements Reference {
 
     private final COReference<?, ?> coReference;
 
@@ -29,5 +31,53 @@ public class ReferenceImpl extends SimpleImpl<COSimple<?, ?>> {
     @Override
     public String getFullName() {
         return coReference.getQuanotroObjectName(getMrmRepository()).replace('|', '.');
+    }
+
+    /**
+     * @return the element of the CO node that holds the reference
+     */
+    @Override
+    public Composite getParent() {
+        return RepositoryImpl.createCoElement((XmlObject<?, ?>) ((XmlObject<?, ?>) coReference).getParent(), getMrmRepository());
+    }
+
+    @Override
+    public Simple getChild() {
+        return this;
+    }
+
+    /**
+     * A reference names one record.
+     */
+    @Override
+    public boolean isMany() {
+        return false;
+    }
+
+    @Override
+    public QuanotroUID getParentTable() {
+        return ConstrainedElements.tableUid(foreignKey().getParentTable());
+    }
+
+    @Override
+    public QuanotroUID getParentColumn() {
+        return ConstrainedElements.columnUid(foreignKey().getParentTable(), foreignKey().getParentColumn());
+    }
+
+    @Override
+    public QuanotroUID getChildTable() {
+        return ConstrainedElements.tableUid(foreignKey().getChildTable());
+    }
+
+    @Override
+    public QuanotroUID getChildColumn() {
+        return ConstrainedElements.columnUid(foreignKey().getChildTable(), foreignKey().getChildColumn());
+    }
+
+    /**
+     * The constraint is read when a table or column of it is asked for.
+     */
+    private ForeignKey foreignKey() {
+        return new ForeignKey(coReference.getConstraint());
     }
 }

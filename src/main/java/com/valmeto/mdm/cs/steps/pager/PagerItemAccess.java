@@ -93,19 +93,40 @@ public class PagerItemAccess {
     }
 
     /**
-     * Puts the business entity in the item's place: it replaces the item in its pager when the
-     * items are the base objects, and the item's base object otherwise.
+     * Makes the business entity, or the root node of a composite that holds it, the item's base
+     * object: the base object is itself the item when the items are the base objects, and is put
+     * into the item otherwise. The pager's list is left alone, so items of one pager may be set
+     * from several threads; {@link #setPagerItems(DataObject, List)} puts them in the pager.
      *
-     * @return the item as it now stands in the pager
+     * @return the item as it is to stand in the pager
+     */
+    public DataObject setBusinessEntity(DataObject item, DataObject businessEntity) {
+        DataObject baseObject = businessEntity;
+        if (!CoSdoTypeHelper.isBaseObjectType(businessEntity.getType())) {
+            for (Object property : businessEntity.getType().getProperties()) {
+                Property candidate = (Property) property;
+                if (candidate.isContainment() && !candidate.isMany()
+                        && CoSdoTypeHelper.isBaseObjectType(candidate.getType()) && businessEntity.isSet(candidate)) {
+                    baseObject = businessEntity.getDataObject(candidate);
+                    break;
+                }
+            }
+        }
+        if (businessEntityProperty == null) {
+            return baseObject;
+        }
+        item.setDataObject(businessEntityProperty, baseObject);
+        return item;
+    }
+
+    /**
+     * Makes the items the pager's items, in their order, in place of those it holds.
      */
     @SuppressWarnings("unchecked")
-    public DataObject setBusinessEntity(DataObject item, DataObject businessEntity) {
-        if (businessEntityProperty == null) {
-            List<DataObject> items = item.getContainer().getList(itemsProperty);
-            items.set(items.indexOf(item), businessEntity);
-            return businessEntity;
-        }
-        item.setDataObject(businessEntityProperty, businessEntity);
-        return item;
+    public void setPagerItems(DataObject pager, List<DataObject> items) {
+        List<DataObject> pagerItems = pager.getList(itemsProperty);
+        List<DataObject> newItems = new ArrayList<>(items);
+        pagerItems.clear();
+        pagerItems.addAll(newItems);
     }
 }

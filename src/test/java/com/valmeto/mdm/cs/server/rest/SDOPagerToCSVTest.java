@@ -37,12 +37,6 @@ public class SDOPagerToCSVTest {
             + " xmlns:co='urn:co-base.informatica.mdm' xmlns:ors='urn:co-ors.informatica.mdm'"
             + " targetNamespace='urn:co-ors.informatica.mdm' elementFormDefault='qualified'>"
             + "<xs:import namespace='urn:co-base.informatica.mdm'/>"
-            + "<xs:complexType name='Person.Root'><xs:complexContent><xs:extension base='co:Root'><xs:sequence>"
-            + "<xs:element name='firstName' type='xs:string' minOccurs='0'/>"
-            + "<xs:element name='lastName' type='xs:string' minOccurs='0'/>"
-            + "<xs:element name='creator' type='xs:string' minOccurs='0'/>"
-            + "<xs:element name='createDate' type='xs:dateTime' minOccurs='0'/>"
-            + "</xs:sequence></xs:extension></xs:complexContent></xs:complexType>"
             + "<xs:complexType name='PersonMatch'><xs:sequence>"
             + "<xs:element name='score' type='xs:int' minOccurs='0'/>"
             + "<xs:element name='object' type='ors:Person.Root' minOccurs='0'/>"
@@ -118,8 +112,10 @@ public class SDOPagerToCSVTest {
         String date = DatatypeConverter.printDateTime(created);
         assertAll(() -> assertEquals("\uFEFFlastName;creator\nLee, Jr.;admin\n\"\";admin\n",
                         csv(context("csv_semicolon", context.getHelperContext()), "lastName,creator", "yes")),
-                () -> assertEquals("score,rowidObject,firstName,lastName,creator,createDate\n97,12,Ann,\"Lee, Jr.\",admin,"
-                        + date + "\n80,13,Bo,,admin," + date + "\n", csv(context, "", "true")),
+                () -> assertEquals("score,rowidObject,firstName,lastName,creator,createDate,updatedBy,lastUpdateDate,"
+                        + "consolidationInd,deletedInd,deletedBy,deletedDate,lastRowidSystem,dirtyInd,interactionId,hubStateInd\n"
+                        + "97,12,Ann,\"Lee, Jr.\",admin," + date + ",,,0,0,,,,0,,0\n80,13,Bo,,admin," + date + ",,,0,0,,,,0,,0\n",
+                        csv(context, "", "true")),
                 () -> assertEquals(Arrays.asList("a", " b"), SDOPagerToCSV.resolveProjection(() -> "a, b")));
     }
 }

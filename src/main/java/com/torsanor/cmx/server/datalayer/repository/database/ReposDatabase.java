@@ -127,4 +127,20 @@ public class ReposDatabase extends ReposObject {
         }
         return null;
     }
+
+    /**
+     * The databases are read from the master database on each call, so a reload is always made.
+     *
+     * @see #getDatabase(String)
+     */
+    public static ReposDatabase getDatabase(String databaseId, boolean reload) throws ReposException {
+        return getDatabase(databaseId);
+    }
+
+    /**
+     * @see #getDatabase(String)
+     */
+    public static ReposDatabase getDatabaseById(String databaseId, boolean reload) throws ReposException {
+        return getDatabase(databaseId);
+    }
 }

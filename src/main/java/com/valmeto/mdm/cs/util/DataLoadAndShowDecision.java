@@ -1,0 +1,64 @@
+package com.valmeto.mdm.cs.util;
+
+import com.torsanor.cmx.server.datalayer.TableType;
+import com.valmeto.mdm.cs.server.invoker.StepContext;
+import com.quanotro.sam.AuthorizationDecision;
+import com.quanotro.sam.common.SAManager;
+import com.quanotro.sif.message.PrivilegeType;
+import com.quanotro.sif.message.QuanotroObjectType;
+
+import java.util.Map;
+
+/**
+ * Loads a table of a base object when an option of the request asks for it and the user may read
+ * it: the base object table always, the cross-reference table for XREF and the options computed
+ * from cross-references (PENDING_XREF, CONTRIBUTING_XREF, XREF_TRUST, TRUST, BVT), the
+ * cross-reference history for HISTORY and the match table for MATCH. Administrators read all;
+ * other users need READ on the table's secure resource.
+ */
+public class DataLoadAndShowDecision extends DataDecision {
+
+    private final StepContext stepContext;
+
+    private final String boTableName;
+
+    private Map<String, AuthorizationDecision> decisions;
+
+    public DataLoadAndShowDecision(StepContext stepContext, String boTableName) {
+        this.stepContext = stepContext;
+        this.boTableName = boTableName;
+    }
+
+    @Override
+    public boolean isLoad(TableType tableType) {
+        switch (tableType) {
+            case BASE_OBJECT:
+                return isShow(QuanotroObjectType.BASE_OBJECT);
+            case XREF:
+                return (hasOption("XREF") || hasOption("PENDING_XREF") || hasOption("CONTRIBUTING_XREF")
+                        || hasOption("XREF_TRUST") || hasOption("TRUST") || hasOption("BVT"))
+                        && isShow(QuanotroObjectType.XREF);
+            case XREF_HISTORY:
+                return hasOption("HISTORY") && isShow(QuanotroObjectType.XREF_HISTORY);
+            case MATCHED:
+                return hasOption("MATCH") && isShow(QuanotroObjectType.BASE_OBJECT);
+            default:
+                return false;
+        }
+    }
+
+    /**
+     * @return true when the user may read the base object's resource of the type
+     */
+    public boolean isShow(QuanotroObjectType type) {
+        if (stepContext.isAdministrator()) {
+            return true;
+        }
+        if (decisions == null) {
+            decisions = stepContext.getAuthorizationDecisionsForBO(boTableName, PrivilegeType.READ);
+        }
+        AuthorizationDecision decision = decisions.get(
+                SAManager.SamUtilities.makeResourceUid(stepContext.getOrsId(), type.makeUid(boTableName)));
+        return decision != null && decision.isAllowed();
+    }
+}

@@ -1,0 +1,216 @@
+package com.valmeto.mdm.cs.services;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+
+import java.sql.Connection;
+import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import com.quanotro.common.xml.sdo.SDOFactory;
+import com.quanotro.sam.UserProfile;
+import com.quanotro.sif.server.SifOrs;
+import com.torsanor.cmx.server.ServerCache;
+import com.torsanor.cmx.server.datalayer.DataSourceConnectionData;
+import com.torsanor.cmx.server.datalayer.repository.database.ReposDatabase;
+import com.valmeto.mdm.cs.CallContext;
+import com.valmeto.mdm.cs.api.CompositeServiceException;
+import com.valmeto.mdm.cs.server.CompositeServiceInvoker;
+import com.valmeto.mdm.cs.server.HelperContextAware;
+import com.valmeto.mdm.cs.server.invoker.SifImpl;
+import com.valmeto.mdm.cs.server.invoker.StepContextImpl;
+import com.valmeto.mdm.sdo.cs.base.CoFilter;
+import com.valmeto.mdm.sdo.cs.base.CoFilterNode;
+import com.valmeto.mdm.sdo.cs.base.Key;
+import com.valmeto.mdm.util.MetaDataUtils;
+import com.quanotro.mrm.repository.beans.schema.MrmRepository;
+import com.quanotro.mrm.repository.util.SampleRepository;
+
+import commonj.sdo.DataObject;
+import commonj.sdo.helper.HelperContext;
+import mdm.informatica.cs_ors.ListCO;
+import mdm.informatica.cs_ors.ListCOParameters;
+import mdm.informatica.cs_ors.ReadEntity;
+import mdm.informatica.cs_ors.ReadEntityParameters;
+
+/**
+ * ReadEntity and ListCO of the Person CO of the sample ORS, through the composite-service invoker
+ * with the SIF requests of its steps sent to the hub: P1 (Ann Lee) has the addresses A1 and A2.
+ */
+class ReadEntityAndListCOTest {
+
+    private static StepContextImpl stepContext;
+
+    private static SDOFactory factory;
+
+    @BeforeAll
+    static void sampleOrs() throws Exception {
+        String ors = SifOrs.create(
+                "CREATE TABLE C_ADDRESS (ROWID_OBJECT CHAR(14) PRIMARY KEY, CITY VARCHAR2(50), PARTY_ID CHAR(14))",
+                "INSERT INTO C_ADDRESS VALUES ('A1', 'Oslo', 'P1'), ('A2', 'Bergen', 'P1'), ('A3', 'Rome', 'P3')",
+                "UPDATE C_PARTY SET CREATOR = 'admin'", SampleRepository.CO2VIEW);
+        // the search tokens of pages live in the server cache, as the start sets it up
+        try (Connection c = DataSourceConnectionData.createMasterDatabaseConnection(false).getDatabaseConnection();
+                Statement s = c.createStatement()) {
+            s.execute("MERGE INTO C_REPOS_DATABASE (ROWID_DATABASE, DATABASE_ID) KEY (ROWID_DATABASE)"
+                    + " VALUES ('CMX.MASTER    ', 'CMX_SYSTEM')");
+        }
+        ServerCache.initialize("read-list-test");
+        MrmRepository repository = MetaDataUtils.getMrmRepository(ReposDatabase.getDatabase(ors).getConnection());
+        HelperContext helperContext = new HelperContextAware().getSDOHelperContext(ors, repository);
+        UserProfile profile = new UserProfile();
+        profile.setUsername("steward");
+        stepContext = new StepContextImpl(helperContext, new SifImpl(new CallContext(ors, "steward", "secret")), ors,
+                repository, profile, false);
+        factory = new SDOFactory(helperContext);
+    }
+
+    private static CoFilter filter(String name, String rowid, String... children) {
+        CoFilterNode node = factory.create(CoFilterNode.class);
+        node.setName(name);
+        if (rowid != null) {
+            Key key = factory.create(Key.class);
+            key.setRowid(rowid);
+            node.setKey(key);
+        }
+        for (String child : children) {
+            CoFilterNode childNode = factory.create(CoFilterNode.class);
+            childNode.setName(child);
+            node.getObject().add(childNode);
+        }
+        CoFilter filter = factory.create(CoFilter.class);
+        filter.setObject(node);
+        return filter;
+    }
+
+    private static DataObject read(CoFilter filter) throws Exception {
+        return read(filter, false);
+    }
+
+    private static DataObject read(CoFilter filter, boolean readSystemFields) throws Exception {
+        ReadEntity request = factory.create(ReadEntity.class);
+        request.setParameters(factory.create(ReadEntityParameters.class));
+        request.getParameters().setCoFilter(filter);
+        request.getParameters().setReadSystemFields(readSystemFields);
+        return new CompositeServiceInvoker().invoke(stepContext, (DataObject) request).getDataObject("object");
+    }
+
+    private static List<String> values(List<?> objects, String property) {
+        List<String> values = new ArrayList<>();
+        for (Object object : objects) {
+            values.add(((DataObject) object).getString(property));
+        }
+        return values;
+    }
+
+    @Test
+    void readEntityGivesTheRootFieldsAndTheAddressChildren() throws Exception {
+        DataObject person = read(filter("Person", "P1", "Address")).getDataObject("Person");
+        assertEquals("P1", person.getString("rowidObject").trim());
+        assertEquals("Ann", person.getString("firstName"));
+        assertEquals("Lee", person.getString("lastName"));
+        List<?> addresses = person.getDataObject("Address").getList("item");
+        assertEquals(List.of("Bergen", "Oslo"), values(addresses, "city").stream().sorted().toList());
+    }
+
+    @Test
+    void childrenArePagedByTheirPager() throws Exception {
+        CoFilter filter = filter("Person", "P1", "Address");
+        DataObject childPager = ((DataObject) filter.getObject().getObject().get(0)).createDataObject("pager");
+        childPager.setInt("recordsToReturn", 1);
+        DataObject first = read(filter).getDataObject("Person").getDataObject("Address");
+        assertEquals(1, first.getList("item").size());
+
+        childPager.setString("searchToken", first.getString("searchToken"));
+        childPager.setInt("firstRecord", 2);
+        DataObject second = read(filter).getDataObject("Person").getDataObject("Address");
+        List<String> cities = new ArrayList<>(values(first.getList("item"), "city"));
+        cities.addAll(values(second.getList("item"), "city"));
+        assertEquals(List.of("Bergen", "Oslo"), cities.stream().sorted().toList());
+    }
+
+    @Test
+    void aViewIsReadThroughItsCoAndTransformedBack() throws Exception {
+        DataObject view = read(filter("PersonView", "P1", "Address")).getDataObject("PersonView");
+        assertEquals("Ann", view.getString("firstName"));
+        assertEquals(List.of("Bergen", "Oslo"),
+                values(view.getDataObject("Address").getList("item"), "city").stream().sorted().toList());
+    }
+
+    @Test
+    void theFieldListTheSystemFieldsFlagAndTheDepthDecideWhatIsRead() throws Exception {
+        CoFilter onlyFirstName = filter("Person", "P1");
+        ((DataObject) onlyFirstName.getObject()).setString("fields", "firstName");
+        DataObject person = read(onlyFirstName).getDataObject("Person");
+        assertEquals("Ann", person.getString("firstName"));
+        assertEquals(null, person.get("lastName"));
+        assertEquals(null, person.get("creator"));
+        assertEquals(null, person.get("Address"));
+        assertEquals("admin", read(filter("Person", "P1"), true).getDataObject("Person").getString("creator"));
+
+        CoFilter deep = filter("Person", "P1");
+        deep.getObject().setDepth(2);
+        assertEquals(2, read(deep).getDataObject("Person").getDataObject("Address").getList("item").size());
+    }
+
+    @Test
+    void listCOGivesAPageOfPersons() throws Exception {
+        ListCO request = factory.create(ListCO.class);
+        request.setParameters(factory.create(ListCOParameters.class));
+        CoFilter filter = filter("Person", null);
+        ((DataObject) filter.getObject()).createDataObject("pager").setBoolean("returnTotal", true);
+        request.getParameters().setCoFilter(filter);
+        DataObject pager = new CompositeServiceInvoker().invoke(stepContext, (DataObject) request).getDataObject("object");
+        assertEquals(List.of("Ann", "Bob", "Cy", "Di"), values(pager.getList("item"), "firstName").stream().sorted().toList());
+        assertEquals(4, pager.getInt("recordCount"));
+
+        // a depth of two has each person read with its addresses
+        filter.getObject().setDepth(2);
+        DataObject enriched = new CompositeServiceInvoker().invoke(stepContext, (DataObject) request).getDataObject("object");
+        List<String> addresses = new ArrayList<>();
+        for (Object item : enriched.getList("item")) {
+            DataObject person = (DataObject) item;
+            addresses.add(person.getString("firstName") + ":" + person.getDataObject("Address").getList("item").size());
+        }
+        assertEquals(List.of("Ann:2", "Bob:0", "Cy:1", "Di:0"), addresses.stream().sorted().toList());
+    }
+
+    private static DataObject list(CoFilter filter) throws Exception {
+        ListCO request = factory.create(ListCO.class);
+        request.setParameters(factory.create(ListCOParameters.class));
+        request.getParameters().setCoFilter(filter);
+        return new CompositeServiceInvoker().invoke(stepContext, (DataObject) request).getDataObject("object");
+    }
+
+    @Test
+    void aListIsSortedFilteredAndPagedThroughItsSearchToken() throws Exception {
+        CoFilter filter = filter("Person", null);
+        DataObject node = (DataObject) filter.getObject();
+        node.setString("order", "-firstName");
+        DataObject pager = node.createDataObject("pager");
+        pager.setInt("recordsToReturn", 3);
+        DataObject first = list(filter);
+        assertEquals(List.of("Di", "Cy", "Bob"), values(first.getList("item"), "firstName"));
+
+        pager.setString("searchToken", first.getString("searchToken"));
+        pager.setInt("firstRecord", 4);
+        assertEquals(List.of("Ann"), values(list(filter).getList("item"), "firstName"));
+
+        CoFilter kim = filter("Person", null);
+        ((DataObject) kim.getObject()).setString("filter", "lastName='Kim'");
+        assertEquals(List.of("Bob"), values(list(kim).getList("item"), "firstName"));
+    }
+
+    @Test
+    void anUnknownEntityOrRowidFails() {
+        assertEquals("SIP-50103", assertThrows(CompositeServiceException.class,
+                () -> read(filter("Nobody", "P1"))).getErrorCode());
+        // the hub's Get answers a rowid of no record
+        assertEquals("SIP-14404", assertThrows(CompositeServiceException.class,
+                () -> read(filter("Person", "P9"))).getErrorCode());
+    }
+}
