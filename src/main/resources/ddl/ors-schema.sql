@@ -306,3 +306,82 @@ ALTER TABLE C_REPOS_TABLE ADD HM_IND INTEGER DEFAULT 0;
 -- the description and the settings (name=value lines, such as IconFileName) of an entity type
 ALTER TABLE C_REPOS_HM_ENTITY_TYPE ADD DESCRIPTION VARCHAR2(255);
 ALTER TABLE C_REPOS_HM_ENTITY_TYPE ADD SETTINGS VARCHAR2(4000);
+
+-- The tasks of the workflow stand-in (com.valmeto.mdm.bpm2.OrsTableBPMAdapter): one row a task,
+-- the record it is mainly about, its records (the main one first) and its attached files. GROUPS
+-- holds the roles whose users may own the task, comma-separated.
+CREATE SEQUENCE C_REPOS_TASK_SEQ;
+
+CREATE TABLE C_REPOS_TASK (
+    TASK_ID VARCHAR2(50) PRIMARY KEY,
+    TASK_TYPE VARCHAR2(100),
+    TITLE VARCHAR2(500),
+    STATUS VARCHAR2(50) NOT NULL,
+    OWNER VARCHAR2(100),
+    PRIORITY VARCHAR2(50),
+    DUE_DATE TIMESTAMP,
+    BUSINESS_ENTITY VARCHAR2(255),
+    ROWID_OBJECT VARCHAR2(14),
+    COMMENTS VARCHAR2(4000),
+    GROUPS VARCHAR2(4000),
+    CREATOR VARCHAR2(100),
+    CREATE_DATE TIMESTAMP,
+    UPDATED_BY VARCHAR2(100),
+    LAST_UPDATE_DATE TIMESTAMP,
+    PROCESS_ID VARCHAR2(255),
+    INTERACTION_ID VARCHAR2(50)
+);
+
+CREATE TABLE C_REPOS_TASK_RECORD (
+    TASK_ID VARCHAR2(50) NOT NULL,
+    SEQ INTEGER NOT NULL,
+    BUSINESS_ENTITY VARCHAR2(255),
+    ROWID_OBJECT VARCHAR2(14),
+    SOURCE_KEY VARCHAR2(255),
+    SYSTEM_NAME VARCHAR2(100),
+    ROWID_XREF VARCHAR2(14),
+    PRIMARY KEY (TASK_ID, SEQ)
+);
+
+CREATE TABLE C_REPOS_TASK_ATTACHMENT (
+    TASK_ID VARCHAR2(50) NOT NULL,
+    FILE_ID VARCHAR2(255) NOT NULL,
+    FILE_NAME VARCHAR2(255)
+);
+
+-- The relationship objects of Hub Management: base objects whose records join two entities, with
+-- the foreign keys from their relationship type and hierarchy columns (FK_REL_IND 1 for a
+-- relationship kept as a plain foreign key of a child base object), and their foreign keys to the
+-- entity base objects they join.
+CREATE TABLE C_REPOS_HM_REL_OBJECT (
+    ROWID_HM_REL_OBJECT CHAR(14) PRIMARY KEY,
+    ROWID_TABLE CHAR(14) NOT NULL,
+    ROWID_FK_REL_TYPE CHAR(14),
+    ROWID_FK_HIERARCHY CHAR(14),
+    FK_REL_IND INTEGER DEFAULT 0
+);
+
+CREATE TABLE C_REPOS_HM_REL_OBJECT_FKS (
+    ROWID_HM_REL_OBJECT_FKS CHAR(14) PRIMARY KEY,
+    ROWID_HM_REL_OBJECT CHAR(14) NOT NULL,
+    ROWID_KEY_CONSTRAINT CHAR(14) NOT NULL
+);
+
+-- The validation rules of the base objects: an SQL condition (custom, type 6) or a reference check
+-- (referential, type 2) on the values of a cross-reference row, and the columns whose trust a rule
+-- downgrades where it fails.
+CREATE TABLE C_REPOS_VALIDATION_RULE (
+    ROWID_VALIDATION_RULE CHAR(14) PRIMARY KEY,
+    ROWID_TABLE CHAR(14) NOT NULL,
+    RULE_NAME VARCHAR2(100) NOT NULL,
+    RULE_TYPE INTEGER NOT NULL,
+    WHERE_CLAUSE VARCHAR2(4000),
+    EXECUTION_SEQ INTEGER NOT NULL
+);
+
+CREATE TABLE C_REPOS_VALIDATION_RULE_COL (
+    ROWID_VALIDATION_RULE CHAR(14) NOT NULL,
+    ROWID_COLUMN CHAR(14) NOT NULL,
+    DOWNGRADE_PERCENTAGE INTEGER NOT NULL,
+    RESERVE_MIN_TRUST_IND INTEGER DEFAULT 0
+);

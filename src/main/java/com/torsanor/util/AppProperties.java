@@ -87,4 +87,12 @@ public class AppProperties {
         String value = properties.getProperty(key);
         return value == null ? defaultValue : Boolean.parseBoolean(value.trim());
     }
+
+    /**
+     * @return the value of the key, or the default when it has none
+     */
+    public String getProperty(String key, String defaultValue) {
+        String value = getProperty(key);
+        return value == null ? defaultValue : value;
+    }
 }

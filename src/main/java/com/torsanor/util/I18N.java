@@ -36,4 +36,12 @@ public class I18N {
     public static String string(String key) {
         return INSTANCE.getString(key);
     }
+
+    /**
+     * @return the text of the key with {0}, {1}, ... replaced by the parameters, or the key itself
+     *         when the bundle has no such text
+     */
+    public String getParametrizedString(String key, Object[] params) {
+        return java.text.MessageFormat.format(getString(key), params);
+    }
 }

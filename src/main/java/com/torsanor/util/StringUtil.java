@@ -125,4 +125,57 @@ public final class StringUtil {
             throw new SipRuntimeException("SIP-09131", "the text is not encrypted with the hub key", null, e);
         }
     }
+
+    /**
+     * The setting that holds the Blowfish key of the passwords the hub stores, Base64 of the key's
+     * bytes.
+     */
+    public static final String BLOWFISH_KEY_PROPERTY = "cmx.server.blowfish.key";
+
+    /**
+     * The setting that holds the cleanse server's RSA private key, Base64 of its PKCS#8 form.
+     */
+    public static final String CLEANSE_PRIVATE_KEY_PROPERTY = "cmx.server.cleanse.private_key";
+
+    /**
+     * @param encrypted Base64 of the Blowfish (ECB, PKCS#5 padding) ciphertext
+     * @return the UTF-8 text that the ciphertext holds
+     * @throws SipRuntimeException SIP-09131 when no key is set, the text is not Base64 or it was not
+     *         encrypted with the key
+     */
+    public static String blowfishDecrypt(String encrypted) {
+        String keyText = AppProperties.getInstance().getProperty(BLOWFISH_KEY_PROPERTY);
+        if (isEmpty(keyText)) {
+            throw new SipRuntimeException("SIP-09131", BLOWFISH_KEY_PROPERTY + " is not set");
+        }
+        try {
+            Cipher cipher = Cipher.getInstance("Blowfish/ECB/PKCS5Padding");
+            cipher.init(Cipher.DECRYPT_MODE, new javax.crypto.spec.SecretKeySpec(
+                    java.util.Base64.getMimeDecoder().decode(keyText), "Blowfish"));
+            return new String(cipher.doFinal(java.util.Base64.getMimeDecoder().decode(encrypted)), StandardCharsets.UTF_8);
+        } catch (GeneralSecurityException | IllegalArgumentException e) {
+            throw new SipRuntimeException("SIP-09131", "the text is not encrypted with the Blowfish key", null, e);
+        }
+    }
+
+    /**
+     * @param encrypted Base64 of the RSA (PKCS#1 padding) ciphertext
+     * @return the UTF-8 text that the ciphertext holds, or null when no cleanse key is set or the
+     *         text was not encrypted with it
+     */
+    public static String decryptWithCleansePrivateKey(String encrypted) {
+        String keyText = AppProperties.getInstance().getProperty(CLEANSE_PRIVATE_KEY_PROPERTY);
+        if (isEmpty(keyText) || encrypted == null) {
+            return null;
+        }
+        try {
+            PrivateKey key = KeyFactory.getInstance("RSA")
+                    .generatePrivate(new PKCS8EncodedKeySpec(java.util.Base64.getMimeDecoder().decode(keyText)));
+            Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
+            cipher.init(Cipher.DECRYPT_MODE, key);
+            return new String(cipher.doFinal(java.util.Base64.getMimeDecoder().decode(encrypted)), StandardCharsets.UTF_8);
+        } catch (GeneralSecurityException | IllegalArgumentException e) {
+            return null;
+        }
+    }
 }

@@ -17,4 +17,11 @@ public class Field extends Parameter {
     public String getName() {
         return name;
     }
+
+    /**
+     * Sets the value, of no named type.
+     */
+    public void setValue(Object value) {
+        setValue(value, null);
+    }
 }

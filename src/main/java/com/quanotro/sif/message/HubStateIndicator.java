@@ -91,4 +91,11 @@ public enum HubStateIndicator {
         }
         return getState(value == null ? null : value.toString());
     }
+
+    /**
+     * @return the stored value of the state as a BigInteger, as numeric fields read
+     */
+    public java.math.BigInteger getBigIntegerValue() {
+        return java.math.BigInteger.valueOf(value);
+    }
 }

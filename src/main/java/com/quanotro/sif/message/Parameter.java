@@ -69,4 +69,11 @@ public class Parameter implements Serializable {
         return value == null ? null : value instanceof java.math.BigInteger ? (java.math.BigInteger) value
                 : java.math.BigInteger.valueOf(((Number) value).longValue());
     }
+
+    /**
+     * Sets the value, keeping the data type.
+     */
+    public void setValue(Object value) {
+        this.value = value;
+    }
 }

@@ -41,7 +41,10 @@ public enum QuanotroObjectType {
     TASK_HIERARCHY,
     HISTORY,
     XREF_HISTORY,
-    MATCH_PATH_COMPONENT;
+    MATCH_PATH_COMPONENT,
+    TASK_TEMPLATE,
+    TASK_TRIGGER,
+    EXTENSIONS_CONFIGURATION;
 
     /**
      * @return the uid of the object of this type and name: the type, a dot, then the name

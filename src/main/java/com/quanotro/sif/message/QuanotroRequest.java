@@ -6,7 +6,7 @@ import java.io.Serializable;
  * A SIF request: who sends it (user and password), to which ORS, about which object of the
  * repository, and in which interaction.
  */
-public abstract class QuanotroRequest implements Serializable {
+public class QuanotroRequest implements Serializable {
 
     private static final long serialVersionUID = 1L;
 

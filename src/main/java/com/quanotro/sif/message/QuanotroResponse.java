@@ -18,4 +18,17 @@ public abstract class QuanotroResponse implements Serializable {
     public void setMessage(String message) {
         this.message = message;
     }
+
+    private String interactionId;
+
+    /**
+     * @return the interaction the request ran in, or null when it named none
+     */
+    public String getInteractionId() {
+        return interactionId;
+    }
+
+    public void setInteractionId(String interactionId) {
+        this.interactionId = interactionId;
+    }
 }

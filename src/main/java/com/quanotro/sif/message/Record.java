@@ -1,7 +1,9 @@
 package com.quanotro.sif.message;
 
 import java.io.Serializable;
+import java.util.AbstractCollection;
 import java.util.Collection;
+import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -24,8 +26,27 @@ public class Record implements Serializable {
         this.quanotroObjectUid = quanotroObjectUid;
     }
 
+    /**
+     * @return the fields, in the order they were set; adding a field sets it
+     */
     public Collection<Field> getFields() {
-        return fields.values();
+        return new AbstractCollection<Field>() {
+            @Override
+            public Iterator<Field> iterator() {
+                return fields.values().iterator();
+            }
+
+            @Override
+            public int size() {
+                return fields.size();
+            }
+
+            @Override
+            public boolean add(Field field) {
+                setField(field);
+                return true;
+            }
+        };
     }
 
     /**
@@ -40,5 +61,22 @@ public class Record implements Serializable {
      */
     public Field getField(String name) {
         return fields.get(name);
+    }
+
+    /**
+     * @return whether the record has a field of the name
+     */
+    public boolean hasField(String name) {
+        return fields.containsKey(name);
+    }
+
+    /**
+     * Sets the fields in place of those the record had.
+     */
+    public void setFields(Collection<Field> fields) {
+        this.fields.clear();
+        for (Field field : fields) {
+            setField(field);
+        }
     }
 }

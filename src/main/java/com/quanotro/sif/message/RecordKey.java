@@ -2,6 +2,7 @@ package com.quanotro.sif.message;
 
 import java.io.Serializable;
 import java.util.Date;
+import java.util.List;
 
 /**
  * Names a record: by the rowid of its base object row, or by the source key and system of one of
@@ -75,5 +76,27 @@ public class RecordKey implements Serializable {
     public String toString() {
         return "RecordKey[rowid=" + rowid + ", sourceKey=" + sourceKey + ", system=" + systemName + ", rowidXref="
                 + rowidXref + "]";
+    }
+
+    /**
+     * @return a key of the record of the rowid
+     */
+    public static RecordKey rowid(String rowid) {
+        RecordKey recordKey = new RecordKey();
+        recordKey.setRowid(rowid);
+        return recordKey;
+    }
+
+    private List<String> gbids;
+
+    /**
+     * @return the global business ids of the record, or null when not given
+     */
+    public List<String> getGBIDs() {
+        return gbids;
+    }
+
+    public void setGBIDs(List<String> gbids) {
+        this.gbids = gbids;
     }
 }

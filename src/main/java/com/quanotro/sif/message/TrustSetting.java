@@ -74,4 +74,43 @@ public class TrustSetting implements Serializable {
     public String getGraphType() {
         return graphType;
     }
+
+    private boolean custom;
+
+    /**
+     * Settings to be filled by their setters.
+     */
+    public TrustSetting() {
+    }
+
+    /**
+     * @return whether the settings are the value's own, not those of its system
+     */
+    public boolean isCustom() {
+        return custom;
+    }
+
+    public void setCustom(boolean custom) {
+        this.custom = custom;
+    }
+
+    public void setGraphType(TrustGraphType graphType) {
+        this.graphType = graphType == null ? null : graphType.name();
+    }
+
+    public void setTimeUnit(TrustTimeUnit timeUnit) {
+        this.timeUnit = timeUnit == null ? null : timeUnit.name();
+    }
+
+    public void setMaximumTimeUnits(int maxTimeUnits) {
+        this.maxTimeUnits = maxTimeUnits;
+    }
+
+    public void setMaximumTrust(int maximumTrust) {
+        this.maximumTrust = maximumTrust;
+    }
+
+    public void setMinimumTrust(int minimumTrust) {
+        this.minimumTrust = minimumTrust;
+    }
 }

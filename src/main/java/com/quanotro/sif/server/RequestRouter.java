@@ -68,6 +68,13 @@ public class RequestRouter {
         router.register(GetRequest.class, GetProcessor::new);
         router.register(SearchQueryRequest.class, SearchQueryProcessor::new);
         router.register(GetSearchResultsRequest.class, GetSearchResultsProcessor::new);
+        router.register(com.quanotro.sif.message.mrm.CleanseRequest.class, com.quanotro.sif.server.mrm.CleanseProcessor::new);
+        router.register(com.quanotro.sif.message.hm.UpdateRelationshipRequest.class,
+                com.quanotro.sif.server.hm.UpdateRelationshipProcessor::new);
+        router.register(com.quanotro.sif.message.hm.DeleteRelationshipRequest.class,
+                com.quanotro.sif.server.hm.DeleteRelationshipProcessor::new);
+        router.register(com.quanotro.sif.message.mrm.PreviewBvtRequest.class,
+                com.quanotro.sif.server.mrm.PreviewBvtProcessor::new);
     }
 
     /**

@@ -88,4 +88,11 @@ public enum DatabaseType {
         Matcher matcher = HOST.matcher(url == null ? "" : url);
         return matcher.find() ? matcher.group(1) : null;
     }
+
+    /**
+     * @return true when the other type is this one
+     */
+    public boolean isSameDatabase(DatabaseType other) {
+        return this == other;
+    }
 }

@@ -4,6 +4,12 @@ import com.torsanor.cmx.server.datalayer.TableType;
 import com.valmeto.mdm.backfill.BackfillUsageType;
 import com.valmeto.mdm.dba.deala.Deala;
 import com.valmeto.mdm.dba.deala.Row;
+import com.valmeto.mdm.api.put.validationrule.ValidationProcessingException;
+import com.valmeto.mdm.api.put.validationrule.ValidationRuleConfig;
+import com.valmeto.mdm.api.put.validationrule.ValidationRuleUtils;
+import com.quanotro.mrm.repository.beans.schema.MrmRepository;
+import com.quanotro.mrm.repository.beans.schema.MrmTable;
+import java.util.Collection;
 
 import java.sql.SQLException;
 import java.sql.Timestamp;
@@ -25,12 +31,13 @@ public final class BaseObjectQueries {
      * @param usage WRITE locks the rows read until the transaction ends; null or READ reads them
      * @param tableName the base object table
      * @param rowsToLoad XREF to load each record's cross-reference rows, by rowid; null for none
-     * @param effectiveDate with rows to load, only those in effect at the date; null for all
+     * @param filterClause with rows to load, an SQL condition on the cross-reference table that the
+     *        rows loaded meet; null or blank for all
      * @param rowids the rowids of the records; unknown ones are left out
      * @return the records found, in the order of the rowids
      */
     public static List<BaseObjectRow> findBaseObjectByRowids(BackfillUsageType usage, Deala deala, String tableName,
-            TableType rowsToLoad, Timestamp effectiveDate, String... rowids) throws SQLException {
+            TableType rowsToLoad, String filterClause, String... rowids) throws SQLException {
         if (rowids.length == 0) {
             return Collections.emptyList();
         }
@@ -45,13 +52,15 @@ public final class BaseObjectQueries {
             found.put(row.getRowidObject().toString().trim(), row);
         }
         if (rowsToLoad == TableType.XREF && !found.isEmpty()) {
+            String filter = filterClause == null || filterClause.trim().isEmpty() ? "" : " AND (" + filterClause + ")";
             for (Map<String, Object> values : deala.queryRows("SELECT * FROM " + tableName + "_XREF WHERE ROWID_OBJECT IN ("
-                    + marks + ") ORDER BY ROWID_XREF" + lock, (Object[]) rowids)) {
+                    + marks + ")" + filter + " ORDER BY ROWID_XREF" + lock, (Object[]) rowids)) {
                 XrefRow xref = new XrefRow();
                 values.forEach(xref::set);
-                if (effectiveDate == null || xref.isIncludesEffectiveDate(effectiveDate)) {
-                    found.get(xref.getRowidObject().toString().trim()).getXrefRows().add(xref);
-                }
+                found.get(xref.getRowidObject().toString().trim()).getXrefRows().add(xref);
+            }
+            if (deala.getRepository() != null) {
+                applyValidationRules(deala, tableName, found.values());
             }
         }
         List<BaseObjectRow> ordered = new ArrayList<>();
@@ -125,5 +134,62 @@ public final class BaseObjectQueries {
         String in = "IN (" + String.join(", ", Collections.nCopies(values.length, "?")) + ")";
         return deala.query(usage, "SELECT * FROM " + tableName + " WHERE " + where.replace(SQL_IN_LIST_OPERATOR, in)
                 + (orderBy != null ? " ORDER BY " + orderBy : ""), values);
+    }
+
+    /**
+     * @param rowids the rowids of the records
+     * @param historyDate the date the rows are wanted as of
+     * @param filterClause an SQL condition on the cross-reference history table that the rows meet;
+     *        null or blank for all
+     * @return for each cross-reference row of the records, its last copy in the cross-reference
+     *         history (_HXRF) made at or before the date, by rowid object and rowid xref
+     */
+    public static List<XrefRow> findXrefHistoryByPeriod(BackfillUsageType usage, Deala deala, MrmTableQueryHelper table,
+            List<String> rowids, Timestamp historyDate, String filterClause) throws SQLException {
+        List<XrefRow> result = new ArrayList<>();
+        if (rowids.isEmpty()) {
+            return result;
+        }
+        String marks = String.join(", ", Collections.nCopies(rowids.size(), "?"));
+        String filter = filterClause == null || filterClause.trim().isEmpty() ? "" : " AND (" + filterClause + ")";
+        String hxrf = table.getHistoryXrefTableName();
+        List<Object> params = new ArrayList<>(rowids);
+        params.add(historyDate);
+        params.add(historyDate);
+        for (Map<String, Object> values : deala.queryRows("SELECT * FROM " + hxrf + " H WHERE ROWID_OBJECT IN (" + marks
+                + ") AND HIST_CREATE_DATE <= ?" + filter + " AND HIST_CREATE_DATE = (SELECT MAX(HIST_CREATE_DATE) FROM "
+                + hxrf + " L WHERE L.ROWID_XREF = H.ROWID_XREF AND L.HIST_CREATE_DATE <= ?)"
+                + " ORDER BY ROWID_OBJECT, ROWID_XREF", params.toArray())) {
+            XrefRow xref = new XrefRow();
+            values.forEach(xref::set);
+            result.add(xref);
+        }
+        return result;
+    }
+
+    /**
+     * Gives each cross-reference row its validation outcome (VxrRow), as the hub's put keeps it for
+     * the row, computed here from the row's values by the base object's validation rules.
+     */
+    private static void applyValidationRules(Deala deala, String tableName, Collection<BaseObjectRow> bos)
+            throws SQLException {
+        MrmRepository repository = deala.getRepository();
+        MrmTable table = repository.findTableByName(tableName);
+        ValidationRuleConfig config = table == null ? null : new ValidationRuleConfig(repository, table);
+        if (config == null || !config.hasValidationColumns()) {
+            return;
+        }
+        for (BaseObjectRow bo : bos) {
+            for (XrefRow xref : bo.getXrefRows()) {
+                Map<String, Object> values = ValidationRuleUtils.getColumnValues(table, xref);
+                Row results = ValidationRuleUtils.getValidationResultForPut(deala, config.getValidationRuleList(),
+                        config.getColumnTypes(), values, xref.getRowidObject(), xref.getSourceKey(), xref.getRowidSystem());
+                try {
+                    ValidationRuleUtils.applyValidationRules(config, deala, null, values, bo, xref, results, false);
+                } catch (ValidationProcessingException e) {
+                    throw new SQLException(e.getMessage(), e);
+                }
+            }
+        }
     }
 }

@@ -74,4 +74,39 @@ public class BaseObjectRow extends AbstractDataObject {
         found.sort(Comparator.comparing(XrefRow::getPeriodStartDate, Comparator.nullsFirst(Comparator.naturalOrder())));
         return found;
     }
+
+    private PctlRow pctlRow;
+
+    private VctRow vctRow;
+
+    /**
+     * @return the pending control row of the record (its pinned values), or null when none was loaded
+     */
+    public PctlRow getPctlRow() {
+        return pctlRow;
+    }
+
+    public void setPctlRow(PctlRow pctlRow) {
+        this.pctlRow = pctlRow;
+    }
+
+    /**
+     * @return the validation outcome of the record's columns, or null when none was computed
+     */
+    public VctRow getVctRow() {
+        return vctRow;
+    }
+
+    public void setVctRow(VctRow vctRow) {
+        this.vctRow = vctRow;
+    }
+
+    /**
+     * @return a new validation row for this record
+     */
+    public VctRow createVctRow() {
+        VctRow row = new VctRow();
+        row.set("ROWID_OBJECT", getRowidObject());
+        return row;
+    }
 }

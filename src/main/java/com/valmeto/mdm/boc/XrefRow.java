@@ -90,4 +90,31 @@ public class XrefRow extends AbstractDataObject {
         Timestamp end = getPeriodEndDate();
         return (start == null || !start.after(date)) && (end == null || !end.before(date));
     }
+
+    private VxrRow vxrRow;
+
+    public void setRowidObject(Object rowidObject) {
+        set("ROWID_OBJECT", rowidObject);
+    }
+
+    /**
+     * @return the validation outcome of the row's columns, or null when none was computed or loaded
+     */
+    public VxrRow getVxrRow() {
+        return vxrRow;
+    }
+
+    public void setVxrRow(VxrRow vxrRow) {
+        this.vxrRow = vxrRow;
+    }
+
+    /**
+     * @return a new validation row for this cross-reference row
+     */
+    public VxrRow createVxrRow() {
+        VxrRow row = new VxrRow();
+        row.set("ROWID_XREF", getRowidXref());
+        row.set("ROWID_OBJECT", getRowidObject());
+        return row;
+    }
 }

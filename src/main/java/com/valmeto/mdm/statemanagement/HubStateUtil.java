@@ -1,6 +1,9 @@
 package com.valmeto.mdm.statemanagement;
 
+import com.valmeto.mdm.boc.BaseObjectRow;
 import com.valmeto.mdm.boc.XrefRow;
+import com.quanotro.mrm.repository.beans.schema.MrmTable;
+import java.sql.Timestamp;
 import com.torsanor.util.BooleanUtil;
 import com.quanotro.mrm.repository.beans.schema.MrmBaseObject;
 import com.quanotro.mrm.repository.beans.schema.MrmColumn;
@@ -92,5 +95,66 @@ public final class HubStateUtil {
             }
         }
         return null;
+    }
+
+    /**
+     * Sets the record's hub state from its cross-reference rows (those of the SMOS system left out
+     * where hierarchies are enabled): active when one of them is active, else pending when one is
+     * pending, else deleted; a record without such rows keeps its state.
+     */
+    public static void overrideBoHubState(BaseObjectRow bo, String smosRowid, boolean isHmEnabled, Timestamp effectiveDate,
+            Timestamp historyDate) {
+        HubStateIndicator state = null;
+        for (XrefRow xref : bo.getXrefRows()) {
+            if (isSmosRecord(smosRowid, isHmEnabled, xref)) {
+                continue;
+            }
+            HubStateIndicator xrefState = HubStateIndicator.fromValue(xref.getHubStateIndicator());
+            if (xrefState.isActive() || (xrefState.isPending() && (state == null || state.isDeleted()))
+                    || (xrefState.isDeleted() && state == null)) {
+                state = xrefState;
+            }
+        }
+        if (state != null) {
+            bo.setHubStateIndicator(state.getValue());
+        }
+    }
+
+    /**
+     * An active record stays active at the history date, or else the effective date, only when one
+     * of its active cross-reference rows is in effect then; otherwise it is pending. Without a date
+     * the record is left as it is.
+     */
+    public static void confirmActiveBoHubState(BaseObjectRow bo, Timestamp effectiveDate, Timestamp historyDate) {
+        Timestamp date = historyDate != null ? historyDate : effectiveDate;
+        if (date == null || !HubStateIndicator.fromValue(bo.getHubStateIndicator()).isActive()) {
+            return;
+        }
+        for (XrefRow xref : bo.getXrefRows()) {
+            if (isActive(xref) && xref.isIncludesEffectiveDate(date)) {
+                return;
+            }
+        }
+        bo.setHubStateIndicator(HubStateIndicator.PENDING.getValue());
+    }
+
+    /**
+     * Copies into the target the values of the source's user columns of the cross-reference table
+     * that the source holds: a null value is copied only where the source's null indicator for the
+     * column (COLUMN_NI) says the user gave it.
+     */
+    public static void copyUserColumnsBasedOnNullIndicator(XrefRow source, XrefRow target, MrmTable xrefTable) {
+        for (MrmColumn column : xrefTable.getNonSystemColumns()) {
+            String name = column.getName();
+            if (!source.isSet(name)) {
+                continue;
+            }
+            Object value = source.get(name);
+            Object nullIndicator = source.get(name + "_NI");
+            if (value != null || (nullIndicator != null && !nullIndicator.toString().isEmpty()
+                    && nullIndicator.toString().charAt(0) == '1')) {
+                target.set(name, value);
+            }
+        }
     }
 }

@@ -27,4 +27,20 @@ public class DOMUtil {
             throw new IllegalArgumentException("Not an XML document: " + e.getMessage(), e);
         }
     }
+
+    /**
+     * @return the document of the XML text, parsed validating against its DTD or not, and
+     *         namespace-aware or not
+     * @throws IllegalArgumentException when the text is not well-formed (or, validating, valid) XML
+     */
+    public static Document createDocument(String xml, boolean validating, boolean namespaceAware) {
+        try {
+            DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+            factory.setValidating(validating);
+            factory.setNamespaceAware(namespaceAware);
+            return factory.newDocumentBuilder().parse(new org.xml.sax.InputSource(new java.io.StringReader(xml)));
+        } catch (ParserConfigurationException | SAXException | IOException e) {
+            throw new IllegalArgumentException("Not an XML document: " + e.getMessage(), e);
+        }
+    }
 }

@@ -15,12 +15,15 @@ import com.quanotro.mrm.repository.beans.schema.MrmColumn;
 import com.quanotro.mrm.repository.beans.schema.MrmComponentInstance;
 import com.quanotro.mrm.repository.beans.schema.MrmForeignKey;
 import com.quanotro.mrm.repository.beans.schema.MrmPackage;
+import com.quanotro.mrm.repository.beans.schema.ExtensionsConfig;
 import com.quanotro.mrm.repository.beans.schema.MrmRepository;
 import com.quanotro.mrm.repository.beans.schema.MrmTable;
 import com.quanotro.mrm.repository.beans.schema.XmlConfig;
 import com.torsanor.cmx.server.datalayer.access.ReposForeignKeyColumnDataObject;
 import com.torsanor.cmx.server.datalayer.access.ReposHmEntityObjectDataObject;
 import com.torsanor.cmx.server.datalayer.access.ReposHmEntityTypeDataObject;
+import com.torsanor.cmx.server.datalayer.access.ReposHmRelObjectDataObject;
+import com.torsanor.cmx.server.datalayer.access.ReposHmRelObjectFksDataObject;
 import com.torsanor.cmx.server.datalayer.access.ReposHmRelationshipTypeDataObject;
 import com.torsanor.cmx.server.datalayer.access.ReposMatchColumnDataObject;
 import com.torsanor.cmx.server.datalayer.access.ReposMatchColumnSourceDataObject;
@@ -36,6 +39,7 @@ import com.torsanor.cmx.server.datalayer.access.ReposSamRolePrivsDataObject;
 import com.torsanor.cmx.server.datalayer.access.ReposSamRoleFilterDataObject;
 import com.quanotro.mrm.repository.beans.schema.HmEntityObject;
 import com.quanotro.mrm.repository.beans.schema.HmEntityType;
+import com.quanotro.mrm.repository.beans.schema.HmRelationshipObject;
 import com.quanotro.mrm.repository.beans.schema.HmRelationshipType;
 import com.quanotro.mrm.repository.beans.schema.MrmDependentObject;
 import com.quanotro.mrm.repository.beans.schema.MrmMatchColumn;
@@ -48,13 +52,19 @@ import com.quanotro.mrm.repository.beans.schema.MrmQuery;
 import com.quanotro.mrm.repository.beans.schema.MrmQueryGroup;
 import com.quanotro.mrm.repository.beans.schema.MrmSamResource;
 import com.quanotro.mrm.repository.beans.schema.MrmSamRole;
+import com.quanotro.mrm.repository.beans.schema.TaskConfig;
 import com.quanotro.mrm.repository.beans.schema.MrmSystem;
 import com.torsanor.cmx.server.datalayer.access.ReposSystemDataObject;
 import com.quanotro.mrm.repository.util.RepositoryDataRetriever;
 import com.quanotro.common.vers.TimelineGranularity;
 import com.valmeto.mdm.dba.deala.Deala;
 
+import com.torsanor.cmx.server.datalayer.access.ReposValidationRuleDataObject;
+import com.quanotro.mrm.repository.beans.schema.MrmValidationRule;
+import com.quanotro.mrm.repository.beans.schema.MrmValidationRuleColumn;
 import java.sql.Connection;
+import com.quanotro.mrm.repository.beans.schema.MrmSystemColumnTrust;
+import com.quanotro.sif.message.TrustSetting;
 import java.sql.SQLException;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -120,11 +130,25 @@ public class RepositoryLoader {
                     config.setDataObject(row);
                 }
             }
+            // The extensions configuration is optional: the repository has one only when the ORS does.
+            if ("EXTENSIONS".equals(row.getConfigType())) {
+                ExtensionsConfig extensionsConfig = new ExtensionsConfig();
+                extensionsConfig.setDataObject(row);
+                repository.setExtensionsConfig(extensionsConfig);
+            }
+        }
+        for (ReposCoCsConfigDataObject row : retriever.loadDataObjects(DataObjectType.CO_CS_CONFIG)) {
+            if (TaskConfig.CONFIG_TYPE.equals(row.getConfigType())) {
+                repository.getTaskConfig().setDataObject(row);
+            }
         }
         loadKeyColumns(retriever, repository);
         loadSecurity(retriever, repository);
+        loadRoleUsers(connectionData, repository);
+        markSecurityFilters(repository);
         loadQueries(retriever, repository);
         loadHm(retriever, repository);
+        loadHmRelationshipObjects(retriever, repository);
         loadMatchRules(retriever, repository);
         repository.getReposSettings().setTimelineGranularity(readTimelineGranularity(connectionData));
         for (ReposSystemDataObject row : retriever.loadDataObjects(DataObjectType.SYSTEM)) {
@@ -132,6 +156,8 @@ public class RepositoryLoader {
             system.setSystem(row);
             repository.getSystems().add(system);
         }
+        loadSystemColumnTrust(connectionData, repository);
+        loadValidationRules(connectionData, repository);
         return repository;
     }
 
@@ -262,5 +288,128 @@ public class RepositoryLoader {
             repository.getMatchPathComponents().add(new MrmMatchPathComponent(row));
         }
     }
-}
 
+    /**
+     * The trust settings of the trusted columns, by system, from C_REPOS_SYSTEM_COLUMN_TRUST.
+     */
+    private static void loadSystemColumnTrust(ConnectionData connectionData, MrmRepository repository)
+            throws DataAccessException {
+        try (Connection connection = connectionData.getDatabaseConnection()) {
+            for (Map<String, Object> row : new Deala(connection).queryRows("SELECT ROWID_SYSTEM, ROWID_COLUMN, MAXIMUM_TRUST,"
+                    + " MINIMUM_TRUST, TIME_UNIT, MAX_TIME_UNITS, GRAPH_TYPE FROM C_REPOS_SYSTEM_COLUMN_TRUST")) {
+                String rowidColumn = row.get("ROWID_COLUMN").toString().trim();
+                MrmSystemColumnTrust trust = repository.getSystemColumnTrusts().get(rowidColumn);
+                if (trust == null) {
+                    trust = new MrmSystemColumnTrust(rowidColumn);
+                    MrmColumn column = repository.findColumnById(rowidColumn);
+                    trust.setColumnName(column == null ? null : column.getName());
+                    repository.getSystemColumnTrusts().put(rowidColumn, trust);
+                }
+                trust.getSettingsBySystem().put(row.get("ROWID_SYSTEM").toString().trim(), new TrustSetting(
+                        ((Number) row.get("MAXIMUM_TRUST")).intValue(), ((Number) row.get("MINIMUM_TRUST")).intValue(),
+                        row.get("TIME_UNIT").toString().trim(), ((Number) row.get("MAX_TIME_UNITS")).intValue(),
+                        row.get("GRAPH_TYPE").toString().trim()));
+            }
+        } catch (SQLException e) {
+            throw new DataAccessException(e, "Error reading the column trust of " + connectionData.getDatabaseId());
+        }
+    }
+
+    /**
+     * The validation rules of the base objects with the columns they downgrade, from
+     * C_REPOS_VALIDATION_RULE and C_REPOS_VALIDATION_RULE_COL.
+     */
+    private static void loadValidationRules(ConnectionData connectionData, MrmRepository repository)
+            throws DataAccessException {
+        try (Connection connection = connectionData.getDatabaseConnection()) {
+            Deala deala = new Deala(connection);
+            for (Map<String, Object> row : deala.queryRows("SELECT * FROM C_REPOS_VALIDATION_RULE")) {
+                ReposValidationRuleDataObject ruleRow = new ReposValidationRuleDataObject();
+                row.forEach(ruleRow::set);
+                MrmValidationRule rule = new MrmValidationRule(ruleRow);
+                for (Map<String, Object> column : deala.queryRows("SELECT ROWID_COLUMN, DOWNGRADE_PERCENTAGE, RESERVE_MIN_TRUST_IND"
+                        + " FROM C_REPOS_VALIDATION_RULE_COL WHERE ROWID_VALIDATION_RULE = ?", ruleRow.getPrimaryKey())) {
+                    Object reserve = column.get("RESERVE_MIN_TRUST_IND");
+                    rule.getColumns().add(new MrmValidationRuleColumn(column.get("ROWID_COLUMN").toString(),
+                            ((Number) column.get("DOWNGRADE_PERCENTAGE")).intValue(),
+                            reserve != null && ((Number) reserve).intValue() == 1));
+                }
+                repository.getValidationRules().add(rule);
+            }
+        } catch (SQLException e) {
+            throw new DataAccessException(e, "Error reading the validation rules of " + connectionData.getDatabaseId());
+        }
+    }
+
+    /**
+     * The names of the users holding each role, from C_REPOS_SAM_USER_ROLE.
+     */
+    private static void loadRoleUsers(ConnectionData connectionData, MrmRepository repository) throws DataAccessException {
+        try (Connection connection = connectionData.getDatabaseConnection()) {
+            for (Map<String, Object> row : new Deala(connection).queryRows(
+                    "SELECT USER_NAME, ROWID_SAM_ROLE FROM C_REPOS_SAM_USER_ROLE ORDER BY USER_NAME")) {
+                MrmSamRole role = repository.findSamRoleById(row.get("ROWID_SAM_ROLE").toString());
+                if (role != null) {
+                    role.getAssociatedUserNames().add(row.get("USER_NAME").toString());
+                }
+            }
+        } catch (SQLException e) {
+            throw new DataAccessException(e, "Error reading the users of the roles of " + connectionData.getDatabaseId());
+        }
+    }
+
+    /**
+     * Marks each CO root one of whose base objects, its own or those of the nodes below it, a role
+     * filters (C_REPOS_SAM_ROLE_FILTER).
+     */
+    static void markSecurityFilters(MrmRepository repository) {
+        java.util.Set<String> filteredTables = new java.util.HashSet<>();
+        for (com.quanotro.mrm.repository.beans.schema.MrmSamRole role : repository.getSamRoles()) {
+            for (com.torsanor.cmx.server.datalayer.access.ReposSamRoleFilterDataObject filter : role.getFilters()) {
+                MrmTable table = repository.findTableById(filter.getTableRowId());
+                if (table != null && org.apache.commons.lang.StringUtils.isNotBlank(filter.getFilterSql())) {
+                    filteredTables.add(table.getName());
+                }
+            }
+        }
+        if (repository.getCOConfig() == null) {
+            return;
+        }
+        for (com.quanotro.mrm.repository.beans.schema.CORoot root : repository.getCOConfig().getCoRoots()) {
+            root.setSecurityFilters(hasFilteredTable(root, filteredTables));
+        }
+    }
+
+    private static boolean hasFilteredTable(com.quanotro.mrm.repository.beans.schema.COSimple<?, ?> node,
+            java.util.Set<String> filteredTables) {
+        if (filteredTables.contains(node.getHubObject())) {
+            return true;
+        }
+        for (Object child : node.getChildObjects()) {
+            if (child instanceof com.quanotro.mrm.repository.beans.schema.COSimple
+                    && hasFilteredTable((com.quanotro.mrm.repository.beans.schema.COSimple<?, ?>) child, filteredTables)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * Loads the relationship objects of Hub Management, each with its foreign keys.
+     */
+    private static void loadHmRelationshipObjects(RepositoryDataRetriever retriever, MrmRepository repository)
+            throws DataAccessException {
+        Map<String, HmRelationshipObject> objects = new HashMap<>();
+        for (ReposHmRelObjectDataObject row : retriever.loadDataObjects(DataObjectType.HM_REL_OBJECT)) {
+            HmRelationshipObject object = new HmRelationshipObject(row);
+            objects.put(row.getPrimaryKey().trim(), object);
+            repository.getHmRelationshipObjects().add(object);
+        }
+        for (ReposHmRelObjectFksDataObject row : retriever.loadDataObjects(DataObjectType.HM_REL_OBJECT_FKS)) {
+            HmRelationshipObject object = objects.get(row.getRowidHmRelObject().trim());
+            if (object != null) {
+                object.getRelObjectFks().add(row);
+            }
+        }
+    }
+}

@@ -199,4 +199,25 @@ public final class COUtil {
     public static String coPath2SdoXPath(String coPath) {
         return coPath.replace('.', '/');
     }
+
+    /**
+     * Finds the object of a dotted path below the given object: each segment names a child of the
+     * object before it; the last may name a field or reference only when lookIntoFields is set.
+     *
+     * @return the object of the path, or null when a segment matches nothing or the path is blank
+     */
+    public static XmlObject<?, ?> getNode(XmlObject<?, ?> object, String path, boolean lookIntoFields) {
+        String[] names = StringUtils.split(path, '.');
+        if (object == null || names == null || names.length == 0) {
+            return null;
+        }
+        XmlObject<?, ?> node = object;
+        for (int i = 0; i < names.length; i++) {
+            node = findChild(node.getChildObjects(), names[i], lookIntoFields && i == names.length - 1);
+            if (node == null) {
+                return null;
+            }
+        }
+        return node;
+    }
 }

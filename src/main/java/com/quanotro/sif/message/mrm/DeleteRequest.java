@@ -41,4 +41,13 @@ public class DeleteRequest extends QuanotroRequest {
     public void setDeleteAsSMOS(boolean deleteAsSMOS) {
         this.deleteAsSMOS = deleteAsSMOS;
     }
+
+    /**
+     * Sets the keys in place of those the request had.
+     */
+    public void setRecordKeys(List<RecordKey> recordKeys) {
+        List<RecordKey> keys = new ArrayList<>(recordKeys);
+        this.recordKeys.clear();
+        this.recordKeys.addAll(keys);
+    }
 }

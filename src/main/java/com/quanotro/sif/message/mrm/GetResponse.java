@@ -3,6 +3,7 @@ package com.quanotro.sif.message.mrm;
 import com.quanotro.sif.message.QuanotroResponse;
 import com.quanotro.sif.message.Record;
 import com.quanotro.sif.message.RecordKey;
+import com.quanotro.sif.message.RecordKeyProvider;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -14,7 +15,7 @@ import java.util.Date;
  * period is the span around the effective date over which the record's cross-reference rows in
  * effect stay the same; a null bound is open.
  */
-public class GetResponse extends QuanotroResponse {
+public class GetResponse extends QuanotroResponse implements RecordKeyProvider {
 
     private static final long serialVersionUID = 1L;
 

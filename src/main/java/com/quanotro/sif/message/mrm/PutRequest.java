@@ -25,6 +25,8 @@ public class PutRequest extends QuanotroRequest implements KeyedRequest {
 
     private boolean bypassPostLoadUE;
 
+    private boolean generateSourceKey;
+
     public RecordKey getRecordKey() {
         return recordKey;
     }
@@ -67,5 +69,16 @@ public class PutRequest extends QuanotroRequest implements KeyedRequest {
 
     public void setBypassPostLoadUE(boolean bypassPostLoadUE) {
         this.bypassPostLoadUE = bypassPostLoadUE;
+    }
+
+    /**
+     * @return whether the put gives the source row a generated source key when its key names none
+     */
+    public boolean isGenerateSourceKey() {
+        return generateSourceKey;
+    }
+
+    public void setGenerateSourceKey(boolean generateSourceKey) {
+        this.generateSourceKey = generateSourceKey;
     }
 }

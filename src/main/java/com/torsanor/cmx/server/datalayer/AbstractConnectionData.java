@@ -217,4 +217,26 @@ public abstract class AbstractConnectionData implements ConnectionDataDetails, C
             throw new IllegalStateException(e);
         }
     }
+
+    /**
+     * @return true when the Oracle URL names its database by a system id (host:port:SID) rather than
+     *         by a service name (//host:port/service)
+     */
+    public static boolean determineIsSidConnectionTypeFromDatabseId(String connectionUrl) {
+        if (connectionUrl == null) {
+            return false;
+        }
+        int at = connectionUrl.indexOf('@');
+        String address = at < 0 ? connectionUrl : connectionUrl.substring(at + 1);
+        return at >= 0 && !address.startsWith("//") && address.split(":").length == 3;
+    }
+
+    /**
+     * Hands the connection back: closes it; null is ignored.
+     */
+    public void endDatabaseConnection(Connection connection) throws SQLException {
+        if (connection != null) {
+            connection.close();
+        }
+    }
 }

@@ -1,6 +1,9 @@
 package com.torsanor.cmx.server.datalayer;
 
+import com.torsanor.cmx.server.datalayer.access.DataAccessException;
 import com.torsanor.util.AppProperties;
+import com.torsanor.util.database.DatabaseType;
+import java.util.Properties;
 
 import java.sql.Connection;
 import java.sql.SQLException;
@@ -60,5 +63,19 @@ public class DataSourceConnectionData extends AbstractConnectionData {
     @Override
     public boolean isMaster() {
         return master;
+    }
+
+    /**
+     * @return connection data of the database through the container's data source bound for the
+     *         connection id; the database name is its schema
+     * @throws DataAccessException when no such data source is bound or it gives no connection
+     */
+    public static ConnectionData createConnection(String databaseHost, String databaseServer, String databaseName,
+            DatabaseType databaseType, String port, String connectionUrl, String connectionId, String userName,
+            String password, String ddmConnectionUrl, Properties connectionProperties) throws DataAccessException {
+        DataSourceConnectionData connectionData = new DataSourceConnectionData(connectionId, connectionUrl, databaseName,
+                false);
+        connectionData.endDatabaseConnectionQuietly(connectionData.getDatabaseConnection());
+        return connectionData;
     }
 }

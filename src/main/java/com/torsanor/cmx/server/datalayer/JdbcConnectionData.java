@@ -32,4 +32,37 @@ public class JdbcConnectionData extends AbstractConnectionData {
             Properties connectionProperties, String userName, String password, String ddmConnectionUrl) {
         return new JdbcConnectionData(databaseName, connectionUrl, userName, password, databaseName);
     }
+
+    /**
+     * @return connection data of a SQL Server database on the host and port, the database name also
+     *         its schema
+     */
+    public static ConnectionData createJdbcSqlServerConnection(String databaseHost, String databaseServer,
+            String databaseName, String port, String userName, String password, String ddmConnectionUrl) {
+        return new JdbcConnectionData(databaseName, "jdbc:sqlserver://" + databaseHost + ":" + port + ";databaseName="
+                + databaseServer, userName, password, databaseName);
+    }
+
+    /**
+     * @return connection data of a DB2 database (the server name) on the host and port, the database
+     *         name its schema
+     */
+    public static ConnectionData createJdbcDb2Connection(String databaseHost, String databaseServer, String databaseName,
+            String port, Properties connectionProperties, String userName, String password, String ddmConnectionUrl) {
+        return new JdbcConnectionData(databaseName, "jdbc:db2://" + databaseHost + ":" + port + "/" + databaseServer,
+                userName, password, databaseName);
+    }
+
+    /**
+     * @return connection data of an Oracle database: by the URL when one is given, else on the host
+     *         and port by system id or service name (the server name); the database name its schema
+     */
+    public static ConnectionData createJdbcOracleConnection(String databaseHost, String databaseServer,
+            String databaseName, String port, String connectionUrl, boolean sidConnectionType,
+            Properties connectionProperties, String userName, String password, String ddmConnectionUrl) {
+        String url = connectionUrl != null && !connectionUrl.isEmpty() ? connectionUrl
+                : sidConnectionType ? "jdbc:oracle:thin:@" + databaseHost + ":" + port + ":" + databaseServer
+                        : "jdbc:oracle:thin:@//" + databaseHost + ":" + port + "/" + databaseServer;
+        return new JdbcConnectionData(databaseName, url, userName, password, databaseName);
+    }
 }

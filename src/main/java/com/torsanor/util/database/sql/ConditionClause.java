@@ -154,4 +154,11 @@ public class ConditionClause {
     public String toString() {
         return clause.toString();
     }
+
+    /**
+     * Removes everything written to the clause.
+     */
+    public void clear() {
+        clause.setLength(0);
+    }
 }

@@ -37,4 +37,8 @@ public class SimpleColumn implements Column {
         String column = getColumnRepresentation(databaseType);
         return columnAlias == null ? column : column + " AS " + columnAlias;
     }
+
+    public String getColumnName() {
+        return columnName;
+    }
 }

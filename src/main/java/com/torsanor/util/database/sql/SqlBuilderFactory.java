@@ -24,4 +24,8 @@ public class SqlBuilderFactory {
     public SelectStatementBuilder createSelectStatementBuilder() {
         return new SelectStatementBuilder(databaseType);
     }
+
+    public InsertStatementBuilder createInsertStatementBuilder() {
+        return new InsertStatementBuilder(databaseType);
+    }
 }

@@ -22,12 +22,14 @@ import com.valmeto.mdm.versioning.VersionPeriodList;
 import com.quanotro.common.SipRuntimeException;
 import com.quanotro.mrm.repository.beans.schema.MrmBaseObject;
 import com.quanotro.mrm.repository.beans.schema.MrmColumn;
+import com.quanotro.mrm.repository.beans.schema.MrmForeignKey;
 import com.quanotro.mrm.repository.beans.schema.MrmRepository;
 import com.quanotro.mrm.util.IdGenerator;
 import com.quanotro.sif.message.Field;
 import com.quanotro.sif.message.HubStateIndicator;
 import com.quanotro.sif.message.QuanotroObjectType;
 import com.quanotro.sif.message.RecordKey;
+import com.quanotro.sif.message.XrefKey;
 import com.quanotro.sif.message.mrm.PutRequest;
 import com.quanotro.sif.message.mrm.PutResponse;
 
@@ -82,10 +84,13 @@ public final class Put {
             BaseObjectRow boRow = findRecord(deala, repos, bo, key, request);
             String sourceKey = key.getSourceKey() != null ? key.getSourceKey()
                     : key.getRowid() != null ? key.getRowid().trim() : null;
+            if (sourceKey == null && request.isGenerateSourceKey()) {
+                sourceKey = String.valueOf(IdGenerator.getInstance().nextValue(connection));
+            }
             PutInput input = new PutInput(system.getRowid(), sourceKey, put.getPeriodStartDate(), put.getPeriodEndDate());
             input.setInteractionId(put.getInteractionId());
             input.setUsername(request.getUsername());
-            readValues(bo, request, input);
+            readValues(connectionData, deala, repos, bo, request, input);
             input.getXrefValues().putAll(putData);
             write(connectionData, deala, repos, bo, boRow, findVersion(boRow, input, key), input, request, response);
         } catch (SQLException | DataAccessException | ReposException e) {
@@ -103,14 +108,44 @@ public final class Put {
         return boRow;
     }
 
-    private static void readValues(MrmBaseObject bo, PutRequest request, PutInput input) {
+    private static void readValues(ConnectionData connectionData, Deala deala, MrmRepository repos, MrmBaseObject bo,
+            PutRequest request, PutInput input) throws SQLException, ReposException {
         for (Field field : request.getRecord().getFields()) {
             MrmColumn column = bo.findColumnByName(field.getName());
             if (column == null || BooleanUtil.isTrue(column.getColumn().getSystemIndicator())) {
                 throw new SipRuntimeException("SIP-14120", new Object[] {field.getName(), bo.getName()});
             }
-            input.getValues().put(column.getName(), field.getValue());
+            Object value = field.getValue();
+            if (XrefKey.isSourceKey(value)) {
+                value = findReferencedRowid(connectionData, deala, repos, column, (String) value);
+            }
+            input.getValues().put(column.getName(), value);
         }
+    }
+
+    /**
+     * @return the rowid of the record of the foreign key column's parent base object that the
+     *         source-key value names, by the cross-reference row of its source key and system
+     * @throws SipRuntimeException SIP-14404 when no row of the parent has that source key
+     */
+    private static Object findReferencedRowid(ConnectionData connectionData, Deala deala, MrmRepository repos,
+            MrmColumn column, String value) throws SQLException, ReposException {
+        String[] sourceKey = XrefKey.parse(value);
+        for (MrmForeignKey foreignKey : repos.getForeignKeys()) {
+            if (foreignKey.getFirstColumn() != null
+                    && column.getColumn().getPrimaryKey().trim().equals(foreignKey.getFirstColumn().getConstraintColumnRowId().trim())) {
+                ReposSystem system = ReposSystem.getSystem(connectionData,
+                        QuanotroObjectType.getQuanotroObjectName(sourceKey[1], QuanotroObjectType.SYSTEM));
+                List<Map<String, Object>> rows = deala.queryRows("SELECT ROWID_OBJECT FROM "
+                        + repos.findTableById(foreignKey.getParentTableRowId()).getName()
+                        + "_XREF WHERE PKEY_SRC_OBJECT = ? AND ROWID_SYSTEM = ?", sourceKey[0], system.getRowid());
+                if (rows.isEmpty()) {
+                    throw new SipRuntimeException("SIP-14404", value);
+                }
+                return rows.get(0).values().iterator().next();
+            }
+        }
+        throw new SipRuntimeException("SIP-14120", new Object[] {column.getName(), value});
     }
 
     /**

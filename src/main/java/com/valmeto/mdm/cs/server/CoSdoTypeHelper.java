@@ -2,6 +2,7 @@ package com.valmeto.mdm.cs.server;
 
 import com.quanotro.mrm.repository.beans.schema.COConfig;
 
+import commonj.sdo.ChangeSummary;
 import commonj.sdo.DataObject;
 import commonj.sdo.Property;
 import commonj.sdo.Type;
@@ -15,6 +16,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
+import com.valmeto.mdm.cs.server.invoker.Element;
 import com.valmeto.mdm.cs.server.invoker.LookupImpl;
 import com.valmeto.mdm.cs.server.invoker.Repository;
 
@@ -221,5 +223,45 @@ public final class CoSdoTypeHelper {
             columns.put(name, name.replaceAll("([A-Z])", "_$1").toUpperCase(Locale.ROOT));
         }
         return Collections.unmodifiableMap(columns);
+    }
+
+    /**
+     * @return the CO element at the path of names, or null when there is none
+     */
+    public static Element getElementByFullPath(Repository repository, List<String> path) {
+        return repository.getCoElement(getPathAsString(path));
+    }
+
+    /**
+     * @return the CO path of the data object, from its CO root (the root node's element, or the
+     *         topmost object that is not a pager); a data object the change summary logged as
+     *         deleted is placed where it was before the delete
+     */
+    public static List<String> getFullTypePath(DataObject dataObject, ChangeSummary changeSummary) {
+        LinkedList<String> path = new LinkedList<>();
+        DataObject current = dataObject;
+        while (current != null) {
+            boolean deleted = changeSummary != null && changeSummary.isDeleted(current);
+            DataObject container = deleted ? changeSummary.getOldContainer(current) : current.getContainer();
+            Property containment = deleted ? changeSummary.getOldContainmentProperty(current)
+                    : current.getContainmentProperty();
+            if (!isPagerType(current.getType())) {
+                if (container == null || isPagerType(container.getType())
+                        || current.getType().getName().endsWith(ROOT_TYPE_SUFFIX)) {
+                    path.addFirst(getCoElementFullName(current.getType()));
+                    break;
+                }
+                path.addFirst(containment.getName());
+            }
+            current = container;
+        }
+        return path;
+    }
+
+    /**
+     * @return true when the type is the key of a record, the cs-base Key
+     */
+    public static boolean isKeyType(Type type) {
+        return "Key".equals(type.getName()) && "urn:cs-base.informatica.mdm".equals(type.getURI());
     }
 }

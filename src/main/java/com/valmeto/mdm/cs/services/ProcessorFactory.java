@@ -10,7 +10,10 @@ import java.util.function.Function;
 
 import mdm.informatica.cs_ors.GetMetadata;
 import mdm.informatica.cs_ors.ListCO;
+import mdm.informatica.cs_ors.QueryCO;
 import mdm.informatica.cs_ors.ReadEntity;
+import mdm.informatica.cs_ors.SearchEntity;
+import mdm.informatica.cs_ors.WriteEntity;
 
 /**
  * Creates the processor of a composite-service request type.
@@ -24,6 +27,9 @@ public final class ProcessorFactory {
         PROCESSORS.put(GetMetadata.class, GetMetadataProcessor::new);
         PROCESSORS.put(ReadEntity.class, ReadEntityProcessor::new);
         PROCESSORS.put(ListCO.class, ListCOProcessor::new);
+        PROCESSORS.put(SearchEntity.class, SearchEntityProcessor::new);
+        PROCESSORS.put(QueryCO.class, QueryCOProcessor::new);
+        PROCESSORS.put(WriteEntity.class, WriteEntityProcessor::new);
     }
 
     private ProcessorFactory() {

@@ -90,7 +90,7 @@ public class SearchEntityProcessor extends AbstractProcessor<SearchEntity, Searc
         // The setter is skipped when no page size is sent. A null never reaches it, and whatever
         // value SearchCOParams already holds is kept.
         if (inputParams.getDefaultPageSize() != null) {
-            searchCOParams.setDefaultPageSize(inputParams.getDefaultPageSize());
+            searchCOParams.setDefaultPageSize(inputParams.getDefaultPageSize().intValue());
         }
         searchCOParams.setOrder(inputParams.getOrder());
         searchCOParams.setPager(inputParams.getPager());

@@ -493,14 +493,15 @@ public class SearchCO {
 		builder.addToFromList(coRoot.getHubObject());
 
 		SimpleColumn rootRowidColumn = null;
-		// Each id gets a trailing comma. split drops the trailing empty string, so "a,b," gives
-		// two ids, while an empty docs page gives one empty-string id.
+		// Each id, padded as the rowid column stores it, gets a trailing comma. split drops the
+		// trailing empty string, so "a,b," gives two ids, while an empty docs page gives one
+		// empty-string id.
 		String ids = "";
 		Iterator<Map<String, Object>> it = docsPage.iterator();
 		while(it.hasNext()) {
 			Map<String, Object> item = it.next();
 			String coId = (String) item.get("co_id");
-			ids += coId.trim() + ",";
+			ids += com.torsanor.util.StringUtil.padRowid(coId.trim()) + ",";
 		}
 
 		rootRowidColumn = new SimpleColumn(coRoot.getHubObject(), "ROWID_OBJECT");

@@ -5,7 +5,10 @@ import com.valmeto.mdm.cs.server.invoker.QuanotroUID;
 import com.valmeto.mdm.cs.server.invoker.Repository;
 import com.valmeto.mdm.cs.server.invoker.Simple;
 import com.valmeto.mdm.cs.server.invoker.StepContext;
+import com.valmeto.mdm.sdo.cs.base.CoFilter;
 import com.valmeto.mdm.sdo.cs.base.CoFilterNode;
+import com.valmeto.mdm.sdo.cs.base.BusinessEntityKey;
+import com.valmeto.mdm.sdo.cs.base.EffectivePeriod;
 import com.valmeto.mdm.sdo.cs.base.Key;
 import com.valmeto.mdm.spi.cs.StepException;
 import com.quanotro.mrm.repository.beans.schema.MrmRepository;
@@ -178,5 +181,93 @@ public class StepHelper {
         }
         parameters.addAll(condition.getBinds());
         request.setFilterParameters(parameters);
+    }
+
+    /**
+     * @return a new cs-base key of the rowid
+     */
+    public static Key createKey(StepContext stepContext, String rowid) {
+        Key key = (Key) stepContext.getRepository().getCsBaseTypes().createObject("Key");
+        key.setRowid(rowid);
+        return key;
+    }
+
+    /**
+     * @return a new cs-base business entity key of the entity name and key
+     */
+    public static BusinessEntityKey createBEKey(StepContext stepContext, String name, Key key) {
+        BusinessEntityKey beKey = (BusinessEntityKey) stepContext.getRepository().getCsBaseTypes()
+                .createObject("BusinessEntityKey");
+        beKey.setName(name);
+        beKey.setKey(key);
+        return beKey;
+    }
+
+    /**
+     * @return the CO path of the object from its root, with a dot at the end, for field paths:
+     *         "Person." for the root (of type Person.Root, or held by its composite object), "Person.Address[2]." for the second item of its Address
+     *         pager, "Person.Address[2].Phone." for a one-child of that item
+     */
+    public static String buildPath(DataObject dataObject) {
+        DataObject container = dataObject.getContainer();
+        if (container == null) {
+            return StringUtils.removeEnd(dataObject.getType().getName(), ".Root") + '.';
+        }
+        Property property = dataObject.getContainmentProperty();
+        if (container.getContainer() == null && property.getName().equals(container.getType().getName())) {
+            // a composite object holds its root under its own name
+            return property.getName() + '.';
+        }
+        String containerPath = buildPath(container);
+        if (com.valmeto.mdm.cs.server.CoSdoTypeHelper.isPagerType(container.getType())) {
+            // an item of a pager is indexed on the pager's own segment
+            return containerPath.substring(0, containerPath.length() - 1) + '['
+                    + (container.getList(property).indexOf(dataObject) + 1) + "].";
+        }
+        if (property.isMany()) {
+            return containerPath + property.getName() + '[' + (container.getList(property).indexOf(dataObject) + 1) + "].";
+        }
+        return containerPath + property.getName() + '.';
+    }
+
+    /**
+     * @return whether the period bounds nothing: no period, or one with neither date
+     */
+    public static boolean infinitePeriod(EffectivePeriod effectivePeriod) {
+        return effectivePeriod == null || effectivePeriod.getStartDate() == null && effectivePeriod.getEndDate() == null;
+    }
+
+    /**
+     * @return the first field of the element of the name, or null when none is
+     */
+    public static com.valmeto.mdm.cs.server.invoker.Field getFieldByName(Simple simple, String name) {
+        for (com.valmeto.mdm.cs.server.invoker.Field field : simple.getFields()) {
+            if (field.getName().equals(name)) {
+                return field;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * @return the SIF key the CO key names: its rowid, source key and system; null for no key
+     */
+    public static RecordKey createRecordKey(Key key) {
+        if (key == null) {
+            return null;
+        }
+        RecordKey recordKey = new RecordKey();
+        recordKey.setRowid(StringUtils.isBlank(key.getRowid()) ? null : key.getRowid().trim());
+        recordKey.setSourceKey(key.getSourceKey());
+        recordKey.setSystemName(key.getSystemName());
+        return recordKey;
+    }
+
+    /**
+     * @return whether the filter asks for the default records: its root names no record state
+     */
+    public static boolean isDefault(CoFilter coFilter) {
+        return coFilter == null || coFilter.getObject() == null || coFilter.getObject().getRecordState() == null
+                || coFilter.getObject().getRecordState().isEmpty();
     }
 }

@@ -46,4 +46,12 @@ public final class TransformationUtil {
             collect(group.getGroups(), path, result);
         }
     }
+
+    /**
+     * @return a deep copy of the data object, made by the helper context of the step's ORS
+     */
+    public static commonj.sdo.DataObject copy(commonj.sdo.DataObject dataObject,
+            com.valmeto.mdm.cs.server.invoker.StepContext stepContext) {
+        return stepContext.getRepository().getHelperContext().getCopyHelper().copy(dataObject);
+    }
 }

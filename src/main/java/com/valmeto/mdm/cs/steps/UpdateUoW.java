@@ -281,7 +281,8 @@ public class UpdateUoW extends WriteCoUnitOfWork {
                             Collections.singletonList(child.getParentColumn().getNameSegment(1)));
                     String relUid = QuanotroObjectType.RELATIONSHIP.makeUid(name);
                     if (relUid.equals(keyUid)) {
-                        for (Property property : changedDataObject.getInstanceProperties()) {
+                        for (Object instanceProperty : changedDataObject.getInstanceProperties()) {
+                            Property property = (Property) instanceProperty;
                             if (child.getName().equals(property.getName())) {
                                 DataObject childDataObject = changedDataObject.getDataObject(property);
                                 if (childDataObject != null) {

@@ -3,6 +3,7 @@ package com.valmeto.mdm.dba.deala;
 import com.valmeto.mdm.backfill.BackfillUsageType;
 import com.quanotro.mrm.repository.beans.schema.MrmRepository;
 
+import com.torsanor.util.database.DatabaseType;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -125,5 +126,41 @@ public class Deala {
             rows.add(new Row(values));
         }
         return rows;
+    }
+
+    /**
+     * @return the type of the database the connection is to
+     */
+    public DatabaseType getDatabaseType() throws SQLException {
+        return DatabaseType.getDatabaseType(connection);
+    }
+
+    /**
+     * @return the kind of the database the connection is to
+     */
+    public DBType getDBType() throws SQLException {
+        return DBType.of(getDatabaseType());
+    }
+
+    /**
+     * @return the FROM clause of a select of values alone: the one-row table of the database
+     */
+    public String getFromDummyTable() throws SQLException {
+        switch (getDBType()) {
+        case DB2:
+            return " FROM SYSIBM.SYSDUMMY1";
+        case SQL_SERVER:
+            return "";
+        default:
+            return " FROM DUAL";
+        }
+    }
+
+    /**
+     * @return the first row of the query, or null when it has none
+     */
+    public Row querySingleRow(BackfillUsageType usage, String sql, Object... params) throws SQLException {
+        List<Row> rows = query(usage, sql, params);
+        return rows.isEmpty() ? null : rows.get(0);
     }
 }

@@ -28,4 +28,11 @@ public class Row {
         Object value = get(column);
         return value == null ? null : value.toString();
     }
+
+    /**
+     * @return true when the row has the column, even with a null value
+     */
+    public boolean has(String column) {
+        return values.containsKey(column.toUpperCase());
+    }
 }

@@ -81,4 +81,14 @@ public class StepException extends Exception {
         this.errorCode = errorCode;
         this.details = details;
     }
+
+    /**
+     * A failure caused by another one, named by its SIP error code with the values it is about.
+     *
+     * @param params the values the error is about; may be null
+     */
+    public StepException(Throwable cause, String errorCode, Object[] params) {
+        super(params == null ? errorCode : errorCode + ": " + Arrays.toString(params), cause);
+        this.errorCode = errorCode;
+    }
 }

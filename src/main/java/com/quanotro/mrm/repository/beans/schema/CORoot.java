@@ -61,4 +61,19 @@ public class CORoot extends COSimple<CoRootElement, COConfig> implements COCompo
         }
         return Optional.empty();
     }
+
+    /** Set by the repository loader; see {@link #hasSecurityFilters()}. */
+    private transient boolean securityFilters;
+
+    /**
+     * @return true when a role's data security filter applies to a base object of the CO: the
+     *         root's own or one below it
+     */
+    public boolean hasSecurityFilters() {
+        return securityFilters;
+    }
+
+    public void setSecurityFilters(boolean securityFilters) {
+        this.securityFilters = securityFilters;
+    }
 }

@@ -96,6 +96,7 @@ public final class CoXsdGenerator {
                 String name = getFullName(root);
                 appendEntityType(types, name);
                 appendNode(types, root, name + CoSdoTypeHelper.ROOT_TYPE_SUFFIX, "co:Root");
+                appendSmartSearchPager(types, name);
             }
             for (COLookup lookup : coConfig.getCoLookups()) {
                 appendNode(types, lookup, getFullName(lookup), "co:BaseObject");
@@ -110,6 +111,7 @@ public final class CoXsdGenerator {
                 String name = getFullName(root);
                 appendEntityType(types, name);
                 appendView(types, root, name + CoSdoTypeHelper.ROOT_TYPE_SUFFIX, "co:Root");
+                appendSmartSearchPager(types, name);
             }
         }
         StringBuilder schema = new StringBuilder();
@@ -169,7 +171,15 @@ public final class CoXsdGenerator {
                     .append("</xs:complexContent></xs:complexType>\n");
             types.append("    <xs:complexType name=\"").append(escape(request)).append("Return\"><xs:sequence>\n");
             appendElement(types, "object", "Search".equals(operation) ? "co:Pager" : "coors:" + entity, false);
+            if ("Write".equals(operation)) {
+                appendElement(types, "parameters", "ors:" + request + "ReturnParameters", false);
+            }
             types.append("    </xs:sequence></xs:complexType>\n");
+            if ("Write".equals(operation)) {
+                types.append("    <xs:complexType name=\"").append(escape(request)).append("ReturnParameters\"><xs:complexContent>")
+                        .append("<xs:extension base=\"ors:WriteEntityReturnParameters\"/>")
+                        .append("</xs:complexContent></xs:complexType>\n");
+            }
             String element = StringUtils.uncapitalize(operation) + entity;
             types.append("    <xs:element name=\"").append(escape(element)).append("\" type=\"ors:").append(escape(request))
                     .append("\"/>\n");
@@ -327,4 +337,23 @@ public final class CoXsdGenerator {
     private static String escape(String text) {
         return StringEscapeUtils.escapeXml(text);
     }
+
+    /**
+     * The search pager type of an entity, the name followed by ".SmartSearch.Pager": the entities
+     * of the page (item) and the facets of the hits (facet).
+     */
+    private void appendSmartSearchPager(StringBuilder types, String entity) {
+        String typeName = entity + SMART_SEARCH_PAGER_SUFFIX;
+        if (!definedTypes.add(typeName)) {
+            return;
+        }
+        types.append("    <xs:complexType name=\"").append(escape(typeName)).append("\"><xs:complexContent>")
+                .append("<xs:extension base=\"co:SmartSearchPager\"><xs:sequence>\n");
+        appendElement(types, "item", "ors:" + entity, true);
+        appendElement(types, "facet", "co:SmartSearchFacet", true);
+        types.append("    </xs:sequence></xs:extension></xs:complexContent></xs:complexType>\n");
+    }
+
+    /** The suffix of the name of an entity's search pager type. */
+    public static final String SMART_SEARCH_PAGER_SUFFIX = ".SmartSearch.Pager";
 }

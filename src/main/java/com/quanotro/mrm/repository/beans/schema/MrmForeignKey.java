@@ -94,4 +94,11 @@ public class MrmForeignKey extends HubObject {
     public ReposForeignKeyDataObject getKeyConstraint() {
         return foreignKey;
     }
+
+    /**
+     * @return the uid of the key's relationship name, RELATIONSHIP.name
+     */
+    public String getQuanotroObjectUid(MrmRepository repository) {
+        return QuanotroObjectType.RELATIONSHIP.makeUid(getQuanotroObjectName(repository));
+    }
 }

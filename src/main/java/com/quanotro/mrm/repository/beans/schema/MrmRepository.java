@@ -565,4 +565,89 @@ public class MrmRepository implements Serializable {
         }
         return result;
     }
+
+    private TaskConfig taskConfig = new TaskConfig();
+
+    /**
+     * @return the task configuration of the ORS: its task types, templates and triggers
+     */
+    public TaskConfig getTaskConfig() {
+        return taskConfig;
+    }
+
+    private final List<HmRelationshipObject> hmRelationshipObjects = new ArrayList<>();
+
+    public List<HmRelationshipObject> getHmRelationshipObjects() {
+        return hmRelationshipObjects;
+    }
+
+    /**
+     * @return the relationship object on the base object of the name, ignoring case, or null
+     */
+    public HmRelationshipObject findHmRelationshipObjectByTableName(String tableName) {
+        MrmTable table = findTableByName(tableName);
+        if (table == null) {
+            return null;
+        }
+        for (HmRelationshipObject relationshipObject : hmRelationshipObjects) {
+            if (sameRowid(relationshipObject.getTableRowId(), table.getRowid())) {
+                return relationshipObject;
+            }
+        }
+        return null;
+    }
+
+    private ExtensionsConfig extensionsConfig;
+
+    /**
+     * @return the extensions configuration of the ORS, or null when it has none
+     */
+    public ExtensionsConfig getExtensionsConfig() {
+        return extensionsConfig;
+    }
+
+    public void setExtensionsConfig(ExtensionsConfig extensionsConfig) {
+        this.extensionsConfig = extensionsConfig;
+    }
+
+    /**
+     * @return the cleanse function of the library and name that the cleanse engine of the hub
+     *         offers, or null
+     */
+    public MrmCleanseFunction findCleanseFunctionByName(String libraryName, String functionName) {
+        return com.quanotro.mrm.cleanse.CleanseEngine.findFunction(libraryName, functionName);
+    }
+
+    private final java.util.Map<String, MrmSystemColumnTrust> systemColumnTrusts = new java.util.HashMap<>();
+
+    /**
+     * @return the trust settings of the trusted columns by the rowid of their column, without
+     *         padding blanks
+     */
+    public java.util.Map<String, MrmSystemColumnTrust> getSystemColumnTrusts() {
+        return systemColumnTrusts;
+    }
+
+    private final java.util.List<MrmValidationRule> validationRules = new java.util.ArrayList<>();
+
+    /**
+     * @return the validation rules of all base objects
+     */
+    public java.util.List<MrmValidationRule> getValidationRules() {
+        return validationRules;
+    }
+
+    /**
+     * @return the validation rules of the base object, in the order they run
+     */
+    public java.util.List<MrmValidationRule> findValidationRules(MrmTable baseObject) {
+        java.util.List<MrmValidationRule> result = new java.util.ArrayList<>();
+        for (MrmValidationRule rule : validationRules) {
+            if (sameRowid(rule.getRule().getTableRowId(), baseObject.getRowid())) {
+                result.add(rule);
+            }
+        }
+        result.sort(java.util.Comparator.comparingInt(rule -> rule.getRule().getExecutionSequence()));
+        return result;
+    }
 }

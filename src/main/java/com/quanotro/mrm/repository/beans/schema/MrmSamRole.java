@@ -10,6 +10,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.commons.lang.StringUtils;
+import com.torsanor.cmx.server.datalayer.repository.ReposException;
+import com.torsanor.cmx.server.datalayer.repository.security.ReposUser;
 
 /**
  * A role of the repository with its privileges, one row for each secure resource it holds
@@ -65,5 +67,34 @@ public class MrmSamRole extends HubObject {
      */
     public List<ReposSamRoleFilterDataObject> getFilters() {
         return filters;
+    }
+
+    private final List<String> associatedUserNames = new ArrayList<>();
+
+    /**
+     * @return the live list of the names of the users that hold the role in the ORS
+     */
+    public List<String> getAssociatedUserNames() {
+        return associatedUserNames;
+    }
+
+    /**
+     * @return the ids (ROWID_USER in the master database) of the users that hold the role; users
+     *         the master database does not know are left out
+     * @throws IllegalStateException when the master database can't be read
+     */
+    public List<String> getAssociatedUserIds() {
+        List<String> ids = new ArrayList<>();
+        for (String userName : associatedUserNames) {
+            try {
+                ReposUser user = ReposUser.getUser(userName);
+                if (user != null && user.getPrimaryKey() != null) {
+                    ids.add(user.getPrimaryKey());
+                }
+            } catch (ReposException e) {
+                throw new IllegalStateException(e.getMessage(), e);
+            }
+        }
+        return ids;
     }
 }

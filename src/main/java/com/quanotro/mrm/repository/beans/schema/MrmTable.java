@@ -99,4 +99,24 @@ public class MrmTable extends HubObject {
     public boolean isHistoryEnabled() {
         return BooleanUtil.isTrue(table.getHistoryIndicator());
     }
+
+    /**
+     * @return the columns the hub does not maintain itself, in the table's order
+     */
+    public List<MrmColumn> getNonSystemColumns() {
+        List<MrmColumn> result = new ArrayList<>();
+        for (MrmColumn column : columns) {
+            if (!column.isSystemColumn(this)) {
+                result.add(column);
+            }
+        }
+        return result;
+    }
+
+    /**
+     * @return true when the table holds entities of Hub Management
+     */
+    public boolean isHmTable() {
+        return table.getHmIndicator();
+    }
 }

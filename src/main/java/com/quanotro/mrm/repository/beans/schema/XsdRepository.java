@@ -29,6 +29,7 @@ public class XsdRepository implements Serializable {
         {"urn:co-meta.informatica.mdm", "co-meta.xsd"},
         {"urn:cs-ors.informatica.mdm", "cs-ors.xsd"},
         {"urn:co-base.informatica.mdm", "co-base.xsd"},
+        {"urn:task-base.informatica.mdm", "task-base.xsd"},
     };
 
     private static final String CS_ORS_URI = "urn:cs-ors.informatica.mdm";

@@ -99,4 +99,18 @@ public abstract class AbstractDataObject implements DataObject, Serializable {
     boolean isDeleted() {
         return deleted;
     }
+
+    /**
+     * @return the names of the columns set on the row, in the order they were first set
+     */
+    public java.util.Set<String> getFieldNames() {
+        return values.keySet();
+    }
+
+    /**
+     * @return true when the column was set on the row, to null or to a value
+     */
+    public boolean isSet(String column) {
+        return values.containsKey(column);
+    }
 }

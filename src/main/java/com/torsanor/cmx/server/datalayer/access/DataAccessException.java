@@ -12,4 +12,11 @@ public class DataAccessException extends SipException {
     public DataAccessException(Throwable cause, String message) {
         super(null, message, cause);
     }
+
+    /**
+     * A failure named by its SIP error code, with the values it is about.
+     */
+    public DataAccessException(String errorCode, Object params, Object details, Throwable cause) {
+        super(errorCode, params, details, cause);
+    }
 }

@@ -137,4 +137,10 @@ public final class DataObjectType<T extends DataObject> {
     private static final class Registry {
         static final List<DataObjectType<?>> TYPES = new ArrayList<>();
     }
+
+    public static final DataObjectType<ReposHmRelObjectDataObject> HM_REL_OBJECT =
+            new DataObjectType<>("C_REPOS_HM_REL_OBJECT", ReposHmRelObjectDataObject::new);
+
+    public static final DataObjectType<ReposHmRelObjectFksDataObject> HM_REL_OBJECT_FKS =
+            new DataObjectType<>("C_REPOS_HM_REL_OBJECT_FKS", ReposHmRelObjectFksDataObject::new);
 }

@@ -93,4 +93,12 @@ public class ReposTableDataObject extends AbstractDataObject {
         Integer value = getInteger("HM_IND");
         return value != null && value == 1;
     }
+
+    /**
+     * @return true when the records of the table have versions over a timeline of effective periods
+     */
+    public boolean getVersioningInd() {
+        Integer value = getVersioningIndicator();
+        return value != null && value == 1;
+    }
 }

@@ -76,4 +76,12 @@ public final class SqlSecurityFilterFactory {
         }
         return conditions;
     }
+
+    /**
+     * @return the data security conditions of the user of the step context by the base object they
+     *         filter; none for an administrator
+     */
+    public static Map<String, List<String>> getUserConditions(StepContext stepContext) {
+        return stepContext.isAdministrator() ? new HashMap<>() : getConditions(stepContext);
+    }
 }

@@ -5,4 +5,10 @@ package com.valmeto.mdm.cs.server.invoker;
  * column (the child side), the referenced object's table is the parent side.
  */
 public interface Reference extends Constrained {
+
+    /**
+     * @return the element of the referenced object, whose base object and fields the reference
+     *         names
+     */
+    Simple getReferenced();
 }

@@ -80,4 +80,12 @@ public class ReferenceImpl extends SimpleImpl<COSimple<?, ?>> implements Referen
     private ForeignKey foreignKey() {
         return new ForeignKey(coReference.getConstraint());
     }
+
+    /**
+     * A reference is built on the referenced object: its base object and fields are those of it.
+     */
+    @Override
+    public Simple getReferenced() {
+        return this;
+    }
 }

@@ -1,10 +1,11 @@
 package com.valmeto.mdm.sdo.co.base;
 
+import com.valmeto.mdm.sdo.cs.base.Key;
 import com.valmeto.mdm.sdo.cs.base.EffectivePeriod;
 
 /**
  * A node of a composite object stored in a base object: its rowid, its label and its effective
- * period.
+ * period, and its key.
  */
 public interface BaseObject extends CompositeObjectBase {
 
@@ -19,4 +20,8 @@ public interface BaseObject extends CompositeObjectBase {
     EffectivePeriod getEffectivePeriod();
 
     void setEffectivePeriod(EffectivePeriod value);
+
+    Key getKey();
+
+    void setKey(Key value);
 }

@@ -1,5 +1,6 @@
 package com.valmeto.mdm.sdo.co.base;
 
+import com.valmeto.mdm.sdo.cs.base.Key;
 import com.valmeto.mdm.sdo.cs.base.EffectivePeriod;
 
 /**
@@ -35,5 +36,15 @@ public class BaseObjectImpl extends CompositeObjectBaseImpl implements BaseObjec
     @Override
     public void setEffectivePeriod(EffectivePeriod value) {
         set("effectivePeriod", value);
+    }
+
+    @Override
+    public Key getKey() {
+        return (Key) getDataObject("key");
+    }
+
+    @Override
+    public void setKey(Key value) {
+        set("key", value);
     }
 }

@@ -8,4 +8,8 @@ public interface BusinessEntityKey {
     Key getKey();
 
     void setKey(Key value);
+
+    String getName();
+
+    void setName(String value);
 }

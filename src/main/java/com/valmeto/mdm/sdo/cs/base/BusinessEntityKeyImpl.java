@@ -16,4 +16,14 @@ public class BusinessEntityKeyImpl extends SDODataObject implements BusinessEnti
     public void setKey(Key value) {
         set("key", value);
     }
+
+    @Override
+    public String getName() {
+        return getString("name");
+    }
+
+    @Override
+    public void setName(String value) {
+        set("name", value);
+    }
 }

@@ -16,4 +16,34 @@ public class KeyImpl extends SDODataObject implements Key {
     public void setRowid(String value) {
         set("rowid", value);
     }
+
+    @Override
+    public String getSourceKey() {
+        return getString("sourceKey");
+    }
+
+    @Override
+    public void setSourceKey(String value) {
+        set("sourceKey", value);
+    }
+
+    @Override
+    public String getSystemName() {
+        return getString("systemName");
+    }
+
+    @Override
+    public void setSystemName(String value) {
+        set("systemName", value);
+    }
+
+    @Override
+    public String getRowidXref() {
+        return getString("rowidXref");
+    }
+
+    @Override
+    public void setRowidXref(String value) {
+        set("rowidXref", value);
+    }
 }

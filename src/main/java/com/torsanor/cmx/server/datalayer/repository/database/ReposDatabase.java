@@ -15,6 +15,10 @@ import java.sql.SQLException;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import com.torsanor.cmx.server.datalayer.repository.security.ReposUser;
+import com.valmeto.mdm.dba.deala.Deala;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * A database of the hub, as the master database registers it in C_REPOS_DATABASE: the master
@@ -142,5 +146,43 @@ public class ReposDatabase extends ReposObject {
      */
     public static ReposDatabase getDatabaseById(String databaseId, boolean reload) throws ReposException {
         return getDatabase(databaseId);
+    }
+
+    /**
+     * @see #getDatabase(String)
+     */
+    public static ReposDatabase getDatabaseById(String databaseId) throws ReposException {
+        return getDatabase(databaseId);
+    }
+
+    /**
+     * @return the users that hold a role in this database (C_REPOS_SAM_USER_ROLE), with their
+     *         details from the master database
+     */
+    public List<ReposUser> getUsers() throws ReposException {
+        List<String> userNames = new ArrayList<>();
+        try (Connection connection = getConnection().getDatabaseConnection()) {
+            for (Map<String, Object> row : new Deala(connection)
+                    .queryRows("SELECT DISTINCT USER_NAME FROM C_REPOS_SAM_USER_ROLE")) {
+                userNames.add(row.get("USER_NAME").toString());
+            }
+        } catch (SQLException | DataAccessException e) {
+            throw new ReposException(e, "Error reading the users of database " + getDatabaseId());
+        }
+        return ReposUser.getUsersByName(userNames);
+    }
+
+    /**
+     * @return the host of the database's server, as its row names it
+     */
+    public String getHostname() {
+        return dataObject.getDatabaseHost();
+    }
+
+    /**
+     * @return the name of the database on its server (the Oracle SID or service), as its row names it
+     */
+    public String getDatabaseServerName() {
+        return dataObject.getDatabaseName();
     }
 }

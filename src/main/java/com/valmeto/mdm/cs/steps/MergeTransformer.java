@@ -1,0 +1,17 @@
+package com.valmeto.mdm.cs.steps;
+
+import com.valmeto.mdm.cs.server.invoker.StepContext;
+import com.quanotro.mrm.repository.beans.schema.BENodeTransformation;
+import com.quanotro.mrm.repository.beans.schema.MrmRepository;
+
+/**
+ * The transformation of type "~merge~": maps the fields of the merged record onto the target, each input to the
+ * output of the same name, as a direct transformation does.
+ */
+public class MergeTransformer extends DirectTransformer {
+
+    public MergeTransformer(MrmRepository mrm, StepContext stepCtx, BENodeTransformation transformation,
+            SourceQuery sourceQuery) {
+        super(mrm, stepCtx, transformation, sourceQuery);
+    }
+}

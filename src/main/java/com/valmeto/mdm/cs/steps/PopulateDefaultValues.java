@@ -1,0 +1,48 @@
+package com.valmeto.mdm.cs.steps;
+
+import com.valmeto.mdm.cs.server.invoker.Field;
+import com.valmeto.mdm.cs.server.invoker.FieldImpl;
+import com.valmeto.mdm.cs.server.invoker.StepContext;
+import com.quanotro.mrm.repository.beans.schema.MetaDefaultValue;
+
+import commonj.sdo.ChangeSummary;
+import commonj.sdo.DataObject;
+import commonj.sdo.Property;
+
+import java.util.List;
+
+/**
+ * Fills the fields a new record of a composite object leaves unset with the default values of
+ * their CO fields: the first default whose roles the user holds, or that names no role.
+ */
+public class PopulateDefaultValues {
+
+    private final StepContext stepContext;
+
+    public PopulateDefaultValues(StepContext stepContext) {
+        this.stepContext = stepContext;
+    }
+
+    public void populate(DataObject entity) {
+        ChangeSummary changeSummary = entity.getChangeSummary();
+        List<String> roles = stepContext.getRoleNames();
+        for (CoNodes.Node node : CoNodes.of(stepContext, entity)) {
+            if (!(changeSummary != null && changeSummary.isCreated(node.dataObject) || CoNodes.isNew(node.dataObject))) {
+                continue;
+            }
+            for (Field field : node.simple.getFields()) {
+                Property property = node.dataObject.getInstanceProperty(field.getName());
+                if (!(field instanceof FieldImpl) || property == null || node.dataObject.isSet(property)) {
+                    continue;
+                }
+                for (MetaDefaultValue defaultValue : ((FieldImpl) field).getCoField().getDefaultValues()) {
+                    List<String> valueRoles = defaultValue.getDataObject().getRole();
+                    if (valueRoles.isEmpty() || roles != null && valueRoles.stream().anyMatch(roles::contains)) {
+                        node.dataObject.setString(property, defaultValue.getDataObject().getValue());
+                        break;
+                    }
+                }
+            }
+        }
+    }
+}
