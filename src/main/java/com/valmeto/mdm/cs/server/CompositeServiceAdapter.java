@@ -1,5 +1,6 @@
 package com.valmeto.mdm.cs.server;
 
+import com.torsanor.cmx.server.datalayer.ConnectionData;
 import com.torsanor.cmx.server.datalayer.repository.ReposException;
 import com.torsanor.cmx.server.datalayer.repository.database.ReposDatabase;
 import com.valmeto.mdm.cs.CallContext;
@@ -39,6 +40,18 @@ public class CompositeServiceAdapter extends HelperContextAware {
             return (AuthenticateResponse) RequestRouter.getInstance().processNonEjb(request);
         } catch (QuanotroRequestException e) {
             throw SipRuntimeException.createAlreadyExternalized(e.getErrorCode(), e.getMessage(), null, e);
+        }
+    }
+
+    /**
+     * @return the connection data of the ORS, as the master database registers it
+     * @throws SipRuntimeException SIP-14102 when the ORS is not registered
+     */
+    protected ConnectionData getConnectionData(String orsId) {
+        try {
+            return ReposDatabase.getDatabase(orsId).getConnection();
+        } catch (ReposException e) {
+            throw new SipRuntimeException("SIP-14102", orsId, null, e);
         }
     }
 

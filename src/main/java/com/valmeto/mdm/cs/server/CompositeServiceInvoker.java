@@ -133,6 +133,7 @@ public class CompositeServiceInvoker extends CompositeServiceAdapter {
 			}
 			StepContextImpl stepContext = new StepContextImpl(helperContext, new SifImpl(ctx), ctx.getOrsId(),
 					repository, userProfile, authenticateResponse.isAdministrator());
+			stepContext.setConnectionData(getConnectionData(ctx.getOrsId()));
 			DataObject response = process(stepContext, request);
 			dumpObject(helperContext, response);
 			return response;

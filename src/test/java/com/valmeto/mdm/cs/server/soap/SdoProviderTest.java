@@ -53,6 +53,11 @@ class SdoProviderTest {
     static void start() throws Exception {
         try (Connection c = DriverManager.getConnection(URL, "sa", ""); Statement s = c.createStatement()) {
             s.execute("RUNSCRIPT FROM '" + Paths.get(System.getProperty("basedir", "."), "examples", "sample-hub.sql") + "'");
+            s.execute("RUNSCRIPT FROM '" + Paths.get(System.getProperty("basedir", "."), "examples", "sample-party.sql") + "'");
+            s.execute("INSERT INTO CMX_SYSTEM.C_REPOS_USER (ROWID_USER, USER_NAME, PASSWORD, ADMIN_IND)"
+                    + " VALUES ('3', 'reader', 'reader', 0)");
+            s.execute("INSERT INTO C_REPOS_SAM_ROLE_FILTER VALUES ('SVR1.8       1', 'SVR1.6       2', 'SVR1.1       1',"
+                    + " 'LAST_NAME IN (''Lee'', ''Kim'')')");
         }
         Map<String, String> settings = new HashMap<>();
         settings.put("cmx.server.masterdatabase.url", URL);
@@ -94,6 +99,19 @@ class SdoProviderTest {
         String answer = post("admin", "admin", GET_METADATA);
         assertTrue(answer.startsWith("200 "), answer);
         assertTrue(answer.contains("getMetadataReturn") && answer.contains("Person") && answer.contains("Address"), answer);
+    }
+
+    /**
+     * The role filter of user reader reads the ORS through the step context that the invoker makes.
+     */
+    @Test
+    void listCoOverSoapKeepsToTheUsersRoleFilter() throws Exception {
+        String answer = post("reader", "reader", "<soapenv:Envelope xmlns:soapenv=\"http://schemas.xmlsoap.org/soap/envelope/\">"
+                + "<soapenv:Body><listCO xmlns=\"urn:cs-ors.informatica.mdm\" xmlns:cs=\"urn:cs-base.informatica.mdm\">"
+                + "<parameters><coFilter><cs:object><cs:name>Person</cs:name></cs:object></coFilter></parameters></listCO>"
+                + "</soapenv:Body></soapenv:Envelope>");
+        assertTrue(answer.startsWith("200 ") && answer.contains("Ann") && answer.contains("Bob") && !answer.contains("Cy"),
+                answer);
     }
 
     @Test
