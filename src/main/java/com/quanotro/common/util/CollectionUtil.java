@@ -23,4 +23,18 @@ public final class CollectionUtil {
         }
         return mapped;
     }
+
+    /**
+     * @return the values the mapper gives for the collection's values, in the collection's order
+     */
+    public static <F, T> List<T> map(Collection<? extends F> values, Mapper<? super F, ? extends T> mapper) {
+        return mapToList(values, mapper);
+    }
+
+    /**
+     * @return true when the collection is null or empty
+     */
+    public static boolean safeEmpty(Collection<?> values) {
+        return values == null || values.isEmpty();
+    }
 }

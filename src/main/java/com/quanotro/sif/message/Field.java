@@ -7,7 +7,7 @@ public class Field extends Parameter {
 
     private static final long serialVersionUID = 1L;
 
-    private final String name;
+    private String name;
 
     public Field(String name, Object value) {
         this.name = name;
@@ -23,5 +23,15 @@ public class Field extends Parameter {
      */
     public void setValue(Object value) {
         setValue(value, null);
+    }
+
+    /**
+     * A field without name or value; both are set afterwards.
+     */
+    public Field() {
+    }
+
+    public void setName(String name) {
+        this.name = name;
     }
 }

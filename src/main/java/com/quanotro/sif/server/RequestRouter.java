@@ -75,6 +75,8 @@ public class RequestRouter {
                 com.quanotro.sif.server.hm.DeleteRelationshipProcessor::new);
         router.register(com.quanotro.sif.message.mrm.PreviewBvtRequest.class,
                 com.quanotro.sif.server.mrm.PreviewBvtProcessor::new);
+        router.register(com.quanotro.sif.message.mrm.RemoveMatchedRecordsRequest.class,
+                com.quanotro.sif.server.mrm.RemoveMatchedRecordsProcessor::new);
     }
 
     /**

@@ -95,4 +95,11 @@ public enum DatabaseType {
     public boolean isSameDatabase(DatabaseType other) {
         return this == other;
     }
+
+    /**
+     * @return the string concatenation operator of the database: "+" on SQL Server, "||" otherwise
+     */
+    public String getConcatSymbol() {
+        return this == SQLSERVER ? "+" : "||";
+    }
 }

@@ -161,4 +161,9 @@ public class ConditionClause {
     public void clear() {
         clause.setLength(0);
     }
+
+    /** column IN (the sub query), the sub query selecting strings */
+    public void addStringSubQueryInComparison(Column column, SelectStatementBuilder subQuery) {
+        addNonStringSubQueryInComparison(column, subQuery);
+    }
 }

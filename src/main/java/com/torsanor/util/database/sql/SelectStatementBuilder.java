@@ -76,6 +76,7 @@ public class SelectStatementBuilder {
         String select = "SELECT " + (top > 0 && databaseType == DatabaseType.SQLSERVER ? "TOP " + top + " " : "")
                 + String.join(", ", selectList) + " FROM " + String.join(", ", from)
                 + (where.isEmpty() ? "" : " WHERE " + where)
+                + (groupByList.isEmpty() ? "" : " GROUP BY " + String.join(", ", groupByList))
                 + (orderByList.isEmpty() ? "" : " ORDER BY " + String.join(", ", orderByList));
         if (oracleTop && !orderByList.isEmpty()) {
             return "SELECT * FROM (" + select + ") WHERE ROWNUM <= " + top;
@@ -164,6 +165,25 @@ public class SelectStatementBuilder {
         whereClause.addToClause(other.whereClause.toString());
         orderByList.clear();
         orderByList.addAll(other.orderByList);
+        groupByList.clear();
+        groupByList.addAll(other.groupByList);
         top = other.top;
+    }
+
+    private final List<String> groupByList = new ArrayList<>();
+
+    public void addOrderByDescending(Column column) {
+        addOrderBy(new OrderBy(column, OrderByDirection.DESCENDING));
+    }
+
+    /**
+     * Adds an order by item as it is written.
+     */
+    public void addOrderByClause(String orderBy) {
+        orderByList.add(orderBy);
+    }
+
+    public void addGroupBy(Column column) {
+        groupByList.add(column.getColumnRepresentation(databaseType));
     }
 }

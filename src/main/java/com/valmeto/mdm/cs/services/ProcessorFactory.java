@@ -10,9 +10,11 @@ import java.util.function.Function;
 
 import mdm.informatica.cs_ors.GetMetadata;
 import mdm.informatica.cs_ors.ListCO;
+import mdm.informatica.cs_ors.ListHistoryEvents;
 import mdm.informatica.cs_ors.QueryCO;
 import mdm.informatica.cs_ors.ReadEntity;
 import mdm.informatica.cs_ors.SearchEntity;
+import mdm.informatica.cs_ors.UnMerge;
 import mdm.informatica.cs_ors.WriteEntity;
 
 /**
@@ -30,6 +32,8 @@ public final class ProcessorFactory {
         PROCESSORS.put(SearchEntity.class, SearchEntityProcessor::new);
         PROCESSORS.put(QueryCO.class, QueryCOProcessor::new);
         PROCESSORS.put(WriteEntity.class, WriteEntityProcessor::new);
+        PROCESSORS.put(ListHistoryEvents.class, ListHistoryEventsProcessor::new);
+        PROCESSORS.put(UnMerge.class, UnMergeProcessor::new);
     }
 
     private ProcessorFactory() {

@@ -270,4 +270,11 @@ public class StepHelper {
         return coFilter == null || coFilter.getObject() == null || coFilter.getObject().getRecordState() == null
                 || coFilter.getObject().getRecordState().isEmpty();
     }
+
+    /**
+     * @return a deep copy of the data object, made in the helper context of the step
+     */
+    public static DataObject copy(StepContext stepContext, DataObject dataObject) {
+        return stepContext.getHelperContext().getCopyHelper().copy(dataObject);
+    }
 }

@@ -1,5 +1,6 @@
 package com.valmeto.mdm.cs.util;
 
+import com.quanotro.sam.SecureResource;
 import com.torsanor.cmx.server.datalayer.TableType;
 import com.valmeto.mdm.cs.server.invoker.StepContext;
 import com.quanotro.sam.AuthorizationDecision;
@@ -59,6 +60,20 @@ public class DataLoadAndShowDecision extends DataDecision {
         }
         AuthorizationDecision decision = decisions.get(
                 SAManager.SamUtilities.makeResourceUid(stepContext.getOrsId(), type.makeUid(boTableName)));
+        return decision != null && decision.isAllowed();
+    }
+
+    /**
+     * @return true when the user may read the secure resource, one of the base object's
+     */
+    public boolean isAllowed(SecureResource resource) {
+        if (stepContext.isAdministrator()) {
+            return true;
+        }
+        if (decisions == null) {
+            decisions = stepContext.getAuthorizationDecisionsForBO(boTableName, PrivilegeType.READ);
+        }
+        AuthorizationDecision decision = decisions.get(resource.getResourceUid());
         return decision != null && decision.isAllowed();
     }
 }

@@ -3,6 +3,8 @@ package com.quanotro.mrm.repository.beans.schema;
 import com.torsanor.cmx.server.datalayer.jaxb.coconfig.DirectionElement;
 import com.torsanor.cmx.server.datalayer.jaxb.coconfig.RelationshipElement;
 
+import org.apache.commons.lang.StringUtils;
+
 import java.util.Collection;
 
 /**
@@ -77,5 +79,22 @@ public abstract class CORelationship<P extends HubObject> extends COSimple<Relat
      */
     public DirectionElement getDirection() {
         return getDataObject().getDirection();
+    }
+
+    /**
+     * @return the relationship's field named as its relationship type field, or null when it
+     *         names none or no field of the relationship has that name
+     */
+    public BEField getRelTypeField(MrmRepository repository) {
+        String relTypeField = getDataObject().getRelTypeField();
+        return StringUtils.isBlank(relTypeField) ? null : findCoField(relTypeField);
+    }
+
+    /**
+     * @return true when the relationship has a direction other than bi-directional
+     */
+    public boolean isDirected() {
+        DirectionElement direction = getDirection();
+        return direction != null && direction != DirectionElement.BI_DIRECTIONAL;
     }
 }

@@ -58,4 +58,11 @@ public abstract class HubObject implements Serializable, QuanotroObjectProvider,
         }
         return String.join("|", names);
     }
+
+    /**
+     * @return the uid of the object: its type's prefix and its repository name
+     */
+    public String getQuanotroObjectUid(MrmRepository repository) {
+        return getQuanotroObjectType(repository).makeUid(getQuanotroObjectName(repository));
+    }
 }

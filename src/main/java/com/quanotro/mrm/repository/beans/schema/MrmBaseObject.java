@@ -72,4 +72,11 @@ public class MrmBaseObject extends MrmTable {
     public boolean isVersionEnabled() {
         return BooleanUtil.isTrue(getTable().getVersioningIndicator());
     }
+
+    /**
+     * @return true when the table's state management indicator is set
+     */
+    public boolean isStateEnabled() {
+        return BooleanUtil.isTrue(getTable().getStateManagementIndicator());
+    }
 }

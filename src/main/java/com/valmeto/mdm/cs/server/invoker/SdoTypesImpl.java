@@ -20,6 +20,11 @@ public class SdoTypesImpl implements SdoTypes {
 
     @Override
     public <T> T create(Class<T> type) {
+        // the type of the name in this namespace: another namespace may have a type of the same name
+        commonj.sdo.Type sdoType = helperContext.getTypeHelper().getType(namespace, type.getSimpleName());
+        if (sdoType != null) {
+            return type.cast(helperContext.getDataFactory().create(sdoType));
+        }
         return type.cast(helperContext.getDataFactory().create(type));
     }
 

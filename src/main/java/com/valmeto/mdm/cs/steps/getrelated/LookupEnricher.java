@@ -148,7 +148,7 @@ public class LookupEnricher {
 		try {
 			if (constrainedChild instanceof ReferenceImpl) {
 				ReferenceImpl reference = (ReferenceImpl) constrainedChild;
-				COReference<?> coReference = reference.getCoReference();
+				COReference<?, ?> coReference = reference.getCoReference();
 		    	MrmRepository mrmRepository = StepHelper.getRepository(stepContext);
 		    	LookupInfo lookupInfo = new LookupInfoFactory(mrmRepository).buildLookupInfo(coReference);
 	    		String labelFieldName = lookupInfo.getLabelField();

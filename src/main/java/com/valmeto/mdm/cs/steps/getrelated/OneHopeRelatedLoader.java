@@ -11,6 +11,8 @@ import com.valmeto.mdm.cs.steps.Page;
 import com.valmeto.mdm.cs.steps.PagerWrapper;
 import com.valmeto.mdm.cs.util.ForeignKey;
 import com.valmeto.mdm.datasource.SequenceGenerator;
+import com.torsanor.cmx.server.datalayer.access.DataAccessException;
+import com.quanotro.common.SipRuntimeException;
 import com.valmeto.mdm.sdo.cs.base.Pager;
 import com.valmeto.mdm.spi.cs.StepException;
 import com.quanotro.mrm.repository.beans.schema.CORelationship;
@@ -392,7 +394,11 @@ public class OneHopeRelatedLoader {
 
     private String createToken() {
         // The search token is taken from the row id sequence.
-        return SequenceGenerator.generateNextRowid(1, connectionData, null);
+        try {
+            return SequenceGenerator.generateNextRowid(1, connectionData, null);
+        } catch (DataAccessException e) {
+            throw new SipRuntimeException(e.getErrorCode(), null, null, e);
+        }
     }
 
     public OneHopeRelatedLoader setShell2types(Map<String, List<String>> shell2types) {

@@ -45,4 +45,11 @@ public interface CoFilterNode {
      * @return the live list of the object values
      */
     List<CoFilterNode> getObject();
+
+    /**
+     * @return true when the records of the node itself are left out, its children still read
+     */
+    boolean isSuppress();
+
+    void setSuppress(boolean value);
 }

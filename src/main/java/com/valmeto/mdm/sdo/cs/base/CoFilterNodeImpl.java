@@ -81,4 +81,14 @@ public class CoFilterNodeImpl extends SDODataObject implements CoFilterNode {
     public List<CoFilterNode> getObject() {
         return getList("object");
     }
+
+    @Override
+    public boolean isSuppress() {
+        return getBoolean("suppress");
+    }
+
+    @Override
+    public void setSuppress(boolean value) {
+        set("suppress", value);
+    }
 }

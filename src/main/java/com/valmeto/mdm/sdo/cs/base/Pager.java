@@ -17,4 +17,8 @@ public interface Pager {
     String getSearchToken();
 
     void setSearchToken(String value);
+
+    boolean isReturnTotal();
+
+    void setReturnTotal(boolean value);
 }

@@ -36,4 +36,14 @@ public class PagerImpl extends SDODataObject implements Pager {
     public void setSearchToken(String value) {
         set("searchToken", value);
     }
+
+    @Override
+    public boolean isReturnTotal() {
+        return getBoolean("returnTotal");
+    }
+
+    @Override
+    public void setReturnTotal(boolean value) {
+        set("returnTotal", value);
+    }
 }

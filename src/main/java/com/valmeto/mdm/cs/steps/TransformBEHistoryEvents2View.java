@@ -1,0 +1,54 @@
+package com.valmeto.mdm.cs.steps;
+
+import com.valmeto.mdm.cs.server.invoker.StepContext;
+import com.valmeto.mdm.sdo.co.base.ChangedObject;
+import com.valmeto.mdm.sdo.co.base.HistoryEvent;
+import com.valmeto.mdm.sdo.co.base.HistoryItemPager;
+import com.quanotro.mrm.repository.beans.schema.MrmRepository;
+import com.quanotro.mrm.repository.beans.schema.ViewRoot;
+import com.quanotro.mrm.repository.beans.schema.XmlObject;
+import com.quanotro.mrm.repository.util.COUtil;
+import com.quanotro.mrm.repository.util.ViewTransformUtil;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Turns the history events of a business entity into those of its view: each changed object is
+ * named by the view node its CO node is transformed into; an object that the view does not show
+ * is left out of the event.
+ */
+public class TransformBEHistoryEvents2View {
+
+    private final StepContext stepContext;
+
+    public TransformBEHistoryEvents2View(StepContext stepContext) {
+        this.stepContext = stepContext;
+    }
+
+    /**
+     * @return the page, its events' changed objects named in the view
+     */
+    public HistoryItemPager transform(String viewName, HistoryItemPager pager) {
+        MrmRepository mrmRepository = stepContext.getMrmRepository();
+        XmlObject<?, ?> node = COUtil.getNode(mrmRepository.getViewConfig(), viewName);
+        if (!(node instanceof ViewRoot) || pager == null) {
+            return pager;
+        }
+        for (Object item : pager.getEvent()) {
+            HistoryEvent event = (HistoryEvent) item;
+            List<ChangedObject> changedObjects = new ArrayList<>();
+            for (Object changed : event.getChangedObject()) {
+                ChangedObject changedObject = (ChangedObject) changed;
+                String viewPath = ViewTransformUtil.findViewPathForCOPath(mrmRepository, (ViewRoot) node,
+                        "/" + changedObject.getName());
+                if (viewPath != null) {
+                    changedObject.setName(viewPath.startsWith("/") ? viewPath.substring(1) : viewPath);
+                    changedObjects.add(changedObject);
+                }
+            }
+            event.setChangedObject(changedObjects);
+        }
+        return pager;
+    }
+}

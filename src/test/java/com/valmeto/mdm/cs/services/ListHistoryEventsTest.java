@@ -1,0 +1,147 @@
+package com.valmeto.mdm.cs.services;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import com.quanotro.common.xml.sdo.SDOFactory;
+import com.quanotro.sam.UserProfile;
+import com.quanotro.sif.server.SifOrs;
+import com.torsanor.cmx.server.datalayer.repository.database.ReposDatabase;
+import com.valmeto.mdm.cs.CallContext;
+import com.valmeto.mdm.cs.server.CompositeServiceInvoker;
+import com.valmeto.mdm.cs.server.HelperContextAware;
+import com.valmeto.mdm.cs.server.invoker.SifImpl;
+import com.valmeto.mdm.cs.server.invoker.StepContextImpl;
+import com.valmeto.mdm.sdo.co.base.ChangeTypeList;
+import com.valmeto.mdm.sdo.co.base.HistoryItemPager;
+import com.valmeto.mdm.sdo.cs.base.BusinessEntityKey;
+import com.valmeto.mdm.sdo.cs.base.CoFilter;
+import com.valmeto.mdm.sdo.cs.base.CoFilterNode;
+import com.valmeto.mdm.sdo.cs.base.Key;
+import com.valmeto.mdm.util.MetaDataUtils;
+import com.quanotro.mrm.repository.beans.schema.MrmRepository;
+
+import commonj.sdo.DataObject;
+import commonj.sdo.helper.HelperContext;
+import mdm.informatica.cs_ors.ListHistoryEvents;
+import mdm.informatica.cs_ors.ListHistoryEventsParameters;
+
+/**
+ * ListHistoryEvents of the Person CO of the sample ORS through the composite-service invoker: P1
+ * was changed twice in 2025 (once with its CRM cross reference) and once in 2026, and its ERP
+ * cross reference E9 was merged into it from P9 in 2026.
+ */
+class ListHistoryEventsTest {
+
+    private static StepContextImpl stepContext;
+
+    private static SDOFactory factory;
+
+    private static final String MORE_COLUMNS = "ALTER TABLE # ADD COLUMN IF NOT EXISTS CONSOLIDATION_IND INTEGER;"
+            + " ALTER TABLE # ADD COLUMN IF NOT EXISTS DELETED_BY VARCHAR2(50);"
+            + " ALTER TABLE # ADD COLUMN IF NOT EXISTS DELETED_DATE TIMESTAMP;"
+            + " ALTER TABLE # ADD COLUMN IF NOT EXISTS LAST_ROWID_SYSTEM CHAR(14);"
+            + " ALTER TABLE # ADD COLUMN IF NOT EXISTS DIRTY_IND INTEGER;"
+            + " ALTER TABLE # ADD COLUMN IF NOT EXISTS HUB_STATE_IND INTEGER;"
+            + " ALTER TABLE # ADD COLUMN IF NOT EXISTS DELETED_IND INTEGER;"
+            + " ALTER TABLE # ADD COLUMN IF NOT EXISTS CREATOR VARCHAR2(50);"
+            + " ALTER TABLE # ADD COLUMN IF NOT EXISTS CREATE_DATE TIMESTAMP;"
+            + " ALTER TABLE # ADD COLUMN IF NOT EXISTS LAST_UPDATE_DATE TIMESTAMP;"
+            + " ALTER TABLE # ADD COLUMN IF NOT EXISTS INTERACTION_ID NUMBER";
+
+    @BeforeAll
+    static void sampleOrs() throws Exception {
+        String ors = SifOrs.create(
+                "CREATE TABLE C_ADDRESS (ROWID_OBJECT CHAR(14) PRIMARY KEY, CITY VARCHAR2(50), PARTY_ID CHAR(14))",
+                "UPDATE C_REPOS_TABLE SET HISTORY_IND = 1 WHERE TABLE_NAME = 'C_PARTY'",
+                "CREATE TABLE C_PARTY_HIST AS SELECT * FROM C_PARTY WHERE 1 = 0",
+                "ALTER TABLE C_PARTY_HIST ADD HIST_CREATE_DATE TIMESTAMP",
+                // the columns the repository gives the base object beyond those of the sample table
+                MORE_COLUMNS.replace("#", "C_PARTY_HIST"), MORE_COLUMNS.replace("#", "C_PARTY_HXRF"),
+                "INSERT INTO C_PARTY_HIST (ROWID_OBJECT, UPDATED_BY, FIRST_NAME, LAST_NAME, HIST_CREATE_DATE) VALUES"
+                        + " ('P1', 'anna', 'An', 'Lee', TIMESTAMP '2025-03-01 10:00:00'),"
+                        + " ('P1', 'bob', 'Ann', 'Lee', TIMESTAMP '2025-05-01 10:00:00'),"
+                        + " ('P1', 'cy', 'Ann', 'Leigh', TIMESTAMP '2026-02-01 10:00:00'),"
+                        + " ('P2', 'cy', 'Bob', 'Kim', TIMESTAMP '2026-02-01 10:00:00')",
+                "INSERT INTO C_PARTY_HXRF (ROWID_XREF, ROWID_OBJECT, ORIG_ROWID_OBJECT, ROWID_SYSTEM, PKEY_SRC_OBJECT,"
+                        + " UPDATED_BY, FIRST_NAME, LAST_NAME, HIST_CREATE_DATE) VALUES"
+                        + " (1, 'P1', 'P1', 'CRM', 'C1', 'anna', 'An', 'Lee', TIMESTAMP '2025-03-01 10:00:00'),"
+                        + " (9, 'P9', 'P9', 'ERP', 'E9', 'dee', 'Ann', 'Lee', TIMESTAMP '2025-04-01 10:00:00'),"
+                        + " (9, 'P1', 'P9', 'ERP', 'E9', 'dee', 'Ann', 'Lee', TIMESTAMP '2026-03-01 10:00:00')");
+        MrmRepository repository = MetaDataUtils.getMrmRepository(ReposDatabase.getDatabase(ors).getConnection());
+        HelperContext helperContext = new HelperContextAware().getSDOHelperContext(ors, repository);
+        UserProfile profile = new UserProfile();
+        profile.setUsername("steward");
+        // an administrator may read every object the events changed
+        stepContext = new StepContextImpl(helperContext, new SifImpl(new CallContext(ors, "steward", "secret")), ors,
+                repository, profile, true);
+        factory = new SDOFactory(helperContext);
+    }
+
+    private static HistoryItemPager list(String granularity, String... changeTypes) throws Exception {
+        Key key = factory.create(Key.class);
+        key.setRowid("P1");
+        BusinessEntityKey beKey = factory.create(BusinessEntityKey.class);
+        beKey.setName("Person");
+        beKey.setKey(key);
+        CoFilterNode node = factory.create(CoFilterNode.class);
+        node.setName("Person");
+        CoFilter filter = factory.create(CoFilter.class);
+        filter.setObject(node);
+        ListHistoryEvents request = factory.create(ListHistoryEvents.class);
+        request.setParameters(factory.create(ListHistoryEventsParameters.class));
+        request.getParameters().setBusinessEntityKey(beKey);
+        request.getParameters().setCoFilter(filter);
+        request.getParameters().setGranularity(granularity);
+        if (changeTypes.length > 0) {
+            ChangeTypeList types = factory.create(ChangeTypeList.class);
+            types.setChangeType(List.of(changeTypes));
+            request.getParameters().setChangeTypeFilter(types);
+        }
+        return (HistoryItemPager) new CompositeServiceInvoker().invoke(stepContext, (DataObject) request)
+                .getDataObject("object");
+    }
+
+    private static List<String> values(List<?> objects, String property) {
+        List<String> values = new ArrayList<>();
+        for (Object object : objects) {
+            values.add(((DataObject) object).getString(property));
+        }
+        return values;
+    }
+
+    @Test
+    void listsTheBaseObjectChangesNewestFirst() throws Exception {
+        HistoryItemPager page = list(null);
+        assertEquals(3, page.getRecordCount());
+        assertEquals(List.of("cy", "bob", "anna"), values(page.getEvent(), "user"));
+        DataObject changed = (DataObject) ((DataObject) page.getEvent().get(0)).getList("changedObject").get(0);
+        assertEquals("Person", changed.getString("name"));
+        assertEquals("P1", changed.getDataObject("key").getString("rowid").trim());
+    }
+
+    @Test
+    void eventsOfSeveralChangeTypesAtOneTimeAreOneEvent() throws Exception {
+        HistoryItemPager page = list(null, "BO", "XREF");
+        assertEquals(List.of("dee", "cy", "bob", "anna"), values(page.getEvent(), "user"));
+        assertEquals(List.of("BO", "XREF"), ((DataObject) page.getEvent().get(3)).getList("changeType"));
+    }
+
+    @Test
+    void aMergeFilterFindsTheCrossReferenceMergedIn() throws Exception {
+        HistoryItemPager page = list(null, "MERGE");
+        assertEquals(List.of("dee"), values(page.getEvent(), "user"));
+        assertEquals(List.of("MERGE_AS_TARGET"), ((DataObject) page.getEvent().get(0)).getList("changeType"));
+    }
+
+    @Test
+    void groupsCountTheEventsOfEachYear() throws Exception {
+        HistoryItemPager page = list("YEAR");
+        assertEquals(List.of("1", "2"), values(page.getGroup(), "eventCount"));
+    }
+}

@@ -1,0 +1,139 @@
+package com.valmeto.mdm.cs.services;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+
+import java.sql.Connection;
+import java.sql.Statement;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import com.quanotro.common.xml.sdo.SDOFactory;
+import com.quanotro.sam.UserProfile;
+import com.quanotro.sif.server.SifOrs;
+import com.torsanor.cmx.server.ServerCache;
+import com.torsanor.cmx.server.datalayer.ConnectionData;
+import com.torsanor.cmx.server.datalayer.DataSourceConnectionData;
+import com.torsanor.cmx.server.datalayer.repository.database.ReposDatabase;
+import com.valmeto.mdm.cs.CallContext;
+import com.valmeto.mdm.cs.api.CompositeServiceException;
+import com.valmeto.mdm.cs.server.CompositeServiceInvoker;
+import com.valmeto.mdm.cs.server.HelperContextAware;
+import com.valmeto.mdm.cs.server.invoker.SifImpl;
+import com.valmeto.mdm.cs.server.invoker.StepContextImpl;
+import com.valmeto.mdm.dba.deala.Deala;
+import com.valmeto.mdm.sdo.cs.base.BusinessEntityKey;
+import com.valmeto.mdm.sdo.cs.base.Key;
+import com.valmeto.mdm.util.MetaDataUtils;
+import com.quanotro.mrm.repository.beans.schema.MrmRepository;
+import com.quanotro.mrm.repository.util.SampleRepository;
+
+import commonj.sdo.DataObject;
+import commonj.sdo.helper.HelperContext;
+import com.valmeto.mdm.cs.steps.delete.MatchDeleteCoreBase;
+import com.valmeto.mdm.cs.steps.delete.MatchDeleteParams;
+import com.valmeto.mdm.sdo.cs.base.Keys;
+import mdm.informatica.cs_ors.UnMerge;
+import mdm.informatica.cs_ors.UnMergeParameters;
+
+/**
+ * UnMerge of the Person CO of the sample ORS, through the composite-service invoker: P4 (Di Fox)
+ * holds the CRM record C4 and the ERP record E4; and match delete, with P1 matched to P2 and P3 for a
+ * manual merge and P2 to P3 for an automatic one.
+ */
+class UnMergeAndMatchDeleteTest {
+
+    private static StepContextImpl stepContext;
+
+    private static SDOFactory factory;
+
+    private static ConnectionData ors;
+
+    @BeforeAll
+    static void sampleOrs() throws Exception {
+        String orsId = SifOrs.create(SampleRepository.CO2VIEW,
+                "CREATE TABLE C_ADDRESS (ROWID_OBJECT CHAR(14) PRIMARY KEY, CITY VARCHAR2(50), PARTY_ID CHAR(14))",
+                "CREATE TABLE C_ADDRESS_XREF (ROWID_XREF NUMBER PRIMARY KEY, ROWID_OBJECT CHAR(14))",
+                "CREATE TABLE C_PARTY_MTCH (ROWID_OBJECT CHAR(14), ROWID_OBJECT_MATCHED CHAR(14),"
+                        + " ROWID_MATCH_RULE CHAR(14), MATCH_SCORE INTEGER, AUTOMERGE_IND INTEGER)",
+                "INSERT INTO C_PARTY_MTCH VALUES ('P1', 'P2', 'R1', 90, 0), ('P3', 'P1', 'R1', 80, 0),"
+                        + " ('P2', 'P3', 'R1', 95, 1)");
+        try (Connection c = DataSourceConnectionData.createMasterDatabaseConnection(false).getDatabaseConnection();
+                Statement s = c.createStatement()) {
+            s.execute("MERGE INTO C_REPOS_DATABASE (ROWID_DATABASE, DATABASE_ID) KEY (ROWID_DATABASE)"
+                    + " VALUES ('CMX.MASTER    ', 'CMX_SYSTEM')");
+        }
+        ServerCache.initialize("unmerge-match-delete-test");
+        ors = ReposDatabase.getDatabase(orsId).getConnection();
+        MrmRepository repository = MetaDataUtils.getMrmRepository(ors);
+        HelperContext helperContext = new HelperContextAware().getSDOHelperContext(orsId, repository);
+        UserProfile profile = new UserProfile();
+        profile.setUsername("steward");
+        stepContext = new StepContextImpl(helperContext, new SifImpl(new CallContext(orsId, "steward", "secret")), orsId,
+                repository, profile, false);
+        factory = new SDOFactory(helperContext);
+    }
+
+    private static DataObject unmerge(String rowid, String system, String sourceKey) throws Exception {
+        BusinessEntityKey root = factory.create(BusinessEntityKey.class);
+        root.setName("Person");
+        root.setKey(factory.create(Key.class));
+        root.getKey().setRowid(rowid);
+        BusinessEntityKey xref = factory.create(BusinessEntityKey.class);
+        xref.setName("Person");
+        xref.setKey(factory.create(Key.class));
+        xref.getKey().setSystemName(system);
+        xref.getKey().setSourceKey(sourceKey);
+        UnMerge request = factory.create(UnMerge.class);
+        request.setParameters(factory.create(UnMergeParameters.class));
+        request.getParameters().setBusinessEntityKey(root);
+        request.getParameters().setUnmergeKey(xref);
+        request.getParameters().setInteractionId("77");
+        return new CompositeServiceInvoker().invoke(stepContext, (DataObject) request);
+    }
+
+    private static Object value(String sql, Object... params) throws Exception {
+        try (Connection connection = ors.getDatabaseConnection()) {
+            return new Deala(connection).queryRows(sql, params).get(0).values().iterator().next();
+        }
+    }
+
+    @Test
+    void theErpRecordOfDiGetsAnEntityOfItsOwn() throws Exception {
+        DataObject reply = unmerge("P4", "ERP", "E4");
+        String rowid = reply.getDataObject("object").getDataObject("key").getString("rowid");
+        assertEquals("77", reply.getDataObject("parameters").getString("interactionId"));
+        assertEquals(rowid, value("SELECT ROWID_OBJECT FROM C_PARTY_XREF WHERE PKEY_SRC_OBJECT = ?", "E4").toString().trim());
+        assertEquals("Di", value("SELECT FIRST_NAME FROM C_PARTY WHERE ROWID_OBJECT = ?", rowid));
+        assertEquals("P4", value("SELECT ROWID_OBJECT FROM C_PARTY_XREF WHERE PKEY_SRC_OBJECT = ?", "C4").toString().trim());
+    }
+
+    @Test
+    void theLastRecordOfAnEntityOrOneOfAnotherEntityIsNotUnmerged() throws Exception {
+        assertThrows(CompositeServiceException.class, () -> unmerge("P1", "CRM", "C1"));
+        assertThrows(CompositeServiceException.class, () -> unmerge("P2", "CRM", "C1"));
+        assertEquals(1L, ((Number) value("SELECT COUNT(*) FROM C_PARTY_XREF WHERE ROWID_OBJECT = ?", "P1")).longValue());
+    }
+
+    private static Key key(String rowid) {
+        Key key = factory.create(Key.class);
+        key.setRowid(rowid);
+        return key;
+    }
+
+    @Test
+    void matchDeleteRemovesOnlyTheManualMatchesAmongTheNamedRecords() throws Exception {
+        MatchDeleteParams params = new MatchDeleteParams();
+        params.setBusinessEntityKey(factory.create(BusinessEntityKey.class));
+        params.getBusinessEntityKey().setName("Person");
+        params.getBusinessEntityKey().setKey(key("P2"));
+        params.setKeys(factory.create(Keys.class));
+        params.getKeys().getKeys().add(key("P1"));
+        params.getKeys().getKeys().add(key("P3"));
+        new MatchDeleteCoreBase(params, stepContext).execute();
+        // P1-P2 and P3-P1 go; P2-P3 is kept, as it is merged automatically
+        assertEquals("P2|P3|1", value("SELECT LISTAGG(TRIM(ROWID_OBJECT) || '|' || TRIM(ROWID_OBJECT_MATCHED) || '|'"
+                + " || AUTOMERGE_IND, ',') FROM C_PARTY_MTCH"));
+    }
+}
