@@ -12,14 +12,7 @@ public final class StringUtil {
      * @return the text without its trailing whitespace, or null for null
      */
     public static String rtrim(String text) {
-        if (text == null) {
-            return null;
-        }
-        int end = text.length();
-        while (end > 0 && Character.isWhitespace(text.charAt(end - 1))) {
-            end--;
-        }
-        return text.substring(0, end);
+        return com.torsanor.util.StringUtil.rtrim(text);
     }
 
     /**
