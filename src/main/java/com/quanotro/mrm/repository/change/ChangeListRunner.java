@@ -2,12 +2,9 @@ package com.quanotro.mrm.repository.change;
 
 import com.torsanor.cmx.server.datalayer.AbstractConnectionData;
 import com.torsanor.cmx.server.datalayer.ConnectionData;
+import com.torsanor.cmx.server.datalayer.ForwardingConnectionData;
 import com.torsanor.cmx.server.datalayer.access.DataAccessException;
 import com.torsanor.cmx.server.datalayer.access.DataAccessManager;
-import com.torsanor.cmx.server.datalayer.repository.security.ReposUser;
-import com.torsanor.util.database.DatabaseType;
-import com.torsanor.util.database.sql.SelectStatementBuilder;
-import com.valmeto.mdm.datasource.DatabaseAdapter;
 import com.quanotro.mrm.repository.beans.changes.Change;
 import com.quanotro.mrm.repository.beans.changes.ChangeError;
 import com.quanotro.mrm.repository.beans.changes.ChangeList;
@@ -43,7 +40,6 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Properties;
 
 import org.apache.log4j.Logger;
 
@@ -184,41 +180,12 @@ public class ChangeListRunner {
      * is the one connection of the run, in a transaction of its own, which the runner commits or
      * rolls back at the end. Closing a handed-out connection leaves it open.
      */
-    public static class ConnectionDataWrapper implements ConnectionData {
-
-        private final ConnectionData connectionData;
+    public static class ConnectionDataWrapper extends ForwardingConnectionData {
 
         private Connection connection;
 
         public ConnectionDataWrapper(ConnectionData connectionData) {
-            this.connectionData = connectionData;
-        }
-
-        /**
-         * @return the connection data this one wraps
-         */
-        public ConnectionData getConnectionData() {
-            return connectionData;
-        }
-
-        @Override
-        public String getDatabaseId() {
-            return connectionData.getDatabaseId();
-        }
-
-        @Override
-        public DatabaseType getDatabaseType() {
-            return connectionData.getDatabaseType();
-        }
-
-        @Override
-        public String getDatabaseName() {
-            return connectionData.getDatabaseName();
-        }
-
-        @Override
-        public boolean isMaster() {
-            return connectionData.isMaster();
+            super(connectionData);
         }
 
         /**
@@ -257,46 +224,6 @@ public class ChangeListRunner {
             // the run owns the connection
         }
 
-        @Override
-        public String getConnectionUrl() {
-            return connectionData.getConnectionUrl();
-        }
-
-        @Override
-        public String getDatabaseServerName() {
-            return connectionData.getDatabaseServerName();
-        }
-
-        @Override
-        public String getConnectionPort() {
-            return connectionData.getConnectionPort();
-        }
-
-        @Override
-        public boolean isSidConnectionType() {
-            return connectionData.isSidConnectionType();
-        }
-
-        @Override
-        public Properties getConnectionProperties() {
-            return connectionData.getConnectionProperties();
-        }
-
-        @Override
-        public String getDdmConnectionUrl() {
-            return connectionData.getDdmConnectionUrl();
-        }
-
-        @Override
-        public SelectStatementBuilder createSelectStatementBuilder() {
-            return connectionData.createSelectStatementBuilder();
-        }
-
-        @Override
-        public DatabaseAdapter getDatabaseAdapter() {
-            return connectionData.getDatabaseAdapter();
-        }
-
         /**
          * The run's connection is in a transaction that the runner ends.
          */
@@ -308,16 +235,6 @@ public class ChangeListRunner {
         @Override
         public boolean isUseDBTx() {
             return true;
-        }
-
-        @Override
-        public ReposUser getConnectedUser() {
-            return connectionData.getConnectedUser();
-        }
-
-        @Override
-        public void setConnectedUser(ReposUser connectedUser) {
-            connectionData.setConnectedUser(connectedUser);
         }
 
         @Override
