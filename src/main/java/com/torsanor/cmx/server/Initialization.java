@@ -72,6 +72,31 @@ public class Initialization {
         if (settings.getProperty("cmx.server.masterdatabase.url") == null) {
             settings.load();
         }
+        Collection<ReposDatabase> databases = bindDataSources(settings);
+        Context context = new InitialContext();
+
+        context.rebind(AdminRepositoryBean.JNDI_NAME, new AdminRepositoryBean());
+
+        ServerCache.initialize();
+
+        for (ReposDatabase database : databases) {
+            if (!database.isMasterDatabase()) {
+                BesMigrationUtil.migrateBesIfRequired(database.getConnection());
+            }
+        }
+        SearchResultManager.getInstance().startMonitoring();
+        RequestRouter.registerProcessors();
+        startCompositeServices(context, settings, databases);
+        LOG.info("Hub server started");
+    }
+
+    /**
+     * Binds the data sources of the master database and of each ORS it registers in the in-process
+     * naming service, as the settings name them.
+     *
+     * @return the registered databases
+     */
+    public static Collection<ReposDatabase> bindDataSources(AppProperties settings) throws Exception {
         System.setProperty(Context.INITIAL_CONTEXT_FACTORY, LocalExecution.getTypeName());
 
         Context context = new InitialContext();
@@ -91,20 +116,7 @@ public class Initialization {
                         inMaster ? settings.getProperty("cmx.server.masterdatabase.password") : row.getPassword());
             }
         }
-
-        context.rebind(AdminRepositoryBean.JNDI_NAME, new AdminRepositoryBean());
-
-        ServerCache.initialize();
-
-        for (ReposDatabase database : databases) {
-            if (!database.isMasterDatabase()) {
-                BesMigrationUtil.migrateBesIfRequired(database.getConnection());
-            }
-        }
-        SearchResultManager.getInstance().startMonitoring();
-        RequestRouter.registerProcessors();
-        startCompositeServices(context, settings, databases);
-        LOG.info("Hub server started");
+        return databases;
     }
 
     /**

@@ -75,6 +75,25 @@ public class DatabaseAdapter {
         }
     }
 
+    /**
+     * Gathers the statistics of the table: H2's ANALYZE TABLE, or Oracle's table statistics, of the
+     * schema given or the connection's own.
+     */
+    public void analyzeTable(Connection connection, String tableName, String schema) throws SQLException {
+        String url = connection.getMetaData().getURL();
+        if (url.startsWith("jdbc:h2:")) {
+            try (Statement statement = connection.createStatement()) {
+                statement.execute("ANALYZE TABLE " + (schema == null ? "" : schema + ".") + tableName);
+            }
+        } else if (DatabaseType.getDatabaseType(url) == DatabaseType.ORACLE) {
+            try (java.sql.CallableStatement call = connection.prepareCall("{call DBMS_STATS.GATHER_TABLE_STATS(?, ?)}")) {
+                call.setString(1, schema == null ? connection.getMetaData().getUserName() : schema);
+                call.setString(2, tableName);
+                call.execute();
+            }
+        }
+    }
+
     public void dropTable(Connection connection, String tableName) throws SQLException {
         try (Statement statement = connection.createStatement()) {
             statement.execute("DROP TABLE " + tableName);

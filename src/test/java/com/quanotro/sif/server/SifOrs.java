@@ -51,8 +51,8 @@ public final class SifOrs {
         String orsId = "SIF_ORS" + ORS.incrementAndGet();
         new InitialContext().bind(DataSourceConnectionData.getDataSourceName(orsId), dataSource(url));
         try (Connection c = DriverManager.getConnection(MASTER_URL, "sa", ""); Statement s = c.createStatement()) {
-            s.execute("INSERT INTO CMX_SYSTEM.C_REPOS_DATABASE (ROWID_DATABASE, DATABASE_ID, JDBC_URL, SCHEMA_NAME) VALUES ('"
-                    + orsId + "', '" + orsId + "', '" + url + "', 'CMX_ORS')");
+            s.execute("INSERT INTO CMX_SYSTEM.C_REPOS_DATABASE (ROWID_DATABASE, DATABASE_ID, JDBC_URL, SCHEMA_NAME, USER_NAME)"
+                    + " VALUES ('" + orsId + "', '" + orsId + "', '" + url + "', 'CMX_ORS', 'sa')");
         }
         return orsId;
     }

@@ -101,6 +101,24 @@ public abstract class AbstractConnectionData implements ConnectionDataDetails, C
     }
 
     /**
+     * @return the user the connections log in as
+     */
+    public String getConnectingUserName() {
+        return databaseUserName;
+    }
+
+    /**
+     * @return the class of the JDBC driver that serves the connection URL
+     */
+    public String getDriverClassName() {
+        try {
+            return java.sql.DriverManager.getDriver(connectionUrl).getClass().getName();
+        } catch (SQLException e) {
+            throw new IllegalStateException("No JDBC driver for " + connectionUrl, e);
+        }
+    }
+
+    /**
      * @return null: the JDBC URL names the server
      */
     @Override

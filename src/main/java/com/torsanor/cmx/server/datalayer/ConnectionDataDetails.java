@@ -8,4 +8,11 @@ public interface ConnectionDataDetails extends ConnectionData {
     String getDatabaseUserName();
 
     String getDatabasePassword();
+
+    /**
+     * @return the password of the user the connections log in as
+     */
+    default String getConnectingPassword() {
+        return getDatabasePassword();
+    }
 }

@@ -26,7 +26,15 @@ public class DataSourceConnectionData extends AbstractConnectionData {
     private final boolean master;
 
     public DataSourceConnectionData(String databaseId, String connectionUrl, String schema, boolean master) {
-        super(databaseId, connectionUrl, null, null, schema);
+        this(databaseId, connectionUrl, schema, master, null, null);
+    }
+
+    /**
+     * Connection data that also tells the user and password the data source connects with.
+     */
+    public DataSourceConnectionData(String databaseId, String connectionUrl, String schema, boolean master,
+            String userName, String password) {
+        super(databaseId, connectionUrl, userName, password, schema);
         this.dataSourceName = getDataSourceName(databaseId);
         this.master = master;
     }

@@ -45,6 +45,21 @@ public class SqlStatementBuilderHelper {
     }
 
     /**
+     * @return the database's expression for the current date (DATE) or time (any other type)
+     */
+    public String getTodayRepresentation(com.torsanor.util.database.DataType dataType) {
+        boolean date = dataType == com.torsanor.util.database.DataType.DATE;
+        switch (databaseType) {
+            case SQLSERVER:
+                return date ? "CAST(GETDATE() AS DATE)" : "GETDATE()";
+            case DB2:
+                return date ? "CURRENT DATE" : "CURRENT TIMESTAMP";
+            default:
+                return date ? "SYSDATE" : "SYSTIMESTAMP";
+        }
+    }
+
+    /**
      * @return the expression in lower case
      */
     public String getLowerFunction(String expression) {

@@ -163,4 +163,17 @@ public class Deala {
         List<Row> rows = query(usage, sql, params);
         return rows.isEmpty() ? null : rows.get(0);
     }
+
+    /**
+     * Deala runs each write at once, so none waits to be flushed.
+     */
+    public void flush() {
+    }
+
+    /**
+     * Removes every row of the table.
+     */
+    public void truncateTable(String table) throws SQLException {
+        update("TRUNCATE TABLE " + table);
+    }
 }

@@ -47,6 +47,15 @@ public class DataAccessManager {
     }
 
     /**
+     * @return the first row of the type's table, such as the one row of a settings table, or null
+     *         when it has none
+     */
+    public <T extends DataObject> T loadDataObject(DataObjectType<T> type) throws DataAccessException {
+        List<T> rows = loadDataObjects(type);
+        return rows.isEmpty() ? null : rows.get(0);
+    }
+
+    /**
      * @return the first row the criteria select, or null when they select none
      */
     public <T extends DataObject> T loadDataObject(DataObjectType<T> type, QueryCriteria criteria)

@@ -124,6 +124,9 @@ public final class DataObjectType<T extends DataObject> {
     public static final DataObjectType<ReposMatchPopulationDataObject> MATCH_POPULATION =
             new DataObjectType<>("C_REPOS_MATCH_POPULATION", ReposMatchPopulationDataObject::new);
 
+    public static final DataObjectType<ReposDatabaseVersionDataObject> DATABASE_VERSION =
+            new DataObjectType<>("C_REPOS_DB_VERSION", ReposDatabaseVersionDataObject::new);
+
     public static final DataObjectType<ReposHmSandboxDataObject> HM_SANDBOX =
             new DataObjectType<>("C_REPOS_HM_SANDBOX", ReposHmSandboxDataObject::new);
 

@@ -17,4 +17,26 @@ public class ReposMatchColumnDataObject extends AbstractDataObject {
     public String getPathComponentRowId() {
         return getString("ROWID_PATH_COMPONENT");
     }
+
+    /**
+     * @return the base object the match column belongs to
+     */
+    public String getTableRowId() {
+        return getString("ROWID_TABLE");
+    }
+
+    public String getColumnName() {
+        return getString("COLUMN_NAME");
+    }
+
+    public Integer getFuzzyIndicator() {
+        return getInteger("FUZZY_IND");
+    }
+
+    /**
+     * @return the key level of a match key column: Limited, Standard, Extended or Preferred
+     */
+    public String getKeyWidth() {
+        return getString("KEY_WIDTH");
+    }
 }

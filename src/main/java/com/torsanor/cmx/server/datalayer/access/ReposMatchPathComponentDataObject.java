@@ -35,4 +35,18 @@ public class ReposMatchPathComponentDataObject extends AbstractDataObject {
     public String getParentTableRowId() {
         return getString("ROWID_PARENT_TABLE");
     }
+
+    /**
+     * @return whether a record without rows on the component's table is left out
+     */
+    public Integer getCheckMissingChildrenIndicator() {
+        return getInteger("CHECK_MISSING_CHILDREN_IND");
+    }
+
+    /**
+     * @return the table whose match input the component's table has of its own, or null
+     */
+    public String getMtipRowId() {
+        return getString("ROWID_MTIP");
+    }
 }

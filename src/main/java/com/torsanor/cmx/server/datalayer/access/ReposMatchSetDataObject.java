@@ -26,4 +26,27 @@ public class ReposMatchSetDataObject extends AbstractDataObject {
         Integer value = getInteger("SEARCH_MATCH_SET_IND");
         return value == null ? null : BooleanUtil.isTrue(value);
     }
+
+    public Integer getDefaultIndicator() {
+        return getInteger("DEFAULT_IND");
+    }
+
+    /**
+     * @return the search level of the set: Narrow, Typical, Exhaustive or Extreme
+     */
+    public String getSearchLevel() {
+        return getString("SEARCH_LEVEL");
+    }
+
+    public Integer getSearchByRulesIndicator() {
+        return getInteger("SEARCH_BY_RULES_IND");
+    }
+
+    public Integer getFilterIndicator() {
+        return getInteger("FILTER_IND");
+    }
+
+    public String getFilterSql() {
+        return getString("FILTER_SQL");
+    }
 }

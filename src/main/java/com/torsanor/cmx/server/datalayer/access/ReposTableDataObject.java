@@ -101,4 +101,49 @@ public class ReposTableDataObject extends AbstractDataObject {
         Integer value = getVersioningIndicator();
         return value != null && value == 1;
     }
+
+    /**
+     * @return the match settings of a base object: its match population, whether it matches each
+     *         record only once and only against records of lower rowid, the threshold of dynamic
+     *         match analysis and the longest a match may run, in minutes
+     */
+    public String getMatchPopulation() {
+        return getString("MATCH_POPULATION");
+    }
+
+    public Integer getMatchOnlyOnceIndicator() {
+        return getInteger("MATCH_ONLY_ONCE_IND");
+    }
+
+    public Integer getMatchLessThanIndicator() {
+        return getInteger("MATCH_LESS_THAN_IND");
+    }
+
+    public Integer getDynamicMatchAnalysisThreshold() {
+        return getInteger("DYNAMIC_MATCH_ANALYSIS_THRESHOLD");
+    }
+
+    public Integer getMaxElapsedMatchMinutes() {
+        return getInteger("MAX_ELAPSED_MATCH_MINUTES");
+    }
+
+    /**
+     * @return the storage settings of the table: its data, index and temporary table spaces and
+     *         the parallel degree of the statements on it
+     */
+    public String getDataSpaceName() {
+        return getString("DATA_SPACE_NAME");
+    }
+
+    public String getIndexSpaceName() {
+        return getString("INDEX_SPACE_NAME");
+    }
+
+    public String getTempSpaceName() {
+        return getString("USER_TEMP_SPACE_NAME");
+    }
+
+    public Integer getParallelDegree() {
+        return getInteger("PARALLEL_DEGREE");
+    }
 }

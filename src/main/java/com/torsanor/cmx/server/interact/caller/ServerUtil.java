@@ -3,6 +3,7 @@ package com.torsanor.cmx.server.interact.caller;
 import com.torsanor.cmx.server.datalayer.ConnectionData;
 import com.torsanor.cmx.server.datalayer.access.DataAccessException;
 import com.torsanor.cmx.server.datalayer.repository.ReposException;
+import com.torsanor.util.StringUtil;
 
 import java.sql.Connection;
 import java.sql.PreparedStatement;
@@ -31,5 +32,13 @@ public class ServerUtil {
             throw new ReposException(e, "Error reading the cleanse servers of " + connectionData.getDatabaseId());
         }
         return urls;
+    }
+
+    /**
+     * @return the password encrypted with the cleanse server's key in plain text, or null when no
+     *         cleanse key is set or the text was not encrypted with it
+     */
+    public static String decryptCleansePassword(String encrypted) {
+        return StringUtil.decryptWithCleansePrivateKey(encrypted);
     }
 }

@@ -87,20 +87,25 @@ public class ReposDatabase extends ReposObject {
     }
 
     /**
-     * @return connection data over the database's data source; an ORS whose row names no JDBC URL
-     *         lives in the master's database
+     * @return connection data over the database's data source, with the user and password the
+     *         start binds it with; an ORS whose row names no JDBC URL lives in the master's
+     *         database
      * @throws ReposException when the database has no JDBC URL to name its server
      */
     public ConnectionData getConnection() throws ReposException {
         if (isMasterDatabase()) {
             return DataSourceConnectionData.createMasterDatabaseConnection(false);
         }
-        String url = dataObject.getJdbcUrl() != null ? dataObject.getJdbcUrl()
-                : AppProperties.getInstance().getProperty("cmx.server.masterdatabase.url");
+        AppProperties settings = AppProperties.getInstance();
+        boolean inMaster = dataObject.getJdbcUrl() == null;
+        String url = inMaster ? settings.getProperty("cmx.server.masterdatabase.url") : dataObject.getJdbcUrl();
         if (url == null) {
             throw new ReposException("No JDBC URL for database " + getDatabaseId());
         }
-        return new DataSourceConnectionData(getDatabaseId(), url, dataObject.getSchemaName(), false);
+        String password = inMaster ? settings.getProperty("cmx.server.masterdatabase.password") : dataObject.getPassword();
+        return new DataSourceConnectionData(getDatabaseId(), url, dataObject.getSchemaName(), false,
+                inMaster ? settings.getProperty("cmx.server.masterdatabase.user") : dataObject.getUserName(),
+                password == null ? "" : password);
     }
 
     /**

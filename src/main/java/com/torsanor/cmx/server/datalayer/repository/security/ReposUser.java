@@ -55,6 +55,13 @@ public class ReposUser implements Serializable {
     }
 
     /**
+     * @see #getUserName()
+     */
+    public String getName() {
+        return getUserName();
+    }
+
+    /**
      * @return the password stored for the user
      */
     public String getPassword() {

@@ -4,6 +4,8 @@ import com.torsanor.cmx.server.datalayer.ConnectionData;
 import com.torsanor.cmx.server.datalayer.repository.ReposException;
 import com.torsanor.cmx.server.datalayer.repository.system.ReposSystem;
 import com.torsanor.cmx.server.datalayer.repository.trust.ReposSystemColumnTrust;
+import com.torsanor.util.database.DataType;
+import com.valmeto.mdm.util.MetaDataUtils;
 import com.quanotro.mrm.repository.beans.schema.MrmColumn;
 
 import java.io.Serializable;
@@ -43,5 +45,24 @@ public class ReposColumn implements Serializable {
 
     public boolean isTrustEnabled() {
         return column.isTrusEnabled();
+    }
+
+    public String getPrimaryKey() {
+        return getRowid();
+    }
+
+    /**
+     * @return true for a column of a date type (DATE or TIMESTAMP)
+     */
+    public boolean isDateType() {
+        return column.getDataType() == DataType.DATE || column.getDataType() == DataType.TIMESTAMP;
+    }
+
+    /**
+     * @return the column of the rowid in the ORS's repository, or null
+     */
+    public static ReposColumn getColumn(ConnectionData connectionData, String rowid) throws ReposException {
+        MrmColumn column = MetaDataUtils.getMrmRepository(connectionData).findColumnById(rowid);
+        return column == null ? null : new ReposColumn(column);
     }
 }

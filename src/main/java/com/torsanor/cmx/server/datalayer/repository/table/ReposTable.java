@@ -1,6 +1,11 @@
 package com.torsanor.cmx.server.datalayer.repository.table;
 
+import com.torsanor.cmx.server.datalayer.ConnectionData;
+import com.torsanor.cmx.server.datalayer.TableType;
 import com.torsanor.cmx.server.datalayer.access.ReposTableDataObject;
+import com.torsanor.cmx.server.datalayer.repository.ReposException;
+import com.valmeto.mdm.util.MetaDataUtils;
+import com.quanotro.mrm.repository.beans.schema.MrmBaseObject;
 import com.quanotro.mrm.repository.beans.schema.MrmTable;
 
 import java.io.Serializable;
@@ -40,5 +45,41 @@ public class ReposTable implements Serializable {
     @Override
     public String toString() {
         return getPhysicalName();
+    }
+
+    /**
+     * @return the kind of the table, or null for a kind of no known id
+     */
+    public TableType getType() {
+        for (TableType type : TableType.values()) {
+            if (type.getId() == table.getTableType()) {
+                return type;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * @return the table of the rowid in the ORS's repository (a base object or XO as such), or null
+     */
+    public static ReposTable getTableByRowId(ConnectionData connectionData, String rowid) throws ReposException {
+        return wrap(MetaDataUtils.getMrmRepository(connectionData).findTableById(rowid));
+    }
+
+    /**
+     * @return the table of the name in the ORS's repository, or null
+     */
+    public static ReposTable getTableByName(ConnectionData connectionData, String name) throws ReposException {
+        return wrap(MetaDataUtils.getMrmRepository(connectionData).findTableByName(name));
+    }
+
+    private static ReposTable wrap(MrmTable table) {
+        if (table instanceof MrmBaseObject) {
+            return new ReposBaseObject((MrmBaseObject) table);
+        }
+        if (table != null && table.getTableType() == TableType.XO.getId()) {
+            return new ReposXO(table);
+        }
+        return table == null ? null : new ReposTable(table);
     }
 }

@@ -1,0 +1,67 @@
+package com.quanotro.mrm.util.threads;
+
+import com.torsanor.util.AppProperties;
+import com.quanotro.common.SipException;
+
+import org.apache.log4j.Logger;
+
+/**
+ * A thread of the match and tokenize pipelines: it runs its work, keeps the failure that ended it,
+ * and logs its status (and its timings when performance information is on) when it ends.
+ */
+public abstract class MatchThread extends Thread {
+
+    private static final Logger LOG = Logger.getLogger(MatchThread.class);
+
+    /** Whether the thread times its steps; the setting cmx.server.match.performance.info, on by default. */
+    protected final boolean perfInfo = AppProperties.getInstance()
+            .getBooleanProperty("cmx.server.match.performance.info", true);
+
+    private volatile boolean failure;
+
+    private volatile Throwable failureCause;
+
+    @Override
+    public void run() {
+        try {
+            realRun();
+        } catch (Exception | Error e) {
+            setFailureFlag(true, e);
+        } finally {
+            LOG.info(getName() + ": " + getStatusString() + (perfInfo ? getPerfString() : ""));
+        }
+    }
+
+    /**
+     * The thread's work.
+     */
+    public abstract void realRun() throws InterruptedException, SipException;
+
+    protected abstract String getStatusString();
+
+    protected abstract String getPerfString();
+
+    /**
+     * Records that the thread failed, with the cause when there is one.
+     */
+    public void setFailureFlag(boolean failed, Throwable cause) {
+        if (failed && cause != null) {
+            LOG.error(getName() + " failed", cause);
+            if (failureCause == null) {
+                failureCause = cause;
+            }
+        }
+        failure = failed;
+    }
+
+    public boolean getFailureFlag() {
+        return failure;
+    }
+
+    /**
+     * @return the first cause of failure recorded, or null
+     */
+    public Throwable getFailureCause() {
+        return failureCause;
+    }
+}

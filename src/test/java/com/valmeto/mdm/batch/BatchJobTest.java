@@ -1,0 +1,72 @@
+package com.valmeto.mdm.batch;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.nio.file.Paths;
+
+import org.junit.jupiter.api.Test;
+
+import com.quanotro.sif.server.SifOrs;
+
+/**
+ * The batch job command's job N, match tokenization, on the sample ORS with the match setup of
+ * examples/sample-match.sql.
+ */
+class BatchJobTest {
+
+    private static String matchOrs() throws Exception {
+        return SifOrs.create("RUNSCRIPT FROM '"
+                + Paths.get(System.getProperty("basedir", "."), "examples", "sample-match.sql").toAbsolutePath() + "'");
+    }
+
+    private static String keys(String ors, String rowid) throws Exception {
+        return SifOrs.query(ors, "SELECT SSA_KEY FROM C_PARTY_STRP WHERE ROWID_OBJECT = '" + rowid + "' ORDER BY SSA_KEY");
+    }
+
+    @Test
+    void tokenizesTheWholeBaseObjectOnceThenOnlyItsDirtyRecords() throws Exception {
+        String ors = matchOrs();
+        assertEquals(0, BatchJob.run("N", "C_PARTY", ors));
+        assertEquals("J500S530,S530J500", keys(ors, "P5"));
+        assertEquals(keys(ors, "P5"), keys(ors, "P6"));
+        assertEquals("J520M600,M600J520", keys(ors, "P7"));
+        assertEquals("0,0,0", SifOrs.query(ors, "SELECT DIRTY_IND FROM C_PARTY WHERE TRIM(ROWID_OBJECT) IN ('P5', 'P6', 'P7')"));
+        assertEquals("0,7", SifOrs.query(ors, "SELECT J.RUN_STATUS || ',' || M.METRIC_VALUE FROM C_REPOS_JOB_CONTROL J,"
+                + " C_REPOS_JOB_METRIC M WHERE M.ROWID_JOB = J.ROWID_JOB AND J.OBJECT_FUNCTION_TYPE_CODE = 'N'"));
+
+        assertEquals(0, BatchJob.run("N", "C_PARTY", ors));
+        assertEquals("0,7,0,0", SifOrs.query(ors, "SELECT J.RUN_STATUS || ',' || M.METRIC_VALUE FROM C_REPOS_JOB_CONTROL J,"
+                + " C_REPOS_JOB_METRIC M WHERE M.ROWID_JOB = J.ROWID_JOB ORDER BY J.START_RUN_DATE"));
+        assertEquals("14", SifOrs.query(ors, "SELECT COUNT(*) FROM C_PARTY_STRP"));
+
+        SifOrs.execute(ors, "UPDATE C_PARTY SET LAST_NAME = 'Smith', DIRTY_IND = 1 WHERE ROWID_OBJECT = 'P7'");
+        SifOrs.execute(ors, "INSERT INTO C_PARTY_DRTY VALUES ('P7'), ('P7')");
+        assertEquals(0, BatchJob.run("N", "C_PARTY", ors));
+        assertEquals("M600S530,S530M600", keys(ors, "P7"));
+        assertEquals("J500S530,S530J500", keys(ors, "P5"));
+        assertEquals("0", SifOrs.query(ors, "SELECT COUNT(*) FROM C_PARTY_DRTY"));
+        assertEquals("0", SifOrs.query(ors, "SELECT DIRTY_IND FROM C_PARTY WHERE ROWID_OBJECT = 'P7'"));
+        assertEquals("", SifOrs.query(ors, "SELECT ROWID_LOCK FROM C_REPOS_APPLIED_LOCK"));
+    }
+
+    @Test
+    void anUnknownBaseObjectOrJobCodeFails() throws Exception {
+        String ors = matchOrs();
+        assertEquals(1, BatchJob.run("N", "C_NONE", ors));
+        assertEquals(1, BatchJob.run("Q", "C_PARTY", ors));
+        assertEquals("", SifOrs.query(ors, "SELECT ROWID_JOB FROM C_REPOS_JOB_CONTROL"));
+    }
+
+    @Test
+    void aFailedTokenizingIsRecordedAndKeepsTheRecordsDirty() throws Exception {
+        String ors = matchOrs();
+        SifOrs.execute(ors, "DROP TABLE C_PARTY_STRP");
+        assertEquals(1, BatchJob.run("N", "C_PARTY", ors));
+        assertEquals("3", SifOrs.query(ors, "SELECT RUN_STATUS FROM C_REPOS_JOB_CONTROL"));
+        assertNotEquals("", SifOrs.query(ors, "SELECT STATUS_MESSAGE FROM C_REPOS_JOB_CONTROL"));
+        assertTrue(SifOrs.query(ors, "SELECT DIRTY_IND FROM C_PARTY WHERE ROWID_OBJECT = 'P5'").equals("1"));
+        assertEquals("1", SifOrs.query(ors, "SELECT STRIP_INCOMPLETE_IND FROM C_REPOS_TABLE WHERE TABLE_NAME = 'C_PARTY'"));
+    }
+}
