@@ -34,6 +34,17 @@ INSERT INTO C_REPOS_CO_CS_CONFIG (ROWID_CO_CS_CONFIG, CONFIG_TYPE, DATA) VALUES
         || '</coRoot></coConfiguration>')),
     ('SVR1.4       2', 'CO_VIEWS', STRINGTOUTF8(
         '<viewConfiguration xmlns="http://www.valmeto.com/mdm/ViewConfiguration">'
-        || '<viewRoot name="PersonView" coName="Person"><field name="firstName"/>'
+        || '<viewRoot name="PersonView" coName="Person"><field name="firstName"/><field name="lastName"/>'
         || '<child name="Address" many="true"><field name="city"/></child></viewRoot>'
-        || '</viewConfiguration>'));
+        || '</viewConfiguration>')),
+    -- the view's CO-to-view transformations: the first name and the city as they are, the last
+    -- name in upper case through the cleanse function
+    ('SVR1.4       3', 'TRANSFORMATIONS', STRINGTOUTF8(
+        '<transformationConfiguration xmlns="http://www.valmeto.com/mdm/TransformationConfiguration" version="1">'
+        || '<co2view name="PersonToView" view="PersonView"><group source="Person" target="PersonView">'
+        || '<transformation type="direct"><input name="a" field="firstName"/><output name="a" field="firstName"/></transformation>'
+        || '<transformation type="cleanse" function="General|Upper Case"><input name="Input" field="lastName"/>'
+        || '<output name="Output" field="lastName"/></transformation>'
+        || '<group source="Address" target="Address">'
+        || '<transformation type="direct"><input name="c" field="city"/><output name="c" field="city"/></transformation>'
+        || '</group></group></co2view></transformationConfiguration>'));

@@ -12,10 +12,14 @@ public final class Base64 {
     }
 
     /**
-     * @return the bytes the Base64 text encodes
-     * @throws IllegalArgumentException when the text ends in a broken padding
+     * @return the bytes the Base64 text encodes; none when the text is not Base64 (such as one
+     *         that ends in a broken padding), which its callers check for
      */
     public static byte[] decode(String text) {
-        return java.util.Base64.getMimeDecoder().decode(text.getBytes(StandardCharsets.ISO_8859_1));
+        try {
+            return java.util.Base64.getMimeDecoder().decode(text.getBytes(StandardCharsets.ISO_8859_1));
+        } catch (IllegalArgumentException e) {
+            return new byte[0];
+        }
     }
 }

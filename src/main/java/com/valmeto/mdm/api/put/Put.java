@@ -46,11 +46,14 @@ import java.util.Map;
  * source and computes the best version of every column. This one does the work of a put on the
  * ORS tables in its plainest form: the source row goes into the base object's XREF table (the
  * version of its source key and system whose period the put's period matches, or a new version
- * when it overlaps none); the hub state rules give the states; the record, new or found by the key,
- * takes every value of a put whose row is active, the newest put winning whatever its trust; and a
- * base object with history gets each row written copied into its XREF history table.
+ * when it overlaps none); the hub state rules give the states, from the state the record's
+ * HUB_STATE_IND asks for (such as pending); the record, new or found by the key, takes every value
+ * of a put whose row is active, the newest put winning whatever its trust; and a base object with
+ * history gets each row written copied into its XREF history table.
  */
 public final class Put {
+
+    private static final String HUB_STATE_IND = "HUB_STATE_IND";
 
     private static final HubStateIndicator[] STATES = {HubStateIndicator.ACTIVE, HubStateIndicator.PENDING,
         HubStateIndicator.DELETED};
@@ -111,6 +114,10 @@ public final class Put {
     private static void readValues(ConnectionData connectionData, Deala deala, MrmRepository repos, MrmBaseObject bo,
             PutRequest request, PutInput input) throws SQLException, ReposException {
         for (Field field : request.getRecord().getFields()) {
+            if (HUB_STATE_IND.equals(field.getName())) {
+                // the state the put asks for, such as pending; the hub state rules give the row its state
+                continue;
+            }
             MrmColumn column = bo.findColumnByName(field.getName());
             if (column == null || BooleanUtil.isTrue(column.getColumn().getSystemIndicator())) {
                 throw new SipRuntimeException("SIP-14120", new Object[] {field.getName(), bo.getName()});
@@ -179,7 +186,9 @@ public final class Put {
     private static void write(ConnectionData connectionData, Deala deala, MrmRepository repos, MrmBaseObject bo,
             BaseObjectRow boRow, XrefRow xref, PutInput input, PutRequest request, PutResponse response)
             throws SQLException, DataAccessException {
-        HubStateManagerInput hsmInput = new HubStateManagerInput(HubStateIndicator.UNDEFINED,
+        Field hubState = request.getRecord().getField(HUB_STATE_IND);
+        HubStateManagerInput hsmInput = new HubStateManagerInput(
+                hubState == null ? HubStateIndicator.UNDEFINED : HubStateIndicator.getState(hubState.getValue()),
                 HubStateIndicator.fromValue(xref == null ? null : xref.getHubStateIndicator()),
                 HubStateIndicator.fromValue(boRow == null ? null : boRow.getHubStateIndicator()), input.getSourceKey(),
                 input.getRowidSystem());

@@ -67,12 +67,7 @@ public class StepHelper {
      * @return the SIF key of the record of the element that the CO key names, or null for no key
      */
     public static RecordKey createRecordKey(Key key, Simple simple) {
-        if (key == null) {
-            return null;
-        }
-        RecordKey recordKey = new RecordKey();
-        recordKey.setRowid(key.getRowid());
-        return recordKey;
+        return createRecordKey(key);
     }
 
     /**
@@ -250,7 +245,7 @@ public class StepHelper {
     }
 
     /**
-     * @return the SIF key the CO key names: its rowid, source key and system; null for no key
+     * @return the SIF key the CO key names: its rowid, source key and system, or cross-reference rowid; null for no key
      */
     public static RecordKey createRecordKey(Key key) {
         if (key == null) {
@@ -260,6 +255,7 @@ public class StepHelper {
         recordKey.setRowid(StringUtils.isBlank(key.getRowid()) ? null : key.getRowid().trim());
         recordKey.setSourceKey(key.getSourceKey());
         recordKey.setSystemName(key.getSystemName());
+        recordKey.setRowidXref(key.getRowidXref());
         return recordKey;
     }
 

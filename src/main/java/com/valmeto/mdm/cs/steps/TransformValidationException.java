@@ -44,10 +44,12 @@ public class TransformValidationException extends DefaultExceptionHandler {
         if (e instanceof StepException) {
             StepException stepException = (StepException) e;
             DataObject details = stepException.getDetails();
-            if (details instanceof ValidationErrors) {
+            DataObject object = csRequest.getDataObject("object");
+            // A request without an object (a list or query by filter) has no view to map to.
+            if (details instanceof ValidationErrors && object != null) {
                 // The view name is the type name of the request's "object", so field paths that
                 // already start with it are view paths.
-                String viewName = csRequest.getDataObject("object").getType().getName();
+                String viewName = object.getType().getName();
                 MrmRepository repository = getRepository(stepContext);
                 Collection<ViewRoot> viewRootsByName = repository.getViewConfig().findViewRootsByName(viewName);
                 ValidationErrors validationErrors = (ValidationErrors) details;

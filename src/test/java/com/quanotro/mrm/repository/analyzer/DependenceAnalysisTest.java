@@ -50,7 +50,7 @@ class DependenceAnalysisTest {
 
     @Test
     void aViewIsADependentOfItsCo() throws Exception {
-        MrmRepository repository = SampleRepository.load(SampleRepository.CO2VIEW, BES_GROUP,
+        MrmRepository repository = SampleRepository.load(BES_GROUP,
                 query("{\"name\":\"Q1\",\"businessEntity\":\"PersonView\",\"publicQuery\":true}"));
         CORoot person = repository.getCOConfig().getCoRoots().get(0);
         ViewRoot view = repository.getViewConfig().getViewRoots().get(0);
@@ -71,7 +71,7 @@ class DependenceAnalysisTest {
 
     @Test
     void fieldsDependThroughTheTransformations() throws Exception {
-        MrmRepository repository = SampleRepository.load(SampleRepository.CO2VIEW);
+        MrmRepository repository = SampleRepository.load();
         CVTransformation copyCity = repository.getTransformationConfig().getCo2Views().get(0).getGroups().get(0)
                 .getGroups().get(0).getTransformations().get(0);
         COField coCity = (COField) COUtil.getNode(repository.getCOConfig(), "Person.Address.city", true);

@@ -24,7 +24,7 @@ class ViewTransformUtilTest {
 
     @Test
     void viewAndCoPathsMapBothWays() throws Exception {
-        MrmRepository repository = SampleRepository.load(SampleRepository.CO2VIEW);
+        MrmRepository repository = SampleRepository.load();
         ViewRoot view = repository.getViewConfig().getViewRoots().get(0);
         assertEquals("PersonView.firstName", ViewTransformUtil.findViewPathForCOPath(repository, view, "Person.firstName"));
         assertEquals("PersonView.Address.city", ViewTransformUtil.findViewPathForCOPath(repository, view, "Person.Address.city"));
@@ -42,7 +42,7 @@ class ViewTransformUtilTest {
 
     @Test
     void unmappedViewFindsNothing() throws Exception {
-        MrmRepository repository = SampleRepository.load();
+        MrmRepository repository = SampleRepository.load("DELETE FROM C_REPOS_CO_CS_CONFIG WHERE CONFIG_TYPE = 'TRANSFORMATIONS'");
         ViewField firstName = repository.getViewConfig().getViewRoots().get(0).getViewFieldByName("firstName");
         assertNull(ViewTransformUtil.findCOItemForViewField(repository, firstName));
         assertEquals(Collections.emptyList(), ViewTransformUtil.getCoFieldsFromC2VGroup(repository, firstName));
@@ -52,11 +52,11 @@ class ViewTransformUtilTest {
 
     @Test
     void groupsCarryTheSystemFields() throws Exception {
-        MrmRepository repository = SampleRepository.load(SampleRepository.CO2VIEW);
+        MrmRepository repository = SampleRepository.load();
         AbstractCVGroup<?, ?> group = repository.getTransformationConfig().getCo2Views().get(0).getGroups().get(0);
         List<BENodeTransformation> transformations = group.getTransformations(repository);
-        assertEquals(2, transformations.size());
-        BENodeTransformation systemFields = transformations.get(1);
+        assertEquals(3, transformations.size());
+        BENodeTransformation systemFields = transformations.get(2);
         assertEquals("SYSTEM_FIELDS", systemFields.getType());
         List<? extends InOut> inputs = systemFields.getInputs();
         assertEquals("rowidObject", inputs.get(0).getField());

@@ -28,7 +28,6 @@ import com.valmeto.mdm.sdo.cs.base.CoFilterNode;
 import com.valmeto.mdm.sdo.cs.base.Key;
 import com.valmeto.mdm.util.MetaDataUtils;
 import com.quanotro.mrm.repository.beans.schema.MrmRepository;
-import com.quanotro.mrm.repository.util.SampleRepository;
 
 import commonj.sdo.DataObject;
 import commonj.sdo.helper.HelperContext;
@@ -52,7 +51,7 @@ class ReadEntityAndListCOTest {
         String ors = SifOrs.create(
                 "CREATE TABLE C_ADDRESS (ROWID_OBJECT CHAR(14) PRIMARY KEY, CITY VARCHAR2(50), PARTY_ID CHAR(14))",
                 "INSERT INTO C_ADDRESS VALUES ('A1', 'Oslo', 'P1'), ('A2', 'Bergen', 'P1'), ('A3', 'Rome', 'P3')",
-                "UPDATE C_PARTY SET CREATOR = 'admin'", SampleRepository.CO2VIEW);
+                "UPDATE C_PARTY SET CREATOR = 'admin'");
         // the search tokens of pages live in the server cache, as the start sets it up
         try (Connection c = DataSourceConnectionData.createMasterDatabaseConnection(false).getDatabaseConnection();
                 Statement s = c.createStatement()) {
@@ -134,9 +133,28 @@ class ReadEntityAndListCOTest {
     }
 
     @Test
+    void aRecordIsReadBySourceKeyOrCrossReferenceRowid() throws Exception {
+        CoFilter bySourceKey = filter("Person", null);
+        Key key = factory.create(Key.class);
+        key.setSourceKey("C2");
+        key.setSystemName("CRM");
+        bySourceKey.getObject().setKey(key);
+        assertEquals("Bob", read(bySourceKey).getDataObject("Person").getString("firstName"));
+
+        CoFilter byXref = filter("Person", null);
+        Key xref = factory.create(Key.class);
+        xref.setRowidXref("3");
+        byXref.getObject().setKey(xref);
+        assertEquals("Cy", read(byXref).getDataObject("Person").getString("firstName"));
+    }
+
+    @Test
     void aViewIsReadThroughItsCoAndTransformedBack() throws Exception {
-        DataObject view = read(filter("PersonView", "P1", "Address")).getDataObject("PersonView");
+        // the sample's CO-to-view transformations: firstName direct, lastName through a cleanse function
+        DataObject view = read(filter("PersonView", "P1", "Address"), true).getDataObject("PersonView");
         assertEquals("Ann", view.getString("firstName"));
+        assertEquals("LEE", view.getString("lastName"));
+        assertEquals("P1", view.getString("rowidObject").trim());
         assertEquals(List.of("Bergen", "Oslo"),
                 values(view.getDataObject("Address").getList("item"), "city").stream().sorted().toList());
     }
@@ -209,6 +227,11 @@ class ReadEntityAndListCOTest {
     void anUnknownEntityOrRowidFails() {
         assertEquals("SIP-50103", assertThrows(CompositeServiceException.class,
                 () -> read(filter("Nobody", "P1"))).getErrorCode());
+        CoFilter unknownField = filter("Person", null);
+        ((DataObject) unknownField.getObject()).setString("filter", "shoeSize = 42");
+        CompositeServiceException fieldError = assertThrows(CompositeServiceException.class, () -> list(unknownField));
+        assertEquals("SIP-50022", fieldError.getErrorCode());
+        assertEquals("SIP-50216", fieldError.getDetails().getDataObject(stepContext.getHelperContext()).getString("error[1]/code"));
         // the hub's Get answers a rowid of no record
         assertEquals("SIP-14404", assertThrows(CompositeServiceException.class,
                 () -> read(filter("Person", "P9"))).getErrorCode());

@@ -27,7 +27,6 @@ import com.valmeto.mdm.sdo.cs.base.BusinessEntityKey;
 import com.valmeto.mdm.sdo.cs.base.Key;
 import com.valmeto.mdm.util.MetaDataUtils;
 import com.quanotro.mrm.repository.beans.schema.MrmRepository;
-import com.quanotro.mrm.repository.util.SampleRepository;
 
 import commonj.sdo.DataObject;
 import commonj.sdo.helper.HelperContext;
@@ -52,7 +51,7 @@ class UnMergeAndMatchDeleteTest {
 
     @BeforeAll
     static void sampleOrs() throws Exception {
-        String orsId = SifOrs.create(SampleRepository.CO2VIEW,
+        String orsId = SifOrs.create(
                 "CREATE TABLE C_ADDRESS (ROWID_OBJECT CHAR(14) PRIMARY KEY, CITY VARCHAR2(50), PARTY_ID CHAR(14))",
                 "CREATE TABLE C_ADDRESS_XREF (ROWID_XREF NUMBER PRIMARY KEY, ROWID_OBJECT CHAR(14))",
                 "CREATE TABLE C_PARTY_MTCH (ROWID_OBJECT CHAR(14), ROWID_OBJECT_MATCHED CHAR(14),"

@@ -198,18 +198,28 @@ class WriteEntityTest {
     }
 
     @Test
-    void deletePendingDeletesThePendingRecordsOfTheInteraction() throws Exception {
-        SifOrs.execute(ors, "INSERT INTO C_PARTY (ROWID_OBJECT, HUB_STATE_IND, FIRST_NAME) VALUES ('P5', 0, 'Pat')");
-        SifOrs.execute(ors, "INSERT INTO C_PARTY_XREF (ROWID_XREF, ROWID_OBJECT, ROWID_SYSTEM, PKEY_SRC_OBJECT,"
-                + " HUB_STATE_IND, INTERACTION_ID, FIRST_NAME) VALUES (50, 'P5', 'CRM', 'C5', 0, 77, 'Pat')");
+    void aPendingWriteStoresPendingRowsThatDeletePendingDeletes() throws Exception {
+        DataObject person = person(null);
+        person.getDataObject("Person").setString("firstName", "Pat");
+        person.getDataObject("Person").setString("lastName", "Poe");
+        WriteEntity request = factory.create(WriteEntity.class);
+        request.setParameters(factory.create(WriteEntityParameters.class));
+        request.getParameters().setSystemName("CRM");
+        request.getParameters().setRecordState("PENDING");
+        request.getParameters().setInteractionId("77");
+        request.setObject((CompositeObjectBase) person);
+        String rowid = new CompositeServiceInvoker().invoke(stepContext, (DataObject) request).getDataObject("object")
+                .getString("Person/rowidObject").trim();
+        assertEquals("0 77", SifOrs.query(ors, "SELECT HUB_STATE_IND || ' ' || INTERACTION_ID FROM C_PARTY_XREF"
+                + " WHERE ROWID_OBJECT = '" + rowid + "'"));
         BusinessEntityKey beKey = factory.create(BusinessEntityKey.class);
         beKey.setName("Person");
         beKey.setKey(factory.create(Key.class));
-        beKey.getKey().setRowid("P5");
+        beKey.getKey().setRowid(rowid);
 
         DataObject result = (DataObject) new DeletePendingCO(stepContext).delete(beKey, "77", null);
-        assertEquals("P5", StepHelper.getRowidObject(result.getDataObject("Person")).trim());
-        assertEquals("-1", SifOrs.query(ors, "SELECT HUB_STATE_IND FROM C_PARTY_XREF WHERE ROWID_XREF = 50"));
+        assertEquals(rowid, StepHelper.getRowidObject(result.getDataObject("Person")).trim());
+        assertEquals("-1", SifOrs.query(ors, "SELECT HUB_STATE_IND FROM C_PARTY_XREF WHERE ROWID_OBJECT = '" + rowid + "'"));
     }
 
     @Test

@@ -19,7 +19,6 @@ import com.valmeto.mdm.util.MetaDataUtils;
 import com.quanotro.mrm.repository.beans.schema.CVGroup;
 import com.quanotro.mrm.repository.beans.schema.CVTransformation;
 import com.quanotro.mrm.repository.beans.schema.MrmRepository;
-import com.quanotro.mrm.repository.util.SampleRepository;
 import com.quanotro.sif.server.SifOrs;
 
 import commonj.sdo.DataObject;
@@ -67,17 +66,23 @@ class TransformersTest {
 
     @Test
     void groupTransformationCopiesPersonIntoPersonView() throws Exception {
-        MrmRepository repository = SampleRepository.load(SampleRepository.CO2VIEW);
-        HelperContext hc = new HelperContextAware().getSDOHelperContext("transforms", repository);
-        StepContextImpl context = new StepContextImpl(hc, null, "ors1", repository, null, true);
+        String ors = SifOrs.create();
+        MrmRepository repository = MetaDataUtils.getMrmRepository(new DataSourceConnectionData(ors, null, "CMX_ORS", false));
+        HelperContext hc = new HelperContextAware().getSDOHelperContext(ors, repository);
+        StepContextImpl context = new StepContextImpl(hc, new SifImpl(new CallContext(ors, "steward", "secret")), ors,
+                repository, null, true);
         CVGroup group = repository.getTransformationConfig().findCo2View("PersonView").getGroups().get(0);
         DataObject view = context.getRepository().getCoOrsTypes().createObject("PersonView").createDataObject("PersonView");
+        DataObject person = person(hc);
+        person.setString("lastName", "Lee");
 
         Collection<ValidationError> errors = new GroupTransformation(repository, context, new BESourceQuery())
-                .transformGroup(group, person(hc), view);
+                .transformGroup(group, person, view);
 
         assertTrue(errors.isEmpty());
         assertEquals("  ann  ", view.getString("firstName"));
+        // the sample's cleanse transformation of the last name
+        assertEquals("LEE", view.getString("lastName"));
         // the system fields go along with the mapped ones
         assertEquals("12", view.getString("rowidObject"));
     }

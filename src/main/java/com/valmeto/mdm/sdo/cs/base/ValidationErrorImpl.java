@@ -1,5 +1,6 @@
 package com.valmeto.mdm.sdo.cs.base;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.eclipse.persistence.sdo.SDODataObject;
@@ -37,6 +38,6 @@ public class ValidationErrorImpl extends SDODataObject implements ValidationErro
 
     @Override
     public void setField(List<String> value) {
-        setList("field", value);
+        setList("field", new ArrayList<>(value));
     }
 }

@@ -51,7 +51,8 @@ public class CredentialsBuilderTest {
         assertAll(() -> assertEquals("SIP-50201", failure(Collections.emptyMap())),
                 () -> assertEquals("SIP-50202", failure(Collections.singletonMap("Authorization", "Bearer abc"))),
                 () -> assertEquals("SIP-50203", failure(Collections.singletonMap("Authorization", basic("alice")))),
-                () -> assertEquals("SIP-50203", failure(Collections.singletonMap("Authorization", "Basic !!"))));
+                () -> assertEquals("SIP-50203", failure(Collections.singletonMap("Authorization", "Basic !!"))),
+                () -> assertEquals("SIP-50203", failure(Collections.singletonMap("Authorization", "Basic !!!notbase64"))));
     }
 
     @Test
