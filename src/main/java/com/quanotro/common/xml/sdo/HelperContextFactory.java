@@ -5,7 +5,9 @@ import com.quanotro.common.xml.XmlSchemaList;
 import com.quanotro.common.xml.XmlSchemaProvider;
 
 import commonj.sdo.helper.HelperContext;
+import commonj.sdo.helper.XMLDocument;
 
+import java.io.IOException;
 import java.io.StringReader;
 import java.util.HashMap;
 import java.util.Map;
@@ -17,6 +19,7 @@ import javax.xml.transform.stream.StreamSource;
 import org.eclipse.persistence.sdo.helper.SDOHelperContext;
 import org.eclipse.persistence.sdo.helper.SDOXSDHelper;
 import org.eclipse.persistence.sdo.helper.SchemaResolver;
+import org.eclipse.persistence.sdo.helper.delegates.SDOXMLHelperDelegate;
 import org.xml.sax.InputSource;
 
 /**
@@ -61,7 +64,13 @@ public final class HelperContextFactory {
      * the list with the imported namespace.
      */
     private static SDOHelperContext define(String orsId, XmlSchemaList schemas) {
-        SDOHelperContext context = new SDOHelperContext(orsId, HelperContextFactory.class.getClassLoader());
+        SDOHelperContext context = new SDOHelperContext(orsId, HelperContextFactory.class.getClassLoader()) {
+            @Override
+            protected void initialize(ClassLoader loader) {
+                super.initialize(loader);
+                xmlHelper = new ThreadXmlHelper(this, loader);
+            }
+        };
         SchemaResolver resolver = new ListSchemaResolver(schemas);
         for (XmlSchemaItem schema : schemas.getSchemas()) {
             ((SDOXSDHelper) context.getXSDHelper()).define(source(schema), resolver);
@@ -71,6 +80,29 @@ public final class HelperContextFactory {
 
     private static Source source(XmlSchemaItem schema) {
         return new StreamSource(new StringReader(schema.getContent()), schema.getLocation());
+    }
+
+    /**
+     * EclipseLink keeps one unmarshaller a thread, whose listener gathers the change summaries of
+     * the document it loads and lets them go only once the document's root is loaded. A load that
+     * fails halfway leaves them there, and every later load on that thread fails on them; so a
+     * failed load drops the thread's unmarshaller.
+     */
+    private static final class ThreadXmlHelper extends SDOXMLHelperDelegate {
+
+        private ThreadXmlHelper(HelperContext helperContext, ClassLoader loader) {
+            super(helperContext, loader);
+        }
+
+        @Override
+        public XMLDocument load(InputSource inputSource, String locationURI, Object options) throws IOException {
+            try {
+                return super.load(inputSource, locationURI, options);
+            } catch (IOException | RuntimeException e) {
+                setXmlUnmarshaller(null);
+                throw e;
+            }
+        }
     }
 
     private static final class VersionedContext {

@@ -1,7 +1,5 @@
 package com.valmeto.mdm.cs.steps;
 
-import com.valmeto.mdm.cs.server.CoSdoTypeHelper;
-import com.valmeto.mdm.cs.server.invoker.CoRoot;
 import com.valmeto.mdm.cs.server.invoker.Element;
 import com.valmeto.mdm.cs.server.invoker.Simple;
 import com.valmeto.mdm.cs.server.invoker.StepContext;
@@ -29,10 +27,8 @@ public abstract class AbstractListCO<P extends Pager, I> {
         ReadCOHelper readCOHelper = new ReadCOHelper();
         List<I> items = new ArrayList<>();
         for (RecordStorage recordStorage : page.getRecords()) {
-            // the records of a root are of its root node type, Person.Root for Person
-            String typeName = simple.getXmlType().getLocalPart()
-                    + (simple instanceof CoRoot ? CoSdoTypeHelper.ROOT_TYPE_SUFFIX : "");
-            BaseObject baseObject = (BaseObject) stepContext.getRepository().getCoOrsTypes().createObject(typeName);
+            BaseObject baseObject = (BaseObject) stepContext.getRepository().getCoOrsTypes()
+                    .createObject(simple.getXmlType().getLocalPart());
             readCOHelper.setFields(stepContext, true, simple, recordStorage, (DataObject) baseObject);
             items.add(createPagerItem(stepContext, simple, recordStorage, baseObject));
         }

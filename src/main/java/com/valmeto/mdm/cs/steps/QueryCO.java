@@ -47,7 +47,7 @@ public class QueryCO extends AbstractListCO<SmartSearchPager, DataObject> {
     @SuppressWarnings("unchecked")
     SmartSearchPager createPagerObject(StepContext stepCtx, Element element, List<DataObject> items) {
         DataObject pager = stepCtx.getRepository().getCoOrsTypes()
-                .createObject(element.getXmlType().getLocalPart() + CoXsdGenerator.SMART_SEARCH_PAGER_SUFFIX);
+                .createObject(element.getFullName() + CoXsdGenerator.SMART_SEARCH_PAGER_SUFFIX);
         pager.getList("item").addAll(items);
         return (SmartSearchPager) pager;
     }
@@ -55,7 +55,7 @@ public class QueryCO extends AbstractListCO<SmartSearchPager, DataObject> {
     @Override
     protected DataObject createPagerItem(StepContext stepCtx, Simple simple, IRecordStorage recordStorage,
             BaseObject baseObject) {
-        String entity = simple.getXmlType().getLocalPart();
+        String entity = simple.getFullName();
         DataObject item = (DataObject) stepCtx.getRepository().getCoOrsTypes().create(entity);
         item.set(entity, baseObject);
         return item;

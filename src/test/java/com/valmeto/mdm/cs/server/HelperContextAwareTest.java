@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertAll;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotSame;
 import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import java.sql.Connection;
 import java.sql.DriverManager;
@@ -76,6 +77,24 @@ public class HelperContextAwareTest {
         assertEquals("Person Address city true", loadedRequest.getParameters().getObjectName() + " "
                 + loadedChild.getName() + " " + loadedChild.getField().get(0).getName() + " "
                 + loadedChild.getField().get(0).getOperations().getUpdate().isAllowed());
+    }
+
+    @Test
+    void aDocumentWhoseChangeSummaryFailsToLoadSpoilsNoLaterLoad() throws Exception {
+        SDOHelperContext context = new HelperContextAware().getSDOHelperContext("changes", load(ClientTest.sampleOrs()));
+        String broken = "<writeEntity xmlns=\"urn:cs-ors.informatica.mdm\" xmlns:ors=\"urn:co-ors.informatica.mdm\""
+                + " xmlns:sdo=\"commonj.sdo\" xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\">"
+                + "<object xsi:type=\"ors:Person\"><ors:changeSummary><ors:Person sdo:ref=\"#/ns0:writeEntity/ns0:object/ors:No\">"
+                + "<ors:lastName>Old</ors:lastName></ors:Person></ors:changeSummary>"
+                + "<ors:Person><ors:lastName>New</ors:lastName></ors:Person></object></writeEntity>";
+        for (int i = 0; i < 2; i++) {
+            assertThrows(RuntimeException.class, () -> context.getXMLHelper().load(broken));
+        }
+        GetMetadata request = new SDOFactory(context).create(GetMetadata.class);
+        request.setParameters(new SDOFactory(context).create(GetMetadataParameters.class));
+        request.getParameters().setObjectName("Person");
+        assertEquals("Person", ((GetMetadata) roundTrip(context.getXMLHelper(), request, "getMetadata")).getParameters()
+                .getObjectName());
     }
 
     @Test

@@ -59,6 +59,9 @@ class ListHistoryEventsTest {
         String ors = SifOrs.create(
                 "CREATE TABLE C_ADDRESS (ROWID_OBJECT CHAR(14) PRIMARY KEY, CITY VARCHAR2(50), PARTY_ID CHAR(14))",
                 "UPDATE C_REPOS_TABLE SET HISTORY_IND = 1 WHERE TABLE_NAME = 'C_PARTY'",
+                "UPDATE C_REPOS_CO_CS_CONFIG SET DATA = STRINGTOUTF8(REPLACE(UTF8TOSTRING(DATA), 'hubObject=\"C_PARTY\">',"
+                        + " 'hubObject=\"C_PARTY\"><labelFormat existsFormat=\"{firstName} {lastName}\"/>'))"
+                        + " WHERE CONFIG_TYPE = 'COMPOSITE_OBJECTS'",
                 "CREATE TABLE C_PARTY_HIST AS SELECT * FROM C_PARTY WHERE 1 = 0",
                 "ALTER TABLE C_PARTY_HIST ADD HIST_CREATE_DATE TIMESTAMP",
                 // the columns the repository gives the base object beyond those of the sample table
@@ -123,6 +126,8 @@ class ListHistoryEventsTest {
         DataObject changed = (DataObject) ((DataObject) page.getEvent().get(0)).getList("changedObject").get(0);
         assertEquals("Person", changed.getString("name"));
         assertEquals("P1", changed.getDataObject("key").getString("rowid").trim());
+        // the label is made by the root's label format of the record's fields as they were
+        assertEquals("Ann Leigh", changed.getString("label"));
     }
 
     @Test
@@ -143,5 +148,12 @@ class ListHistoryEventsTest {
     void groupsCountTheEventsOfEachYear() throws Exception {
         HistoryItemPager page = list("YEAR");
         assertEquals(List.of("1", "2"), values(page.getGroup(), "eventCount"));
+    }
+
+    @Test
+    void bvtEventsAreBaseObjectChangesWithoutACrossReferenceChange() throws Exception {
+        assertEquals(List.of("dee", "cy", "bob", "anna"), values(list(null, "BO", "XREF", "BVT", "MERGE").getEvent(), "user"));
+        assertEquals(List.of("cy", "bob"), values(list(null, "BVT").getEvent(), "user"));
+        assertEquals(List.of("1", "1"), values(list("DAY", "BVT").getGroup(), "eventCount"));
     }
 }

@@ -11,8 +11,12 @@ public class ObjectDataObject extends AbstractDataObject {
 
     /**
      * @return the value of the column, by its upper-case name
+     * @throws DataAccessException when the row was read without that column
      */
-    public Object getColumnObject(String column) {
+    public Object getColumnObject(String column) throws DataAccessException {
+        if (!isSet(column)) {
+            throw new DataAccessException(null, "No column " + column + " in the row read");
+        }
         return get(column);
     }
 }

@@ -27,8 +27,11 @@ public class CoEntityImpl implements Entity {
         return element.getFullName();
     }
 
+    /**
+     * @return the entity's type, named by the element's full name (Person, holding Person.Root)
+     */
     @Override
     public QName getXmlType() {
-        return element.getXmlType();
+        return new QName(element.getXmlType().getNamespaceURI(), element.getFullName());
     }
 }

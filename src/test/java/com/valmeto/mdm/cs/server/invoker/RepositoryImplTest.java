@@ -30,7 +30,8 @@ class RepositoryImplTest {
 
         Simple person = repository.getCoElement("Person");
         assertInstanceOf(CoRootImpl.class, person);
-        assertEquals(new QName("urn:co-ors.informatica.mdm", "Person"), person.getXmlType());
+        // the root node type holds the fields; the entity type Person holds the root node
+        assertEquals(new QName("urn:co-ors.informatica.mdm", "Person.Root"), person.getXmlType());
         assertEquals("C_PARTY", person.getHubObject().getName());
         List<String> names = new ArrayList<>();
         person.getFields().forEach(field -> names.add(field.getName()));

@@ -287,10 +287,10 @@ public abstract class DataLoader
 					dataObject.set(field.getName(), columnObject);
 				}
 			}
-			// A failure while building the label is logged and the label stays "". The event is
-			// still recorded. A StepException propagates.
+			// A DataAccessException while building the label is logged and the label stays "". The
+			// event is still recorded. A StepException propagates.
 			existsLabel = (new LabelFormatter(StepHelper.getMrmRepository(repository))).getExistsLabel(simple, dataObject);
-		} catch (RuntimeException e) {
+		} catch (DataAccessException e) {
 			LOG.error("Can't build label: " + e.getLocalizedMessage(), e);
 		}
 		return new Pair<String, String>(simple.getFullName(), existsLabel);
