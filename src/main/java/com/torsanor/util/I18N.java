@@ -38,6 +38,13 @@ public class I18N {
     }
 
     /**
+     * @return the pattern with {0}, {1}, ... replaced by the parameters
+     */
+    public static String getFormattedString(String pattern, Object[] params) {
+        return java.text.MessageFormat.format(pattern, params);
+    }
+
+    /**
      * @return the text of the key with {0}, {1}, ... replaced by the parameters, or the key itself
      *         when the bundle has no such text
      */

@@ -37,6 +37,13 @@ public class StopWatch {
     }
 
     /**
+     * @return the elapsed time in the form of timeToStringLong
+     */
+    public String toStringLong() {
+        return timeToStringLong(getLapTime());
+    }
+
+    /**
      * @return the elapsed time, for example "125 ms"
      */
     @Override

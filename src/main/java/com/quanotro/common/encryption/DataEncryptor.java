@@ -8,5 +8,5 @@ public interface DataEncryptor {
     /**
      * @return the plain text of the encrypted text
      */
-    String decrypt(String encrypted) throws Exception;
+    String decrypt(String encrypted);
 }

@@ -32,4 +32,11 @@ public final class StringUtil {
     public static String padRowid(String rowid) {
         return com.torsanor.util.StringUtil.padRowid(rowid);
     }
+
+    /**
+     * @return the text with every occurrence of the target replaced; null stays null
+     */
+    public static String replace(String text, String target, String replacement) {
+        return text == null ? null : text.replace(target, replacement);
+    }
 }

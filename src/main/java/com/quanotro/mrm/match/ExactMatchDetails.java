@@ -27,4 +27,41 @@ public class ExactMatchDetails {
         this.tableCount = tableCount;
         this.tables = tables;
     }
+
+    public Rule getRule() {
+        return rule;
+    }
+
+    /**
+     * @return the select of the rowid and the rule's columns of the records
+     */
+    public String getSelectStmt() {
+        return selectString;
+    }
+
+    /**
+     * @return the select of the queued records' rowid, consolidation indicator and rule's columns
+     */
+    public String getConsolidationStmt() {
+        return consolidationString;
+    }
+
+    /**
+     * @return the select of the queued records grouped by the rule's columns, each group by its
+     *         lowest rowid (GROUP_ID), without its GROUP BY clause
+     */
+    public String getGroupConsolidationStmt() {
+        return groupStart;
+    }
+
+    public int getNumberOfTables() {
+        return tableCount;
+    }
+
+    /**
+     * @return the tables read, getNumberOfTables of them, then nulls
+     */
+    public ExactMatchTable[] getTableArray() {
+        return tables;
+    }
 }

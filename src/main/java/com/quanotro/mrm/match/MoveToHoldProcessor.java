@@ -246,6 +246,9 @@ public class MoveToHoldProcessor extends MatchThread {
 			// The merge below compares each range only with the one before it, so it relies on
 			// this sort order.
 			Collections.sort(holdRanges);
+			// A range is updated when a later range starts past its end, so a last range past every
+			// key closes the final one.
+			holdRanges.add(new HoldRangeNode("\uffff", "\uffff"));
 			
 			Iterator<HoldRangeNode> rIt = holdRanges.iterator();
 			String oldFrom = null;

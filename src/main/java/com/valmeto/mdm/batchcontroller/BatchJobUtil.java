@@ -34,4 +34,12 @@ public final class BatchJobUtil {
             return "";
         }
     }
+
+    /**
+     * @return the threads for the records: one per minRecords records, at least one and at most
+     *         the server's threads
+     */
+    public static int getThreadCount(int serverThreadCount, int minRecords, int records) {
+        return Math.max(1, Math.min(serverThreadCount, minRecords <= 0 ? serverThreadCount : records / minRecords));
+    }
 }

@@ -36,6 +36,13 @@ public class DatabaseAdapter {
     }
 
     /**
+     * The adapter of a database server of the type.
+     */
+    public DatabaseAdapter(DatabaseType databaseType) {
+        this.errorCodes = ERROR_CODES.get(databaseType);
+    }
+
+    /**
      * @return the vendor error code of the kind of error
      */
     public int getSQLErrorCode(DatabaseExceptionType type) {
@@ -98,5 +105,22 @@ public class DatabaseAdapter {
         try (Statement statement = connection.createStatement()) {
             statement.execute("DROP TABLE " + tableName);
         }
+    }
+
+    /**
+     * Locks the table for the connection's transaction, to write it alone.
+     */
+    public void lockTable(String tableName, Connection connection) throws SQLException {
+        try (Statement statement = connection.createStatement()) {
+            statement.execute("LOCK TABLE " + tableName + " IN EXCLUSIVE MODE");
+        }
+    }
+
+    /**
+     * Gathers the statistics of a table of the connection's schema, as analyzeTable does; the
+     * parallel degree of the statements on the table does not change them.
+     */
+    public void analyzeTable(Connection connection, String tableName, int parallelDegree) throws SQLException {
+        analyzeTable(connection, tableName, (String) null);
     }
 }

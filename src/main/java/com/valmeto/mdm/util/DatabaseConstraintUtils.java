@@ -121,4 +121,37 @@ public final class DatabaseConstraintUtils {
         }
         return result;
     }
+
+    /**
+     * Drops the table's constraints that generateConstraints creates, for a load of many rows; a
+     * constraint that cannot be dropped counts as failed.
+     */
+    public static ProcessResult disableConstraints(ConnectionData connectionData, MrmRepository repository,
+            GenerateConstraintsInput input) {
+        ProcessResult result = new ProcessResult();
+        MrmTable table = repository.findTableByName(input.tableName);
+        if (table == null) {
+            result.code = -1;
+            result.message = "No table " + input.tableName;
+            return result;
+        }
+        try (Connection connection = connectionData.getDatabaseConnection()) {
+            for (MrmForeignKey foreignKey : repository.getForeignKeys()) {
+                if (foreignKey.getConstraintTableRowId().trim().equals(table.getRowid().trim())) {
+                    try {
+                        SqlHelper.executeStatement(connection, "ALTER TABLE " + table.getName() + " DROP CONSTRAINT "
+                                + foreignKey.getName());
+                        result.processedCount++;
+                    } catch (SQLException e) {
+                        result.failedCount++;
+                        result.message = e.getMessage();
+                    }
+                }
+            }
+        } catch (SQLException | DataAccessException e) {
+            result.code = -1;
+            result.message = e.getMessage();
+        }
+        return result;
+    }
 }

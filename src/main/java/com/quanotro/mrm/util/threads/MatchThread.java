@@ -3,6 +3,9 @@ package com.quanotro.mrm.util.threads;
 import com.torsanor.util.AppProperties;
 import com.quanotro.common.SipException;
 
+import java.sql.Connection;
+import java.sql.SQLException;
+
 import org.apache.log4j.Logger;
 
 /**
@@ -63,5 +66,34 @@ public abstract class MatchThread extends Thread {
      */
     public Throwable getFailureCause() {
         return failureCause;
+    }
+
+    /**
+     * Stops the thread's work because the job fails or runs too long: interrupts the thread.
+     */
+    public void error_interrupt() {
+        interrupt();
+    }
+
+    /**
+     * Ends a connection of the thread, committing its work or rolling it back; null is ignored and
+     * a failure is only logged.
+     */
+    protected void closeConnection(Connection connection, boolean commit) {
+        if (connection == null) {
+            return;
+        }
+        try {
+            if (!connection.getAutoCommit()) {
+                if (commit) {
+                    connection.commit();
+                } else {
+                    connection.rollback();
+                }
+            }
+            connection.close();
+        } catch (SQLException e) {
+            LOG.error(getName() + " could not close its connection", e);
+        }
     }
 }

@@ -3,6 +3,7 @@ package com.torsanor.cmx.server.datalayer;
 import com.torsanor.cmx.server.datalayer.access.DataAccessException;
 import com.torsanor.cmx.server.datalayer.repository.security.ReposUser;
 import com.torsanor.util.database.DatabaseType;
+import com.torsanor.util.database.sql.QueryBuilderAdapter;
 import com.torsanor.util.database.sql.SelectStatementBuilder;
 import com.valmeto.mdm.datasource.DatabaseAdapter;
 
@@ -83,6 +84,10 @@ public abstract class AbstractConnectionData implements ConnectionDataDetails, C
     @Override
     public SelectStatementBuilder createSelectStatementBuilder() {
         return new SelectStatementBuilder(getDatabaseType());
+    }
+
+    public QueryBuilderAdapter getQueryBuilderAdapter() {
+        return new QueryBuilderAdapter(getDatabaseType());
     }
 
     @Override

@@ -1,5 +1,8 @@
 package com.torsanor.cmx.server.datalayer;
 
+import com.torsanor.util.database.DatabaseType;
+import com.valmeto.mdm.datasource.DatabaseAdapter;
+
 /**
  * Conversions of the values the data layer reads from the database.
  */
@@ -19,5 +22,12 @@ public final class DataLayerUtil {
             return ((Number) value).intValue();
         }
         return Integer.valueOf(value.toString().trim());
+    }
+
+    /**
+     * @return the SQL and error codes of the database type
+     */
+    public static DatabaseAdapter getDatabaseAdapter(DatabaseType databaseType) {
+        return new DatabaseAdapter(databaseType);
     }
 }

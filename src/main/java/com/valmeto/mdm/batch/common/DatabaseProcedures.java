@@ -1,6 +1,15 @@
 package com.valmeto.mdm.batch.common;
 
+import com.torsanor.cmx.server.datalayer.ConnectionData;
+import com.torsanor.cmx.server.datalayer.repository.batch.JobRunStatus;
+import com.torsanor.cmx.server.datalayer.repository.database.ReposDatabase;
 import com.valmeto.mdm.datasource.DatabaseAdapter;
+import com.valmeto.mdm.dba.deala.Deala;
+import com.valmeto.mdm.jobcontrol.JobControl;
+import com.valmeto.mdm.jobcontrol.JobType;
+import com.valmeto.mdm.util.MetaDataUtils;
+import com.quanotro.mrm.automerge.Automerge;
+import com.quanotro.mrm.repository.beans.schema.MrmRepository;
 
 import java.sql.Connection;
 import java.sql.ResultSet;
@@ -61,5 +70,75 @@ public final class DatabaseProcedures {
      */
     public static void setJavaEntry(String moduleName, String info, String callerType) {
         LOG.debug("Java entry: " + moduleName + " " + info + " (" + callerType + ")");
+    }
+
+    /**
+     * cmxue.pre_match and cmxue.post_match(job, table, rule set, OUT message, OUT return code): the
+     * database user exits of a batch match; the ORS holds no customer user exit, so each returns 0.
+     */
+    public static ResultSet matchUserExit(Connection connection, String rowidJob, String tableName, String ruleSet,
+            String message, Integer returnCode) throws SQLException {
+        SimpleResultSet result = new SimpleResultSet();
+        result.addColumn("ROWID_JOB", Types.VARCHAR, 14, 0);
+        result.addColumn("TABLE_NAME", Types.VARCHAR, 128, 0);
+        result.addColumn("RULE_SET", Types.VARCHAR, 128, 0);
+        result.addColumn("ERROR_MESSAGE", Types.VARCHAR, 4000, 0);
+        result.addColumn("RETURN_CODE", Types.INTEGER, 10, 0);
+        if (!COLUMN_LIST_URL.equals(connection.getMetaData().getURL())) {
+            result.addRow(rowidJob, tableName, ruleSet, null, 0);
+        }
+        return result;
+    }
+
+    /**
+     * &lt;schema&gt;.automerge(table rowid, user, OUT message, OUT return code, job group, job group
+     * item): runs the automerge (the merge engine stand-in, Automerge) of the base object as a job
+     * (G) of the ORS, in the caller's transaction; the return code is 0, or -99 with the error's
+     * message when it failed, or 1 when blocks of merges failed.
+     */
+    public static ResultSet automerge(Connection connection, String rowidTable, String userName, String message,
+            Integer returnCode, String jobGroupControl, String jobGroupItem) throws SQLException {
+        SimpleResultSet result = new SimpleResultSet();
+        result.addColumn("ROWID_TABLE", Types.VARCHAR, 14, 0);
+        result.addColumn("USER_NAME", Types.VARCHAR, 100, 0);
+        result.addColumn("ERROR_MESSAGE", Types.VARCHAR, 4000, 0);
+        result.addColumn("RETURN_CODE", Types.INTEGER, 10, 0);
+        if (COLUMN_LIST_URL.equals(connection.getMetaData().getURL())) {
+            return result;
+        }
+        String outcome = JobRunStatus.COMPLETED.toString();
+        int rc = 0;
+        try {
+            ConnectionData ors = null;
+            for (ReposDatabase database : ReposDatabase.getAllDatabases().values()) {
+                if (!database.isMasterDatabase()
+                        && database.getConnection().getDatabaseName().equalsIgnoreCase(connection.getSchema())) {
+                    ors = database.getConnection();
+                }
+            }
+            MrmRepository repository = MetaDataUtils.getMrmRepository(ors);
+            Deala deala = new Deala(connection, repository);
+            JobControl job = new JobControl(deala, repository, userName, repository.findTableById(rowidTable).getName(),
+                    JobType.AUTOMERGE, jobGroupControl, jobGroupItem);
+            job.registerJob(deala);
+            Automerge automerge = new Automerge(ors, connection);
+            try {
+                automerge.execute(rowidTable, userName, null, job.getRowidJob(), 1, 0);
+            } catch (Exception e) {
+                outcome = e.getMessage();
+                rc = -99;
+            } finally {
+                automerge.close();
+            }
+            rc = rc == 0 && automerge.hasBlockFailures() ? 1 : rc;
+            job.setJobStatus(deala, rc == 0 ? JobRunStatus.COMPLETED
+                    : rc == 1 ? JobRunStatus.COMPLETED_WITH_ERRORS : JobRunStatus.FAILED, outcome);
+        } catch (Exception e) {
+            LOG.error("Automerge of " + rowidTable + " failed", e);
+            outcome = e.getMessage();
+            rc = -99;
+        }
+        result.addRow(rowidTable, userName, rc == 0 ? null : outcome, rc);
+        return result;
     }
 }

@@ -10,9 +10,14 @@ import java.util.Map;
 /**
  * The batch locks of the tables of an ORS: a row of C_REPOS_APPLIED_LOCK per lock, marked A for
  * an API job and B for a batch job. A batch job is refused while another batch job holds the table;
- * an exclusive job (JobType.getJobLockType) while any job holds it.
+ * an exclusive job (JobType.getJobLockType) while any job holds it. The match and the automerge
+ * that a match and merge job runs share its lock.
  */
 public final class CmxLock {
+
+    /** Leaves out the locks of match and merge jobs for the match (M) and automerge (G) they run. */
+    private static final String SHARED_WITH_MATCH_AND_MERGE = " AND NOT (CAST(? AS VARCHAR2(2)) IN ('M', 'G') AND ROWID_LOCK IN"
+            + " (SELECT ROWID_JOB FROM C_REPOS_JOB_CONTROL WHERE OBJECT_FUNCTION_TYPE_CODE = 'B'))";
 
     private CmxLock() {
     }
@@ -40,9 +45,9 @@ public final class CmxLock {
             throws SQLException, CmxLockLogicException {
         char operation = JobType.getJobOperationType(jobType);
         String held = JobType.getJobLockType(jobType) ? "" : " AND JOB_TYPE_STR = ?";
-        Object[] params = held.isEmpty() ? new Object[] {rowidTable} : new Object[] {rowidTable, String.valueOf(operation)};
+        Object[] params = held.isEmpty() ? new Object[] {rowidTable, jobType} : new Object[] {rowidTable, String.valueOf(operation), jobType};
         if (operation == 'B' && !deala.queryRows("SELECT ROWID_LOCK FROM C_REPOS_APPLIED_LOCK WHERE ROWID_TABLE = ?"
-                + held, params).isEmpty()) {
+                + held + SHARED_WITH_MATCH_AND_MERGE, params).isEmpty()) {
             throw new CmxLockLogicException("Table " + rowidTable.trim() + " is locked by another job");
         }
         Map<String, Object> row = new LinkedHashMap<>();

@@ -1,8 +1,11 @@
 package com.valmeto.mdm.dba.deala;
 
+import java.sql.Connection;
+
 /**
  * Names the rows of a table to select and lock: the table, a filter with parameter markers, and
- * the filter's values.
+ * the filter's values; with a connection, the transaction that holds the locks, and an optimizer
+ * hint for the select.
  */
 public class RowsLocker {
 
@@ -12,8 +15,29 @@ public class RowsLocker {
 
     private Object[] parameters = new Object[0];
 
+    private Connection connection;
+
+    private String hint = "";
+
     public RowsLocker(String tableName) {
         this.tableName = tableName;
+    }
+
+    public RowsLocker(Connection connection, String tableName) {
+        this(tableName);
+        this.connection = connection;
+    }
+
+    public Connection getConnection() {
+        return connection;
+    }
+
+    public String getHint() {
+        return hint;
+    }
+
+    public void setHint(String hint) {
+        this.hint = hint;
     }
 
     public String getTableName() {

@@ -15,4 +15,12 @@ public class ReposDatabaseVersionDataObject extends AbstractDataObject {
     public Integer getApiBatchInteropInd() {
         return getInteger("API_BATCH_INTEROP_IND");
     }
+
+    /**
+     * @return whether the batch jobs write their tables without redo logging (direct-path inserts)
+     */
+    public boolean getGlobalNoLoggingIndicator() {
+        Integer value = getInteger("GLOBAL_NOLOGGING_IND");
+        return value != null && value == 1;
+    }
 }

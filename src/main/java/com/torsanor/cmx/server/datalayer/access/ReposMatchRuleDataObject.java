@@ -12,4 +12,34 @@ public class ReposMatchRuleDataObject extends AbstractDataObject {
     public String getMatchSetRowId() {
         return getString("ROWID_MATCH_SET");
     }
+
+    public Integer getRuleNumber() {
+        return getInteger("RULE_NO");
+    }
+
+    public Integer getExactRuleIndicator() {
+        return getInteger("EXACT_RULE_IND");
+    }
+
+    public Integer getAutomergeIndicator() {
+        return getInteger("AUTOMERGE_IND");
+    }
+
+    public Integer getAsymmetricIndicator() {
+        return getInteger("ASYMMETRIC_IND");
+    }
+
+    /**
+     * @return the purpose of a fuzzy rule for the matching library, such as Person_Name
+     */
+    public String getMatchPurpose() {
+        return getString("MATCH_PURPOSE");
+    }
+
+    /**
+     * @return Conservative, Typical or Loose
+     */
+    public String getMatchLevel() {
+        return getString("MATCH_LEVEL");
+    }
 }

@@ -146,4 +146,30 @@ public class ReposTableDataObject extends AbstractDataObject {
     public Integer getParallelDegree() {
         return getInteger("PARALLEL_DEGREE");
     }
+
+    /**
+     * @return the match settings of a base object's batch match: whether it has exact rules only,
+     *         whether automerge pairs are built into match groups, whether pending records are
+     *         matched, the most records a match queues, and whether records without a match are
+     *         accepted as unique
+     */
+    public Integer getExactMatchIndicator() {
+        return getInteger("EXACT_MATCH_IND");
+    }
+
+    public Integer getBmgOnMatchIndicator() {
+        return getInteger("BMG_ON_MATCH_IND");
+    }
+
+    public Integer getMatchPendingIndicator() {
+        return getInteger("MATCH_PENDING_IND");
+    }
+
+    public Integer getMatchBatchSize() {
+        return getInteger("MATCH_BATCH_SIZE");
+    }
+
+    public Integer getAcceptUniqueIndicator() {
+        return getInteger("ACCEPT_UNIQUE_IND");
+    }
 }

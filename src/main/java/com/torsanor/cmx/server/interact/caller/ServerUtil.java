@@ -41,4 +41,13 @@ public class ServerUtil {
     public static String decryptCleansePassword(String encrypted) {
         return StringUtil.decryptWithCleansePrivateKey(encrypted);
     }
+
+    /**
+     * @return the node group of a cleanse or match server: the groupid parameter of its URL, else
+     *         the default group, 1
+     */
+    public static String identifyCleanseServersNodeId(String serverUrl) {
+        java.util.regex.Matcher group = java.util.regex.Pattern.compile("[?&]groupid=([^&]+)").matcher(serverUrl);
+        return group.find() ? group.group(1) : "1";
+    }
 }

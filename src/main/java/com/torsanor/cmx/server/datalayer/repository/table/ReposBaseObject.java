@@ -2,6 +2,7 @@ package com.torsanor.cmx.server.datalayer.repository.table;
 
 import com.torsanor.cmx.server.datalayer.ConnectionData;
 import com.torsanor.cmx.server.datalayer.repository.ReposException;
+import com.torsanor.util.BooleanUtil;
 import com.quanotro.mrm.repository.beans.schema.MrmBaseObject;
 
 /**
@@ -40,10 +41,42 @@ public class ReposBaseObject extends ReposTopObject {
     }
 
     /**
-     * @return the parallel degree of the statements on the base object, 1 when it has none
+     * @return true when the base object is matched by exact rules only, with no match keys
      */
-    public int getParallelDegree() {
-        Integer degree = getMetaData().getParallelDegree();
-        return degree == null ? 1 : degree;
+    public boolean isExactMatch() {
+        return BooleanUtil.isTrue(getMetaData().getExactMatchIndicator());
+    }
+
+    /**
+     * @return whether the automerge pairs of a match are built into match groups
+     */
+    public boolean isBmgOnMatch() {
+        return BooleanUtil.isTrue(getMetaData().getBmgOnMatchIndicator());
+    }
+
+    /**
+     * @return whether pending records (hub state 0) are matched too
+     */
+    public boolean isMatchPendingEnabled() {
+        return BooleanUtil.isTrue(getMetaData().getMatchPendingIndicator());
+    }
+
+    /**
+     * @return the most records a match queues; 0 or less for all
+     */
+    public int getMatchBatchSize() {
+        Integer size = getMetaData().getMatchBatchSize();
+        return size == null ? 0 : size;
+    }
+
+    /**
+     * @return whether the records a match and merge finds no match for are accepted as unique
+     */
+    public boolean isToAcceptNonMatchedRecordsAsUnique() {
+        return BooleanUtil.isTrue(getMetaData().getAcceptUniqueIndicator());
+    }
+
+    public boolean isStateManagementEnabled() {
+        return BooleanUtil.isTrue(getMetaData().getStateManagementIndicator());
     }
 }

@@ -65,4 +65,22 @@ public class ReposColumn implements Serializable {
         MrmColumn column = MetaDataUtils.getMrmRepository(connectionData).findColumnById(rowid);
         return column == null ? null : new ReposColumn(column);
     }
+
+    /**
+     * @return true for a column that the hub maintains itself
+     */
+    public boolean isSystemColumn() {
+        return column.isSystemColumn(column.getTable());
+    }
+
+    public boolean isStringType() {
+        return column.getDataType() != null && column.getDataType().isString();
+    }
+
+    /**
+     * @return the column's data type, or null when it is unknown
+     */
+    public DataType getDataType() {
+        return column.getDataType();
+    }
 }

@@ -6,9 +6,12 @@ import com.torsanor.cmx.server.datalayer.access.ReposTableDataObject;
 import com.torsanor.cmx.server.datalayer.repository.ReposException;
 import com.valmeto.mdm.util.MetaDataUtils;
 import com.quanotro.mrm.repository.beans.schema.MrmBaseObject;
+import com.quanotro.mrm.repository.beans.schema.MrmColumn;
 import com.quanotro.mrm.repository.beans.schema.MrmTable;
 
 import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * A table of the ORS as the server addresses it: its physical name and its repository row.
@@ -60,6 +63,14 @@ public class ReposTable implements Serializable {
     }
 
     /**
+     * @return the parallel degree of the statements on the table, 1 when it has none
+     */
+    public int getParallelDegree() {
+        Integer degree = getMetaData().getParallelDegree();
+        return degree == null ? 1 : degree;
+    }
+
+    /**
      * @return the table of the rowid in the ORS's repository (a base object or XO as such), or null
      */
     public static ReposTable getTableByRowId(ConnectionData connectionData, String rowid) throws ReposException {
@@ -81,5 +92,16 @@ public class ReposTable implements Serializable {
             return new ReposXO(table);
         }
         return table == null ? null : new ReposTable(table);
+    }
+
+    /**
+     * @return the table's columns
+     */
+    public List<ReposColumn> getColumns() {
+        List<ReposColumn> columns = new ArrayList<>();
+        for (MrmColumn column : table.getColumns()) {
+            columns.add(new ReposColumn(column));
+        }
+        return columns;
     }
 }
