@@ -367,6 +367,41 @@ CREATE TABLE C_REPOS_HM_REL_OBJECT_FKS (
     ROWID_KEY_CONSTRAINT CHAR(14) NOT NULL
 );
 
+-- The hierarchies of Hub Management, the relationship types each holds, the relationship object
+-- whose base object holds a type's relationships, and the packages (a PUT package names the
+-- columns a relationship's record takes) with their columns, by sandbox, usage type and
+-- relationship type.
+CREATE TABLE C_REPOS_HM_HIERARCHY (
+    ROWID_HM_HIERARCHY CHAR(14) PRIMARY KEY,
+    HIERARCHY_CODE VARCHAR2(50) NOT NULL,
+    DISPLAY_NAME VARCHAR2(100),
+    DESCRIPTION VARCHAR2(255)
+);
+
+CREATE TABLE C_REPOS_HM_RELATIONSHIP (
+    ROWID_HM_RELATIONSHIP CHAR(14) PRIMARY KEY,
+    ROWID_HM_REL_TYPE CHAR(14) NOT NULL,
+    ROWID_HIERARCHY CHAR(14) NOT NULL
+);
+
+ALTER TABLE C_REPOS_HM_REL_TYPE ADD ROWID_HM_REL_OBJECT CHAR(14);
+
+CREATE TABLE C_REPOS_HM_PACKAGE (
+    ROWID_HM_PACKAGE CHAR(14) PRIMARY KEY,
+    ROWID_PACKAGE CHAR(14) NOT NULL,
+    ROWID_HM_SANDBOX CHAR(14) NOT NULL,
+    ROWID_HM_PKG_USAGE_TYPE CHAR(14) NOT NULL,
+    ROWID_HM_REL_TYPE CHAR(14)
+);
+
+CREATE TABLE C_REPOS_HM_PACKAGE_COLUMN (
+    ROWID_HM_PACKAGE_COLUMN CHAR(14) PRIMARY KEY,
+    ROWID_HM_PACKAGE CHAR(14) NOT NULL,
+    ROWID_COLUMN CHAR(14) NOT NULL
+);
+
+ALTER TABLE C_REPOS_PACKAGE ADD ROWID_QUERY CHAR(14);
+
 -- The validation rules of the base objects: an SQL condition (custom, type 6) or a reference check
 -- (referential, type 2) on the values of a cross-reference row, and the columns whose trust a rule
 -- downgrades where it fails.

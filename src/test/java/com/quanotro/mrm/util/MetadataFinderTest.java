@@ -32,7 +32,7 @@ class MetadataFinderTest {
         "INSERT INTO C_REPOS_HM_ENTITY_OBJECT VALUES ('SVR1.17      1', 'SVR1.1       1', 'SVR1.3       2')",
         "INSERT INTO C_REPOS_HM_ENTITY_TYPE (ROWID_HM_ENTITY_TYPE, ROWID_HM_ENTITY_OBJECT, TYPE_CODE, DISPLAY_NAME) VALUES ('SVR1.18      1', 'SVR1.17      1', 'Person', 'Person'),"
                 + " ('SVR1.18      2', 'SVR1.17      1', 'Org', 'Organization')",
-        "INSERT INTO C_REPOS_HM_REL_TYPE VALUES ('SVR1.19      1', 'Employs', 'Employs', NULL, 'SVR1.18      2', 'SVR1.18      1', NULL, NULL)",
+        "INSERT INTO C_REPOS_HM_REL_TYPE VALUES ('SVR1.19      1', 'Employs', 'Employs', NULL, 'SVR1.18      2', 'SVR1.18      1', NULL, NULL, NULL)",
         "UPDATE C_REPOS_CO_CS_CONFIG SET DATA = STRINGTOUTF8("
                 + "'<coConfiguration xmlns=\"http://www.valmeto.com/mdm/COConfiguration\" version=\"1\">"
                 + "<coRoot name=\"Person\" hubObject=\"C_PARTY\"><field name=\"type\" column=\"PARTY_TYPE\"><filter operator=\"IN\"><value>Person</value></filter></field></coRoot>"

@@ -22,9 +22,14 @@ import com.quanotro.mrm.repository.beans.schema.XmlConfig;
 import com.torsanor.cmx.server.datalayer.access.ReposForeignKeyColumnDataObject;
 import com.torsanor.cmx.server.datalayer.access.ReposHmEntityObjectDataObject;
 import com.torsanor.cmx.server.datalayer.access.ReposHmEntityTypeDataObject;
+import com.torsanor.cmx.server.datalayer.access.ReposHmHierarchyDataObject;
+import com.torsanor.cmx.server.datalayer.access.ReposHmPackageColumnDataObject;
+import com.torsanor.cmx.server.datalayer.access.ReposHmPackageDataObject;
 import com.torsanor.cmx.server.datalayer.access.ReposHmRelObjectDataObject;
 import com.torsanor.cmx.server.datalayer.access.ReposHmRelObjectFksDataObject;
+import com.torsanor.cmx.server.datalayer.access.ReposHmRelationshipDataObject;
 import com.torsanor.cmx.server.datalayer.access.ReposHmRelationshipTypeDataObject;
+import com.torsanor.cmx.server.datalayer.access.ReposHmSandboxDataObject;
 import com.torsanor.cmx.server.datalayer.access.ReposMatchColumnDataObject;
 import com.torsanor.cmx.server.datalayer.access.ReposMatchColumnSourceDataObject;
 import com.torsanor.cmx.server.datalayer.access.ReposMatchPathComponentDataObject;
@@ -38,9 +43,13 @@ import com.torsanor.cmx.server.datalayer.access.ReposSamRoleDataObject;
 import com.torsanor.cmx.server.datalayer.access.ReposSamRolePrivsDataObject;
 import com.torsanor.cmx.server.datalayer.access.ReposSamRoleFilterDataObject;
 import com.quanotro.mrm.repository.beans.schema.HmEntityObject;
+import com.quanotro.mrm.repository.beans.schema.HmColumnPackage;
 import com.quanotro.mrm.repository.beans.schema.HmEntityType;
+import com.quanotro.mrm.repository.beans.schema.HmHierarchy;
+import com.quanotro.mrm.repository.beans.schema.HmPackage;
 import com.quanotro.mrm.repository.beans.schema.HmRelationshipObject;
 import com.quanotro.mrm.repository.beans.schema.HmRelationshipType;
+import com.quanotro.mrm.repository.beans.schema.HmSandbox;
 import com.quanotro.mrm.repository.beans.schema.MrmDependentObject;
 import com.quanotro.mrm.repository.beans.schema.MrmMatchColumn;
 import com.quanotro.mrm.repository.beans.schema.MrmMatchColumnSourceColumn;
@@ -242,6 +251,33 @@ public class RepositoryLoader {
         }
         for (ReposHmRelationshipTypeDataObject row : retriever.loadDataObjects(DataObjectType.HM_RELATIONSHIP_TYPE)) {
             repository.getHmRelationshipTypes().add(new HmRelationshipType(row));
+        }
+        for (ReposHmHierarchyDataObject row : retriever.loadDataObjects(DataObjectType.HM_HIERARCHY)) {
+            repository.getHmHierarchies().add(new HmHierarchy(row));
+        }
+        for (ReposHmRelationshipDataObject row : retriever.loadDataObjects(DataObjectType.HM_RELATIONSHIP)) {
+            for (HmRelationshipType type : repository.getHmRelationshipTypes()) {
+                if (type.getRowid().trim().equals(row.getRowidRelType().trim())) {
+                    type.getRelationships().add(row);
+                }
+            }
+        }
+        for (ReposHmSandboxDataObject row : retriever.loadDataObjects(DataObjectType.HM_SANDBOX)) {
+            HmSandbox sandbox = new HmSandbox();
+            sandbox.setSandbox(row);
+            repository.getHmSandboxes().add(sandbox);
+        }
+        Map<String, HmPackage> packages = new HashMap<>();
+        for (ReposHmPackageDataObject row : retriever.loadDataObjects(DataObjectType.HM_PACKAGE)) {
+            HmPackage hmPackage = new HmPackage(row);
+            packages.put(row.getPrimaryKey().trim(), hmPackage);
+            repository.getHmPackages().add(hmPackage);
+        }
+        for (ReposHmPackageColumnDataObject row : retriever.loadDataObjects(DataObjectType.HM_PACKAGE_COLUMN)) {
+            HmPackage hmPackage = packages.get(row.getRowidHmPackage().trim());
+            if (hmPackage != null) {
+                hmPackage.getPackageColumns().add(new HmColumnPackage(row));
+            }
         }
     }
 

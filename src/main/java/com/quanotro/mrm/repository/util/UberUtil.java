@@ -2,6 +2,8 @@ package com.quanotro.mrm.repository.util;
 
 import java.util.Objects;
 
+import org.apache.commons.lang.StringUtils;
+
 /**
  * Small helpers shared across the hub.
  */
@@ -42,5 +44,13 @@ public class UberUtil {
             return ((String) value).trim().equalsIgnoreCase(String.valueOf(expected));
         }
         return false;
+    }
+
+    /**
+     * @return the name with its first letter in upper case, as "billToAddress" gives
+     *         "BillToAddress"
+     */
+    public static String toUpperCamelCase(String name) {
+        return StringUtils.capitalize(name);
     }
 }

@@ -2,6 +2,7 @@ package com.valmeto.mdm.cs.server;
 
 import com.torsanor.cmx.server.datalayer.ConnectionData;
 import com.torsanor.cmx.server.datalayer.access.DataAccessException;
+import com.torsanor.cmx.server.datalayer.access.DataAccessManager;
 import com.torsanor.cmx.server.datalayer.access.ReposHmRelationshipDataObject;
 import com.torsanor.cmx.server.datalayer.repository.ReposException;
 import com.torsanor.cmx.server.datalayer.repository.hierarchy.RelDirection;
@@ -74,7 +75,10 @@ public class ProvisioningHmServiceImpl implements ProvisioningHmService {
 				provHm2CoHierarchy.getCoHierarchyName(),
 				provHm2CoHierarchy.getRootHmEntityTypeName(),
 				provHm2CoHierarchy.getHmHierarchyName());
-		return converter.generateConfig().getDataObject().getData();
+		COConfig coConfig = converter.generateConfig();
+		// The converted config is written back into its row of the ORS.
+		new DataAccessManager(connectionData).commit(coConfig.getDataObject());
+		return coConfig.getDataObject().getData();
 	}
 
 	@Override
@@ -143,7 +147,7 @@ public class ProvisioningHmServiceImpl implements ProvisioningHmService {
 		if (coConfig == null) {
 			coConfig = new COConfig();
 			coConfig.generateConfig();
-			repos.addCoCsConfig(coConfig);
+			repos.setCOConfig(coConfig);
 		}
 		coConfig.getDataObject().setData(newModel);
 		// Passes the changed data object back through the setter after setData; keep these two
@@ -158,7 +162,7 @@ public class ProvisioningHmServiceImpl implements ProvisioningHmService {
 			ProvisioningValidationError validationError = new ProvisioningValidationError();
 			validationError.setErrorId(error.getErrorId());
 			// The summary message is trimmed of surrounding whitespace.
-			validationError.setMessage(MessageUtil.getValidationSummaryMessage(error).trim());
+			validationError.setMessage(MessageUtil.getValidationMessage(error).trim());
 			for (Object param : error.getParameters()) {
 				// Only String parameters become related entities; other parameter types are
 				// skipped.

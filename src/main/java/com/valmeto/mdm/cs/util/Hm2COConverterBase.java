@@ -128,9 +128,9 @@ public abstract class Hm2COConverterBase {
      */
     protected void buildCoRelationship(CORoot fromRoot, HmRelationshipType relationshipType, CORoot toRoot, CORelationship<?> coRelationship) {
         HmRelationshipObject relationshipObject = repository.findHmRelationshipObjectByRelType(relationshipType);
-        MrmTable relationshipTable = repository.findTableById(relationshipObject.getRelationshipObject().getRowidTable());
+        MrmTable relationshipTable = repository.findTableById(relationshipObject.getTableRowId());
 
-        String relationshipTypeName = relationshipType.getName();
+        String relationshipTypeName = relationshipType.getCode();
 
         String relationshipName = fromRoot.getName()
                 + CaseFormat.LOWER_UNDERSCORE.to(CaseFormat.UPPER_CAMEL, relationshipTypeName.replaceAll("[^a-zA-Z0-9_]", "_"))
@@ -201,7 +201,7 @@ public abstract class Hm2COConverterBase {
      */
     protected CORoot createCORootFromHmEntityType(HmEntityType hmEntityType) {
         HmEntityObject hmEntityObject = repository.findHmEntityObjectByEntityType(hmEntityType);
-        MrmTable hmEntityTable = repository.findTableById(hmEntityObject.getRowidTable());
+        MrmTable hmEntityTable = repository.findTableById(hmEntityObject.getTableRowId());
         MrmBaseObject entityBo = repository.findBaseObjectByName(hmEntityTable.getName());
 
         CORoot coRoot = new CORoot();
@@ -209,7 +209,7 @@ public abstract class Hm2COConverterBase {
         coRoot.setHubObject(entityBo.getName());
         // The name must be unique across all roots, lookups, relationships and hierarchies, not
         // just across roots.
-        coRoot.setName(getUniqueName(toRootName(hmEntityType.getName()), getAllCOConfigNames()));
+        coRoot.setName(getUniqueName(toRootName(hmEntityType.getCode()), getAllCOConfigNames()));
         coRoot.setLabel(toLabel(hmEntityType.getEntityType().getDisplayName()));
 
         String rowidKeyConstraint = hmEntityObject.getRowidKeyConstraint();

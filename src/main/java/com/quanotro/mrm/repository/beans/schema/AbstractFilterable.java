@@ -4,6 +4,7 @@ import com.torsanor.cmx.server.datalayer.jaxb.coconfig.FilterElement;
 import com.torsanor.cmx.server.datalayer.jaxb.coconfig.FilterOperatorElement;
 import com.torsanor.cmx.server.datalayer.jaxb.coconfig.FilterableElement;
 
+import java.util.Collection;
 import java.util.Collections;
 import java.util.List;
 
@@ -27,6 +28,28 @@ public abstract class AbstractFilterable<E extends FilterableElement, P extends 
     public FilterOperatorElement getFilterOperator() {
         FilterElement filter = getDataObject().getFilter();
         return filter != null ? filter.getOperator() : null;
+    }
+
+    public void setFilterOperator(FilterOperatorElement operator) {
+        getFilter().setOperator(operator);
+    }
+
+    /**
+     * Replaces the filter's values with the given ones.
+     */
+    public void setFilterValues(Collection<String> values) {
+        getFilter().getValue().clear();
+        getFilter().getValue().addAll(values);
+    }
+
+    /**
+     * @return the item's filter, given an empty one first when it has none
+     */
+    private FilterElement getFilter() {
+        if (getDataObject().getFilter() == null) {
+            getDataObject().setFilter(new FilterElement());
+        }
+        return getDataObject().getFilter();
     }
 
     /**

@@ -1,6 +1,8 @@
 package com.quanotro.mrm.repository.beans.schema;
 
+import java.util.ArrayList;
 import java.util.Collection;
+import java.util.List;
 
 /**
  * A CO node that holds child nodes and references, each joined to it by a constraint.
@@ -14,6 +16,19 @@ public interface COComposite<E, P extends HubObject> {
      * @return the child nodes, fields and references of the node
      */
     Collection<Object> getChildObjects();
+
+    /**
+     * @return a new list of the child nodes of the node
+     */
+    default List<XmlObject<?, ?>> getChildren() {
+        List<XmlObject<?, ?>> children = new ArrayList<>();
+        for (Object object : getChildObjects()) {
+            if (object instanceof COSimple) {
+                children.add((COSimple<?, ?>) object);
+            }
+        }
+        return children;
+    }
 
     /**
      * @return the constraint of the node's child node that is the given node, or of its reference

@@ -75,6 +75,30 @@ public abstract class CORelationship<P extends HubObject> extends COSimple<Relat
     }
 
     /**
+     * Sets the from end; its element becomes the relationship element's from.
+     */
+    public void setFrom(COFromNode from) {
+        getDataObject().setFrom(from.getDataObject());
+        this.from = createEnd(from);
+    }
+
+    /**
+     * Sets the to end; its element becomes the relationship element's to.
+     */
+    public void setTo(COToNode to) {
+        getDataObject().setTo(to.getDataObject());
+        this.to = createEnd(to);
+    }
+
+    public void setStateManagementEnabled(boolean stateManagementEnabled) {
+        getDataObject().setStateManagementEnabled(stateManagementEnabled);
+    }
+
+    public void setDirection(DirectionElement direction) {
+        getDataObject().setDirection(direction);
+    }
+
+    /**
      * @return the relationship's direction, or null when it has none
      */
     public DirectionElement getDirection() {

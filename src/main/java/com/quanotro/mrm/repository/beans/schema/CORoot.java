@@ -62,6 +62,10 @@ public class CORoot extends COSimple<CoRootElement, COConfig> implements COCompo
         return Optional.empty();
     }
 
+    public void setStateManagementEnabled(boolean stateManagementEnabled) {
+        getDataObject().setStateManagementEnabled(stateManagementEnabled);
+    }
+
     /** Set by the repository loader; see {@link #hasSecurityFilters()}. */
     private transient boolean securityFilters;
 

@@ -168,6 +168,37 @@ public abstract class COSimple<E extends SimpleElement, P extends HubObject> ext
         return null;
     }
 
+    public void setName(String name) {
+        getDataObject().setName(name);
+    }
+
+    public void setLabel(String label) {
+        getDataObject().setLabel(label);
+    }
+
+    public void setHubObject(String hubObject) {
+        getDataObject().setHubObject(hubObject);
+    }
+
+    /**
+     * Adds the field to the node and its element to the node's element.
+     */
+    public void addCoField(COField coField) {
+        coField.setParent(this);
+        coFields.add(coField);
+        getDataObject().getField().add(coField.getDataObject());
+    }
+
+    /**
+     * @return the node's label formats, given an empty one first when it has none
+     */
+    public LabelFormatElement getLabelFormat() {
+        if (getDataObject().getLabelFormat() == null) {
+            getDataObject().setLabelFormat(new LabelFormatElement());
+        }
+        return getDataObject().getLabelFormat();
+    }
+
     /**
      * @return the new-record label format, or null when the node has none
      */

@@ -65,6 +65,17 @@ public class MrmForeignKey extends HubObject {
     }
 
     /**
+     * @return the rowids of the key's columns of the constraint (child) table, in order
+     */
+    public List<String> getKeyColumnRowids() {
+        List<String> rowids = new ArrayList<>();
+        for (ReposForeignKeyColumnDataObject column : columns) {
+            rowids.add(column.getConstraintColumnRowId());
+        }
+        return rowids;
+    }
+
+    /**
      * @return the key's first column, or null when it has none
      */
     public ReposForeignKeyColumnDataObject getFirstColumn() {

@@ -21,6 +21,17 @@ public class MrmPackage extends HubObject {
         return pack.getName();
     }
 
+    public String getRowid() {
+        return pack.getPrimaryKey();
+    }
+
+    /**
+     * @return the rowid of the saved query whose SQL the package runs
+     */
+    public String getQueryId() {
+        return pack.getRowidQuery();
+    }
+
     public boolean isSystemObject() {
         return BooleanUtil.isTrue(pack.getSystemIndicator());
     }

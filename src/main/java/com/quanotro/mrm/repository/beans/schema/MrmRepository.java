@@ -597,6 +597,97 @@ public class MrmRepository implements Serializable {
         return null;
     }
 
+    private final List<HmHierarchy> hmHierarchies = new ArrayList<>();
+
+    private final List<HmPackage> hmPackages = new ArrayList<>();
+
+    public List<HmHierarchy> getHmHierarchies() {
+        return hmHierarchies;
+    }
+
+    /**
+     * @return the packages of Hub Management, of all sandboxes
+     */
+    public List<HmPackage> getHmPackages() {
+        return hmPackages;
+    }
+
+    /**
+     * @return the hierarchy of the rowid, or null
+     */
+    public HmHierarchy findHmHierarchyById(String rowid) {
+        for (HmHierarchy hierarchy : hmHierarchies) {
+            if (sameRowid(hierarchy.getRowid(), rowid)) {
+                return hierarchy;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * @return the entity type of the name, its code, or null
+     */
+    public HmEntityType findHmEntityTypeByName(String name) {
+        for (HmEntityType type : hmEntityTypes) {
+            if (StringUtils.equals(type.getCode(), name)) {
+                return type;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * @return the entity object whose entities have the type, or null
+     */
+    public HmEntityObject findHmEntityObjectByEntityType(HmEntityType entityType) {
+        for (HmEntityObject entityObject : hmEntityObjects) {
+            if (sameRowid(entityObject.getRowid(), entityType.getEntityObjectRowId())) {
+                return entityObject;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * @return the relationship object whose base object holds the relationships of the type, or
+     *         null
+     */
+    public HmRelationshipObject findHmRelationshipObjectByRelType(HmRelationshipType relationshipType) {
+        for (HmRelationshipObject relationshipObject : hmRelationshipObjects) {
+            if (sameRowid(relationshipObject.getRowid(), relationshipType.getRelationshipType().getRowidRelObject())) {
+                return relationshipObject;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * @return the sandbox of the name, or null
+     */
+    public HmSandbox findHmSandboxByName(String name) {
+        for (HmSandbox sandbox : hmSandboxes) {
+            if (StringUtils.equals(sandbox.getName(), name)) {
+                return sandbox;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * @return a new list of the packages of the sandbox for the relationship type; empty without a
+     *         sandbox
+     */
+    public List<HmPackage> getHmPackagesForRelationshipType(HmSandbox sandbox, HmRelationshipType relationshipType) {
+        List<HmPackage> result = new ArrayList<>();
+        for (HmPackage hmPackage : hmPackages) {
+            if (sandbox != null && sameRowid(hmPackage.getDataObject().getRowidSandbox(), sandbox.getSandbox().getPrimaryKey())
+                    && sameRowid(hmPackage.getDataObject().getRowidRelType(), relationshipType.getRowid())) {
+                result.add(hmPackage);
+            }
+        }
+        return result;
+    }
+
     private ExtensionsConfig extensionsConfig;
 
     /**

@@ -54,6 +54,18 @@ public final class DataObjectType<T extends DataObject> {
     public static final DataObjectType<ReposHmRelationshipTypeDataObject> HM_RELATIONSHIP_TYPE =
             new DataObjectType<>("C_REPOS_HM_REL_TYPE", ReposHmRelationshipTypeDataObject::new);
 
+    public static final DataObjectType<ReposHmHierarchyDataObject> HM_HIERARCHY =
+            new DataObjectType<>("C_REPOS_HM_HIERARCHY", ReposHmHierarchyDataObject::new);
+
+    public static final DataObjectType<ReposHmRelationshipDataObject> HM_RELATIONSHIP =
+            new DataObjectType<>("C_REPOS_HM_RELATIONSHIP", ReposHmRelationshipDataObject::new);
+
+    public static final DataObjectType<ReposHmPackageDataObject> HM_PACKAGE =
+            new DataObjectType<>("C_REPOS_HM_PACKAGE", ReposHmPackageDataObject::new);
+
+    public static final DataObjectType<ReposHmPackageColumnDataObject> HM_PACKAGE_COLUMN =
+            new DataObjectType<>("C_REPOS_HM_PACKAGE_COLUMN", ReposHmPackageColumnDataObject::new);
+
     public static final DataObjectType<ReposMatchSetDataObject> MATCH_SET =
             new DataObjectType<>("C_REPOS_MATCH_SET", ReposMatchSetDataObject::new);
 

@@ -37,4 +37,11 @@ public class ReposHmRelationshipTypeDataObject extends AbstractDataObject {
     public String getSettings() {
         return getString("SETTINGS");
     }
+
+    /**
+     * @return the rowid of the relationship object whose base object holds the type's relationships
+     */
+    public String getRowidRelObject() {
+        return getString("ROWID_HM_REL_OBJECT");
+    }
 }

@@ -24,4 +24,11 @@ public class ReposPackageDataObject extends AbstractDataObject {
     public void setSystemIndicator(Integer value) {
         set("SYSTEM_IND", value);
     }
+
+    /**
+     * @return the rowid of the saved query whose SQL the package runs
+     */
+    public String getRowidQuery() {
+        return getString("ROWID_QUERY");
+    }
 }

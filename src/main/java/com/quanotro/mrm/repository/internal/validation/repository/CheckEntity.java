@@ -15,7 +15,13 @@ public class CheckEntity extends CheckCompositeBase {
      *         such as rowidObject or lastUpdateDate
      */
     public static boolean isReservedWordOrSystemFieldName(String name) {
-        return name != null
-                && (SourceVersion.isKeyword(name) || CoSdoTypeHelper.getBoSystemFieldNames(true).contains(name));
+        return isReservedWord(name) || name != null && CoSdoTypeHelper.getBoSystemFieldNames(true).contains(name);
+    }
+
+    /**
+     * @return true for a keyword of the Java language, which no CO item may take as its name
+     */
+    public static boolean isReservedWord(String name) {
+        return name != null && SourceVersion.isKeyword(name);
     }
 }
