@@ -77,6 +77,8 @@ public class RequestRouter {
                 com.quanotro.sif.server.mrm.PreviewBvtProcessor::new);
         router.register(com.quanotro.sif.message.mrm.RemoveMatchedRecordsRequest.class,
                 com.quanotro.sif.server.mrm.RemoveMatchedRecordsProcessor::new);
+        router.register(com.quanotro.sif.message.mrm.SearchMatchRequest.class,
+                com.quanotro.sif.server.mrm.SearchMatchProcessor::new);
     }
 
     /**

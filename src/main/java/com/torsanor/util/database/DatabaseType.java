@@ -76,8 +76,16 @@ public enum DatabaseType {
         return null;
     }
 
-    public static DatabaseType getDatabaseType(Connection connection) throws SQLException {
-        return getDatabaseType(connection.getMetaData().getURL());
+    /**
+     * @return the type of the server the connection is to
+     * @throws IllegalStateException when the connection's URL cannot be read
+     */
+    public static DatabaseType getDatabaseType(Connection connection) {
+        try {
+            return getDatabaseType(connection.getMetaData().getURL());
+        } catch (SQLException e) {
+            throw new IllegalStateException("The connection's URL cannot be read", e);
+        }
     }
 
     /**

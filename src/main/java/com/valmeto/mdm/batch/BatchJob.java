@@ -5,6 +5,7 @@ import com.torsanor.cmx.server.datalayer.ConnectionData;
 import com.torsanor.cmx.server.datalayer.repository.batch.JobRunStatus;
 import com.torsanor.cmx.server.datalayer.repository.database.ReposDatabase;
 import com.torsanor.util.AppProperties;
+import com.valmeto.mdm.batch.smartsearch.DrivingTableBuilderElastic;
 import com.valmeto.mdm.dba.deala.Deala;
 import com.valmeto.mdm.jobcontrol.JobControl;
 import com.valmeto.mdm.jobcontrol.JobType;
@@ -24,13 +25,17 @@ import org.apache.log4j.Logger;
  * The batch job command: runs the batch job of a JobType code on a base object of an ORS that the
  * master database of the server settings (cmxserver.properties, read as the hub server's start
  * reads them) registers. The job's run is recorded in the ORS's job control tables; the command
- * logs its result and exits 0, or 1 with its error. Jobs: N, match tokenization (VerifyNeedToStrip).
+ * logs its result and exits 0, or 1 with its error. Jobs: N, match tokenization (VerifyNeedToStrip);
+ * SR, initial smart-search re-index (the driving table of DrivingTableBuilderElastic).
  * <p>
  * Usage: BatchJob JOB_CODE BASE_OBJECT ORS_ID
  */
 public final class BatchJob {
 
     private static final Logger LOG = Logger.getLogger(BatchJob.class);
+
+    /** The records of a block of a smart-search driving table. */
+    private static final int SMART_SEARCH_BLOCK_SIZE = 1000;
 
     private BatchJob() {
     }
@@ -55,9 +60,10 @@ public final class BatchJob {
      */
     public static int run(String jobCode, String baseObjectName, String orsId) {
         try {
-            if (!JobType.MATCH_TOKENIZATION.equals(jobCode)) {
+            boolean smartSearch = JobType.INITIAL_SMART_SEARCH_REINDEX.equals(jobCode);
+            if (!JobType.MATCH_TOKENIZATION.equals(jobCode) && !smartSearch) {
                 throw new IllegalArgumentException("Unknown batch job code " + jobCode + "; the command runs "
-                        + JobType.MATCH_TOKENIZATION);
+                        + JobType.MATCH_TOKENIZATION + " and " + JobType.INITIAL_SMART_SEARCH_REINDEX);
             }
             ConnectionData connectionData = ReposDatabase.getDatabase(orsId).getConnection();
             MrmRepository repository = MetaDataUtils.getMrmRepository(connectionData);
@@ -77,19 +83,27 @@ public final class BatchJob {
                 String[] message = {null};
                 int[] rc = {-1};
                 try {
-                    VerifyNeedToStrip strip = new VerifyNeedToStrip(connectionData, tempBase, serverUrl,
-                            Runtime.getRuntime().availableProcessors(), false);
-                    try {
-                        strip.execute(baseObject.getName(), baseObject.getRowid(), user, job.getRowidJob(), count,
-                                message, rc);
-                    } finally {
-                        strip.close();
+                    if (smartSearch) {
+                        message[0] = "driving table " + new DrivingTableBuilderElastic(repository, connection)
+                                .build(job.getRowidJob(), baseObject.getName(), SMART_SEARCH_BLOCK_SIZE);
+                        rc[0] = 0;
+                    } else {
+                        VerifyNeedToStrip strip = new VerifyNeedToStrip(connectionData, tempBase, serverUrl,
+                                Runtime.getRuntime().availableProcessors(), false);
+                        try {
+                            strip.execute(baseObject.getName(), baseObject.getRowid(), user, job.getRowidJob(),
+                                    count, message, rc);
+                        } finally {
+                            strip.close();
+                        }
                     }
                 } catch (SipException | RuntimeException e) {
                     LOG.error("Batch job " + jobCode + " on " + baseObjectName + " stopped", e);
                     message[0] = e.getMessage();
                 } finally {
-                    job.setJobMetric(deala, CmxmaBase.cmxld_RECORDS_STRIPPED, count[0]);
+                    if (!smartSearch) {
+                        job.setJobMetric(deala, CmxmaBase.cmxld_RECORDS_STRIPPED, count[0]);
+                    }
                     job.setJobStatus(deala, rc[0] == 0 ? JobRunStatus.COMPLETED : JobRunStatus.FAILED, message[0]);
                 }
                 if (rc[0] != 0) {
@@ -97,7 +111,7 @@ public final class BatchJob {
                     return 1;
                 }
                 LOG.info("Batch job " + jobCode + " on " + baseObjectName + " (job " + job.getRowidJob().trim()
-                        + "): " + message[0] + " " + count[0] + " records tokenized.");
+                        + "): " + message[0] + (smartSearch ? "." : " " + count[0] + " records tokenized."));
                 return 0;
             }
         } catch (Exception e) {

@@ -16,6 +16,13 @@ public class SqlHelper {
     }
 
     /**
+     * Runs a statement that takes no values, such as a CREATE TABLE or an INSERT ... SELECT.
+     */
+    public static void executeDdl(Connection connection, String sql) throws SQLException {
+        executeUpdate(connection, sql);
+    }
+
+    /**
      * @return the number of rows the statement changed
      */
     public static int executeUpdate(Connection connection, String sql, Object... parameters) throws SQLException {

@@ -29,10 +29,10 @@ class BatchJobTest {
     void tokenizesTheWholeBaseObjectOnceThenOnlyItsDirtyRecords() throws Exception {
         String ors = matchOrs();
         assertEquals(0, BatchJob.run("N", "C_PARTY", ors));
-        assertEquals("J500S530,S530J500", keys(ors, "P5"));
-        assertEquals(keys(ors, "P5"), keys(ors, "P6"));
-        assertEquals("J520M600,M600J520", keys(ors, "P7"));
-        assertEquals("0,0,0", SifOrs.query(ors, "SELECT DIRTY_IND FROM C_PARTY WHERE TRIM(ROWID_OBJECT) IN ('P5', 'P6', 'P7')"));
+        assertEquals("J500S530,S530J500", keys(ors, "5"));
+        assertEquals(keys(ors, "5"), keys(ors, "6"));
+        assertEquals("J520M600,M600J520", keys(ors, "7"));
+        assertEquals("0,0,0", SifOrs.query(ors, "SELECT DIRTY_IND FROM C_PARTY WHERE TRIM(ROWID_OBJECT) IN ('5', '6', '7')"));
         assertEquals("0,7", SifOrs.query(ors, "SELECT J.RUN_STATUS || ',' || M.METRIC_VALUE FROM C_REPOS_JOB_CONTROL J,"
                 + " C_REPOS_JOB_METRIC M WHERE M.ROWID_JOB = J.ROWID_JOB AND J.OBJECT_FUNCTION_TYPE_CODE = 'N'"));
 
@@ -41,14 +41,23 @@ class BatchJobTest {
                 + " C_REPOS_JOB_METRIC M WHERE M.ROWID_JOB = J.ROWID_JOB ORDER BY J.START_RUN_DATE"));
         assertEquals("14", SifOrs.query(ors, "SELECT COUNT(*) FROM C_PARTY_STRP"));
 
-        SifOrs.execute(ors, "UPDATE C_PARTY SET LAST_NAME = 'Smith', DIRTY_IND = 1 WHERE ROWID_OBJECT = 'P7'");
-        SifOrs.execute(ors, "INSERT INTO C_PARTY_DRTY VALUES ('P7'), ('P7')");
+        SifOrs.execute(ors, "UPDATE C_PARTY SET LAST_NAME = 'Smith', DIRTY_IND = 1 WHERE ROWID_OBJECT = '7'");
+        SifOrs.execute(ors, "INSERT INTO C_PARTY_DRTY VALUES ('7'), ('7')");
         assertEquals(0, BatchJob.run("N", "C_PARTY", ors));
-        assertEquals("M600S530,S530M600", keys(ors, "P7"));
-        assertEquals("J500S530,S530J500", keys(ors, "P5"));
+        assertEquals("M600S530,S530M600", keys(ors, "7"));
+        assertEquals("J500S530,S530J500", keys(ors, "5"));
         assertEquals("0", SifOrs.query(ors, "SELECT COUNT(*) FROM C_PARTY_DRTY"));
-        assertEquals("0", SifOrs.query(ors, "SELECT DIRTY_IND FROM C_PARTY WHERE ROWID_OBJECT = 'P7'"));
+        assertEquals("0", SifOrs.query(ors, "SELECT DIRTY_IND FROM C_PARTY WHERE ROWID_OBJECT = '7'"));
         assertEquals("", SifOrs.query(ors, "SELECT ROWID_LOCK FROM C_REPOS_APPLIED_LOCK"));
+    }
+
+    @Test
+    void theSmartSearchJobMakesADrivingTableOfEachPartyOnce() throws Exception {
+        String ors = matchOrs();
+        assertEquals(0, BatchJob.run("SR", "C_PARTY", ors));
+        String table = SifOrs.query(ors, "SELECT STATUS_MESSAGE FROM C_REPOS_JOB_CONTROL").replace("driving table ", "");
+        assertEquals("7,7,0,1", SifOrs.query(ors, "SELECT COUNT(*) || ',' || COUNT(DISTINCT ROWID_OBJECT) || ',' || MAX(BLOCK)"
+                + " || ',' || MIN(SSS_IND) FROM \"" + table + "\""));
     }
 
     @Test
@@ -66,7 +75,7 @@ class BatchJobTest {
         assertEquals(1, BatchJob.run("N", "C_PARTY", ors));
         assertEquals("3", SifOrs.query(ors, "SELECT RUN_STATUS FROM C_REPOS_JOB_CONTROL"));
         assertNotEquals("", SifOrs.query(ors, "SELECT STATUS_MESSAGE FROM C_REPOS_JOB_CONTROL"));
-        assertTrue(SifOrs.query(ors, "SELECT DIRTY_IND FROM C_PARTY WHERE ROWID_OBJECT = 'P5'").equals("1"));
+        assertTrue(SifOrs.query(ors, "SELECT DIRTY_IND FROM C_PARTY WHERE ROWID_OBJECT = '5'").equals("1"));
         assertEquals("1", SifOrs.query(ors, "SELECT STRIP_INCOMPLETE_IND FROM C_REPOS_TABLE WHERE TABLE_NAME = 'C_PARTY'"));
     }
 }

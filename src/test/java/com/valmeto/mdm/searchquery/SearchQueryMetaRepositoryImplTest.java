@@ -27,7 +27,8 @@ class SearchQueryMetaRepositoryImplTest {
     static final String[] MATCH_RULES = {
         "INSERT INTO C_REPOS_MATCH_SET (ROWID_MATCH_SET, ROWID_TABLE, MATCH_SET_NAME, DEFAULT_IND, SEARCH_MATCH_SET_IND) VALUES ('SVR1.5       1', 'SVR1.1       1', 'Name', 0, 1),"
                 + " ('SVR1.5       2', 'SVR1.1       1', 'Batch', 1, 0)",
-        "INSERT INTO C_REPOS_MATCH_RULE VALUES ('SVR1.6       1', 'SVR1.5       1', 'SVR1.1       1', 1, 0),"
+        "INSERT INTO C_REPOS_MATCH_RULE (ROWID_MATCH_RULE, ROWID_MATCH_SET, MATCH_FOR_ROWID_TABLE, RULE_NO, AUTOMERGE_IND)"
+                + " VALUES ('SVR1.6       1', 'SVR1.5       1', 'SVR1.1       1', 1, 0),"
                 + " ('SVR1.6       2', 'SVR1.5       2', 'SVR1.1       1', 1, 0)",
         "INSERT INTO C_REPOS_MATCH_RULE_COMP VALUES ('SVR1.7       1', 'SVR1.6       1', 'SVR1.8       1'),"
                 + " ('SVR1.7       2', 'SVR1.6       1', 'SVR1.8       2'), ('SVR1.7       3', 'SVR1.6       2', 'SVR1.8       1')",

@@ -242,7 +242,7 @@ public class DrivingTableBuilderElastic extends DrivingTableBuilderBase {
 
 	private SmartSearchHelper helper = SmartSearchHelper.getInstance();
 
-	DrivingTableBuilderElastic(MrmRepository repos, Connection connection) {
+	public DrivingTableBuilderElastic(MrmRepository repos, Connection connection) {
 		super(repos, connection);
 	}
 

@@ -34,6 +34,7 @@ public final class ProcessorFactory {
         PROCESSORS.put(WriteEntity.class, WriteEntityProcessor::new);
         PROCESSORS.put(ListHistoryEvents.class, ListHistoryEventsProcessor::new);
         PROCESSORS.put(UnMerge.class, UnMergeProcessor::new);
+        PROCESSORS.put(mdm.informatica.cs_ors.MatchCO.class, MatchCOProcessor::new);
     }
 
     private ProcessorFactory() {

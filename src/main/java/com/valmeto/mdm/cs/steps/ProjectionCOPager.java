@@ -25,8 +25,9 @@ public class ProjectionCOPager {
         }
         ProjectionCO projector = new ProjectionCO(stepContext);
         DataObject pagerObject = (DataObject) pager;
-        for (DataObject item : PagerItemAccess.getPagerItemAccess(pagerObject).getPagerItems(pagerObject)) {
-            projector.project(item, params);
+        PagerItemAccess access = PagerItemAccess.getPagerItemAccess(pagerObject);
+        for (DataObject item : access.getPagerItems(pagerObject)) {
+            projector.project(access.getBaseObject(item), params);
         }
         return pager;
     }

@@ -18,6 +18,11 @@ public interface COComposite<E, P extends HubObject> {
     Collection<Object> getChildObjects();
 
     /**
+     * @return the object that holds the node
+     */
+    P getParent();
+
+    /**
      * @return a new list of the child nodes of the node
      */
     default List<XmlObject<?, ?>> getChildren() {
@@ -34,7 +39,7 @@ public interface COComposite<E, P extends HubObject> {
      * @return the constraint of the node's child node that is the given node, or of its reference
      *         whose referenced object is the given node; null when the node holds neither
      */
-    default String getConstraintForChild(COSimple<?, ?> child) {
+    default String getConstraintForChild(Object child) {
         for (Object object : getChildObjects()) {
             if (object == child && object instanceof COConstrained) {
                 return ((COConstrained) object).getConstraint();

@@ -12,4 +12,26 @@ public class ReposMatchRuleDataObject extends AbstractDataObject {
     public String getMatchSetRowId() {
         return getString("ROWID_MATCH_SET");
     }
+
+    public Integer getRuleNumber() {
+        return getInteger("RULE_NO");
+    }
+
+    public Integer getAutomergeIndicator() {
+        return getInteger("AUTOMERGE_IND");
+    }
+
+    /**
+     * @return the matching library's purpose of the rule's fuzzy columns, such as Person_Name
+     */
+    public String getMatchPurpose() {
+        return getString("MATCH_PURPOSE");
+    }
+
+    /**
+     * @return Conservative, Typical or Loose
+     */
+    public String getMatchLevel() {
+        return getString("MATCH_LEVEL");
+    }
 }

@@ -57,7 +57,8 @@ public class PagerItemAccess {
                 continue;
             }
             if (property.isContainment()) {
-                if (businessEntityProperty == null && CoSdoTypeHelper.isBaseObjectType(property.getType())) {
+                if (businessEntityProperty == null && (CoSdoTypeHelper.isBaseObjectType(property.getType())
+                        || isEntityType(property.getType()))) {
                     businessEntityProperty = property;
                 }
             } else if (property.getType().isDataType()) {
@@ -79,10 +80,39 @@ public class PagerItemAccess {
     }
 
     /**
-     * @return the base object of the item
+     * @return whether the type is the co-base CompositeObjectBase, as an item that holds a whole
+     *         business entity declares it
+     */
+    private static boolean isEntityType(Type type) {
+        return CoSdoTypeHelper.CO_BASE_URI.equals(type.getURI()) && "CompositeObjectBase".equals(type.getName());
+    }
+
+    /**
+     * @return the base object of the item: the root node of the business entity it holds
      */
     public DataObject getBaseObject(DataObject item) {
-        return businessEntityProperty == null ? item : item.getDataObject(businessEntityProperty);
+        if (businessEntityProperty == null) {
+            return item;
+        }
+        DataObject held = item.getDataObject(businessEntityProperty);
+        return held == null ? null : rootNode(held);
+    }
+
+    /**
+     * @return the business entity when it is a base object, else the root node it holds, else the
+     *         business entity
+     */
+    private static DataObject rootNode(DataObject businessEntity) {
+        if (!CoSdoTypeHelper.isBaseObjectType(businessEntity.getType())) {
+            for (Object property : businessEntity.getType().getProperties()) {
+                Property candidate = (Property) property;
+                if (candidate.isContainment() && !candidate.isMany()
+                        && CoSdoTypeHelper.isBaseObjectType(candidate.getType()) && businessEntity.isSet(candidate)) {
+                    return businessEntity.getDataObject(candidate);
+                }
+            }
+        }
+        return businessEntity;
     }
 
     /**
@@ -95,27 +125,18 @@ public class PagerItemAccess {
     /**
      * Makes the business entity, or the root node of a composite that holds it, the item's base
      * object: the base object is itself the item when the items are the base objects, and is put
-     * into the item otherwise. The pager's list is left alone, so items of one pager may be set
+     * into the item otherwise, or the whole entity where the item holds one. The pager's list is left alone, so items of one pager may be set
      * from several threads; {@link #setPagerItems(DataObject, List)} puts them in the pager.
      *
      * @return the item as it is to stand in the pager
      */
     public DataObject setBusinessEntity(DataObject item, DataObject businessEntity) {
-        DataObject baseObject = businessEntity;
-        if (!CoSdoTypeHelper.isBaseObjectType(businessEntity.getType())) {
-            for (Object property : businessEntity.getType().getProperties()) {
-                Property candidate = (Property) property;
-                if (candidate.isContainment() && !candidate.isMany()
-                        && CoSdoTypeHelper.isBaseObjectType(candidate.getType()) && businessEntity.isSet(candidate)) {
-                    baseObject = businessEntity.getDataObject(candidate);
-                    break;
-                }
-            }
-        }
+        DataObject baseObject = rootNode(businessEntity);
         if (businessEntityProperty == null) {
             return baseObject;
         }
-        item.setDataObject(businessEntityProperty, baseObject);
+        item.setDataObject(businessEntityProperty,
+                isEntityType(businessEntityProperty.getType()) ? businessEntity : baseObject);
         return item;
     }
 
