@@ -103,7 +103,7 @@ public class DrivingTableBuilderElastic extends DrivingTableBuilderBase {
 			String alias = tempTableAliasPrefix + i++;
 			select.append(" LEFT OUTER JOIN ").append(tempTableName).append(' ').append(alias).append(" ON (")
 					.append(BE_ALIAS).append('.').append(ROWID_OBJECT).append(" = ").append(alias)
-					.append(".CHILD_ROWID_OBJECT AND ").append(alias).append(".PARENT_NAME = '").append(key.getBeName())
+					.append(".CHILD_ROWID_OBJECT AND ").append(alias).append(".PARENT_NAME = '").append(buildParentRefName(key))
 					.append("')");
 		}
 

@@ -44,7 +44,9 @@ public class TransformPager2OutputView {
         TransformCO2View viewTransformer = new TransformCO2View(stepContext);
         List<DataObject> viewItems = new ArrayList<>();
         for (DataObject item : pagerItemAccess.getPagerItems(pagerObject)) {
-            viewItems.add((DataObject) viewTransformer.transform((CompositeObjectBase) item, viewName, false));
+            DataObject entity = pagerItemAccess.getBusinessEntity(item);
+            DataObject view = (DataObject) viewTransformer.transform((CompositeObjectBase) entity, viewName, false);
+            viewItems.add(entity == item ? view : pagerItemAccess.setBusinessEntity(item, view));
         }
         pagerItemAccess.setPagerItems(pagerObject, viewItems);
     }

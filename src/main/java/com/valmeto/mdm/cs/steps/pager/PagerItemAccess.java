@@ -99,6 +99,14 @@ public class PagerItemAccess {
     }
 
     /**
+     * @return the whole business entity the item holds, else the item
+     */
+    public DataObject getBusinessEntity(DataObject item) {
+        return businessEntityProperty != null && isEntityType(businessEntityProperty.getType())
+                ? item.getDataObject(businessEntityProperty) : item;
+    }
+
+    /**
      * @return the business entity when it is a base object, else the root node it holds, else the
      *         business entity
      */
