@@ -17,7 +17,8 @@ import java.sql.SQLException;
 
 /**
  * Processor of the REMOVE MATCHED RECORDS request: deletes the rows of the base object's match
- * table (_MTCH) that pair the record of the request key with each listed record, in either order.
+ * table (_MTCH) that pair the record of the request key with each listed record, in either order,
+ * for a manual merge (AUTOMERGE_IND = 0); automatic pairs stay.
  */
 public class RemoveMatchedRecordsProcessor extends RequestProcessorAdaptor {
 
@@ -35,8 +36,8 @@ public class RemoveMatchedRecordsProcessor extends RequestProcessorAdaptor {
         }
         RemoveMatchedRecordsRequest removeRequest = (RemoveMatchedRecordsRequest) request;
         String rowid = table().rowid();
-        String sql = "DELETE FROM " + table().baseObject().getPhysicalName() + "_MTCH WHERE (ROWID_OBJECT = ?"
-                + " AND ROWID_OBJECT_MATCHED = ?) OR (ROWID_OBJECT = ? AND ROWID_OBJECT_MATCHED = ?)";
+        String sql = "DELETE FROM " + table().baseObject().getPhysicalName() + "_MTCH WHERE ((ROWID_OBJECT = ?"
+                + " AND ROWID_OBJECT_MATCHED = ?) OR (ROWID_OBJECT = ? AND ROWID_OBJECT_MATCHED = ?)) AND AUTOMERGE_IND = 0";
         int removed = 0;
         try (Connection connection = getConnectionData().getDatabaseConnection();
                 PreparedStatement statement = connection.prepareStatement(sql)) {

@@ -132,24 +132,12 @@ public final class CoSdoTypeHelper {
     }
 
     /**
-     * @return the names from the CO element of the topmost object that is not a pager, down to the
-     *         data object through the properties that contain each object; pagers are left out
+     * @return the names from the CO element of the root node (or of the topmost object that is not a
+     *         pager), down to the data object through the properties that contain each object;
+     *         pagers and the entity holding the root node are left out
      */
     public static List<String> getFullTypePathWithoutWrappers(DataObject dataObject) {
-        LinkedList<String> path = new LinkedList<>();
-        DataObject current = dataObject;
-        while (current != null) {
-            DataObject container = current.getContainer();
-            if (!isPagerType(current.getType())) {
-                if (container == null || isPagerType(container.getType())) {
-                    path.addFirst(getCoElementFullName(current.getType()));
-                    break;
-                }
-                path.addFirst(current.getContainmentProperty().getName());
-            }
-            current = container;
-        }
-        return path;
+        return getFullTypePath(dataObject, null);
     }
 
     /**

@@ -162,8 +162,13 @@ public abstract class AbstractTaskService {
         verifySettings(findTaskType(stepContext, taskData.getTaskType()), taskData);
     }
 
+    /**
+     * A task a trigger starts is of the first task type of the trigger's workflow and must meet
+     * the workflow's settings.
+     */
     protected void verifyTaskCreateFromTrigger(StepContext stepContext, BETaskData taskData, StartWorkflow startWorkflow)
             throws StepException {
+        taskData.setTaskType(startWorkflow.getFirstTaskType());
         verifySettings(startWorkflow, taskData);
     }
 

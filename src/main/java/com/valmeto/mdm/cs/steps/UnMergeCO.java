@@ -5,12 +5,14 @@ import com.quanotro.mrm.util.IdGenerator;
 import com.torsanor.cmx.server.datalayer.access.DataAccessException;
 import com.torsanor.cmx.server.datalayer.repository.ReposException;
 import com.torsanor.cmx.server.datalayer.repository.database.ReposDatabase;
+import com.valmeto.mdm.boc.BaseObjectQueries;
 import com.valmeto.mdm.cs.server.invoker.Simple;
 import com.valmeto.mdm.cs.server.invoker.StepContext;
 import com.valmeto.mdm.cs.steps.unmerge.CreateUnMergeTask;
 import com.valmeto.mdm.cs.steps.unmerge.UnMergeCOParams;
 import com.valmeto.mdm.cs.steps.unmerge.UnMergeCOResult;
 import com.valmeto.mdm.cs.steps.unmerge.UnMergeCoHelper;
+import com.valmeto.mdm.dba.deala.Deala;
 import com.valmeto.mdm.sdo.cs.base.BusinessEntityKey;
 import com.valmeto.mdm.sdo.cs.base.Key;
 import com.valmeto.mdm.spi.cs.StepException;
@@ -35,7 +37,8 @@ import java.util.Set;
  * <p>
  * Plain stand-in for the hub's unmerge engine: the cross-reference gets a base object record of its
  * own, a new ROWID_OBJECT whose columns are copied from the cross-reference's columns of the same
- * names, and the cross-reference is moved to it. Child records stay with the entity they belong to.
+ * names, and the cross-reference is moved to it, back to a record of its own as the history reads
+ * an unmerge. Child records stay with the entity they belong to.
  */
 public class UnMergeCO {
 
@@ -78,7 +81,7 @@ public class UnMergeCO {
         }
 
         String rowid = unmergeXref(root.getHubObject().getUid().getName(), StringUtil.padRowid(rootKey.getKey().getRowid()),
-                xrefKey);
+                xrefKey, root.getHubObject().isHistoryEnabled());
         BusinessEntityKey unmerged = new SDOFactory(stepContext.getHelperContext()).create(BusinessEntityKey.class);
         unmerged.setName(rootKey.getName());
         Key key = new SDOFactory(stepContext.getHelperContext()).create(Key.class);
@@ -89,11 +92,12 @@ public class UnMergeCO {
     }
 
     /**
-     * Moves the cross-reference to a new base object record.
+     * Moves the cross-reference to a new base object record, which becomes the record it comes
+     * from, and with history copies the row as moved into the XREF history table.
      *
      * @return the rowid of the new record
      */
-    private String unmergeXref(String table, String rowid, Key xrefKey) throws StepException {
+    private String unmergeXref(String table, String rowid, Key xrefKey, boolean history) throws StepException {
         String xrefTable = table + "_XREF";
         try (Connection connection = ReposDatabase.getDatabase(stepContext.getOrsId(), false).getConnection()
                 .getDatabaseConnection()) {
@@ -123,13 +127,19 @@ public class UnMergeCO {
                     statement.setObject(2, xref.get(0));
                     statement.executeUpdate();
                 }
+                Timestamp now = new Timestamp(System.currentTimeMillis());
                 try (PreparedStatement statement = connection.prepareStatement("UPDATE " + xrefTable
-                        + " SET ROWID_OBJECT = ?, UPDATED_BY = ?, LAST_UPDATE_DATE = ? WHERE ROWID_XREF = ?")) {
+                        + " SET ROWID_OBJECT = ?, ORIG_ROWID_OBJECT = ?, UPDATED_BY = ?, LAST_UPDATE_DATE = ?"
+                        + " WHERE ROWID_XREF = ?")) {
                     statement.setString(1, newRowid);
-                    statement.setString(2, stepContext.getUsername());
-                    statement.setTimestamp(3, new Timestamp(System.currentTimeMillis()));
-                    statement.setObject(4, xref.get(0));
+                    statement.setString(2, newRowid);
+                    statement.setString(3, stepContext.getUsername());
+                    statement.setTimestamp(4, now);
+                    statement.setObject(5, xref.get(0));
                     statement.executeUpdate();
+                }
+                if (history) {
+                    BaseObjectQueries.copyXrefToHistory(new Deala(connection), table, xref.get(0), now);
                 }
                 connection.commit();
                 return newRowid;

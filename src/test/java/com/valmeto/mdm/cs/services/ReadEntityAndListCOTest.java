@@ -3,10 +3,12 @@ package com.valmeto.mdm.cs.services;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
+import java.nio.file.Paths;
 import java.sql.Connection;
 import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -51,7 +53,8 @@ class ReadEntityAndListCOTest {
         String ors = SifOrs.create(
                 "CREATE TABLE C_ADDRESS (ROWID_OBJECT CHAR(14) PRIMARY KEY, CITY VARCHAR2(50), PARTY_ID CHAR(14))",
                 "INSERT INTO C_ADDRESS VALUES ('A1', 'Oslo', 'P1'), ('A2', 'Bergen', 'P1'), ('A3', 'Rome', 'P3')",
-                "UPDATE C_PARTY SET CREATOR = 'admin'");
+                "UPDATE C_PARTY SET CREATOR = 'admin'",
+                "RUNSCRIPT FROM '" + Paths.get(System.getProperty("basedir", "."), "examples", "sample-lookup.sql").toAbsolutePath() + "'");
         // the search tokens of pages live in the server cache, as the start sets it up
         try (Connection c = DataSourceConnectionData.createMasterDatabaseConnection(false).getDatabaseConnection();
                 Statement s = c.createStatement()) {
@@ -65,6 +68,7 @@ class ReadEntityAndListCOTest {
         profile.setUsername("steward");
         stepContext = new StepContextImpl(helperContext, new SifImpl(new CallContext(ors, "steward", "secret")), ors,
                 repository, profile, false);
+        stepContext.setConnectionData(ReposDatabase.getDatabase(ors).getConnection());
         factory = new SDOFactory(helperContext);
     }
 
@@ -114,6 +118,14 @@ class ReadEntityAndListCOTest {
         assertEquals("Lee", person.getString("lastName"));
         List<?> addresses = person.getDataObject("Address").getList("item");
         assertEquals(List.of("Bergen", "Oslo"), values(addresses, "city").stream().sorted().toList());
+        assertEquals("Germany", read(filter("Person", "P1", "country")).getDataObject("Person").getString("country/name"));
+        // the lookup's name in the caller's language, from the bundle of the repository's DB_BUNDLES
+        stepContext.setLocale(Locale.GERMANY);
+        try {
+            assertEquals("Deutschland", read(filter("Person", "P1", "country")).getDataObject("Person").getString("country/name"));
+        } finally {
+            stepContext.setLocale(null);
+        }
     }
 
     @Test

@@ -5,12 +5,16 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import java.sql.Connection;
 import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import com.quanotro.common.xml.sdo.SDOFactory;
 import com.quanotro.sam.UserProfile;
+import com.quanotro.sif.message.RecordKey;
+import com.quanotro.sif.message.mrm.RemoveMatchedRecordsRequest;
 import com.quanotro.sif.server.SifOrs;
 import com.torsanor.cmx.server.ServerCache;
 import com.torsanor.cmx.server.datalayer.ConnectionData;
@@ -106,6 +110,9 @@ class UnMergeAndMatchDeleteTest {
         assertEquals(rowid, value("SELECT ROWID_OBJECT FROM C_PARTY_XREF WHERE PKEY_SRC_OBJECT = ?", "E4").toString().trim());
         assertEquals("Di", value("SELECT FIRST_NAME FROM C_PARTY WHERE ROWID_OBJECT = ?", rowid));
         assertEquals("P4", value("SELECT ROWID_OBJECT FROM C_PARTY_XREF WHERE PKEY_SRC_OBJECT = ?", "C4").toString().trim());
+        // the history row of the move back to a record of its own, which the history reads as an unmerge
+        assertEquals(rowid + "|" + rowid, value("SELECT TRIM(ROWID_OBJECT) || '|' || TRIM(ORIG_ROWID_OBJECT) FROM C_PARTY_HXRF"
+                + " WHERE PKEY_SRC_OBJECT = ?", "E4"));
     }
 
     @Test
@@ -134,5 +141,17 @@ class UnMergeAndMatchDeleteTest {
         // P1-P2 and P3-P1 go; P2-P3 is kept, as it is merged automatically
         assertEquals("P2|P3|1", value("SELECT LISTAGG(TRIM(ROWID_OBJECT) || '|' || TRIM(ROWID_OBJECT_MATCHED) || '|'"
                 + " || AUTOMERGE_IND, ',') FROM C_PARTY_MTCH"));
+
+        // the hub's request itself removes no automatic pair
+        RemoveMatchedRecordsRequest request = new RemoveMatchedRecordsRequest();
+        request.setQuanotroObjectUid("BASE_OBJECT.C_PARTY");
+        RecordKey p2 = new RecordKey();
+        p2.setRowid("P2");
+        RecordKey p3 = new RecordKey();
+        p3.setRowid("P3");
+        request.setRecordKey(p2);
+        request.setRecordKeyList(new ArrayList<>(List.of(p3)));
+        SifOrs.process(stepContext.getOrsId(), request);
+        assertEquals(1L, ((Number) value("SELECT COUNT(*) FROM C_PARTY_MTCH")).longValue());
     }
 }

@@ -37,6 +37,7 @@ import com.valmeto.mdm.cs.CallContext;
 import com.valmeto.mdm.cs.server.HelperContextAware;
 import com.valmeto.mdm.cs.server.invoker.SifImpl;
 import com.valmeto.mdm.cs.server.invoker.StepContextImpl;
+import com.valmeto.mdm.cs.steps.unmerge.UnMergeCOParams;
 import com.valmeto.mdm.sdo.cs.base.BusinessEntityKey;
 import com.valmeto.mdm.sdo.cs.base.Key;
 import com.valmeto.mdm.sdo.cs.base.Pager;
@@ -59,9 +60,13 @@ class TaskStepsTest {
             + "<taskType name=\"ReviewPerson\" label=\"Review\"><role name=\"DataSteward\"/>"
             + "<taskActionConfig name=\"approve\" taskAction=\"Approve\" comment=\"MANDATORY\"/>"
             + "<taskActionConfig name=\"reject\" taskAction=\"Reject\"/></taskType>"
+            + "<taskType name=\"ReviewMerge\" label=\"Review merge\"><role name=\"DataSteward\"/></taskType>"
             + "<taskTemplate name=\"Merge\" title=\"Merge {0} with {1}\" priority=\"high\" dueDate=\"P2D\"/>"
             + "<taskTrigger event=\"MergeBE\" businessEntity=\"Person\"><role name=\"DataSteward\"/>"
-            + "<startWorkflow process=\"MergeProcess\" taskTemplate=\"Merge\"><taskType>ReviewPerson</taskType>"
+            + "<startWorkflow process=\"MergeProcess\" taskTemplate=\"Merge\"><taskType>ReviewMerge</taskType>"
+            + "</startWorkflow></taskTrigger>"
+            + "<taskTrigger event=\"UnMergeBE\" businessEntity=\"Person\"><role name=\"DataSteward\"/>"
+            + "<startWorkflow process=\"UnmergeProcess\" taskTemplate=\"Merge\"><taskType>ReviewMerge</taskType>"
             + "</startWorkflow></taskTrigger></taskConfiguration>";
 
     private static final String SEARCHABLE = "<searchableCoConfiguration xmlns=\"http://www.valmeto.com/mdm/SearchableCO\">"
@@ -249,11 +254,28 @@ class TaskStepsTest {
         assertEquals("same person Person P2", task.getComments());
         assertEquals("HIGH", task.getPriority());
         assertEquals("MergeProcess", task.getProcessId());
+        assertEquals("ReviewMerge", task.getTaskType());
         assertNotNull(task.getDueDate());
         assertEquals(Arrays.asList("P1", "P2"), task.getTaskRecords().stream().map(r -> r.getRowId()).collect(Collectors.toList()));
         assertEquals(Collections.singletonList("DataSteward"), task.getGroups());
         StepException noTrigger = assertThrows(StepException.class, () -> new CreateMergeTask().createForMergeBEEvent(
                 steward, target, Collections.singletonList(source), "7", Collections.singletonList("Reader"), "", null));
         assertEquals("SIP-50136", noTrigger.getMessage());
+    }
+
+    @Test
+    void anUnmergeOfTheTriggersRolesAndEntityMakesATaskOfItsInteraction() throws Exception {
+        UnMergeCOParams params = new UnMergeCOParams();
+        params.setRootKey(StepHelper.createBEKey(steward, "Person", StepHelper.createKey(steward, "P4")));
+        Key xref = factory.create(Key.class);
+        xref.setSystemName("ERP");
+        xref.setSourceKey("E4");
+        params.setXrefKey(xref);
+        params.setInteractionId("77");
+
+        BETaskData task = stored(new UnMergeCO(steward).unmerge(params).getProcessId());
+        assertEquals("ReviewMerge", task.getTaskType());
+        assertEquals("77", task.getInteractionId());
+        assertEquals("UnmergeProcess", task.getProcessId());
     }
 }

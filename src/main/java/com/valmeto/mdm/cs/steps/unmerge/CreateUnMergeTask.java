@@ -48,9 +48,10 @@ public class CreateUnMergeTask extends AbstractTaskService {
         // The root record is added first and the XREF record second. The same list goes both to
         // the task data factory and to addTaskRecord.
         beTaskRecords.add(createBETaskData(unmergeBe, unmergeBe.getKey(), child));
-        // The task always carries UNMERGE_TASK_INTERACTION_ID as its interaction ID. A null
+        // The task carries the request's interaction ID, else UNMERGE_TASK_INTERACTION_ID. A null
         // application context is handed on to newApplicationContext.
-        return createTask(rootBe.getName(), null, roleNames, UNMERGE_TASK_INTERACTION_ID, comment, attachments, beTaskRecords, events);
+        return createTask(rootBe.getName(), null, roleNames, interactionID != null ? interactionID : UNMERGE_TASK_INTERACTION_ID,
+                comment, attachments, beTaskRecords, events);
     }
 
     private String createTask(String beName, ApplicationContext applicationContext, Iterable<String> roleNames,
