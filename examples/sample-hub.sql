@@ -12,7 +12,12 @@ INSERT INTO C_REPOS_DATABASE (ROWID_DATABASE, DATABASE_ID, DISPLAY_NAME, DATABAS
 
 RUNSCRIPT FROM 'examples/sample-ors.sql';
 
--- The hub's users: an administrator and a data steward.
+-- The hub's users: an administrator, a data steward and a reader.
 INSERT INTO CMX_SYSTEM.C_REPOS_USER (ROWID_USER, USER_NAME, PASSWORD, ADMIN_IND) VALUES
     ('1             ', 'admin', 'admin', 1),
-    ('2             ', 'steward', 'steward', 0);
+    ('2             ', 'steward', 'steward', 0),
+    ('3             ', 'reader', 'reader', 0);
+
+-- The Party last name is a secure resource: a user may do with it what the user may do with C_PARTY.
+INSERT INTO CMX_ORS.C_REPOS_SAM_RESOURCE (ROWID_SAM_RESOURCE, RESOURCE_UID, RESOURCE_TYPE, GROUP_IND) VALUES
+    ('SVR1.5       3', 'COLUMN.C_PARTY|LAST_NAME', 'COLUMN', 0);

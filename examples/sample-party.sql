@@ -2,7 +2,7 @@
 -- sample-ors.sql, in schema CMX_ORS. It adds the source systems with their trust on FIRST_NAME,
 -- turns on hub states and history for C_PARTY, creates its tables (the base object, its XREF
 -- table and its XREF history table) with four records, and gives user steward every privilege on
--- the base objects and their XREF tables and user reader only READ.
+-- the base objects and their XREF tables and user reader only READ. At its end, a relationship.
 
 SET SCHEMA CMX_ORS;
 
@@ -77,3 +77,46 @@ INSERT INTO C_REPOS_SAM_ROLE_PRIVS (ROWID_SAM_ROLE_PRIVS, ROWID_SAM_ROLE, ROWID_
     ('SVR1.7       4', 'SVR1.6       2', 'SVR1.5       2', 1, 0, 0, 0);
 INSERT INTO C_REPOS_SAM_USER_ROLE (USER_NAME, ROWID_SAM_ROLE) VALUES
     ('steward', 'SVR1.6       1'), ('reader', 'SVR1.6       2');
+-- both roles may execute the cleanse functions, which the view's transformations call
+INSERT INTO C_REPOS_SAM_RESOURCE (ROWID_SAM_RESOURCE, RESOURCE_UID, RESOURCE_TYPE, GROUP_IND) VALUES
+    ('SVR1.5       4', 'CLEANSE_FUNCTION.*', 'CLEANSE_FUNCTION', 1);
+INSERT INTO C_REPOS_SAM_ROLE_PRIVS (ROWID_SAM_ROLE_PRIVS, ROWID_SAM_ROLE, ROWID_SAM_RESOURCE, EXECUTE_IND) VALUES
+    ('SVR1.7       5', 'SVR1.6       1', 'SVR1.5       4', 1),
+    ('SVR1.7       6', 'SVR1.6       2', 'SVR1.5       4', 1);
+
+-- A relationship base object, C_PARTY_REL, whose records relate two Party records, and the CO
+-- relationship Employs on it: Ann (P1) employs Bob (P2).
+INSERT INTO C_REPOS_TABLE (ROWID_TABLE, TABLE_NAME, DISPLAY_NAME, TYPE_IND, STATE_MGMT_IND) VALUES
+    ('SVR1.1       3', 'C_PARTY_REL', 'Party Relationship', 1, 1);
+INSERT INTO C_REPOS_COLUMN (ROWID_COLUMN, ROWID_TABLE, COLUMN_NAME, DATA_TYPE, DATA_LENGTH) VALUES
+    ('SVR1.2       5', 'SVR1.1       3', 'PARTY_ID1', 'CHAR', 14),
+    ('SVR1.2       6', 'SVR1.1       3', 'PARTY_ID2', 'CHAR', 14),
+    ('SVR1.2       7', 'SVR1.1       3', 'REL_TYPE', 'VARCHAR2', 50);
+INSERT INTO C_REPOS_KEY_CONSTRAINT (ROWID_KEY_CONSTRAINT, CONSTRAINT_NAME, ROWID_TABLE, ROWID_PARENT_TABLE) VALUES
+    ('SVR1.3       2', 'C_PARTY_REL_FK_PARTY1', 'SVR1.1       3', 'SVR1.1       1'),
+    ('SVR1.3       3', 'C_PARTY_REL_FK_PARTY2', 'SVR1.1       3', 'SVR1.1       1');
+INSERT INTO C_REPOS_KEY_CONSTRAINT_COL (ROWID_KEY_CONSTRAINT_COL, ROWID_KEY_CONSTRAINT, ROWID_COLUMN) VALUES
+    ('SVR1.30      2', 'SVR1.3       2', 'SVR1.2       5'),
+    ('SVR1.30      3', 'SVR1.3       3', 'SVR1.2       6');
+UPDATE C_REPOS_CO_CS_CONFIG SET DATA = STRINGTOUTF8(REPLACE(UTF8TOSTRING(DATA), '</coConfiguration>',
+        '<relationship name="Employs" hubObject="C_PARTY_REL" direction="ENTITY_1_TO_ENTITY_2" relTypeField="relType">'
+        || '<labelFormat existsFormat="Employs ({relType})"/><field name="relType" column="REL_TYPE"/>'
+        || '<from name="employer" object="Person" constraint="C_PARTY_REL|PARTY_ID1|C_PARTY|ROWID_OBJECT"/>'
+        || '<to name="employee" object="Person" constraint="C_PARTY_REL|PARTY_ID2|C_PARTY|ROWID_OBJECT"/>'
+        || '</relationship></coConfiguration>'))
+    WHERE CONFIG_TYPE = 'COMPOSITE_OBJECTS';
+
+CREATE TABLE C_PARTY_REL (
+    ROWID_OBJECT CHAR(14) PRIMARY KEY,
+    CREATOR VARCHAR2(50),
+    CREATE_DATE TIMESTAMP,
+    UPDATED_BY VARCHAR2(50),
+    LAST_UPDATE_DATE TIMESTAMP,
+    HUB_STATE_IND INTEGER DEFAULT 1,
+    LAST_ROWID_SYSTEM CHAR(14),
+    PARTY_ID1 CHAR(14),
+    PARTY_ID2 CHAR(14),
+    REL_TYPE VARCHAR2(50)
+);
+
+INSERT INTO C_PARTY_REL (ROWID_OBJECT, PARTY_ID1, PARTY_ID2, REL_TYPE) VALUES ('R1', 'P1', 'P2', 'Staff');

@@ -4,6 +4,11 @@ import com.quanotro.mrm.repository.beans.schema.BEField;
 import com.quanotro.mrm.repository.beans.schema.COConfig;
 import com.quanotro.mrm.repository.beans.schema.COReferenceOne;
 import com.quanotro.mrm.repository.beans.schema.MrmRepository;
+import com.quanotro.mrm.repository.beans.schema.StartWorkflow;
+import com.quanotro.mrm.repository.beans.schema.TaskConfig;
+import com.quanotro.mrm.repository.beans.schema.TaskTemplate;
+import com.quanotro.mrm.repository.beans.schema.TaskTrigger;
+import com.quanotro.mrm.repository.beans.schema.TaskType;
 import com.quanotro.mrm.repository.beans.schema.XmlConfig;
 import com.quanotro.mrm.repository.beans.schema.XmlObject;
 
@@ -13,8 +18,11 @@ import java.util.LinkedList;
 import java.util.Set;
 
 import com.valmeto.mdm.cs.server.CoPathItem;
+import com.valmeto.mdm.cs.server.invoker.StepContext;
+import com.valmeto.mdm.spi.cs.StepException;
 
 import java.util.List;
+import java.util.Optional;
 import java.util.stream.Collectors;
 
 import org.apache.commons.lang.StringUtils;
@@ -219,5 +227,35 @@ public final class COUtil {
             }
         }
         return node;
+    }
+
+    /**
+     * @return the workflow that the task trigger of the event starts for the user's roles and the
+     *         business entity of the object (its root), or empty when no trigger applies
+     */
+    public static Optional<StartWorkflow> getOptionalStartWorkflow(StepContext stepContext, XmlObject<?, ?> object,
+            String event) {
+        TaskConfig taskConfig = stepContext.getMrmRepository().getTaskConfig();
+        String businessEntity = getRootXmlObject(object).getName();
+        return taskConfig.getAvailableTrigger(event, stepContext.getRoleNames(), businessEntity)
+                .map(TaskTrigger::getStartWorkflow);
+    }
+
+    /**
+     * @return the first task type the workflow names, or empty when it names none or the task
+     *         configuration has none of that name
+     */
+    public static Optional<TaskType> getOptionalTaskType(MrmRepository repository, StartWorkflow startWorkflow)
+            throws StepException {
+        return Optional.ofNullable(repository.getTaskConfig().findTaskType(startWorkflow.getFirstTaskType()));
+    }
+
+    /**
+     * @return the task template the workflow names, or empty when it names none or the task
+     *         configuration has none of that name
+     */
+    public static Optional<TaskTemplate> getOptionalTaskTemplate(MrmRepository repository,
+            StartWorkflow startWorkflow) throws StepException {
+        return Optional.ofNullable(repository.getTaskConfig().findTaskTemplate(startWorkflow.getTaskTemplate()));
     }
 }

@@ -9,6 +9,7 @@ import java.util.Optional;
 import java.util.function.Function;
 
 import mdm.informatica.cs_ors.GetMetadata;
+import mdm.informatica.cs_ors.GetRelated;
 import mdm.informatica.cs_ors.ListCO;
 import mdm.informatica.cs_ors.ListHistoryEvents;
 import mdm.informatica.cs_ors.QueryCO;
@@ -34,6 +35,7 @@ public final class ProcessorFactory {
         PROCESSORS.put(WriteEntity.class, WriteEntityProcessor::new);
         PROCESSORS.put(ListHistoryEvents.class, ListHistoryEventsProcessor::new);
         PROCESSORS.put(UnMerge.class, UnMergeProcessor::new);
+        PROCESSORS.put(GetRelated.class, GetRelatedProcessor::new);
     }
 
     private ProcessorFactory() {

@@ -3,7 +3,7 @@ package com.valmeto.mdm.cs.steps;
 import com.valmeto.mdm.cs.server.invoker.Field;
 import com.valmeto.mdm.cs.server.invoker.FieldImpl;
 import com.valmeto.mdm.cs.server.invoker.StepContext;
-import com.quanotro.mrm.repository.beans.schema.MetaDefaultValue;
+import com.valmeto.mdm.cs.util.DefaultValuesUtil;
 
 import commonj.sdo.ChangeSummary;
 import commonj.sdo.DataObject;
@@ -25,7 +25,6 @@ public class PopulateDefaultValues {
 
     public void populate(DataObject entity) {
         ChangeSummary changeSummary = entity.getChangeSummary();
-        List<String> roles = stepContext.getRoleNames();
         for (CoNodes.Node node : CoNodes.of(stepContext, entity)) {
             if (!(changeSummary != null && changeSummary.isCreated(node.dataObject) || CoNodes.isNew(node.dataObject))) {
                 continue;
@@ -35,12 +34,10 @@ public class PopulateDefaultValues {
                 if (!(field instanceof FieldImpl) || property == null || node.dataObject.isSet(property)) {
                     continue;
                 }
-                for (MetaDefaultValue defaultValue : ((FieldImpl) field).getCoField().getDefaultValues()) {
-                    List<String> valueRoles = defaultValue.getDataObject().getRole();
-                    if (valueRoles.isEmpty() || roles != null && valueRoles.stream().anyMatch(roles::contains)) {
-                        node.dataObject.setString(property, defaultValue.getDataObject().getValue());
-                        break;
-                    }
+                List<String> values = DefaultValuesUtil.getBEFieldDefaultValuesForRoles(stepContext,
+                        ((FieldImpl) field).getCoField());
+                if (!values.isEmpty()) {
+                    node.dataObject.setString(property, values.get(0));
                 }
             }
         }

@@ -1,7 +1,10 @@
 package com.valmeto.mdm.cs.steps;
 
+import com.valmeto.mdm.cs.server.invoker.Composite;
+import com.valmeto.mdm.cs.server.invoker.Constrained;
 import com.valmeto.mdm.cs.server.invoker.Element;
 import com.valmeto.mdm.cs.server.invoker.QuanotroUID;
+import com.valmeto.mdm.cs.server.invoker.Reference;
 import com.valmeto.mdm.cs.server.invoker.Repository;
 import com.valmeto.mdm.cs.server.invoker.Simple;
 import com.valmeto.mdm.cs.server.invoker.StepContext;
@@ -13,6 +16,7 @@ import com.valmeto.mdm.sdo.cs.base.Key;
 import com.valmeto.mdm.spi.cs.StepException;
 import com.quanotro.mrm.repository.beans.schema.MrmRepository;
 import com.quanotro.sif.message.Parameter;
+import com.quanotro.sif.message.Record;
 import com.quanotro.sif.message.RecordKey;
 import com.quanotro.sif.message.mrm.SearchQueryRequest;
 import com.quanotro.sif.message.mrm.SearchRequestBase;
@@ -272,5 +276,32 @@ public class StepHelper {
      */
     public static DataObject copy(StepContext stepContext, DataObject dataObject) {
         return stepContext.getHelperContext().getCopyHelper().copy(dataObject);
+    }
+
+    /**
+     * Sets each reference of the composite to the record its key column names in the record: a
+     * one-child of the reference's name holding the referenced key, the rowid or the referenced
+     * field on the key's parent column. A reference whose key is empty, or whose parent column no
+     * referenced field holds, is left unset.
+     */
+    public static void addForeignKeysAsOneChildren(StepContext stepContext, DataObject dataObject, Composite composite,
+            Record record) {
+        for (Constrained child : composite.getChildren()) {
+            if (!(child instanceof Reference) || dataObject.getInstanceProperty(child.getName()) == null) {
+                continue;
+            }
+            com.quanotro.sif.message.Field key = record.getField(child.getChildColumn().getNameSegment(1));
+            String value = key == null || key.getValue() == null ? null : key.getStringValue().trim();
+            String parentColumn = child.getParentColumn().getNameSegment(1);
+            String property = "ROWID_OBJECT".equals(parentColumn) ? "rowidObject" : null;
+            for (com.valmeto.mdm.cs.server.invoker.Field field : ((Reference) child).getReferenced().getFields()) {
+                if (property == null && parentColumn.equals(field.getColumn().getNameSegment(1))) {
+                    property = field.getName();
+                }
+            }
+            if (StringUtils.isNotEmpty(value) && property != null) {
+                dataObject.createDataObject(child.getName()).setString(property, value);
+            }
+        }
     }
 }

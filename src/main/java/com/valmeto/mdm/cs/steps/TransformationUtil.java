@@ -3,12 +3,16 @@ package com.valmeto.mdm.cs.steps;
 import com.quanotro.mrm.repository.beans.schema.AbstractCVGroup;
 import com.quanotro.mrm.repository.beans.schema.CVGroup;
 import com.quanotro.mrm.repository.beans.schema.CVMapping;
+import com.quanotro.mrm.repository.beans.schema.CVTransformation;
 import com.quanotro.mrm.repository.beans.schema.MrmRepository;
 
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.function.Function;
+
+import org.apache.commons.lang.StringUtils;
 
 /**
  * Lookups of the groups of a transformation mapping by their paths.
@@ -45,6 +49,25 @@ public final class TransformationUtil {
             result.putIfAbsent(path.apply(group), group);
             collect(group.getGroups(), path, result);
         }
+    }
+
+    /**
+     * @return the transformations of the mapping's group whose source is the CO node of the path
+     *         that read the field, or all of them for a blank field; empty when no group reads
+     *         the node
+     */
+    public static List<CVTransformation> findTransformationsByCoPath(MrmRepository repository, CVMapping<?> mapping,
+            String coPath, String field) {
+        AbstractCVGroup<?, ?> group = mapping.findGroupBySourcePath(repository, coPath);
+        List<CVTransformation> transformations = new ArrayList<>();
+        if (group != null) {
+            for (CVTransformation transformation : group.getTransformations()) {
+                if (StringUtils.isBlank(field) || transformation.findInputByField(field) != null) {
+                    transformations.add(transformation);
+                }
+            }
+        }
+        return transformations;
     }
 
     /**

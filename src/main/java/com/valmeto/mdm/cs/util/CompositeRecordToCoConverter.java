@@ -1,5 +1,7 @@
 package com.valmeto.mdm.cs.util;
 
+import com.valmeto.mdm.cs.server.CoSdoTypeHelper;
+import com.valmeto.mdm.cs.server.invoker.CoRoot;
 import com.valmeto.mdm.cs.server.invoker.Composite;
 import com.valmeto.mdm.cs.server.invoker.Field;
 import com.valmeto.mdm.cs.server.invoker.StepContext;
@@ -9,7 +11,7 @@ import com.valmeto.mdm.sdo.cs.base.CoFilterNode;
 import java.util.Set;
 
 /**
- * Converts a base object record into the SDO object of a composite (a CO root or a relationship),
+ * Converts a base object record into the SDO object of a composite (a CO root's root node or a relationship),
  * keeping the required system fields of the record type it is given.
  */
 public class CompositeRecordToCoConverter extends BoToCoConverter implements RecordToCoConverter {
@@ -18,6 +20,10 @@ public class CompositeRecordToCoConverter extends BoToCoConverter implements Rec
 
     public CompositeRecordToCoConverter(StepContext stepContext, boolean convertSystemFields, Composite composite) {
         super(stepContext.getRepository(), convertSystemFields, composite, null);
+        // The record of a CO root is its root node, typed by the entity's name with ".Root".
+        if (composite instanceof CoRoot) {
+            typePostFix = CoSdoTypeHelper.ROOT_TYPE_SUFFIX;
+        }
     }
 
     @Override

@@ -45,6 +45,8 @@ public class BEFieldMeta {
 
     private LookupInfo lookupInfo;
 
+    private String dependsOn;
+
     public String getLabel() {
         return label;
     }
@@ -199,5 +201,16 @@ public class BEFieldMeta {
 
     public void setLookupInfo(LookupInfo lookupInfo) {
         this.lookupInfo = lookupInfo;
+    }
+
+    /**
+     * @return the path of the lookup field whose value this lookup's values depend on, or null
+     */
+    public String getDependsOn() {
+        return dependsOn;
+    }
+
+    public void setDependsOn(String dependsOn) {
+        this.dependsOn = dependsOn;
     }
 }

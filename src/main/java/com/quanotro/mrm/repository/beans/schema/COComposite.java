@@ -16,6 +16,11 @@ public interface COComposite<E, P extends HubObject> {
     Collection<Object> getChildObjects();
 
     /**
+     * @return the existing-record label format, or null when the node has none
+     */
+    String getLabelExistsFormat();
+
+    /**
      * @return the constraint of the node's child node that is the given node, or of its reference
      *         whose referenced object is the given node; null when the node holds neither
      */

@@ -37,13 +37,14 @@ public class COLookupField implements BEField, Serializable {
     }
 
     /**
-     * The label, the name when the label is blank, and the values the reference's filter allows or
-     * forbids, sorted.
+     * The label, the name when the label is blank, the lookup of the referenced object, and the
+     * values the reference's filter allows or forbids, sorted.
      */
     @Override
     public BEFieldMeta getMetadata(MrmRepository mrmRepository) {
         BEFieldMeta meta = new BEFieldMeta();
         meta.setLabel(StringUtils.isBlank(getLabel()) ? getName() : getLabel());
+        meta.setLookupInfo(new LookupInfoFactory(mrmRepository).buildLookupInfo(coReferenceOne));
         if (coReferenceOne.getFilterOperator() != null) {
             List<String> values = new ArrayList<>(coReferenceOne.getFilterValues());
             Collections.sort(values);

@@ -28,6 +28,10 @@ public class COReferenceOne extends AbstractFilterable<ReferenceOneElement, COSi
         return getDataObject().getName();
     }
 
+    public String getLabel() {
+        return getDataObject().getLabel();
+    }
+
     /**
      * The parent node's uid with a References segment and the trimmed name.
      */

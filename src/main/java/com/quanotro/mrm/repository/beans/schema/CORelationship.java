@@ -91,6 +91,17 @@ public abstract class CORelationship<P extends HubObject> extends COSimple<Relat
     }
 
     /**
+     * @return true when the relationship is bi-directional
+     */
+    public boolean isBidirectional() {
+        return getDirection() == DirectionElement.BI_DIRECTIONAL;
+    }
+
+    public String getColor() {
+        return getDataObject().getColor();
+    }
+
+    /**
      * @return true when the relationship has a direction other than bi-directional
      */
     public boolean isDirected() {

@@ -46,6 +46,10 @@ public class CORoot extends COSimple<CoRootElement, COConfig> implements COCompo
         return recordIcon.isPresent() ? recordIcon : getEntityIcon();
     }
 
+    public String getColor() {
+        return getDataObject().getColor();
+    }
+
     /**
      * @return the entity icon of the root, or none
      */

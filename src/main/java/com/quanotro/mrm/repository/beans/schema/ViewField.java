@@ -1,6 +1,7 @@
 package com.quanotro.mrm.repository.beans.schema;
 
 import com.torsanor.cmx.server.datalayer.jaxb.viewconfig.ViewFieldElement;
+import com.quanotro.common.xml.sdo.SDOSimpleTypeFactory;
 import com.quanotro.mrm.repository.util.ViewTransformUtil;
 import com.quanotro.sif.message.QuanotroObjectType;
 
@@ -45,13 +46,16 @@ public class ViewField extends XmlObject<ViewFieldElement, ViewNode<?, ?>> imple
 
     /**
      * The metadata of the CO item the view's CO2View transformation reads the field from, under
-     * the field's own label when it has one; a field that no transformation maps has only its
-     * label.
+     * the field's own label when it has one; a field that no direct transformation maps has only
+     * its label and the type String, as the view's schema types it.
      */
     @Override
     public BEFieldMeta getMetadata(MrmRepository mrmRepository) {
         BEField coField = ViewTransformUtil.findBEFieldForViewField(mrmRepository, this);
         BEFieldMeta meta = coField != null ? coField.getMetadata(mrmRepository) : new BEFieldMeta();
+        if (meta.getXmlType() == null) {
+            meta.setXmlType(SDOSimpleTypeFactory.STRING);
+        }
         if (StringUtils.isNotBlank(getLabel())) {
             meta.setLabel(getLabel());
         } else if (StringUtils.isBlank(meta.getLabel())) {

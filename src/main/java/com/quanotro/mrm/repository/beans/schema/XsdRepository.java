@@ -26,6 +26,7 @@ public class XsdRepository implements Serializable {
     /** The base schemas: their namespaces and their resources, in the order they are defined. */
     private static final String[][] BASE_SCHEMAS = {
         {"urn:cs-base.informatica.mdm", "cs-base.xsd"},
+        {"urn:cs-rest.informatica.mdm", "cs-rest.xsd"},
         {"urn:co-meta.informatica.mdm", "co-meta.xsd"},
         {"urn:cs-ors.informatica.mdm", "cs-ors.xsd"},
         {"urn:co-base.informatica.mdm", "co-base.xsd"},

@@ -109,7 +109,8 @@ public class GetRelatedParams {
     }
 
     public List<String> getRelationshipTypes() {
-        return relationshipTypes;
+        // Null reads as an empty list, as the entity types do.
+        return relationshipTypes == null ? Collections.<String> emptyList() : relationshipTypes;
     }
 
     public void setRelationshipTypes(List<String> relationshipTypes) {

@@ -340,7 +340,7 @@ public class MetadataHelper {
                         COSimple coSimple = (COSimple) lookupObject;
                         boolean facet = false;
                         boolean filterable = false;
-                        List<SearchableField> searchableFields = searchableChild.listSearchableFields();
+                        List<SearchableField> searchableFields = searchableChild.getSearchableFields();
                         for (SearchableField searchableField : searchableFields) {
                             FieldMetadata refField = (FieldMetadata) sdoFactory.create(FieldMetadata.class);
                             refField.setName(searchableField.getName());
@@ -663,7 +663,7 @@ public class MetadataHelper {
 
     private String getExistsLabelFormat(BENode beNode) {
         if (beNode instanceof COComposite) {
-            return ((COComposite) beNode).getExistsLabelFormat();
+            return ((COComposite) beNode).getLabelExistsFormat();
         } else {
             return null;
         }

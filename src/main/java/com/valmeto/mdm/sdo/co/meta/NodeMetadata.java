@@ -1,5 +1,6 @@
 package com.valmeto.mdm.sdo.co.meta;
 
+import com.valmeto.mdm.sdo.cs.rest.Link;
 import java.util.List;
 
 /**
@@ -20,4 +21,37 @@ public interface NodeMetadata {
      * @return the live list of the node's child nodes
      */
     List<NodeMetadata> getChild();
+
+    void setField(List<FieldMetadata> value);
+
+    void setChild(List<NodeMetadata> value);
+
+    String getLabel();
+
+    void setLabel(String value);
+
+    boolean isMany();
+
+    void setMany(boolean value);
+
+    String getExistsFormat();
+
+    void setExistsFormat(String value);
+
+    String getColor();
+
+    void setColor(String value);
+
+    NodeOperations getOperations();
+
+    void setOperations(NodeOperations value);
+
+    /**
+     * @return the live list
+     */
+    List<NodeMetadata> getContentMetadata();
+
+    List<Link> getLink();
+
+    void setLink(List<Link> value);
 }

@@ -8,4 +8,16 @@ public interface ObjectMetadata {
     NodeMetadata getObject();
 
     void setObject(NodeMetadata value);
+
+    ObjectOperations getOperations();
+
+    void setOperations(ObjectOperations value);
+
+    String getObjectType();
+
+    void setObjectType(String value);
+
+    boolean isTimeline();
+
+    void setTimeline(boolean value);
 }

@@ -16,4 +16,34 @@ public class ObjectMetadataImpl extends SDODataObject implements ObjectMetadata 
     public void setObject(NodeMetadata value) {
         set("object", value);
     }
+
+    @Override
+    public ObjectOperations getOperations() {
+        return (ObjectOperations) getDataObject("operations");
+    }
+
+    @Override
+    public void setOperations(ObjectOperations value) {
+        set("operations", value);
+    }
+
+    @Override
+    public String getObjectType() {
+        return getString("objectType");
+    }
+
+    @Override
+    public void setObjectType(String value) {
+        set("objectType", value);
+    }
+
+    @Override
+    public boolean isTimeline() {
+        return getBoolean("timeline");
+    }
+
+    @Override
+    public void setTimeline(boolean value) {
+        set("timeline", value);
+    }
 }

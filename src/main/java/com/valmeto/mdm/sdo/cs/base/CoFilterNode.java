@@ -23,6 +23,8 @@ public interface CoFilterNode {
 
     String getFields();
 
+    void setFields(String value);
+
     /**
      * @return the live list of the recordState values
      */

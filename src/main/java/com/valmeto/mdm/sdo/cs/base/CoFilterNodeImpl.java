@@ -45,6 +45,11 @@ public class CoFilterNodeImpl extends SDODataObject implements CoFilterNode {
     }
 
     @Override
+    public void setFields(String value) {
+        set("fields", value);
+    }
+
+    @Override
     @SuppressWarnings("unchecked")
     public List<String> getRecordState() {
         return getList("recordState");

@@ -54,8 +54,6 @@ class SdoProviderTest {
         try (Connection c = DriverManager.getConnection(URL, "sa", ""); Statement s = c.createStatement()) {
             s.execute("RUNSCRIPT FROM '" + Paths.get(System.getProperty("basedir", "."), "examples", "sample-hub.sql") + "'");
             s.execute("RUNSCRIPT FROM '" + Paths.get(System.getProperty("basedir", "."), "examples", "sample-party.sql") + "'");
-            s.execute("INSERT INTO CMX_SYSTEM.C_REPOS_USER (ROWID_USER, USER_NAME, PASSWORD, ADMIN_IND)"
-                    + " VALUES ('3', 'reader', 'reader', 0)");
             s.execute("INSERT INTO C_REPOS_SAM_ROLE_FILTER VALUES ('SVR1.8       1', 'SVR1.6       2', 'SVR1.1       1',"
                     + " 'LAST_NAME IN (''Lee'', ''Kim'')')");
         }
