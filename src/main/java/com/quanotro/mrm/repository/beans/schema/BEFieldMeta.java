@@ -209,8 +209,4 @@ public class BEFieldMeta {
     public String getDependsOn() {
         return dependsOn;
     }
-
-    public void setDependsOn(String dependsOn) {
-        this.dependsOn = dependsOn;
-    }
 }
