@@ -1,6 +1,8 @@
 package com.quanotro.mrm.repository.beans.schema;
 
+import java.util.ArrayList;
 import java.util.Collection;
+import java.util.List;
 
 /**
  * A CO node that holds child nodes and references, each joined to it by a constraint.
@@ -19,6 +21,19 @@ public interface COComposite<E, P extends HubObject> {
      * @return the existing-record label format, or null when the node has none
      */
     String getLabelExistsFormat();
+
+    /**
+     * @return a new list of the child nodes of the node
+     */
+    default List<XmlObject<?, ?>> getChildren() {
+        List<XmlObject<?, ?>> children = new ArrayList<>();
+        for (Object object : getChildObjects()) {
+            if (object instanceof COSimple) {
+                children.add((COSimple<?, ?>) object);
+            }
+        }
+        return children;
+    }
 
     /**
      * @return the constraint of the node's child node that is the given node, or of its reference
