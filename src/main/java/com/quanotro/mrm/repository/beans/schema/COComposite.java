@@ -18,6 +18,11 @@ public interface COComposite<E, P extends HubObject> {
     Collection<Object> getChildObjects();
 
     /**
+     * @return the existing-record label format, or null when the node has none
+     */
+    String getLabelExistsFormat();
+
+    /**
      * @return a new list of the child nodes of the node
      */
     default List<XmlObject<?, ?>> getChildren() {
