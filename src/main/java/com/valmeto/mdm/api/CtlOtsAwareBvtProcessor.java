@@ -3,7 +3,7 @@ package com.valmeto.mdm.api;
 import com.torsanor.cmx.server.datalayer.repository.trust.OverrideTrustSettings;
 import com.valmeto.mdm.boc.CtlRow;
 import com.valmeto.mdm.boc.XrefRow;
-import com.valmeto.mdm.bvt.BvtProcessor;
+import com.valmeto.mdm.bvt.DefaultBvtProcessor;
 import com.valmeto.mdm.bvt.TrustWinner;
 import com.quanotro.mrm.repository.beans.schema.MrmSystemColumnTrust;
 import com.quanotro.mrm.repository.beans.schema.MrmTable;
@@ -20,7 +20,7 @@ import java.util.Map;
  * settings (OTS) is trusted by those settings, and, where the control rows pin values, the value of
  * the cross-reference row a control row names for a column wins that column.
  */
-public class CtlOtsAwareBvtProcessor extends BvtProcessor {
+public class CtlOtsAwareBvtProcessor extends DefaultBvtProcessor {
 
     private final List<CtlRow> ctlRows;
 

@@ -75,6 +75,9 @@ public class BvtProcessor {
             XrefRow best = null;
             Double bestTrust = null;
             for (XrefRow xref : xrefs) {
+                if (!takesPart(name, xref)) {
+                    continue;
+                }
                 Double trust = mrmTrustSettings.containsKey(name) ? calculateTrust(name, xref, date) : null;
                 if (mrmTrustSettings.containsKey(name) && trust == null) {
                     continue;
@@ -90,6 +93,13 @@ public class BvtProcessor {
             }
         }
         return winners;
+    }
+
+    /**
+     * @return whether the row's value of the column competes for it; every row does here
+     */
+    protected boolean takesPart(String columnName, XrefRow xref) {
+        return true;
     }
 
     /**

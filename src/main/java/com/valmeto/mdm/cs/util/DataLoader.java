@@ -5,9 +5,11 @@ import com.google.common.collect.Table;
 import com.torsanor.cmx.server.datalayer.ConnectionData;
 import com.torsanor.cmx.server.datalayer.TableType;
 import com.torsanor.cmx.server.datalayer.access.DataAccessException;
+import com.torsanor.util.BooleanUtil;
 import com.torsanor.util.database.sql.SimpleColumn;
 import com.torsanor.util.database.sql.SqlBuilderFactory;
 import com.torsanor.util.database.sql.SelectStatementBuilder;
+import com.valmeto.mdm.boc.XrefRow;
 import com.valmeto.mdm.cs.server.invoker.Constrained;
 import com.valmeto.mdm.cs.server.invoker.Simple;
 import com.valmeto.mdm.cs.server.invoker.StepContext;
@@ -18,6 +20,7 @@ import com.valmeto.mdm.dba.deala.Row;
 import com.valmeto.mdm.sdo.cs.base.CoFilterNode;
 import com.quanotro.mrm.repository.beans.schema.MrmBaseObject;
 import com.quanotro.mrm.repository.beans.schema.MrmRepository;
+import com.quanotro.sif.message.Field;
 
 import java.sql.Connection;
 import java.sql.SQLException;
@@ -89,7 +92,8 @@ public class DataLoader {
     }
 
     /**
-     * With a date, the cross-reference history keeps only rows changed up to it.
+     * With a date, the records take the values their history held at it, and the cross-reference
+     * history keeps only rows changed up to it.
      */
     public DataLoader setHistoryDate(Date historyDate) {
         this.historyDate = historyDate;
@@ -111,6 +115,9 @@ public class DataLoader {
             }
         }
         Table<TableType, String, List<? extends Row>> table = loadData(bo, rowids);
+        if (historyDate != null && BooleanUtil.isTrue(bo.getTable().getHistoryIndicator())) {
+            setHistoryValues(bo, loadedBos);
+        }
         for (IRecordStorage storage : loadedBos) {
             if (storage instanceof BoStorage) {
                 BoStorage boStorage = (BoStorage) storage;
@@ -124,6 +131,35 @@ public class DataLoader {
             }
         }
         return loadedBos;
+    }
+
+    /**
+     * Gives each record the values its history table (_HIST) held at the history date: those of
+     * its newest history row made at or before the date, or none at all when it has no such row,
+     * as the record did not exist then.
+     */
+    private void setHistoryValues(MrmBaseObject bo, List<IRecordStorage> loadedBos) throws DataAccessException {
+        ConnectionData connectionData = stepContext.getConnectionData();
+        Connection connection = connectionData.getDatabaseConnection();
+        try {
+            Deala deala = new Deala(connection);
+            String sql = "SELECT * FROM " + bo.getName() + "_HIST WHERE ROWID_OBJECT = ? AND HIST_CREATE_DATE <= ?"
+                + " ORDER BY HIST_CREATE_DATE DESC";
+            for (IRecordStorage storage : loadedBos) {
+                if (!(storage instanceof BoStorage) || ((BoStorage) storage).getRowidObject() == null) {
+                    continue;
+                }
+                Row row = deala.querySingleRow(null, sql, storage.getBoRecord().getField(ROWID_OBJECT).getValue(),
+                    new java.sql.Timestamp(historyDate.getTime()));
+                for (Field field : storage.getBoRecord().getFields()) {
+                    field.setValue(row == null ? null : row.get(field.getName()));
+                }
+            }
+        } catch (SQLException e) {
+            throw new DataAccessException(e, e.getMessage());
+        } finally {
+            connectionData.endDatabaseConnectionQuietly(connection);
+        }
     }
 
     /**
@@ -161,7 +197,8 @@ public class DataLoader {
                 }
                 String sql = builder.toString() + " ORDER BY t." + keyColumn
                     + (tableType == TableType.BASE_OBJECT ? ", t." + ROWID_OBJECT : "");
-                for (Row row : deala.query(null, sql, params.toArray())) {
+                Class<? extends Row> rowClass = tableType == TableType.XREF ? XrefRow.class : Row.class;
+                for (Row row : deala.typedQuery(null, rowClass, sql, params.toArray())) {
                     Object key = row.get(keyColumn);
                     String id = key == null ? null : key.toString().trim();
                     if (id == null) {

@@ -1,5 +1,6 @@
 package com.valmeto.mdm.dba.deala;
 
+import com.torsanor.cmx.server.datalayer.access.AbstractDataObject;
 import com.valmeto.mdm.backfill.BackfillUsageType;
 import com.quanotro.mrm.repository.beans.schema.MrmRepository;
 
@@ -121,9 +122,28 @@ public class Deala {
      * @return the rows read
      */
     public List<Row> query(BackfillUsageType usage, String sql, Object... params) throws SQLException {
-        List<Row> rows = new ArrayList<>();
+        return typedQuery(usage, Row.class, sql, params);
+    }
+
+    /**
+     * @return the rows of the query, each of the class: a plain row, or a row of a table (a data
+     *         object row) that is given each column value the query read
+     */
+    public <T extends Row> List<T> typedQuery(BackfillUsageType usage, Class<T> rowClass, String sql, Object... params)
+            throws SQLException {
+        List<T> rows = new ArrayList<>();
         for (Map<String, Object> values : queryRows(usage == BackfillUsageType.WRITE ? sql + " FOR UPDATE" : sql, params)) {
-            rows.add(new Row(values));
+            if (rowClass == Row.class) {
+                rows.add(rowClass.cast(new Row(values)));
+                continue;
+            }
+            try {
+                T row = rowClass.getDeclaredConstructor().newInstance();
+                values.forEach(((AbstractDataObject) row)::set);
+                rows.add(row);
+            } catch (ReflectiveOperationException e) {
+                throw new SQLException("No row of " + rowClass.getName() + " can be made", e);
+            }
         }
         return rows;
     }

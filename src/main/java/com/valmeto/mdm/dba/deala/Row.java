@@ -15,6 +15,13 @@ public class Row {
     }
 
     /**
+     * A row that keeps its values itself, as the typed rows of the tables do.
+     */
+    protected Row() {
+        this.values = new LinkedHashMap<>();
+    }
+
+    /**
      * @return the value of the column of the name, in any case; null when the row has none
      */
     public Object get(String column) {

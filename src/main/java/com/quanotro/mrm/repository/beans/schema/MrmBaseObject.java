@@ -1,5 +1,6 @@
 package com.quanotro.mrm.repository.beans.schema;
 
+import com.torsanor.cmx.server.datalayer.TableType;
 import com.torsanor.cmx.server.datalayer.access.ReposTableDataObject;
 import com.torsanor.util.BooleanUtil;
 
@@ -64,6 +65,13 @@ public class MrmBaseObject extends MrmTable {
             }
         }
         return null;
+    }
+
+    /**
+     * @return the cross-reference table of the base object, or null when the repository has none
+     */
+    public MrmTable getXrefTable() {
+        return findChildTableByName(TableType.XREF.getId(), getName() + TableType.XREF.getTableSuffix());
     }
 
     /**

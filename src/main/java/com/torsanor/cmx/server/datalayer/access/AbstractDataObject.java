@@ -1,5 +1,7 @@
 package com.torsanor.cmx.server.datalayer.access;
 
+import com.valmeto.mdm.dba.deala.Row;
+
 import java.io.Serializable;
 import java.math.BigDecimal;
 import java.sql.Timestamp;
@@ -11,7 +13,7 @@ import java.util.Map;
  * the row remembers whether it was read from the database, so that committing it updates the row
  * instead of inserting a new one.
  */
-public abstract class AbstractDataObject implements DataObject, Serializable {
+public abstract class AbstractDataObject extends Row implements DataObject, Serializable {
 
     private static final long serialVersionUID = 1L;
 
@@ -35,15 +37,22 @@ public abstract class AbstractDataObject implements DataObject, Serializable {
         set(primaryKeyColumn, primaryKey);
     }
 
+    @Override
     public Object get(String column) {
         return values.get(column);
+    }
+
+    @Override
+    public boolean has(String column) {
+        return values.containsKey(column);
     }
 
     public void set(String column, Object value) {
         values.put(column, value);
     }
 
-    protected String getString(String column) {
+    @Override
+    public String getString(String column) {
         Object value = values.get(column);
         return value == null ? null : value.toString();
     }
