@@ -8,6 +8,7 @@ import java.util.Map;
 import java.util.Optional;
 import java.util.function.Function;
 
+import mdm.informatica.cs_ors.GetEventDetails;
 import mdm.informatica.cs_ors.GetMetadata;
 import mdm.informatica.cs_ors.ListCO;
 import mdm.informatica.cs_ors.ListHistoryEvents;
@@ -34,6 +35,7 @@ public final class ProcessorFactory {
         PROCESSORS.put(WriteEntity.class, WriteEntityProcessor::new);
         PROCESSORS.put(ListHistoryEvents.class, ListHistoryEventsProcessor::new);
         PROCESSORS.put(UnMerge.class, UnMergeProcessor::new);
+        PROCESSORS.put(GetEventDetails.class, GetEventDetailsProcessor::new);
     }
 
     private ProcessorFactory() {

@@ -36,19 +36,25 @@ public class TransformBEHistoryEvents2View {
             return pager;
         }
         for (Object item : pager.getEvent()) {
-            HistoryEvent event = (HistoryEvent) item;
-            List<ChangedObject> changedObjects = new ArrayList<>();
-            for (Object changed : event.getChangedObject()) {
-                ChangedObject changedObject = (ChangedObject) changed;
-                String viewPath = ViewTransformUtil.findViewPathForCOPath(mrmRepository, (ViewRoot) node,
-                        "/" + changedObject.getName());
-                if (viewPath != null) {
-                    changedObject.setName(viewPath.startsWith("/") ? viewPath.substring(1) : viewPath);
-                    changedObjects.add(changedObject);
-                }
-            }
-            event.setChangedObject(changedObjects);
+            transform(mrmRepository, (ViewRoot) node, (HistoryEvent) item);
         }
         return pager;
+    }
+
+    /**
+     * Names the changed objects of the event in the view, leaving out those the view does not show.
+     */
+    static void transform(MrmRepository mrmRepository, ViewRoot viewRoot, HistoryEvent event) {
+        List<ChangedObject> changedObjects = new ArrayList<>();
+        for (Object changed : event.getChangedObject()) {
+            ChangedObject changedObject = (ChangedObject) changed;
+            String viewPath = ViewTransformUtil.findViewPathForCOPath(mrmRepository, viewRoot,
+                    "/" + changedObject.getName());
+            if (viewPath != null) {
+                changedObject.setName(viewPath.startsWith("/") ? viewPath.substring(1) : viewPath);
+                changedObjects.add(changedObject);
+            }
+        }
+        event.setChangedObject(changedObjects);
     }
 }
