@@ -159,8 +159,8 @@ public class OrsTableBPMAdapter implements IBPMAdapter {
     }
 
     /**
-     * Replaces what the task holds with the given data; its records stay, and its attachments
-     * are added.
+     * Replaces what the task holds with the given data; its records are replaced by those of the
+     * data, or stay when it has none, and its attachments are added.
      */
     @Override
     public void update(IApplicationContext context, ITaskData taskData) throws BPMAdapterException {
@@ -172,6 +172,10 @@ public class OrsTableBPMAdapter implements IBPMAdapter {
             row.put("STATUS", StringUtils.defaultIfEmpty(task.getStatus(), stored.getStatus()));
             putFields(row, task, context, new Timestamp(System.currentTimeMillis()));
             deala.updateRow(TASK, row, "TASK_ID", stored.getTaskId());
+            if (!task.getTaskRecords().isEmpty()) {
+                deala.update("DELETE FROM C_REPOS_TASK_RECORD WHERE TASK_ID = ?", stored.getTaskId());
+                insertRecords(deala, stored.getTaskId(), task.getTaskRecords());
+            }
             for (IAttachment attachment : task.getAttachments()) {
                 insertAttachment(deala, stored.getTaskId(), attachment);
             }

@@ -12,10 +12,12 @@ import mdm.informatica.cs_ors.GetEventDetails;
 import mdm.informatica.cs_ors.GetMetadata;
 import mdm.informatica.cs_ors.ListCO;
 import mdm.informatica.cs_ors.ListHistoryEvents;
+import mdm.informatica.cs_ors.PreviewMerge;
 import mdm.informatica.cs_ors.QueryCO;
 import mdm.informatica.cs_ors.ReadEntity;
 import mdm.informatica.cs_ors.SearchEntity;
 import mdm.informatica.cs_ors.UnMerge;
+import mdm.informatica.cs_ors.UpdatePendingMerge;
 import mdm.informatica.cs_ors.WriteEntity;
 
 /**
@@ -36,6 +38,8 @@ public final class ProcessorFactory {
         PROCESSORS.put(ListHistoryEvents.class, ListHistoryEventsProcessor::new);
         PROCESSORS.put(UnMerge.class, UnMergeProcessor::new);
         PROCESSORS.put(GetEventDetails.class, GetEventDetailsProcessor::new);
+        PROCESSORS.put(PreviewMerge.class, PreviewMergeProcessor::new);
+        PROCESSORS.put(UpdatePendingMerge.class, UpdatePendingMergeProcessor::new);
     }
 
     private ProcessorFactory() {

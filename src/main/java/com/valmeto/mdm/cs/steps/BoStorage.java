@@ -1,6 +1,7 @@
 package com.valmeto.mdm.cs.steps;
 
 import com.torsanor.cmx.server.datalayer.TableType;
+import com.valmeto.mdm.cs.steps.merge.ParentRowAndChildIdsHolder;
 import com.valmeto.mdm.dba.deala.Row;
 import com.quanotro.sif.message.EffectivePeriod;
 import com.quanotro.sif.message.Field;
@@ -28,6 +29,8 @@ public class BoStorage implements RecordStorage {
     private EffectivePeriod effectivePeriod;
 
     private Map<String, String> sourcesToTarget = Collections.emptyMap();
+
+    private Map<String, List<ParentRowAndChildIdsHolder>> mergeOrigin = Collections.emptyMap();
 
     public BoStorage(Record record) {
         this(Collections.singletonList(record));
@@ -101,5 +104,17 @@ public class BoStorage implements RecordStorage {
     public void setSourcesToTarget(Map<String, String> sourcesToTarget) {
         this.sourcesToTarget = sourcesToTarget == null ? Collections.<String, String>emptyMap()
                 : new HashMap<>(sourcesToTarget);
+    }
+
+    /**
+     * @return for the record and each record merged into it, by rowid, the parents it was read
+     *         under before the merge; empty by default
+     */
+    public Map<String, List<ParentRowAndChildIdsHolder>> getMergeOrigin() {
+        return mergeOrigin;
+    }
+
+    public void setMergeOrigin(Map<String, List<ParentRowAndChildIdsHolder>> mergeOrigin) {
+        this.mergeOrigin = mergeOrigin;
     }
 }

@@ -4,8 +4,6 @@ import com.valmeto.mdm.cs.server.invoker.StepContext;
 import com.valmeto.mdm.spi.cs.StepException;
 import com.valmeto.mdm.spi.externalcall.ServicePhase;
 
-import commonj.sdo.DataObject;
-
 import org.apache.log4j.Logger;
 
 /**
@@ -31,7 +29,7 @@ public class CallExternalWS {
      * @param entityName the CO or view the phase runs for
      * @return the entity as the hooks leave it
      */
-    public DataObject invoke(DataObject object, Object parameters, ServicePhase phase, String entityName)
+    public <T> T invoke(T object, Object parameters, ServicePhase phase, String entityName)
             throws StepException {
         if (LOGGER.isDebugEnabled()) {
             LOGGER.debug("No external call configured for " + phase + " of " + entityName + " in "

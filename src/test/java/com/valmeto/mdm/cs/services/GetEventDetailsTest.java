@@ -8,7 +8,6 @@ import org.junit.jupiter.api.Test;
 
 import com.quanotro.common.xml.sdo.SDOFactory;
 import com.quanotro.mrm.repository.beans.schema.MrmRepository;
-import com.quanotro.mrm.repository.util.SampleRepository;
 import com.quanotro.sam.UserProfile;
 import com.quanotro.sif.server.SifOrs;
 import com.torsanor.cmx.server.datalayer.repository.database.ReposDatabase;
@@ -43,7 +42,7 @@ class GetEventDetailsTest {
 
     @BeforeAll
     static void sampleOrs() throws Exception {
-        String ors = SifOrs.create(SampleRepository.CO2VIEW,
+        String ors = SifOrs.create(
                 "CREATE TABLE C_ADDRESS (ROWID_OBJECT CHAR(14) PRIMARY KEY, CITY VARCHAR2(50), PARTY_ID CHAR(14))",
                 "CREATE TABLE C_PARTY_HIST AS SELECT * FROM C_PARTY WHERE 1 = 0",
                 "ALTER TABLE C_PARTY_HIST ADD HIST_CREATE_DATE TIMESTAMP",

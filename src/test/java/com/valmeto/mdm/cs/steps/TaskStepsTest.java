@@ -55,7 +55,7 @@ import commonj.sdo.helper.HelperContext;
  */
 class TaskStepsTest {
 
-    private static final String TASK_CONFIG = "<taskConfiguration xmlns=\"http://www.valmeto.com/mdm/TaskConfiguration\">"
+    static final String TASK_CONFIG = "<taskConfiguration xmlns=\"http://www.valmeto.com/mdm/TaskConfiguration\">"
             + "<taskType name=\"ReviewPerson\" label=\"Review\"><role name=\"DataSteward\"/>"
             + "<taskActionConfig name=\"approve\" taskAction=\"Approve\" comment=\"MANDATORY\"/>"
             + "<taskActionConfig name=\"reject\" taskAction=\"Reject\"/></taskType>"

@@ -3,6 +3,7 @@ package com.valmeto.mdm.cs.steps.event;
 import com.valmeto.mdm.cs.server.invoker.StepContext;
 import com.valmeto.mdm.cs.steps.CoFilterHelper;
 import com.valmeto.mdm.cs.steps.ListHistoryEventsParams;
+import com.valmeto.mdm.cs.steps.StepHelper;
 import com.valmeto.mdm.cs.steps.history.ListHistoryEvents;
 import com.valmeto.mdm.sdo.co.base.ChangeTypeList;
 import com.valmeto.mdm.sdo.co.base.CompositeObjectBase;
@@ -11,6 +12,7 @@ import com.valmeto.mdm.sdo.co.base.HistoryEvent;
 import com.valmeto.mdm.sdo.cs.base.BusinessEntityKey;
 import com.valmeto.mdm.sdo.cs.base.CoFilter;
 import com.valmeto.mdm.sdo.cs.base.EffectivePeriod;
+import com.valmeto.mdm.sdo.cs.base.Key;
 import com.valmeto.mdm.spi.cs.StepException;
 import com.quanotro.common.xml.sdo.SDOFactory;
 
@@ -51,13 +53,13 @@ public class GetEventDetails {
     public HistoryEntity getHistoryEntity(BusinessEntityKey coKey, String eventId, CoFilter coFilter,
             CoFilter viewFilter) throws StepException {
         Date eventDate = parseEventId(eventId);
-        CoFilter filter = coFilter != null ? (CoFilter) stepContext.getRepository().getHelperContext().getCopyHelper()
-                .copy((DataObject) coFilter) : stepContext.getRepository().getCsBaseTypes().create(CoFilter.class);
+        CoFilter filter = coFilter != null ? (CoFilter) StepHelper.copy(stepContext, (DataObject) coFilter)
+                : stepContext.getRepository().getCsBaseTypes().create(CoFilter.class);
         if (filter.getObject() == null) {
             filter.setObject(CoFilterHelper.createEmptyFilter(stepContext.getRepository(), coKey.getName()));
         }
         HistoryEvent event = findEvent(coKey, eventId, eventDate, filter);
-        filter.getObject().setKey(coKey.getKey());
+        filter.getObject().setKey((Key) StepHelper.copy(stepContext, (DataObject) coKey.getKey()));
         DataObject object = new GetEventDetailsProvider().setStepContext(stepContext)
                 .setRepository(stepContext.getRepository()).setBeKey(coKey).setCoFilter(filter).setHistoryDate(eventDate)
                 .getData();

@@ -719,7 +719,7 @@ public class PreviewMergeRecordProvider extends ReadCORecordProvider {
 
         // Iterables.filter is a lazy view over the record's fields, so the converted fields are
         // collected first and set only after the view has been walked.
-        Iterable<BvtField> bvtFields = Iterables.filter(record.getFields(), new Predicate<Field>() {
+        Iterable<BvtField> bvtFields = (Iterable) Iterables.filter(record.getFields(), new Predicate<Field>() {
             @Override
             public boolean apply(Field input) {
                 return input instanceof BvtField;

@@ -23,6 +23,8 @@ public interface CoFilterNode {
 
     String getFields();
 
+    void setFields(String value);
+
     /**
      * @return the live list of the recordState values
      */
@@ -45,6 +47,8 @@ public interface CoFilterNode {
      * @return the live list of the object values
      */
     List<CoFilterNode> getObject();
+
+    void setObject(List<CoFilterNode> value);
 
     /**
      * @return true when the records of the node itself are left out, its children still read

@@ -45,6 +45,11 @@ public class CoFilterNodeImpl extends SDODataObject implements CoFilterNode {
     }
 
     @Override
+    public void setFields(String value) {
+        set("fields", value);
+    }
+
+    @Override
     @SuppressWarnings("unchecked")
     public List<String> getRecordState() {
         return getList("recordState");
@@ -80,6 +85,11 @@ public class CoFilterNodeImpl extends SDODataObject implements CoFilterNode {
     @SuppressWarnings("unchecked")
     public List<CoFilterNode> getObject() {
         return getList("object");
+    }
+
+    @Override
+    public void setObject(List<CoFilterNode> value) {
+        setList("object", value);
     }
 
     @Override
