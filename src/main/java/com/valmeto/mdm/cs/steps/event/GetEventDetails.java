@@ -71,10 +71,13 @@ public class GetEventDetails {
 
     private static Date parseEventId(String eventId) throws StepException {
         try {
-            return new SimpleDateFormat(EVENT_ID_FORMAT).parse(eventId);
-        } catch (ParseException | NullPointerException e) {
-            throw new StepException("SIP-50131", new Object[]{eventId});
+            if (eventId != null) {
+                return new SimpleDateFormat(EVENT_ID_FORMAT).parse(eventId);
+            }
+        } catch (ParseException e) {
+            // an id of no event
         }
+        throw new StepException("SIP-50131", new Object[]{eventId});
     }
 
     /**
