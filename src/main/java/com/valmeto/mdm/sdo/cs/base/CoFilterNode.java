@@ -48,6 +48,8 @@ public interface CoFilterNode {
      */
     List<CoFilterNode> getObject();
 
+    void setObject(List<CoFilterNode> value);
+
     /**
      * @return true when the records of the node itself are left out, its children still read
      */

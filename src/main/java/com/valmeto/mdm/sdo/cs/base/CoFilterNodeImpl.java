@@ -88,6 +88,11 @@ public class CoFilterNodeImpl extends SDODataObject implements CoFilterNode {
     }
 
     @Override
+    public void setObject(List<CoFilterNode> value) {
+        setList("object", value);
+    }
+
+    @Override
     public boolean isSuppress() {
         return getBoolean("suppress");
     }
