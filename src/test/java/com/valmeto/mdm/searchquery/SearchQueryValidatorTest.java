@@ -55,6 +55,11 @@ class SearchQueryValidatorTest {
         assertEquals("SIP-50252", code(() -> validator.processForRead(query("Person", null, "Address.city"))));
         assertEquals("SIP-50250", code(() -> validator.processForWrite(query("Person", null, "firstName", "Address.city"))));
         assertEquals("SIP-50255", code(() -> validator.processForWrite(query(" ", null, "firstName"))));
+        // a view's fields are read through its GetMetadata too
+        SearchQuery view = query("PersonView", null, "firstName", "Address.city");
+        validator.processForRead(view);
+        assertEquals(Arrays.asList("firstName"), view.getSearchFields().stream().map(QueryField::getName)
+                .collect(Collectors.toList()));
 
         // an extended query may search only the fields of its rule set's template
         SearchQuery extended = query("Person", "Name", "firstName", "lastName");
