@@ -1,13 +1,15 @@
 -- The match setup of the sample ORS's Party base object, for the batch job command: run it after
 -- sample-party.sql, in schema CMX_ORS. C_PARTY gets the match population US and a default rule set
 -- over the person's name: the match column Person_Name, read from FIRST_NAME and LAST_NAME, is its
--- match key, and its fuzzy rule (purpose Person_Name, level Loose) merges automatically. It gets
--- its match input view (_MTIP, a system table of the repository), its match key table (_STRP), its queue of dirty records (_DRTY) and
--- a dirty indicator, its match table (_MTCH), and a consolidation indicator: its records are
--- consolidated, and three more persons, written and so dirty, wait for their match, with a
--- cross-reference each. It is marked for tokenizing as a whole, as a base object whose match
--- columns are new. The ORS registers a match server of this node. The external match reads the
--- records of C_PARTY_EMI, one person, and writes its pairs to C_PARTY_EMO.
+-- match key, and its fuzzy rule (purpose Person_Name, level Loose) merges automatically; the rule
+-- set serves searches. It gets its match input view (_MTIP, a system table of the repository), its
+-- match key table (_STRP), its queue of dirty records (_DRTY) and a dirty indicator, its match table
+-- (_MTCH), and a consolidation indicator: its records are consolidated, and three more persons,
+-- written and so dirty, wait for their match, with a cross-reference each. The match code reads
+-- rowids as numbers, as the hub makes them: the three persons have numeric rowids. It is marked for
+-- tokenizing as a whole, as a base object whose match columns are new. The ORS registers a match
+-- server of this node. The external match reads the records of C_PARTY_EMI, one person, and writes
+-- its pairs to C_PARTY_EMO.
 
 SET SCHEMA CMX_ORS;
 
@@ -16,8 +18,9 @@ INSERT INTO C_REPOS_DB_VERSION (API_BATCH_INTEROP_IND) VALUES (0);
 UPDATE C_REPOS_TABLE SET MATCH_POPULATION = 'US', STRIP_INCOMPLETE_IND = 1, MANUAL_MERGE_QUEUE_SIZE = 100
     WHERE TABLE_NAME = 'C_PARTY';
 
-INSERT INTO C_REPOS_MATCH_SET (ROWID_MATCH_SET, ROWID_TABLE, MATCH_SET_NAME, DEFAULT_IND, SEARCH_LEVEL) VALUES
-    ('SVR1.9       1', 'SVR1.1       1', 'PersonName', 1, 'Typical');
+INSERT INTO C_REPOS_MATCH_SET (ROWID_MATCH_SET, ROWID_TABLE, MATCH_SET_NAME, DEFAULT_IND, SEARCH_LEVEL,
+        SEARCH_MATCH_SET_IND) VALUES
+    ('SVR1.9       1', 'SVR1.1       1', 'PersonName', 1, 'Typical', 1);
 INSERT INTO C_REPOS_MATCH_COLUMN (ROWID_MATCH_COLUMN, ROWID_TABLE, COLUMN_NAME, MATCH_KEY_IND, FUZZY_IND, KEY_WIDTH) VALUES
     ('SVR1.10      1', 'SVR1.1       1', 'Person_Name', 1, 1, 'Standard');
 INSERT INTO C_REPOS_MATCH_COLUMN_SOURCE (ROWID_MATCH_COLUMN_SOURCE, ROWID_MATCH_COLUMN, ROWID_COLUMN) VALUES

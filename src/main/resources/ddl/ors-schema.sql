@@ -367,6 +367,41 @@ CREATE TABLE C_REPOS_HM_REL_OBJECT_FKS (
     ROWID_KEY_CONSTRAINT CHAR(14) NOT NULL
 );
 
+-- The hierarchies of Hub Management, the relationship types each holds, the relationship object
+-- whose base object holds a type's relationships, and the packages (a PUT package names the
+-- columns a relationship's record takes) with their columns, by sandbox, usage type and
+-- relationship type.
+CREATE TABLE C_REPOS_HM_HIERARCHY (
+    ROWID_HM_HIERARCHY CHAR(14) PRIMARY KEY,
+    HIERARCHY_CODE VARCHAR2(50) NOT NULL,
+    DISPLAY_NAME VARCHAR2(100),
+    DESCRIPTION VARCHAR2(255)
+);
+
+CREATE TABLE C_REPOS_HM_RELATIONSHIP (
+    ROWID_HM_RELATIONSHIP CHAR(14) PRIMARY KEY,
+    ROWID_HM_REL_TYPE CHAR(14) NOT NULL,
+    ROWID_HIERARCHY CHAR(14) NOT NULL
+);
+
+ALTER TABLE C_REPOS_HM_REL_TYPE ADD ROWID_HM_REL_OBJECT CHAR(14);
+
+CREATE TABLE C_REPOS_HM_PACKAGE (
+    ROWID_HM_PACKAGE CHAR(14) PRIMARY KEY,
+    ROWID_PACKAGE CHAR(14) NOT NULL,
+    ROWID_HM_SANDBOX CHAR(14) NOT NULL,
+    ROWID_HM_PKG_USAGE_TYPE CHAR(14) NOT NULL,
+    ROWID_HM_REL_TYPE CHAR(14)
+);
+
+CREATE TABLE C_REPOS_HM_PACKAGE_COLUMN (
+    ROWID_HM_PACKAGE_COLUMN CHAR(14) PRIMARY KEY,
+    ROWID_HM_PACKAGE CHAR(14) NOT NULL,
+    ROWID_COLUMN CHAR(14) NOT NULL
+);
+
+ALTER TABLE C_REPOS_PACKAGE ADD ROWID_QUERY CHAR(14);
+
 -- The validation rules of the base objects: an SQL condition (custom, type 6) or a reference check
 -- (referential, type 2) on the values of a cross-reference row, and the columns whose trust a rule
 -- downgrades where it fails.
@@ -410,6 +445,8 @@ ALTER TABLE C_REPOS_MATCH_COLUMN ADD FUZZY_IND INTEGER DEFAULT 0;
 ALTER TABLE C_REPOS_MATCH_COLUMN ADD KEY_WIDTH VARCHAR2(20);
 ALTER TABLE C_REPOS_MATCH_PATH_COMPONENT ADD CHECK_MISSING_CHILDREN_IND INTEGER DEFAULT 0;
 ALTER TABLE C_REPOS_MATCH_PATH_COMPONENT ADD ROWID_MTIP CHAR(14);
+ALTER TABLE C_REPOS_MATCH_RULE ADD MATCH_PURPOSE VARCHAR2(50);
+ALTER TABLE C_REPOS_MATCH_RULE ADD MATCH_LEVEL VARCHAR2(20);
 
 CREATE TABLE C_REPOS_JOB_CONTROL (
     ROWID_JOB CHAR(14) PRIMARY KEY,
@@ -438,8 +475,8 @@ CREATE ALIAS IF NOT EXISTS CMXLB.ANALYZE_TABLE FOR 'com.valmeto.mdm.batch.common
 CREATE ALIAS IF NOT EXISTS CMXLOG.SET_JAVA_ENTRY FOR 'com.valmeto.mdm.batch.common.DatabaseProcedures.setJavaEntry';
 CREATE ALIAS DROP_TABLE FOR 'com.valmeto.mdm.batch.common.DatabaseProcedures.dropTable';
 
--- Batch match: the match settings of the base objects, the rules' kind, purpose and level and how
--- their columns compare exactly, the match servers, the source systems whose records of a base
+-- Batch match: the match settings of the base objects, the rules' kind and how their columns
+-- compare exactly, the match servers, the source systems whose records of a base
 -- object are never matched together (distinct systems), and the database procedures of the match as
 -- H2 aliases (the user exit package cmxue holds none of the customer's).
 ALTER TABLE C_REPOS_TABLE ADD EXACT_MATCH_IND INTEGER DEFAULT 0;
@@ -450,8 +487,6 @@ ALTER TABLE C_REPOS_TABLE ADD ACCEPT_UNIQUE_IND INTEGER DEFAULT 0;
 ALTER TABLE C_REPOS_TABLE ADD MANUAL_MERGE_QUEUE_SIZE INTEGER DEFAULT 0;
 ALTER TABLE C_REPOS_MATCH_RULE ADD EXACT_RULE_IND INTEGER DEFAULT 0;
 ALTER TABLE C_REPOS_MATCH_RULE ADD ASYMMETRIC_IND INTEGER DEFAULT 0;
-ALTER TABLE C_REPOS_MATCH_RULE ADD MATCH_PURPOSE VARCHAR2(50);
-ALTER TABLE C_REPOS_MATCH_RULE ADD MATCH_LEVEL VARCHAR2(20);
 ALTER TABLE C_REPOS_MATCH_RULE_COMP ADD NULL_MATCH_IND INTEGER DEFAULT 0;
 ALTER TABLE C_REPOS_MATCH_RULE_COMP ADD NON_EQUAL_IND INTEGER DEFAULT 0;
 ALTER TABLE C_REPOS_MATCH_RULE_COMP ADD SEGMENT_MATCH_VALUES VARCHAR2(4000);

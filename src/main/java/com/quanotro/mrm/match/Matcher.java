@@ -1,6 +1,7 @@
 package com.quanotro.mrm.match;
 
 import com.torsanor.cmx.server.datalayer.ConnectionData;
+import com.torsanor.cmx.server.datalayer.repository.table.ReposBaseObject;
 import com.quanotro.common.SipException;
 
 import java.util.ArrayList;
@@ -59,12 +60,25 @@ public class Matcher {
     private long rejectsFromSsa;
 
     /**
-     * @param ruleSetName the rule set; null for the default one (or for a search, the search one)
+     * A matcher of the base object's rule set that matches with a session of the metadata's pool.
+     *
+     * @param ruleSetName the rule set; null for the default one
      * @param threadNumber the match thread the matcher works for
      */
     public Matcher(ConnectionData cd, SSAMeta mmeta, String rowidTable, String ruleSetName, boolean isSearch,
             int threadNumber) throws SipException {
         this(cd, null, mmeta, rowidTable, ruleSetName, isSearch, threadNumber);
+    }
+
+    /**
+     * A matcher of the base object's rule set that matches with the session of the matching library
+     * given.
+     *
+     * @param matchSetName the rule set; null for the default one
+     */
+    public Matcher(ConnectionData cd, SsaBase ssa, SSAMeta mmeta, ReposBaseObject baseObject, String matchSetName,
+            boolean isSearch, int threadNumber) throws SipException {
+        this(cd, ssa, mmeta, baseObject.getRowid(), matchSetName, isSearch, threadNumber);
     }
 
     /**

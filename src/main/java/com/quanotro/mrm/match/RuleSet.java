@@ -37,9 +37,9 @@ public class RuleSet {
     }
 
     /**
-     * @param ruleSetName the rule set; null for the default rule set, or for a search the rule set
-     *        marked for searches
-     * @param threadNumber the match thread the rules are for, for the log
+     * @param ruleSetName the rule set; null for the default rule set
+     * @param isSearch whether the rules are for a search, and threadNumber the match thread they are
+     *        for, for the log
      * @throws SipException SIP-16122 when the base object has no such rule set
      */
     public static RuleSet getRuleSetByRowid(ConnectionData cd, String rowidTable, String ruleSetName, SSAMeta mmeta,
@@ -51,8 +51,7 @@ public class RuleSet {
             for (MrmMatchRuleSet candidate : ((MrmBaseObject) table).getMatchRuleSets()) {
                 ReposMatchSetDataObject row = candidate.getMatchRuleSet();
                 boolean chosen = ruleSetName != null ? ruleSetName.equals(candidate.getName())
-                        : isSearch ? Boolean.TRUE.equals(row.getSearchMatchSetIndicator())
-                                : BooleanUtil.isTrue(row.getDefaultIndicator());
+                        : BooleanUtil.isTrue(row.getDefaultIndicator());
                 if (chosen) {
                     found = candidate;
                 }
@@ -83,8 +82,8 @@ public class RuleSet {
                     BooleanUtil.isTrue(row.getExactRuleIndicator()), BooleanUtil.isTrue(row.getAutomergeIndicator()),
                     BooleanUtil.isTrue(row.getAsymmetricIndicator()), nodes));
         }
-        LOG.debug("Rule set " + ruleSet.name + " of " + rowidTable + " for match thread " + threadNumber + ": "
-                + ruleSet.rules);
+        LOG.debug("Rule set " + ruleSet.name + " of " + rowidTable + (isSearch ? " for a search" : "")
+                + " for match thread " + threadNumber + ": " + ruleSet.rules);
         return ruleSet;
     }
 

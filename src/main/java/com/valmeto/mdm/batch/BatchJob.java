@@ -5,6 +5,7 @@ import com.torsanor.cmx.server.datalayer.ConnectionData;
 import com.torsanor.cmx.server.datalayer.repository.batch.JobRunStatus;
 import com.torsanor.cmx.server.datalayer.repository.database.ReposDatabase;
 import com.torsanor.util.AppProperties;
+import com.valmeto.mdm.batch.smartsearch.DrivingTableBuilderElastic;
 import com.valmeto.mdm.dba.deala.Deala;
 import com.valmeto.mdm.jobcontrol.JobControl;
 import com.valmeto.mdm.jobcontrol.JobType;
@@ -30,15 +31,19 @@ import org.apache.log4j.Logger;
  * master database of the server settings (cmxserver.properties, read as the hub server's start
  * reads them) registers. The job's run is recorded in the ORS's job control tables; the command
  * logs its result and exits 0, or 1 with its error. Jobs: N, match tokenization (VerifyNeedToStrip);
- * M, match and Z, match analyze (Match); B, match and merge (MatchAndMerge); E, external match
- * (ExternalMatch) of the records of the base object's table _EMI into its table _EMO. The match jobs
- * take the name of a rule set, else the default one.
+ * SR, initial smart-search re-index (the driving table of DrivingTableBuilderElastic); M, match and
+ * Z, match analyze (Match); B, match and merge (MatchAndMerge); E, external match (ExternalMatch) of
+ * the records of the base object's table _EMI into its table _EMO. The match jobs take the name of a
+ * rule set, else the default one.
  * <p>
  * Usage: BatchJob JOB_CODE BASE_OBJECT ORS_ID [RULE_SET]
  */
 public final class BatchJob {
 
     private static final Logger LOG = Logger.getLogger(BatchJob.class);
+
+    /** The records of a block of a smart-search driving table. */
+    private static final int SMART_SEARCH_BLOCK_SIZE = 1000;
 
     private static final List<String> MATCH_JOBS = Arrays.asList(JobType.MATCH, JobType.MATCH_ANALYZE,
             JobType.MATCH_AND_MERGE, JobType.EXTERNAL_MATCH);
@@ -73,9 +78,10 @@ public final class BatchJob {
      */
     public static int run(String jobCode, String baseObjectName, String orsId, String ruleSetName) {
         try {
-            if (!JobType.MATCH_TOKENIZATION.equals(jobCode) && !MATCH_JOBS.contains(jobCode)) {
+            boolean smartSearch = JobType.INITIAL_SMART_SEARCH_REINDEX.equals(jobCode);
+            if (!JobType.MATCH_TOKENIZATION.equals(jobCode) && !smartSearch && !MATCH_JOBS.contains(jobCode)) {
                 throw new IllegalArgumentException("Unknown batch job code " + jobCode + "; the command runs "
-                        + JobType.MATCH_TOKENIZATION + " and " + MATCH_JOBS);
+                        + JobType.MATCH_TOKENIZATION + ", " + JobType.INITIAL_SMART_SEARCH_REINDEX + " and " + MATCH_JOBS);
             }
             ConnectionData connectionData = ReposDatabase.getDatabase(orsId).getConnection();
             MrmRepository repository = MetaDataUtils.getMrmRepository(connectionData);
@@ -98,19 +104,27 @@ public final class BatchJob {
                 String[] message = {null};
                 int[] rc = {-1};
                 try {
-                    VerifyNeedToStrip strip = new VerifyNeedToStrip(connectionData, tempBase, serverUrl,
-                            Runtime.getRuntime().availableProcessors(), false);
-                    try {
-                        strip.execute(baseObject.getName(), baseObject.getRowid(), user, job.getRowidJob(), count,
-                                message, rc);
-                    } finally {
-                        strip.close();
+                    if (smartSearch) {
+                        message[0] = "driving table " + new DrivingTableBuilderElastic(repository, connection)
+                                .build(job.getRowidJob(), baseObject.getName(), SMART_SEARCH_BLOCK_SIZE);
+                        rc[0] = 0;
+                    } else {
+                        VerifyNeedToStrip strip = new VerifyNeedToStrip(connectionData, tempBase, serverUrl,
+                                Runtime.getRuntime().availableProcessors(), false);
+                        try {
+                            strip.execute(baseObject.getName(), baseObject.getRowid(), user, job.getRowidJob(),
+                                    count, message, rc);
+                        } finally {
+                            strip.close();
+                        }
                     }
                 } catch (SipException | RuntimeException e) {
                     LOG.error("Batch job " + jobCode + " on " + baseObjectName + " stopped", e);
                     message[0] = e.getMessage();
                 } finally {
-                    job.setJobMetric(deala, CmxmaBase.cmxld_RECORDS_STRIPPED, count[0]);
+                    if (!smartSearch) {
+                        job.setJobMetric(deala, CmxmaBase.cmxld_RECORDS_STRIPPED, count[0]);
+                    }
                     job.setJobStatus(deala, rc[0] == 0 ? JobRunStatus.COMPLETED : JobRunStatus.FAILED, message[0]);
                 }
                 if (rc[0] != 0) {
@@ -118,7 +132,7 @@ public final class BatchJob {
                     return 1;
                 }
                 LOG.info("Batch job " + jobCode + " on " + baseObjectName + " (job " + job.getRowidJob().trim()
-                        + "): " + message[0] + " " + count[0] + " records tokenized.");
+                        + "): " + message[0] + (smartSearch ? "." : " " + count[0] + " records tokenized."));
                 return 0;
             }
         } catch (Exception e) {

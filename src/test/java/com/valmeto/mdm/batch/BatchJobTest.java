@@ -52,6 +52,15 @@ class BatchJobTest {
     }
 
     @Test
+    void theSmartSearchJobMakesADrivingTableOfEachPartyOnce() throws Exception {
+        String ors = matchOrs();
+        assertEquals(0, BatchJob.run("SR", "C_PARTY", ors));
+        String table = SifOrs.query(ors, "SELECT STATUS_MESSAGE FROM C_REPOS_JOB_CONTROL").replace("driving table ", "");
+        assertEquals("7,7,0,1", SifOrs.query(ors, "SELECT COUNT(*) || ',' || COUNT(DISTINCT ROWID_OBJECT) || ',' || MAX(BLOCK)"
+                + " || ',' || MIN(SSS_IND) FROM \"" + table + "\""));
+    }
+
+    @Test
     void anUnknownBaseObjectOrJobCodeFails() throws Exception {
         String ors = matchOrs();
         assertEquals(1, BatchJob.run("N", "C_NONE", ors));

@@ -8,13 +8,17 @@ import java.util.Map;
 import java.util.Optional;
 import java.util.function.Function;
 
+import mdm.informatica.cs_ors.GetEventDetails;
 import mdm.informatica.cs_ors.GetMetadata;
+import mdm.informatica.cs_ors.GetRelated;
 import mdm.informatica.cs_ors.ListCO;
 import mdm.informatica.cs_ors.ListHistoryEvents;
+import mdm.informatica.cs_ors.PreviewMerge;
 import mdm.informatica.cs_ors.QueryCO;
 import mdm.informatica.cs_ors.ReadEntity;
 import mdm.informatica.cs_ors.SearchEntity;
 import mdm.informatica.cs_ors.UnMerge;
+import mdm.informatica.cs_ors.UpdatePendingMerge;
 import mdm.informatica.cs_ors.WriteEntity;
 
 /**
@@ -34,6 +38,11 @@ public final class ProcessorFactory {
         PROCESSORS.put(WriteEntity.class, WriteEntityProcessor::new);
         PROCESSORS.put(ListHistoryEvents.class, ListHistoryEventsProcessor::new);
         PROCESSORS.put(UnMerge.class, UnMergeProcessor::new);
+        PROCESSORS.put(GetRelated.class, GetRelatedProcessor::new);
+        PROCESSORS.put(GetEventDetails.class, GetEventDetailsProcessor::new);
+        PROCESSORS.put(PreviewMerge.class, PreviewMergeProcessor::new);
+        PROCESSORS.put(UpdatePendingMerge.class, UpdatePendingMergeProcessor::new);
+        PROCESSORS.put(mdm.informatica.cs_ors.MatchCO.class, MatchCOProcessor::new);
     }
 
     private ProcessorFactory() {

@@ -46,6 +46,10 @@ public class CORoot extends COSimple<CoRootElement, COConfig> implements COCompo
         return recordIcon.isPresent() ? recordIcon : getEntityIcon();
     }
 
+    public String getColor() {
+        return getDataObject().getColor();
+    }
+
     /**
      * @return the entity icon of the root, or none
      */
@@ -60,6 +64,10 @@ public class CORoot extends COSimple<CoRootElement, COConfig> implements COCompo
             }
         }
         return Optional.empty();
+    }
+
+    public void setStateManagementEnabled(boolean stateManagementEnabled) {
+        getDataObject().setStateManagementEnabled(stateManagementEnabled);
     }
 
     /** Set by the repository loader; see {@link #hasSecurityFilters()}. */

@@ -30,7 +30,7 @@ public class ReposMatchRuleDataObject extends AbstractDataObject {
     }
 
     /**
-     * @return the purpose of a fuzzy rule for the matching library, such as Person_Name
+     * @return the matching library's purpose of the rule's fuzzy columns, such as Person_Name
      */
     public String getMatchPurpose() {
         return getString("MATCH_PURPOSE");
