@@ -508,3 +508,4 @@ CREATE SCHEMA IF NOT EXISTS CMXUE;
 CREATE ALIAS IF NOT EXISTS CMXUE.PRE_MATCH FOR 'com.valmeto.mdm.batch.common.DatabaseProcedures.matchUserExit';
 CREATE ALIAS IF NOT EXISTS CMXUE.POST_MATCH FOR 'com.valmeto.mdm.batch.common.DatabaseProcedures.matchUserExit';
 CREATE ALIAS AUTOMERGE FOR 'com.valmeto.mdm.batch.common.DatabaseProcedures.automerge';
+CREATE ALIAS REMOVE_DSV FOR 'com.valmeto.mdm.batch.common.DatabaseProcedures.removeDsv';

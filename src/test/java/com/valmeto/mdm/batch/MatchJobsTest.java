@@ -53,6 +53,16 @@ class MatchJobsTest {
     }
 
     @Test
+    void recordsWithCrossReferencesOfTheSameDistinctSystemAreNotPaired() throws Exception {
+        String ors = matchOrs("INSERT INTO CMX_ORS.C_REPOS_DISTINCT_SYSTEM VALUES ('SVR1.1       1', 'CRM', 1, 0)",
+                "INSERT INTO CMX_ORS.C_PARTY_XREF (ROWID_XREF, ROWID_OBJECT, ORIG_ROWID_OBJECT, ROWID_SYSTEM, PKEY_SRC_OBJECT)"
+                        + " VALUES (9, '6', '6', 'CRM', 'C6')");
+        assertEquals(0, BatchJob.run("M", "C_PARTY", ors));
+        assertEquals("", pairs(ors, "C_PARTY_MTCH"));
+        assertEquals("M0", jobs(ors));
+    }
+
+    @Test
     void matchOnTheMatchServersOfThisNodeRunsEachServersShare() throws Exception {
         String ors = matchOrs("INSERT INTO CMX_ORS.C_REPOS_CLEANSE_MATCH_SERVER (ROWID_CLEANSE_MATCH_SERVER, SERVER_URL,"
                 + " MATCH_SERVER_IND, THREAD_COUNT) VALUES ('SVR1.14      2', 'http://localhost:8081/cmx-cleanse', 1, 2)");

@@ -8,7 +8,9 @@ import com.valmeto.mdm.dba.deala.Deala;
 import com.valmeto.mdm.jobcontrol.JobControl;
 import com.valmeto.mdm.jobcontrol.JobType;
 import com.valmeto.mdm.util.MetaDataUtils;
+import com.quanotro.common.SipException;
 import com.quanotro.mrm.automerge.Automerge;
+import com.quanotro.mrm.match.cmxma.support.CmxmaBase;
 import com.quanotro.mrm.repository.beans.schema.MrmRepository;
 
 import java.sql.Connection;
@@ -109,13 +111,7 @@ public final class DatabaseProcedures {
         String outcome = JobRunStatus.COMPLETED.toString();
         int rc = 0;
         try {
-            ConnectionData ors = null;
-            for (ReposDatabase database : ReposDatabase.getAllDatabases().values()) {
-                if (!database.isMasterDatabase()
-                        && database.getConnection().getDatabaseName().equalsIgnoreCase(connection.getSchema())) {
-                    ors = database.getConnection();
-                }
-            }
+            ConnectionData ors = orsOf(connection);
             MrmRepository repository = MetaDataUtils.getMrmRepository(ors);
             Deala deala = new Deala(connection, repository);
             JobControl job = new JobControl(deala, repository, userName, repository.findTableById(rowidTable).getName(),
@@ -140,5 +136,66 @@ public final class DatabaseProcedures {
         }
         result.addRow(rowidTable, userName, rc == 0 ? null : outcome, rc);
         return result;
+    }
+
+    /**
+     * &lt;schema&gt;.remove_dsv(table rowid, base object, match table, direct only, temp table settings,
+     * OUT count, OUT message, OUT return code): deletes from the match table the pairs that violate
+     * the base object's distinct systems (CmxmaBase's own removal), in the caller's transaction; the
+     * count is the pairs deleted, the return code 0, or -1 with the error's message.
+     */
+    public static ResultSet removeDsv(Connection connection, String rowidTable, String baseObject, String matchTable,
+            Integer directOnly, String tempTableSettings, Integer count, String message, Integer returnCode)
+            throws SQLException {
+        SimpleResultSet result = new SimpleResultSet();
+        for (String column : new String[] {"ROWID_TABLE", "BASE_OBJECT", "MATCH_TABLE", "DIRECT_ONLY_IND", "SETTINGS"}) {
+            result.addColumn(column, Types.VARCHAR, 4000, 0);
+        }
+        result.addColumn("DSV_COUNT", Types.INTEGER, 10, 0);
+        result.addColumn("ERROR_MESSAGE", Types.VARCHAR, 4000, 0);
+        result.addColumn("RETURN_CODE", Types.INTEGER, 10, 0);
+        if (COLUMN_LIST_URL.equals(connection.getMetaData().getURL())) {
+            return result;
+        }
+        try {
+            long removed = new DistinctSystemViolators(orsOf(connection), connection).remove(rowidTable, baseObject,
+                    matchTable, directOnly == null ? 0 : directOnly, tempTableSettings);
+            result.addRow(rowidTable, baseObject, matchTable, directOnly, tempTableSettings, (int) removed, null, 0);
+        } catch (Exception e) {
+            LOG.error("Removing the distinct system violators of " + matchTable + " failed", e);
+            result.addRow(rowidTable, baseObject, matchTable, directOnly, tempTableSettings, 0, e.getMessage(), -1);
+        }
+        return result;
+    }
+
+    /**
+     * @return the ORS whose schema the connection works in
+     */
+    private static ConnectionData orsOf(Connection connection) throws Exception {
+        for (ReposDatabase database : ReposDatabase.getAllDatabases().values()) {
+            if (!database.isMasterDatabase()
+                    && database.getConnection().getDatabaseName().equalsIgnoreCase(connection.getSchema())) {
+                return database.getConnection();
+            }
+        }
+        throw new SQLException("No ORS works in schema " + connection.getSchema());
+    }
+
+    /** The removal of distinct system violators of the batch code, on the caller's connection. */
+    private static final class DistinctSystemViolators extends CmxmaBase {
+
+        DistinctSystemViolators(ConnectionData ors, Connection connection) throws SipException {
+            super(ors, connection, null);
+            setJavaOnly(true);
+        }
+
+        long remove(String rowidTable, String baseObject, String matchTable, int directOnly, String settings)
+                throws SipException, SQLException {
+            try {
+                return removeDistinctSystemViolatorsJava(rowidTable, baseObject, matchTable, directOnly, settings);
+            } finally {
+                close();
+            }
+        }
     }
 }
