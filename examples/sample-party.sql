@@ -1,8 +1,9 @@
 -- The data of the sample ORS's Party base object, for the SIF requests: run it after
 -- sample-ors.sql, in schema CMX_ORS. It adds the source systems with their trust on FIRST_NAME,
 -- turns on hub states and history for C_PARTY, creates its tables (the base object, its XREF
--- table and its XREF history table) with four records, and gives user steward every privilege on
--- the base objects and their XREF tables and user reader only READ. At its end, a relationship.
+-- table and its XREF history table) with four records, whose rowids are numbers (1 to 4) as the
+-- hub makes them, and gives user steward every privilege on the base objects and their XREF
+-- tables and user reader only READ. At its end, a relationship.
 
 SET SCHEMA CMX_ORS;
 
@@ -52,15 +53,15 @@ CREATE TABLE C_PARTY_HXRF AS SELECT * FROM C_PARTY_XREF WHERE 1 = 0;
 ALTER TABLE C_PARTY_HXRF ADD HIST_CREATE_DATE TIMESTAMP;
 
 INSERT INTO C_PARTY (ROWID_OBJECT, FIRST_NAME, LAST_NAME) VALUES
-    ('P1', 'Ann', 'Lee'), ('P2', 'Bob', 'Kim'), ('P3', 'Cy', 'Orr'), ('P4', 'Di', 'Fox');
+    ('1', 'Ann', 'Lee'), ('2', 'Bob', 'Kim'), ('3', 'Cy', 'Orr'), ('4', 'Di', 'Fox');
 
 INSERT INTO C_PARTY_XREF (ROWID_XREF, ROWID_OBJECT, ORIG_ROWID_OBJECT, ROWID_SYSTEM, PKEY_SRC_OBJECT,
         PERIOD_START_DATE, PERIOD_END_DATE, FIRST_NAME, LAST_NAME) VALUES
-    (1, 'P1', 'P1', 'CRM', 'C1', NULL, NULL, 'Ann', 'Lee'),
-    (2, 'P2', 'P2', 'CRM', 'C2', NULL, NULL, 'Bob', 'Kim'),
-    (3, 'P3', 'P3', 'ERP', 'E3', NULL, NULL, 'Cy', 'Orr'),
-    (4, 'P4', 'P4', 'CRM', 'C4', TIMESTAMP '2026-01-01 00:00:00', TIMESTAMP '2026-06-30 00:00:00', 'Di', 'Fox'),
-    (5, 'P4', 'P4', 'ERP', 'E4', TIMESTAMP '2026-04-01 00:00:00', TIMESTAMP '2026-12-31 00:00:00', 'Di', 'Fox');
+    (1, '1', '1', 'CRM', 'C1', NULL, NULL, 'Ann', 'Lee'),
+    (2, '2', '2', 'CRM', 'C2', NULL, NULL, 'Bob', 'Kim'),
+    (3, '3', '3', 'ERP', 'E3', NULL, NULL, 'Cy', 'Orr'),
+    (4, '4', '4', 'CRM', 'C4', TIMESTAMP '2026-01-01 00:00:00', TIMESTAMP '2026-06-30 00:00:00', 'Di', 'Fox'),
+    (5, '4', '4', 'ERP', 'E4', TIMESTAMP '2026-04-01 00:00:00', TIMESTAMP '2026-12-31 00:00:00', 'Di', 'Fox');
 -- new rows take their ids from the sequence, past those of the rows above
 ALTER SEQUENCE C_REPOS_ID_SEQ RESTART WITH 1000;
 
@@ -85,7 +86,7 @@ INSERT INTO C_REPOS_SAM_ROLE_PRIVS (ROWID_SAM_ROLE_PRIVS, ROWID_SAM_ROLE, ROWID_
     ('SVR1.7       6', 'SVR1.6       2', 'SVR1.5       4', 1);
 
 -- A relationship base object, C_PARTY_REL, whose records relate two Party records, and the CO
--- relationship Employs on it: Ann (P1) employs Bob (P2).
+-- relationship Employs on it: Ann (1) employs Bob (2).
 INSERT INTO C_REPOS_TABLE (ROWID_TABLE, TABLE_NAME, DISPLAY_NAME, TYPE_IND, STATE_MGMT_IND) VALUES
     ('SVR1.1       3', 'C_PARTY_REL', 'Party Relationship', 1, 1);
 INSERT INTO C_REPOS_COLUMN (ROWID_COLUMN, ROWID_TABLE, COLUMN_NAME, DATA_TYPE, DATA_LENGTH) VALUES
@@ -119,4 +120,4 @@ CREATE TABLE C_PARTY_REL (
     REL_TYPE VARCHAR2(50)
 );
 
-INSERT INTO C_PARTY_REL (ROWID_OBJECT, PARTY_ID1, PARTY_ID2, REL_TYPE) VALUES ('R1', 'P1', 'P2', 'Staff');
+INSERT INTO C_PARTY_REL (ROWID_OBJECT, PARTY_ID1, PARTY_ID2, REL_TYPE) VALUES ('R1', '1', '2', 'Staff');

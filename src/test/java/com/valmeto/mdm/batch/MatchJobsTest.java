@@ -40,7 +40,7 @@ class MatchJobsTest {
 
     private static String consolidation(String ors) throws Exception {
         return SifOrs.query(ors, "SELECT TRIM(ROWID_OBJECT) || ':' || CONSOLIDATION_IND FROM C_PARTY"
-                + " WHERE ROWID_OBJECT NOT LIKE 'P%' ORDER BY 1");
+                + " WHERE ROWID_OBJECT > '4' ORDER BY 1");
     }
 
     @Test
@@ -100,7 +100,7 @@ class MatchJobsTest {
         assertEquals("6:5,7:5,8:7", SifOrs.query(ors, "SELECT ROWID_XREF || ':' || TRIM(ROWID_OBJECT) FROM C_PARTY_XREF"
                 + " WHERE ROWID_XREF > 5 ORDER BY 1"));
         assertEquals("5:1,6:-1,7:1", SifOrs.query(ors, "SELECT TRIM(ROWID_OBJECT) || ':' || HUB_STATE_IND FROM C_PARTY"
-                + " WHERE ROWID_OBJECT NOT LIKE 'P%' ORDER BY 1"));
+                + " WHERE ROWID_OBJECT > '4' ORDER BY 1"));
         assertEquals("5:1", consolidation(ors).substring(0, 3));
         assertEquals("7:6,7:5", SifOrs.query(ors, "SELECT ROWID_XREF || ':' || TRIM(ROWID_OBJECT) FROM C_PARTY_HXRF"
                 + " ORDER BY HIST_CREATE_DATE"));

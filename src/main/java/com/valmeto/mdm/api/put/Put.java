@@ -12,7 +12,6 @@ import com.valmeto.mdm.backfill.BackfillUsageType;
 import com.valmeto.mdm.boc.BaseObjectQueries;
 import com.valmeto.mdm.boc.BaseObjectRow;
 import com.valmeto.mdm.boc.XrefRow;
-import com.valmeto.mdm.datasource.SequenceGenerator;
 import com.valmeto.mdm.dba.deala.Deala;
 import com.valmeto.mdm.statemanagement.HubStateManager;
 import com.valmeto.mdm.statemanagement.HubStateManagerInput;
@@ -20,6 +19,7 @@ import com.valmeto.mdm.util.MetaDataUtils;
 import com.valmeto.mdm.versioning.VersionPeriod;
 import com.valmeto.mdm.versioning.VersionPeriodList;
 import com.quanotro.common.SipRuntimeException;
+import com.quanotro.common.util.StringUtil;
 import com.quanotro.mrm.repository.beans.schema.MrmBaseObject;
 import com.quanotro.mrm.repository.beans.schema.MrmColumn;
 import com.quanotro.mrm.repository.beans.schema.MrmForeignKey;
@@ -206,7 +206,7 @@ public final class Put {
         Map<String, Object> boValues = new LinkedHashMap<>(audit);
         boValues.put("LAST_ROWID_SYSTEM", input.getRowidSystem());
         if (boRow == null) {
-            rowid = SequenceGenerator.generateNextRowid(1, connectionData, deala.getConnection());
+            rowid = StringUtil.padRowid(Long.toString(IdGenerator.getInstance().nextValue(deala.getConnection())));
             boValues.put("ROWID_OBJECT", rowid);
             boValues.put("CREATOR", input.getUsername());
             boValues.put("CREATE_DATE", now);

@@ -44,20 +44,20 @@ class DeleteProcessorTest {
     void twoByRowidAndOneBySourceKeyAreDeleted() throws Exception {
         String ors = SifOrs.create();
         DeleteResponse response = SifOrs.process(ors,
-                delete("BASE_OBJECT.C_PARTY", rowid("P1"), rowid("P2"), source("ERP", "E3")));
+                delete("BASE_OBJECT.C_PARTY", rowid("1"), rowid("2"), source("ERP", "E3")));
 
         assertEquals("-1,-1,-1,1", SifOrs.query(ors, "SELECT HUB_STATE_IND FROM C_PARTY ORDER BY ROWID_OBJECT"));
         assertEquals("-1,-1,-1,1,1", SifOrs.query(ors, "SELECT HUB_STATE_IND FROM C_PARTY_XREF ORDER BY ROWID_XREF"));
         // the record of the source key is deleted with its only row, so its result names the rowid
-        assertEquals("P3", response.getDeleteResults().get(2).getRecordKey().getRowid());
-        assertEquals("P1:1,P2:1,P3:1", SifOrs.query(ors,
+        assertEquals("3", response.getDeleteResults().get(2).getRecordKey().getRowid());
+        assertEquals("1:1,2:1,3:1", SifOrs.query(ors,
                 "SELECT TRIM(ROWID_OBJECT) || ':' || DELETE_IND FROM C_REPOS_SSS_REINDEX ORDER BY ROWID_OBJECT"));
     }
 
     @Test
     void anUnknownRowidIsRefusedAndNothingIsDeleted() throws Exception {
         String ors = SifOrs.create();
-        assertEquals("SIP-14404", code(ors, delete("BASE_OBJECT.C_PARTY", rowid("P1"), rowid("NONE"))));
+        assertEquals("SIP-14404", code(ors, delete("BASE_OBJECT.C_PARTY", rowid("1"), rowid("NONE"))));
         assertEquals("1,1,1,1", SifOrs.query(ors, "SELECT HUB_STATE_IND FROM C_PARTY ORDER BY ROWID_OBJECT"));
     }
 
@@ -65,23 +65,23 @@ class DeleteProcessorTest {
     void oneRowOfARecordGoesAndTheRecordStays() throws Exception {
         String ors = SifOrs.create();
         SifOrs.process(ors, delete("BASE_OBJECT.C_PARTY", source("CRM", "C4")));
-        assertEquals("-1,1", SifOrs.query(ors, "SELECT HUB_STATE_IND FROM C_PARTY_XREF WHERE ROWID_OBJECT = 'P4' ORDER BY ROWID_XREF"));
-        assertEquals("1", SifOrs.query(ors, "SELECT HUB_STATE_IND FROM C_PARTY WHERE ROWID_OBJECT = 'P4'"));
+        assertEquals("-1,1", SifOrs.query(ors, "SELECT HUB_STATE_IND FROM C_PARTY_XREF WHERE ROWID_OBJECT = '4' ORDER BY ROWID_XREF"));
+        assertEquals("1", SifOrs.query(ors, "SELECT HUB_STATE_IND FROM C_PARTY WHERE ROWID_OBJECT = '4'"));
     }
 
     @Test
     void refusals() throws Exception {
         String ors = SifOrs.create(
                 "UPDATE C_PARTY_XREF SET HUB_STATE_IND = 0, INTERACTION_ID = 7 WHERE ROWID_XREF = 2");
-        DeleteRequest byReader = delete("BASE_OBJECT.C_PARTY", rowid("P1"));
+        DeleteRequest byReader = delete("BASE_OBJECT.C_PARTY", rowid("1"));
         byReader.setUsername("reader");
         byReader.setPassword(new Password("secret"));
         assertEquals("SIP-14111", code(ors, byReader));
         // the Address base object has no hub states
         assertEquals("SIP-14139", code(ors, delete("BASE_OBJECT.C_ADDRESS", rowid("A1"))));
         // a pending row of another interaction locks its record
-        assertEquals("SIP-40404", code(ors, delete("BASE_OBJECT.C_PARTY", rowid("P2"))));
-        DeleteRequest asSmos = delete("BASE_OBJECT.C_PARTY", rowid("P1"));
+        assertEquals("SIP-40404", code(ors, delete("BASE_OBJECT.C_PARTY", rowid("2"))));
+        DeleteRequest asSmos = delete("BASE_OBJECT.C_PARTY", rowid("1"));
         asSmos.setDeleteAsSMOS(true);
         assertEquals("SIP-14504", code(ors, asSmos));
     }
@@ -89,8 +89,8 @@ class DeleteProcessorTest {
     @Test
     void aDeleteMayNotLeaveAGapBetweenActiveVersions() throws Exception {
         String ors = SifOrs.create("INSERT INTO C_PARTY_XREF (ROWID_XREF, ROWID_OBJECT, ROWID_SYSTEM, PKEY_SRC_OBJECT, "
-                + "PERIOD_START_DATE, PERIOD_END_DATE) VALUES (6, 'P4', 'CRM', 'C4', TIMESTAMP '2026-07-01 00:00:00', "
-                + "TIMESTAMP '2026-09-30 00:00:00'), (7, 'P4', 'CRM', 'C4', TIMESTAMP '2026-10-01 00:00:00', NULL)");
+                + "PERIOD_START_DATE, PERIOD_END_DATE) VALUES (6, '4', 'CRM', 'C4', TIMESTAMP '2026-07-01 00:00:00', "
+                + "TIMESTAMP '2026-09-30 00:00:00'), (7, '4', 'CRM', 'C4', TIMESTAMP '2026-10-01 00:00:00', NULL)");
         RecordKey middle = source("CRM", "C4");
         middle.setRowidXref("6");
         assertEquals("SIP-14413", code(ors, delete("BASE_OBJECT.C_PARTY", middle)));
@@ -104,13 +104,13 @@ class DeleteProcessorTest {
     @Test
     void aDeleteAsSmosPutsTheDeletedPeriodThroughTheSmosSystem() throws Exception {
         String ors = SifOrs.create("INSERT INTO C_REPOS_SYSTEM (ROWID_SYSTEM, SYSTEM_NAME, SMOS_IND) VALUES ('HMS', 'HMS', 1)");
-        RecordKey key = rowid("P2");
+        RecordKey key = rowid("2");
         key.setPeriodStartDate(java.sql.Timestamp.valueOf("2026-03-01 00:00:00"));
         DeleteRequest request = delete("BASE_OBJECT.C_PARTY", key);
         request.setDeleteAsSMOS(true);
         SifOrs.process(ors, request);
-        assertEquals("P2,-999999999,2026-03-01", SifOrs.query(ors, "SELECT PKEY_SRC_OBJECT || ',' || DELETED_IND || ','"
+        assertEquals("2,-999999999,2026-03-01", SifOrs.query(ors, "SELECT PKEY_SRC_OBJECT || ',' || DELETED_IND || ','"
                 + " || FORMATDATETIME(PERIOD_START_DATE, 'yyyy-MM-dd') FROM C_PARTY_XREF WHERE ROWID_SYSTEM = 'HMS'"));
-        assertEquals("-1", SifOrs.query(ors, "SELECT HUB_STATE_IND FROM C_PARTY WHERE ROWID_OBJECT = 'P2'"));
+        assertEquals("-1", SifOrs.query(ors, "SELECT HUB_STATE_IND FROM C_PARTY WHERE ROWID_OBJECT = '2'"));
     }
 }

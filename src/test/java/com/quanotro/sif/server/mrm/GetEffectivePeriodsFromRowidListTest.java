@@ -35,16 +35,16 @@ class GetEffectivePeriodsFromRowidListTest {
         String ors = SifOrs.create();
         VersioningUtil.setupContext(TimelineGranularity.DAY);
         AbstractConnectionData connection = (AbstractConnectionData) ReposDatabase.getDatabase(ors).getConnection();
-        GetEffectivePeriodsFromRowidList list = new GetEffectivePeriodsFromRowidList(Arrays.asList(record("P4"), record("P1")));
+        GetEffectivePeriodsFromRowidList list = new GetEffectivePeriodsFromRowidList(Arrays.asList(record("4"), record("1")));
         List<Object> rowids = list.getRowidObjectListFromResultSet();
         Map<String, EffectivePeriod> periods = list.getEffectivePeriodsForRowidList(rowids, connection,
                 Timestamp.valueOf("2026-05-01 00:00:00"),
                 new ReposBaseObject(MetaDataUtils.getMrmRepository(connection).findBaseObjectByName("C_PARTY")));
 
-        EffectivePeriod p4 = periods.get(StringUtil.padRowid("P4"));
+        EffectivePeriod p4 = periods.get(StringUtil.padRowid("4"));
         assertEquals(Timestamp.valueOf("2026-04-01 00:00:00"), p4.getStartDate());
         assertEquals(Timestamp.valueOf("2026-06-30 00:00:00"), p4.getEndDate());
-        EffectivePeriod p1 = periods.get(StringUtil.padRowid("P1"));
+        EffectivePeriod p1 = periods.get(StringUtil.padRowid("1"));
         assertNull(p1.getStartDate());
         assertNull(p1.getEndDate());
     }

@@ -50,7 +50,7 @@ class GetEffectivePeriodsProcessorTest {
     void aDeletedPeriodIsLeftOutAndOpenBoundsStayOpen() throws Exception {
         String ors = SifOrs.create("UPDATE C_PARTY_XREF SET PERIOD_END_DATE = NULL WHERE ROWID_XREF = 5",
                 "INSERT INTO C_PARTY_XREF (ROWID_XREF, ROWID_OBJECT, ROWID_SYSTEM, PKEY_SRC_OBJECT, PERIOD_START_DATE, "
-                + "PERIOD_END_DATE, DELETED_IND) VALUES (6, 'P4', 'SYS0', 'P4', TIMESTAMP '2026-04-01 00:00:00', "
+                + "PERIOD_END_DATE, DELETED_IND) VALUES (6, '4', 'SYS0', '4', TIMESTAMP '2026-04-01 00:00:00', "
                 + "TIMESTAMP '2026-06-30 00:00:00', -999999999)");
         GetEffectivePeriodsResponse response = SifOrs.process(ors, request("BASE_OBJECT.C_PARTY", "CRM", "C4", null));
         assertEquals("2026-01-01..2026-03-31 2026-07-01..", periods(response));
@@ -71,8 +71,8 @@ class GetEffectivePeriodsProcessorTest {
     void withAHistoryDateThePeriodsAreThoseOfTheRowsAsTheyStoodThen() throws Exception {
         String ors = SifOrs.create("INSERT INTO C_PARTY_HXRF (ROWID_XREF, ROWID_OBJECT, ROWID_SYSTEM, PKEY_SRC_OBJECT, "
                 + "PERIOD_START_DATE, PERIOD_END_DATE, HUB_STATE_IND, HIST_CREATE_DATE) VALUES "
-                + "(4, 'P4', 'CRM', 'C4', TIMESTAMP '2025-01-01 00:00:00', NULL, 1, TIMESTAMP '2025-01-01 00:00:00'), "
-                + "(4, 'P4', 'CRM', 'C4', TIMESTAMP '2026-01-01 00:00:00', TIMESTAMP '2026-06-30 00:00:00', 1, "
+                + "(4, '4', 'CRM', 'C4', TIMESTAMP '2025-01-01 00:00:00', NULL, 1, TIMESTAMP '2025-01-01 00:00:00'), "
+                + "(4, '4', 'CRM', 'C4', TIMESTAMP '2026-01-01 00:00:00', TIMESTAMP '2026-06-30 00:00:00', 1, "
                 + "TIMESTAMP '2026-02-01 00:00:00')");
         GetEffectivePeriodsResponse then = SifOrs.process(ors, request("BASE_OBJECT.C_PARTY", "CRM", "C4",
                 Timestamp.valueOf("2025-06-01 00:00:00")));

@@ -55,28 +55,28 @@ class GetProcessorTest {
         GetRequest request = get(null, "CRM", "C4");
         request.setRecordTypes(xrefs(true));
         GetResponse response = SifOrs.process(ors, request);
-        assertEquals("BASE_OBJECT.C_PARTY:P4 XREF.C_PARTY:4 XREF.C_PARTY:5", rows(response));
+        assertEquals("BASE_OBJECT.C_PARTY:4 XREF.C_PARTY:4 XREF.C_PARTY:5", rows(response));
         assertEquals("Di", response.getRecords().get(0).getField("FIRST_NAME").getValue());
-        assertEquals("P4", response.getRecordKey().getRowid());
+        assertEquals("4", response.getRecordKey().getRowid());
 
         request.setRecordTypes(xrefs(false));
-        assertEquals("BASE_OBJECT.C_PARTY:P4 XREF.C_PARTY:4", rows(SifOrs.process(ors, request)));
+        assertEquals("BASE_OBJECT.C_PARTY:4 XREF.C_PARTY:4", rows(SifOrs.process(ors, request)));
     }
 
     @Test
     void anEffectiveDateKeepsTheXrefsInEffectAndGivesTheAggregatePeriod() throws Exception {
         String ors = SifOrs.create();
-        GetRequest request = get("P4", null, null);
+        GetRequest request = get("4", null, null);
         request.setRecordTypes(xrefs(false));
         request.setEffectiveDate(Timestamp.valueOf("2026-02-01 00:00:00"));
         GetResponse february = SifOrs.process(ors, request);
-        assertEquals("BASE_OBJECT.C_PARTY:P4 XREF.C_PARTY:4", rows(february));
+        assertEquals("BASE_OBJECT.C_PARTY:4 XREF.C_PARTY:4", rows(february));
         assertEquals("2026-01-01", day(february.getAggregatePeriodStartDate()));
         assertEquals("2026-03-31", day(february.getAggregatePeriodEndDate()));
 
         request.setEffectiveDate(Timestamp.valueOf("2026-05-01 00:00:00"));
         GetResponse may = SifOrs.process(ors, request);
-        assertEquals("BASE_OBJECT.C_PARTY:P4 XREF.C_PARTY:4 XREF.C_PARTY:5", rows(may));
+        assertEquals("BASE_OBJECT.C_PARTY:4 XREF.C_PARTY:4 XREF.C_PARTY:5", rows(may));
         assertEquals("2026-04-01", day(may.getAggregatePeriodStartDate()));
         assertEquals("2026-06-30", day(may.getAggregatePeriodEndDate()));
 
@@ -92,12 +92,12 @@ class GetProcessorTest {
     @Test
     void aRecordThatFailsTheDataFilterGivesNoRows() throws Exception {
         String ors = SifOrs.create();
-        GetRequest request = get("P1", null, null);
+        GetRequest request = get("1", null, null);
         request.setDataFilter("C_PARTY.LAST_NAME = 'Kim'");
         GetResponse response = SifOrs.process(ors, request);
         assertTrue(response.getRecords().isEmpty());
         request.setDataFilter("C_PARTY.LAST_NAME = 'Lee'");
-        assertEquals("BASE_OBJECT.C_PARTY:P1", rows(SifOrs.process(ors, request)));
+        assertEquals("BASE_OBJECT.C_PARTY:1", rows(SifOrs.process(ors, request)));
     }
 
     @Test
@@ -106,12 +106,12 @@ class GetProcessorTest {
                 "UPDATE C_REPOS_SAM_ROLE_PRIVS SET READ_IND = 0 WHERE ROWID_SAM_ROLE_PRIVS = 'SVR1.7       4'");
         assertEquals("SIP-14404", code(ors, get("P9", null, null)));
         assertEquals("SIP-14404", code(ors, get(null, "CRM", "C9")));
-        GetRequest unknownObject = get("P1", null, null);
+        GetRequest unknownObject = get("1", null, null);
         unknownObject.setQuanotroObjectUid("BASE_OBJECT.C_NONE");
         assertEquals("SIP-14101", code(ors, unknownObject));
 
         // the reader may read the base object but not its cross-reference rows
-        GetRequest byReader = get("P1", null, null);
+        GetRequest byReader = get("1", null, null);
         byReader.setUsername("reader");
         byReader.setPassword(new Password("secret"));
         assertNull(SifOrs.<GetResponse>process(ors, byReader).getAggregatePeriodStartDate());

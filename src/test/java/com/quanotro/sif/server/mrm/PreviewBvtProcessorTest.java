@@ -38,10 +38,10 @@ class PreviewBvtProcessorTest {
         // row is the one last updated
         String ors = SifOrs.create("UPDATE C_PARTY_XREF SET FIRST_NAME = 'Diana', LAST_NAME = 'Fax' WHERE ROWID_XREF = 5",
                 "UPDATE C_PARTY_XREF SET FIRST_NAME = 'Dee', SRC_LUD = CURRENT_TIMESTAMP WHERE ROWID_XREF = 4");
-        PreviewBvtResponse response = SifOrs.process(ors, preview("P4"));
-        assertEquals("P4", response.getRecordKey().getRowid());
+        PreviewBvtResponse response = SifOrs.process(ors, preview("4"));
+        assertEquals("4", response.getRecordKey().getRowid());
         assertEquals("Diana Fox", names(response));
-        assertEquals("Di", SifOrs.query(ors, "SELECT FIRST_NAME FROM C_PARTY WHERE ROWID_OBJECT = 'P4'"));
+        assertEquals("Di", SifOrs.query(ors, "SELECT FIRST_NAME FROM C_PARTY WHERE ROWID_OBJECT = '4'"));
     }
 
     @Test
@@ -49,17 +49,17 @@ class PreviewBvtProcessorTest {
         // ERP's trust has fallen to its minimum (40) after 90 days, below CRM's fresh 60
         String ors = SifOrs.create("UPDATE C_PARTY_XREF SET FIRST_NAME = 'Diana', SRC_LUD = DATEADD('DAY', -100, CURRENT_TIMESTAMP)"
                 + " WHERE ROWID_XREF = 5", "UPDATE C_PARTY_XREF SET FIRST_NAME = 'Dee', SRC_LUD = CURRENT_TIMESTAMP WHERE ROWID_XREF = 4");
-        assertEquals("Dee", SifOrs.<PreviewBvtResponse>process(ors, preview("P4")).getRecord().getField("FIRST_NAME").getValue());
+        assertEquals("Dee", SifOrs.<PreviewBvtResponse>process(ors, preview("4")).getRecord().getField("FIRST_NAME").getValue());
     }
 
     @Test
     void mergedRecordsAndPendingRowsTakePartAsAsked() throws Exception {
         String ors = SifOrs.create("UPDATE C_PARTY_XREF SET HUB_STATE_IND = 0, INTERACTION_ID = 7 WHERE ROWID_XREF = 3",
                 "UPDATE C_PARTY_XREF SET SRC_LUD = CURRENT_TIMESTAMP WHERE ROWID_XREF = 1");
-        // P3's only row is pending: without a filter it takes no part, so CRM's Ann stays
-        PreviewBvtResponse plain = SifOrs.process(ors, preview("P1", "P3"));
+        // 3's only row is pending: without a filter it takes no part, so CRM's Ann stays
+        PreviewBvtResponse plain = SifOrs.process(ors, preview("1", "3"));
         assertEquals("Ann Lee", names(plain));
-        PreviewBvtRequest request = preview("P1", "P3");
+        PreviewBvtRequest request = preview("1", "3");
         request.setFilterClause("HUB_STATE_IND = 1 OR INTERACTION_ID = 7");
         request.setInteractionId("7");
         // with the filter the pending ERP row takes part and wins the trusted column
@@ -71,6 +71,6 @@ class PreviewBvtProcessorTest {
     void anUnknownRecordIsRefused() throws Exception {
         String ors = SifOrs.create();
         assertEquals("SIP-14404", assertThrows(QuanotroRequestException.class,
-                () -> SifOrs.process(ors, preview("P4", "P9"))).getErrorCode());
+                () -> SifOrs.process(ors, preview("4", "P9"))).getErrorCode());
     }
 }

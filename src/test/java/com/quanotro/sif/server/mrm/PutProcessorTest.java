@@ -54,7 +54,7 @@ class PutProcessorTest {
     void aNewVersionTakesAPeriodOfItsOwnAndAnOverlapIsRefused() throws Exception {
         String ors = SifOrs.create();
         SifOrs.process(ors, put("CRM", "C4", "2026-07-01", "2026-09-30", new Field("LAST_NAME", "Fix")));
-        assertEquals("3", SifOrs.query(ors, "SELECT COUNT(*) FROM C_PARTY_XREF WHERE ROWID_OBJECT = 'P4'"));
+        assertEquals("3", SifOrs.query(ors, "SELECT COUNT(*) FROM C_PARTY_XREF WHERE ROWID_OBJECT = '4'"));
         PutRequest overlap = put("CRM", "C4", "2026-06-01", "2026-07-31");
         assertEquals("SIP-14411", assertThrows(QuanotroRequestException.class, () -> SifOrs.process(ors, overlap))
                 .getErrorCode());

@@ -89,7 +89,7 @@ class SearchQueryProcessorTest {
 
     @Test
     void aSearchReadsTheAskedHubStatesAndFitsInOnePageWithoutAToken() throws Exception {
-        String ors = ors("UPDATE C_PARTY SET HUB_STATE_IND = 0 WHERE ROWID_OBJECT = 'P2'");
+        String ors = ors("UPDATE C_PARTY SET HUB_STATE_IND = 0 WHERE ROWID_OBJECT = '2'");
         SearchQueryResponse active = SifOrs.process(ors, search(null, 10));
         assertEquals("Ann,Cy,Di", names(active));
         assertNull(active.getSearchToken());

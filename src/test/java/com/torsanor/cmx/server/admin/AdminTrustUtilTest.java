@@ -54,10 +54,10 @@ class AdminTrustUtilTest {
                 + " WHERE ROWID_XREF = " + result[3]));
 
         // by rowid, without a system or override, the put comes from the default system
-        result = AdminTrustUtil.putRecord(connectionData, ReposPackage.getPackage(repository, "C_PARTY"), "P1",
+        result = AdminTrustUtil.putRecord(connectionData, ReposPackage.getPackage(repository, "C_PARTY"), "1",
                 values(repository, "C_PARTY", "LAST_NAME", null, "Lu"), null, "ROWID", false, null, null, null);
-        assertEquals("P1", result[0]);
-        assertEquals("Ann Lu", SifOrs.query(ors, "SELECT FIRST_NAME || ' ' || LAST_NAME FROM C_PARTY WHERE ROWID_OBJECT = 'P1'"));
+        assertEquals("1", result[0]);
+        assertEquals("Ann Lu", SifOrs.query(ors, "SELECT FIRST_NAME || ' ' || LAST_NAME FROM C_PARTY WHERE ROWID_OBJECT = '1'"));
         assertEquals("SYS0", SifOrs.query(ors, "SELECT ROWID_SYSTEM FROM C_PARTY_XREF WHERE ROWID_XREF = " + result[3]));
     }
 

@@ -22,8 +22,8 @@ class DrivingTableBuilderElasticTest {
     void theChildrenOfAParentShareABlock() throws Exception {
         String ors = SifOrs.create("CREATE TABLE C_ADDRESS (ROWID_OBJECT CHAR(14) PRIMARY KEY, CITY VARCHAR2(50),"
                 + " PARTY_ID CHAR(14), HUB_STATE_IND INTEGER DEFAULT 1)",
-                "INSERT INTO C_ADDRESS (ROWID_OBJECT, CITY, PARTY_ID) VALUES ('A1', 'Oslo', 'P3'), ('A2', 'Bergen', 'P1'),"
-                        + " ('A3', 'Rome', 'P3')",
+                "INSERT INTO C_ADDRESS (ROWID_OBJECT, CITY, PARTY_ID) VALUES ('A1', 'Oslo', '3'), ('A2', 'Bergen', '1'),"
+                        + " ('A3', 'Rome', '3')",
                 "INSERT INTO C_REPOS_CO_CS_CONFIG (ROWID_CO_CS_CONFIG, CONFIG_TYPE, DATA) VALUES ('SVR1.4       9',"
                         + " 'SEARCHABLE_CO', STRINGTOUTF8('<searchableCoConfiguration"
                         + " xmlns=\"http://www.valmeto.com/mdm/SearchableCO\"><searchableRoot name=\"Person\">"

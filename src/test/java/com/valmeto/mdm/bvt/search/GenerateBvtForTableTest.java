@@ -48,9 +48,9 @@ class GenerateBvtForTableTest {
     void eachRecordGetsARowOfItsWinningValues() throws Exception {
         String ors = SifOrs.create(BVT_TABLE, "UPDATE C_PARTY_XREF SET FIRST_NAME = 'Diana' WHERE ROWID_XREF = 5",
                 "UPDATE C_PARTY_XREF SET FIRST_NAME = 'Bobby' WHERE ROWID_XREF = 2");
-        generate(ors, "P2", "P4");
+        generate(ors, "2", "4");
         assertEquals("Bobby,Diana", SifOrs.query(ors, "SELECT FIRST_NAME FROM T_BVT ORDER BY ROWID_OBJECT"));
-        assertEquals("P2,P4", SifOrs.query(ors, "SELECT ROWID_OBJECT FROM T_BVT ORDER BY ROWID_OBJECT"));
+        assertEquals("2,4", SifOrs.query(ors, "SELECT ROWID_OBJECT FROM T_BVT ORDER BY ROWID_OBJECT"));
     }
 
     @Test

@@ -31,8 +31,8 @@ import mdm.informatica.cs_ors.ListHistoryEvents;
 import mdm.informatica.cs_ors.ListHistoryEventsParameters;
 
 /**
- * GetEventDetails of the sample's Person P1 through the composite-service invoker: its history
- * table holds P1 as anna created it (An Lee) and as bob updated it (Ann Lee).
+ * GetEventDetails of the sample's Person 1 through the composite-service invoker: its history
+ * table holds 1 as anna created it (An Lee) and as bob updated it (Ann Lee).
  */
 class GetEventDetailsTest {
 
@@ -49,8 +49,8 @@ class GetEventDetailsTest {
                 ListHistoryEventsTest.MORE_COLUMNS.replace("#", "C_PARTY_HIST"),
                 ListHistoryEventsTest.MORE_COLUMNS.replace("#", "C_PARTY_HXRF"),
                 "INSERT INTO C_PARTY_HIST (ROWID_OBJECT, UPDATED_BY, FIRST_NAME, LAST_NAME, HIST_CREATE_DATE) VALUES"
-                        + " ('P1', 'anna', 'An', 'Lee', TIMESTAMP '2025-03-01 10:00:00'),"
-                        + " ('P1', 'bob', 'Ann', 'Lee', TIMESTAMP '2025-05-01 10:00:00')");
+                        + " ('1', 'anna', 'An', 'Lee', TIMESTAMP '2025-03-01 10:00:00'),"
+                        + " ('1', 'bob', 'Ann', 'Lee', TIMESTAMP '2025-05-01 10:00:00')");
         MrmRepository repository = MetaDataUtils.getMrmRepository(ReposDatabase.getDatabase(ors).getConnection());
         HelperContext helperContext = new HelperContextAware().getSDOHelperContext(ors, repository);
         UserProfile profile = new UserProfile();
@@ -63,7 +63,7 @@ class GetEventDetailsTest {
 
     private static BusinessEntityKey key(String name) {
         Key key = factory.create(Key.class);
-        key.setRowid("P1");
+        key.setRowid("1");
         BusinessEntityKey beKey = factory.create(BusinessEntityKey.class);
         beKey.setName(name);
         beKey.setKey(key);
@@ -71,7 +71,7 @@ class GetEventDetailsTest {
     }
 
     /**
-     * @return the entity as the newest event of P1, listed by ListHistoryEvents, left it
+     * @return the entity as the newest event of 1, listed by ListHistoryEvents, left it
      */
     private static HistoryEntity newestEvent(String name) throws Exception {
         ListHistoryEvents list = factory.create(ListHistoryEvents.class);

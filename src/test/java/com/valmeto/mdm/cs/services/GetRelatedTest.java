@@ -37,8 +37,8 @@ import mdm.informatica.cs_ors.GetRelatedParameters;
 
 /**
  * GetRelated through the composite-service invoker, as user steward, on the sample's relationship
- * Employs (a directed Person to Person relationship of type Staff): Ann (P1) employs Bob (P2); Cy
- * (P3) is related to no one.
+ * Employs (a directed Person to Person relationship of type Staff): Ann (1) employs Bob (2); Cy
+ * (3) is related to no one.
  */
 class GetRelatedTest {
 
@@ -100,27 +100,27 @@ class GetRelatedTest {
 
     @Test
     void givesTheEntitiesRelatedThroughTheRelationships() throws Exception {
-        assertEquals(List.of("P2 Employs.Staff"), related("Person", "P1", null));
-        assertEquals(List.of("P1 Employs.Staff"), related("Person", "P2", null));
-        assertEquals(List.of(), related("Person", "P3", null));
+        assertEquals(List.of("2 Employs.Staff"), related("Person", "1", null));
+        assertEquals(List.of("1 Employs.Staff"), related("Person", "2", null));
+        assertEquals(List.of(), related("Person", "3", null));
         // a view is read through its CO
-        assertEquals(List.of("P2 Employs.Staff"), related("PersonView", "P1", null));
-        CompositeServiceException unknown = assertThrows(CompositeServiceException.class, () -> related("Nobody", "P1", null));
+        assertEquals(List.of("2 Employs.Staff"), related("PersonView", "1", null));
+        CompositeServiceException unknown = assertThrows(CompositeServiceException.class, () -> related("Nobody", "1", null));
         assertEquals("SIP-50131", unknown.getErrorCode());
     }
 
     @Test
     void theFiltersKeepOnlyTheRelationshipsOfTheirTypesAndDirection() throws Exception {
-        assertEquals(List.of("P2 Employs.Staff"), related("Person", "P1", filter(false, "Employs.Staff")));
-        assertEquals(List.of("P2 Employs.Staff"), related("Person", "P1", filter(false, "Employs")));
+        assertEquals(List.of("2 Employs.Staff"), related("Person", "1", filter(false, "Employs.Staff")));
+        assertEquals(List.of("2 Employs.Staff"), related("Person", "1", filter(false, "Employs")));
         // a type of the relationship that no record has, and a relationship that does not exist
-        assertEquals(List.of(), related("Person", "P1", filter(false, "Employs.Contractor")));
-        assertEquals(List.of(), related("Person", "P1", filter(false, "Knows")));
+        assertEquals(List.of(), related("Person", "1", filter(false, "Employs.Contractor")));
+        assertEquals(List.of(), related("Person", "1", filter(false, "Knows")));
         // honoring its direction, a directed relationship is followed from its from end only
-        assertEquals(List.of("P2 Employs.Staff"), related("Person", "P1", filter(true)));
-        assertEquals(List.of(), related("Person", "P2", filter(true)));
+        assertEquals(List.of("2 Employs.Staff"), related("Person", "1", filter(true)));
+        assertEquals(List.of(), related("Person", "2", filter(true)));
         RelationshipFilter company = filter(false);
         company.getEntityType().add("Company");
-        assertEquals(List.of(), related("Person", "P1", company));
+        assertEquals(List.of(), related("Person", "1", company));
     }
 }

@@ -32,7 +32,7 @@ import mdm.informatica.cs_ors.ListHistoryEvents;
 import mdm.informatica.cs_ors.ListHistoryEventsParameters;
 
 /**
- * ListHistoryEvents of the Person CO of the sample ORS through the composite-service invoker: P1
+ * ListHistoryEvents of the Person CO of the sample ORS through the composite-service invoker: 1
  * was changed twice in 2025 (once with its CRM cross reference) and once in 2026, and its ERP
  * cross reference E9 was merged into it from P9 in 2026.
  */
@@ -67,15 +67,15 @@ class ListHistoryEventsTest {
                 // the columns the repository gives the base object beyond those of the sample table
                 MORE_COLUMNS.replace("#", "C_PARTY_HIST"), MORE_COLUMNS.replace("#", "C_PARTY_HXRF"),
                 "INSERT INTO C_PARTY_HIST (ROWID_OBJECT, UPDATED_BY, FIRST_NAME, LAST_NAME, HIST_CREATE_DATE) VALUES"
-                        + " ('P1', 'anna', 'An', 'Lee', TIMESTAMP '2025-03-01 10:00:00'),"
-                        + " ('P1', 'bob', 'Ann', 'Lee', TIMESTAMP '2025-05-01 10:00:00'),"
-                        + " ('P1', 'cy', 'Ann', 'Leigh', TIMESTAMP '2026-02-01 10:00:00'),"
-                        + " ('P2', 'cy', 'Bob', 'Kim', TIMESTAMP '2026-02-01 10:00:00')",
+                        + " ('1', 'anna', 'An', 'Lee', TIMESTAMP '2025-03-01 10:00:00'),"
+                        + " ('1', 'bob', 'Ann', 'Lee', TIMESTAMP '2025-05-01 10:00:00'),"
+                        + " ('1', 'cy', 'Ann', 'Leigh', TIMESTAMP '2026-02-01 10:00:00'),"
+                        + " ('2', 'cy', 'Bob', 'Kim', TIMESTAMP '2026-02-01 10:00:00')",
                 "INSERT INTO C_PARTY_HXRF (ROWID_XREF, ROWID_OBJECT, ORIG_ROWID_OBJECT, ROWID_SYSTEM, PKEY_SRC_OBJECT,"
                         + " UPDATED_BY, FIRST_NAME, LAST_NAME, HIST_CREATE_DATE) VALUES"
-                        + " (1, 'P1', 'P1', 'CRM', 'C1', 'anna', 'An', 'Lee', TIMESTAMP '2025-03-01 10:00:00'),"
+                        + " (1, '1', '1', 'CRM', 'C1', 'anna', 'An', 'Lee', TIMESTAMP '2025-03-01 10:00:00'),"
                         + " (9, 'P9', 'P9', 'ERP', 'E9', 'dee', 'Ann', 'Lee', TIMESTAMP '2025-04-01 10:00:00'),"
-                        + " (9, 'P1', 'P9', 'ERP', 'E9', 'dee', 'Ann', 'Lee', TIMESTAMP '2026-03-01 10:00:00')");
+                        + " (9, '1', 'P9', 'ERP', 'E9', 'dee', 'Ann', 'Lee', TIMESTAMP '2026-03-01 10:00:00')");
         MrmRepository repository = MetaDataUtils.getMrmRepository(ReposDatabase.getDatabase(ors).getConnection());
         HelperContext helperContext = new HelperContextAware().getSDOHelperContext(ors, repository);
         UserProfile profile = new UserProfile();
@@ -88,7 +88,7 @@ class ListHistoryEventsTest {
 
     private static HistoryItemPager list(String granularity, String... changeTypes) throws Exception {
         Key key = factory.create(Key.class);
-        key.setRowid("P1");
+        key.setRowid("1");
         BusinessEntityKey beKey = factory.create(BusinessEntityKey.class);
         beKey.setName("Person");
         beKey.setKey(key);
@@ -125,7 +125,7 @@ class ListHistoryEventsTest {
         assertEquals(List.of("cy", "bob", "anna"), values(page.getEvent(), "user"));
         DataObject changed = (DataObject) ((DataObject) page.getEvent().get(0)).getList("changedObject").get(0);
         assertEquals("Person", changed.getString("name"));
-        assertEquals("P1", changed.getDataObject("key").getString("rowid").trim());
+        assertEquals("1", changed.getDataObject("key").getString("rowid").trim());
         // the label is made by the root's label format of the record's fields as they were
         assertEquals("Ann Leigh", changed.getString("label"));
     }

@@ -40,7 +40,7 @@ import mdm.informatica.cs_ors.ReadEntityParameters;
 
 /**
  * ReadEntity and ListCO of the Person CO of the sample ORS, through the composite-service invoker
- * with the SIF requests of its steps sent to the hub: P1 (Ann Lee) has the addresses A1 and A2.
+ * with the SIF requests of its steps sent to the hub: 1 (Ann Lee) has the addresses A1 and A2.
  */
 class ReadEntityAndListCOTest {
 
@@ -52,7 +52,7 @@ class ReadEntityAndListCOTest {
     static void sampleOrs() throws Exception {
         String ors = SifOrs.create(
                 "CREATE TABLE C_ADDRESS (ROWID_OBJECT CHAR(14) PRIMARY KEY, CITY VARCHAR2(50), PARTY_ID CHAR(14))",
-                "INSERT INTO C_ADDRESS VALUES ('A1', 'Oslo', 'P1'), ('A2', 'Bergen', 'P1'), ('A3', 'Rome', 'P3')",
+                "INSERT INTO C_ADDRESS VALUES ('A1', 'Oslo', '1'), ('A2', 'Bergen', '1'), ('A3', 'Rome', '3')",
                 "UPDATE C_PARTY SET CREATOR = 'admin'",
                 "RUNSCRIPT FROM '" + Paths.get(System.getProperty("basedir", "."), "examples", "sample-lookup.sql").toAbsolutePath() + "'");
         // the search tokens of pages live in the server cache, as the start sets it up
@@ -112,17 +112,17 @@ class ReadEntityAndListCOTest {
 
     @Test
     void readEntityGivesTheRootFieldsAndTheAddressChildren() throws Exception {
-        DataObject person = read(filter("Person", "P1", "Address")).getDataObject("Person");
-        assertEquals("P1", person.getString("rowidObject").trim());
+        DataObject person = read(filter("Person", "1", "Address")).getDataObject("Person");
+        assertEquals("1", person.getString("rowidObject").trim());
         assertEquals("Ann", person.getString("firstName"));
         assertEquals("Lee", person.getString("lastName"));
         List<?> addresses = person.getDataObject("Address").getList("item");
         assertEquals(List.of("Bergen", "Oslo"), values(addresses, "city").stream().sorted().toList());
-        assertEquals("Germany", read(filter("Person", "P1", "country")).getDataObject("Person").getString("country/name"));
+        assertEquals("Germany", read(filter("Person", "1", "country")).getDataObject("Person").getString("country/name"));
         // the lookup's name in the caller's language, from the bundle of the repository's DB_BUNDLES
         stepContext.setLocale(Locale.GERMANY);
         try {
-            assertEquals("Deutschland", read(filter("Person", "P1", "country")).getDataObject("Person").getString("country/name"));
+            assertEquals("Deutschland", read(filter("Person", "1", "country")).getDataObject("Person").getString("country/name"));
         } finally {
             stepContext.setLocale(null);
         }
@@ -130,7 +130,7 @@ class ReadEntityAndListCOTest {
 
     @Test
     void childrenArePagedByTheirPager() throws Exception {
-        CoFilter filter = filter("Person", "P1", "Address");
+        CoFilter filter = filter("Person", "1", "Address");
         DataObject childPager = ((DataObject) filter.getObject().getObject().get(0)).createDataObject("pager");
         childPager.setInt("recordsToReturn", 1);
         DataObject first = read(filter).getDataObject("Person").getDataObject("Address");
@@ -163,26 +163,26 @@ class ReadEntityAndListCOTest {
     @Test
     void aViewIsReadThroughItsCoAndTransformedBack() throws Exception {
         // the sample's CO-to-view transformations: firstName direct, lastName through a cleanse function
-        DataObject view = read(filter("PersonView", "P1", "Address"), true).getDataObject("PersonView");
+        DataObject view = read(filter("PersonView", "1", "Address"), true).getDataObject("PersonView");
         assertEquals("Ann", view.getString("firstName"));
         assertEquals("LEE", view.getString("lastName"));
-        assertEquals("P1", view.getString("rowidObject").trim());
+        assertEquals("1", view.getString("rowidObject").trim());
         assertEquals(List.of("Bergen", "Oslo"),
                 values(view.getDataObject("Address").getList("item"), "city").stream().sorted().toList());
     }
 
     @Test
     void theFieldListTheSystemFieldsFlagAndTheDepthDecideWhatIsRead() throws Exception {
-        CoFilter onlyFirstName = filter("Person", "P1");
+        CoFilter onlyFirstName = filter("Person", "1");
         ((DataObject) onlyFirstName.getObject()).setString("fields", "firstName");
         DataObject person = read(onlyFirstName).getDataObject("Person");
         assertEquals("Ann", person.getString("firstName"));
         assertEquals(null, person.get("lastName"));
         assertEquals(null, person.get("creator"));
         assertEquals(null, person.get("Address"));
-        assertEquals("admin", read(filter("Person", "P1"), true).getDataObject("Person").getString("creator"));
+        assertEquals("admin", read(filter("Person", "1"), true).getDataObject("Person").getString("creator"));
 
-        CoFilter deep = filter("Person", "P1");
+        CoFilter deep = filter("Person", "1");
         deep.getObject().setDepth(2);
         assertEquals(2, read(deep).getDataObject("Person").getDataObject("Address").getList("item").size());
     }
@@ -238,7 +238,7 @@ class ReadEntityAndListCOTest {
     @Test
     void anUnknownEntityOrRowidFails() {
         assertEquals("SIP-50103", assertThrows(CompositeServiceException.class,
-                () -> read(filter("Nobody", "P1"))).getErrorCode());
+                () -> read(filter("Nobody", "1"))).getErrorCode());
         CoFilter unknownField = filter("Person", null);
         ((DataObject) unknownField.getObject()).setString("filter", "shoeSize = 42");
         CompositeServiceException fieldError = assertThrows(CompositeServiceException.class, () -> list(unknownField));

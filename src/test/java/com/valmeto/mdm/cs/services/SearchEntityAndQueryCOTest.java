@@ -42,7 +42,7 @@ import mdm.informatica.cs_ors.SearchEntityParameters;
 /**
  * SearchEntity and QueryCO of the Person CO of the sample ORS, through the composite-service
  * invoker; the smart search is the stand-in that searches the ORS tables. Person's first and last
- * names and its addresses' cities are searchable: P1 (Ann Lee) lives in Oslo and Bergen, P3 (Cy
+ * names and its addresses' cities are searchable: 1 (Ann Lee) lives in Oslo and Bergen, 3 (Cy
  * Orr) in Rome.
  */
 class SearchEntityAndQueryCOTest {
@@ -59,7 +59,7 @@ class SearchEntityAndQueryCOTest {
     static void sampleOrs() throws Exception {
         String ors = SifOrs.create(
                 "CREATE TABLE C_ADDRESS (ROWID_OBJECT CHAR(14) PRIMARY KEY, CITY VARCHAR2(50), PARTY_ID CHAR(14))",
-                "INSERT INTO C_ADDRESS VALUES ('A1', 'Oslo', 'P1'), ('A2', 'Bergen', 'P1'), ('A3', 'Rome', 'P3')",
+                "INSERT INTO C_ADDRESS VALUES ('A1', 'Oslo', '1'), ('A2', 'Bergen', '1'), ('A3', 'Rome', '3')",
                 "INSERT INTO C_REPOS_CO_CS_CONFIG (ROWID_CO_CS_CONFIG, CONFIG_TYPE, DATA) VALUES ('SVR1.4       9',"
                         + " 'SEARCHABLE_CO', STRINGTOUTF8('<searchableCoConfiguration"
                         + " xmlns=\"http://www.valmeto.com/mdm/SearchableCO\"><searchableRoot name=\"Person\">"

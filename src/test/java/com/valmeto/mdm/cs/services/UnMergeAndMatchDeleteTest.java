@@ -41,9 +41,9 @@ import mdm.informatica.cs_ors.UnMerge;
 import mdm.informatica.cs_ors.UnMergeParameters;
 
 /**
- * UnMerge of the Person CO of the sample ORS, through the composite-service invoker: P4 (Di Fox)
- * holds the CRM record C4 and the ERP record E4; and match delete, with P1 matched to P2 and P3 for a
- * manual merge and P2 to P3 for an automatic one.
+ * UnMerge of the Person CO of the sample ORS, through the composite-service invoker: 4 (Di Fox)
+ * holds the CRM record C4 and the ERP record E4; and match delete, with 1 matched to 2 and 3 for a
+ * manual merge and 2 to 3 for an automatic one.
  */
 class UnMergeAndMatchDeleteTest {
 
@@ -60,8 +60,8 @@ class UnMergeAndMatchDeleteTest {
                 "CREATE TABLE C_ADDRESS_XREF (ROWID_XREF NUMBER PRIMARY KEY, ROWID_OBJECT CHAR(14))",
                 "CREATE TABLE C_PARTY_MTCH (ROWID_OBJECT CHAR(14), ROWID_OBJECT_MATCHED CHAR(14),"
                         + " ROWID_MATCH_RULE CHAR(14), MATCH_SCORE INTEGER, AUTOMERGE_IND INTEGER)",
-                "INSERT INTO C_PARTY_MTCH VALUES ('P1', 'P2', 'R1', 90, 0), ('P3', 'P1', 'R1', 80, 0),"
-                        + " ('P2', 'P3', 'R1', 95, 1)");
+                "INSERT INTO C_PARTY_MTCH VALUES ('1', '2', 'R1', 90, 0), ('3', '1', 'R1', 80, 0),"
+                        + " ('2', '3', 'R1', 95, 1)");
         try (Connection c = DataSourceConnectionData.createMasterDatabaseConnection(false).getDatabaseConnection();
                 Statement s = c.createStatement()) {
             s.execute("MERGE INTO C_REPOS_DATABASE (ROWID_DATABASE, DATABASE_ID) KEY (ROWID_DATABASE)"
@@ -104,12 +104,12 @@ class UnMergeAndMatchDeleteTest {
 
     @Test
     void theErpRecordOfDiGetsAnEntityOfItsOwn() throws Exception {
-        DataObject reply = unmerge("P4", "ERP", "E4");
+        DataObject reply = unmerge("4", "ERP", "E4");
         String rowid = reply.getDataObject("object").getDataObject("key").getString("rowid");
         assertEquals("77", reply.getDataObject("parameters").getString("interactionId"));
         assertEquals(rowid, value("SELECT ROWID_OBJECT FROM C_PARTY_XREF WHERE PKEY_SRC_OBJECT = ?", "E4").toString().trim());
         assertEquals("Di", value("SELECT FIRST_NAME FROM C_PARTY WHERE ROWID_OBJECT = ?", rowid));
-        assertEquals("P4", value("SELECT ROWID_OBJECT FROM C_PARTY_XREF WHERE PKEY_SRC_OBJECT = ?", "C4").toString().trim());
+        assertEquals("4", value("SELECT ROWID_OBJECT FROM C_PARTY_XREF WHERE PKEY_SRC_OBJECT = ?", "C4").toString().trim());
         // the history row of the move back to a record of its own, which the history reads as an unmerge
         assertEquals(rowid + "|" + rowid, value("SELECT TRIM(ROWID_OBJECT) || '|' || TRIM(ORIG_ROWID_OBJECT) FROM C_PARTY_HXRF"
                 + " WHERE PKEY_SRC_OBJECT = ?", "E4"));
@@ -117,9 +117,9 @@ class UnMergeAndMatchDeleteTest {
 
     @Test
     void theLastRecordOfAnEntityOrOneOfAnotherEntityIsNotUnmerged() throws Exception {
-        assertThrows(CompositeServiceException.class, () -> unmerge("P1", "CRM", "C1"));
-        assertThrows(CompositeServiceException.class, () -> unmerge("P2", "CRM", "C1"));
-        assertEquals(1L, ((Number) value("SELECT COUNT(*) FROM C_PARTY_XREF WHERE ROWID_OBJECT = ?", "P1")).longValue());
+        assertThrows(CompositeServiceException.class, () -> unmerge("1", "CRM", "C1"));
+        assertThrows(CompositeServiceException.class, () -> unmerge("2", "CRM", "C1"));
+        assertEquals(1L, ((Number) value("SELECT COUNT(*) FROM C_PARTY_XREF WHERE ROWID_OBJECT = ?", "1")).longValue());
     }
 
     private static Key key(String rowid) {
@@ -133,22 +133,22 @@ class UnMergeAndMatchDeleteTest {
         MatchDeleteParams params = new MatchDeleteParams();
         params.setBusinessEntityKey(factory.create(BusinessEntityKey.class));
         params.getBusinessEntityKey().setName("Person");
-        params.getBusinessEntityKey().setKey(key("P2"));
+        params.getBusinessEntityKey().setKey(key("2"));
         params.setKeys(factory.create(Keys.class));
-        params.getKeys().getKeys().add(key("P1"));
-        params.getKeys().getKeys().add(key("P3"));
+        params.getKeys().getKeys().add(key("1"));
+        params.getKeys().getKeys().add(key("3"));
         new MatchDeleteCoreBase(params, stepContext).execute();
-        // P1-P2 and P3-P1 go; P2-P3 is kept, as it is merged automatically
-        assertEquals("P2|P3|1", value("SELECT LISTAGG(TRIM(ROWID_OBJECT) || '|' || TRIM(ROWID_OBJECT_MATCHED) || '|'"
+        // 1-2 and 3-1 go; 2-3 is kept, as it is merged automatically
+        assertEquals("2|3|1", value("SELECT LISTAGG(TRIM(ROWID_OBJECT) || '|' || TRIM(ROWID_OBJECT_MATCHED) || '|'"
                 + " || AUTOMERGE_IND, ',') FROM C_PARTY_MTCH"));
 
         // the hub's request itself removes no automatic pair
         RemoveMatchedRecordsRequest request = new RemoveMatchedRecordsRequest();
         request.setQuanotroObjectUid("BASE_OBJECT.C_PARTY");
         RecordKey p2 = new RecordKey();
-        p2.setRowid("P2");
+        p2.setRowid("2");
         RecordKey p3 = new RecordKey();
-        p3.setRowid("P3");
+        p3.setRowid("3");
         request.setRecordKey(p2);
         request.setRecordKeyList(new ArrayList<>(List.of(p3)));
         SifOrs.process(stepContext.getOrsId(), request);

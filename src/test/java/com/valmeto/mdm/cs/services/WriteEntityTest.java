@@ -131,15 +131,15 @@ class WriteEntityTest {
 
     @Test
     void anUpdatedLastNameReadsBackChanged() throws Exception {
-        DataObject person = person("P2");
+        DataObject person = person("2");
         person.getDataObject("Person").setString("lastName", "Lake");
         write(person, null);
 
-        DataObject read = read("P2");
+        DataObject read = read("2");
         assertEquals("Lake", read.getString("lastName"));
         assertEquals("Bob", read.getString("firstName"));
         // the admin system put the change, by the record's rowid
-        assertEquals("Lake", SifOrs.query(ors, "SELECT LAST_NAME FROM C_PARTY_XREF WHERE ROWID_OBJECT = 'P2'"
+        assertEquals("Lake", SifOrs.query(ors, "SELECT LAST_NAME FROM C_PARTY_XREF WHERE ROWID_OBJECT = '2'"
                 + " AND ROWID_SYSTEM = 'SYS0'"));
     }
 
@@ -170,11 +170,11 @@ class WriteEntityTest {
         assertEquals("", SifOrs.query(ors, "SELECT ROWID_OBJECT FROM C_PARTY WHERE FIRST_NAME = 'Zed'"));
 
         // emptying a required field of a record fails too
-        DataObject emptied = person("P3");
+        DataObject emptied = person("3");
         emptied.getDataObject("Person").setString("lastName", " ");
         assertEquals("SIP-50210", assertThrows(CompositeServiceException.class, () -> write(emptied, null))
                 .getErrorCode());
-        assertEquals("Orr", read("P3").getString("lastName"));
+        assertEquals("Orr", read("3").getString("lastName"));
     }
 
     @Test
@@ -189,12 +189,12 @@ class WriteEntityTest {
         assertEquals(rowid, SifOrs.query(ors, "SELECT PARTY_ID FROM C_ADDRESS WHERE CITY = 'Lima'"));
 
         // the root's put is undone when the put of its new address fails
-        DataObject failing = person("P4");
+        DataObject failing = person("4");
         failing.getDataObject("Person").setString("lastName", "Doe");
         failing.getDataObject("Person").createDataObject("Address").createDataObject("item")
                 .setString("city", "X".repeat(60));
         assertThrows(CompositeServiceException.class, () -> write(failing, null));
-        assertEquals("Fox", SifOrs.query(ors, "SELECT LAST_NAME FROM C_PARTY WHERE ROWID_OBJECT = 'P4'"));
+        assertEquals("Fox", SifOrs.query(ors, "SELECT LAST_NAME FROM C_PARTY WHERE ROWID_OBJECT = '4'"));
     }
 
     @Test
@@ -224,18 +224,18 @@ class WriteEntityTest {
 
     @Test
     void aRecordChangedSinceTheGivenTimeIsNotWritten() throws Exception {
-        SifOrs.execute(ors, "UPDATE C_PARTY SET LAST_UPDATE_DATE = TIMESTAMP '2026-01-01 00:00:00' WHERE ROWID_OBJECT = 'P1'");
-        DataObject stale = person("P1");
+        SifOrs.execute(ors, "UPDATE C_PARTY SET LAST_UPDATE_DATE = TIMESTAMP '2026-01-01 00:00:00' WHERE ROWID_OBJECT = '1'");
+        DataObject stale = person("1");
         stale.getDataObject("Person").setString("lastName", "Old");
         long before = java.sql.Timestamp.valueOf("2025-12-31 00:00:00").getTime();
         assertEquals("SIP-55405", assertThrows(CompositeServiceException.class, () -> write(stale, null, before))
                 .getErrorCode());
-        assertEquals("Lee", read("P1").getString("lastName"));
+        assertEquals("Lee", read("1").getString("lastName"));
 
-        DataObject fresh = person("P1");
+        DataObject fresh = person("1");
         fresh.getDataObject("Person").setString("lastName", "New");
         write(fresh, null, System.currentTimeMillis());
-        assertEquals("New", read("P1").getString("lastName"));
+        assertEquals("New", read("1").getString("lastName"));
     }
 
     @Test
@@ -261,13 +261,13 @@ class WriteEntityTest {
 
     @Test
     void theEntitysOwnWriteRequestWritesThroughWriteEntity() throws Exception {
-        DataObject person = person("P3");
+        DataObject person = person("3");
         person.getDataObject("Person").setString("firstName", "Cyd");
         DataObject request = stepContext.getRepository().getCsOrsTypes().createObject("WritePerson");
         request.setDataObject("object", person);
         request.createDataObject("parameters");
         DataObject reply = new CompositeServiceInvoker().invoke(stepContext, request);
         assertEquals("WritePersonReturn", reply.getType().getName());
-        assertEquals("Cyd", read("P3").getString("firstName"));
+        assertEquals("Cyd", read("3").getString("firstName"));
     }
 }

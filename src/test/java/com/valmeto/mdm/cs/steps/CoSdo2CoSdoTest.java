@@ -28,7 +28,7 @@ class CoSdo2CoSdoTest {
 
     private static DataObject party(HelperContext hc, String firstName, String lastName, String... addresses) {
         DataObject party = hc.getDataFactory().create("urn:t", "Party");
-        party.setString("rowidObject", "P1");
+        party.setString("rowidObject", "1");
         party.setString("firstName", firstName);
         if (lastName != null) {
             party.setString("lastName", lastName);

@@ -38,9 +38,9 @@ import mdm.informatica.cs_ors.UpdatePendingMergeParameters;
 
 /**
  * Merges of the sample's Person records through the composite-service invoker, with the sample's
- * people P1 (Ann Lee, CRM), P2 (Bob Kim, CRM), P3 (Cy Orr, ERP) and P4 and three more from CRM, P5
- * to P7, and addresses of P2, P3 and P5. The task configuration has a MergeBE trigger, and P2 is held
- * by the pending merge of P2 into P1 of interaction 7.
+ * people 1 (Ann Lee, CRM), 2 (Bob Kim, CRM), 3 (Cy Orr, ERP) and 4 and three more from CRM, P5
+ * to P7, and addresses of 2, 3 and P5. The task configuration has a MergeBE trigger, and 2 is held
+ * by the pending merge of 2 into 1 of interaction 7.
  */
 class MergeTest {
 
@@ -57,7 +57,7 @@ class MergeTest {
                 "CREATE TABLE C_ADDRESS (ROWID_OBJECT CHAR(14) PRIMARY KEY, CITY VARCHAR2(50), PARTY_ID CHAR(14))",
                 "CREATE TABLE C_ADDRESS_XREF (ROWID_XREF NUMBER PRIMARY KEY, ROWID_OBJECT CHAR(14), ROWID_SYSTEM CHAR(14),"
                         + " PKEY_SRC_OBJECT VARCHAR2(255), HUB_STATE_IND INTEGER, CITY VARCHAR2(50), PARTY_ID CHAR(14))",
-                "INSERT INTO C_ADDRESS VALUES ('A2', 'Rome', 'P2'), ('A3', 'Bern', 'P3'), ('A5', 'Kyiv', 'P5')",
+                "INSERT INTO C_ADDRESS VALUES ('A2', 'Rome', '2'), ('A3', 'Bern', '3'), ('A5', 'Kyiv', 'P5')",
                 "INSERT INTO C_PARTY (ROWID_OBJECT, FIRST_NAME, LAST_NAME) VALUES ('P5', 'Ed', 'Lee'), ('P6', 'Flo', 'Ray'),"
                         + " ('P7', 'Gus', 'Ray')",
                 "INSERT INTO C_PARTY_XREF (ROWID_XREF, ROWID_OBJECT, ORIG_ROWID_OBJECT, ROWID_SYSTEM, PKEY_SRC_OBJECT,"
@@ -72,7 +72,7 @@ class MergeTest {
                 repository, profile, true);
         steward.setConnectionData(ReposDatabase.getDatabase(ors).getConnection());
         factory = new SDOFactory(helperContext);
-        pendingMerge("P1", "P2", "7");
+        pendingMerge("1", "2", "7");
     }
 
     private static void pendingMerge(String target, String source, String interactionId) throws Exception {
@@ -128,8 +128,8 @@ class MergeTest {
     @Test
     void aPreviewShowsTheMergedRecordAndChangesNoTable() throws Exception {
         String before = tables();
-        DataObject person = preview("P3", keysAndOverrides("Orr-Lee", "P5"));
-        assertEquals("P3", person.getString("rowidObject").trim());
+        DataObject person = preview("3", keysAndOverrides("Orr-Lee", "P5"));
+        assertEquals("3", person.getString("rowidObject").trim());
         // ERP's first name is more trusted than CRM's; the last name is the override
         assertEquals("Cy", person.getString("firstName"));
         assertEquals("Orr-Lee", person.getString("lastName"));
@@ -140,7 +140,7 @@ class MergeTest {
     @Test
     void aRecordThatAnotherPendingMergeHoldsIsRefused() {
         CompositeServiceException refused = assertThrows(CompositeServiceException.class,
-                () -> preview("P3", keysAndOverrides("Orr", "P2")));
+                () -> preview("3", keysAndOverrides("Orr", "2")));
         assertEquals("SIP-50225", refused.getErrorCode());
     }
 
@@ -153,25 +153,25 @@ class MergeTest {
         addresses.getKeys().add(StepHelper.createKey(steward, "A2"));
         keysAndOverrides.getMerge().add(addresses);
         CompositeServiceException refused = assertThrows(CompositeServiceException.class,
-                () -> preview("P3", keysAndOverrides));
+                () -> preview("3", keysAndOverrides));
         assertEquals("SIP-50131", refused.getErrorCode());
     }
 
     @Test
     void aPendingMergeChangedAnswersWithTheChangedOverrides() throws Exception {
-        pendingMerge("P4", "P6", "8");
+        pendingMerge("4", "P6", "8");
         UpdatePendingMerge request = factory.create(UpdatePendingMerge.class);
         request.setParameters(factory.create(UpdatePendingMergeParameters.class));
         request.getParameters().setBusinessEntityKey(StepHelper.createBEKey(steward, "Person",
-                StepHelper.createKey(steward, "P4")));
+                StepHelper.createKey(steward, "4")));
         request.getParameters().setInteractionId("8");
         request.getParameters().setKeysAndOverrides(keysAndOverrides("Fox-Ray", "P7"));
         DataObject answer = new CompositeServiceInvoker().invoke(steward, (DataObject) request);
         assertEquals("Fox-Ray", answer.getString("object/Person/lastName"));
         assertEquals("8", answer.getString("parameters/interactionId"));
-        assertEquals("P4,P7", SifOrs.query(ors, "SELECT r.ROWID_OBJECT FROM C_REPOS_TASK_RECORD r, C_REPOS_TASK t"
+        assertEquals("4,P7", SifOrs.query(ors, "SELECT r.ROWID_OBJECT FROM C_REPOS_TASK_RECORD r, C_REPOS_TASK t"
                 + " WHERE r.TASK_ID = t.TASK_ID AND t.INTERACTION_ID = '8' ORDER BY r.SEQ"));
         assertEquals("Fox-Ray 0", SifOrs.query(ors, "SELECT LAST_NAME || ' ' || HUB_STATE_IND FROM C_PARTY_XREF"
-                + " WHERE ROWID_OBJECT = 'P4' AND INTERACTION_ID = 8"));
+                + " WHERE ROWID_OBJECT = '4' AND INTERACTION_ID = 8"));
     }
 }

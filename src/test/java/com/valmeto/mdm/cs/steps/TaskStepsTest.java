@@ -123,13 +123,13 @@ class TaskStepsTest {
 
     @Test
     void aTaskIsCreatedAboutAPersonRecord() throws Exception {
-        String taskId = new CreateTask(steward).create(task("ReviewPerson", "Check Ann", "Person", "P1"), null);
+        String taskId = new CreateTask(steward).create(task("ReviewPerson", "Check Ann", "Person", "1"), null);
 
         BETaskData task = stored(taskId);
         assertEquals("Check Ann", task.getTitle());
         assertEquals(OrsTableBPMAdapter.STATUS_OPEN, task.getStatus());
         assertEquals("steward", task.getCreator());
-        assertEquals("P1", task.getTaskRecords().get(0).getRowId());
+        assertEquals("1", task.getTaskRecords().get(0).getRowId());
         assertEquals(Collections.singletonList("DataSteward"), task.getGroups());
         // a user without the task's group does not see it
         assertTrue(new TaskAdministrationService().canReadTask(taskId, steward));
@@ -143,23 +143,23 @@ class TaskStepsTest {
         // the hub finds no Person record P9
         assertEquals("SIP-14404", noRecord.getErrorCode());
         StepException noEntity = assertThrows(StepException.class,
-                () -> new CreateTask(steward).create(task("ReviewPerson", "x", "Planet", "P1"), null));
+                () -> new CreateTask(steward).create(task("ReviewPerson", "x", "Planet", "1"), null));
         assertEquals("SIP-50131", noEntity.getErrorCode());
         StepException noType = assertThrows(StepException.class,
-                () -> new CreateTask(steward).create(task("Unknown", "x", "Person", "P1"), null));
+                () -> new CreateTask(steward).create(task("Unknown", "x", "Person", "1"), null));
         assertEquals(AbstractTaskService.UNKNOWN_TASK_TYPE, noType.getErrorCode());
     }
 
     @Test
     void tasksAreListedByFilterInTheOrderAsked() throws Exception {
-        String first = new CreateTask(steward).create(task("ReviewPerson", "List b", "Person", "P2"), null);
-        String second = new CreateTask(steward).create(task("ReviewPerson", "List a", "Person", "P2"), null);
-        new CreateTask(steward).create(task("ReviewPerson", "Other", "Person", "P3"), null);
+        String first = new CreateTask(steward).create(task("ReviewPerson", "List b", "Person", "2"), null);
+        String second = new CreateTask(steward).create(task("ReviewPerson", "List a", "Person", "2"), null);
+        new CreateTask(steward).create(task("ReviewPerson", "Other", "Person", "3"), null);
 
         TaskFilter filter = factory.create(TaskFilter.class);
         filter.setTaskType("ReviewPerson");
         filter.setBusinessEntity("Person");
-        // the query finds the Person records of the tasks through the smart search: Kim is P2
+        // the query finds the Person records of the tasks through the smart search: Kim is 2
         filter.setQuery("kim");
         List<ISortCriteria> sort = new ArrayList<>();
         sort.add(new SortCriteria(ParameterEnum.TITLE, SortOrderEnum.ASC));
@@ -186,7 +186,7 @@ class TaskStepsTest {
 
     @Test
     void aPatchChangesOnlyTheFieldsGivenAndAnUnknownTaskFails() throws Exception {
-        String taskId = new CreateTask(steward).create(task("ReviewPerson", "Before", "Person", "P1"), null);
+        String taskId = new CreateTask(steward).create(task("ReviewPerson", "Before", "Person", "1"), null);
         TaskData patch = factory.create(TaskData.class);
         patch.setPriority("HIGH");
         patch.setComments("looked at");
@@ -204,7 +204,7 @@ class TaskStepsTest {
 
     @Test
     void anActionClosesTheTaskOnceWhenItsSettingsAreMet() throws Exception {
-        String taskId = new CreateTask(steward).create(task("ReviewPerson", "Act", "Person", "P1"), null);
+        String taskId = new CreateTask(steward).create(task("ReviewPerson", "Act", "Person", "1"), null);
         TaskData request = factory.create(TaskData.class);
         request.setTaskType("ReviewPerson");
         request.setBusinessEntity("Person");
@@ -227,7 +227,7 @@ class TaskStepsTest {
     @Test
     void aClaimedTaskIsNotClaimedByAnotherAndIsReleased() throws Exception {
         TaskAdministrationService service = new TaskAdministrationService();
-        TaskData open = task("ReviewPerson", "Claim", "Person", "P1");
+        TaskData open = task("ReviewPerson", "Claim", "Person", "1");
         open.getGroups().clear();
         String taskId = new CreateTask(steward).create(open, null);
 
@@ -243,20 +243,20 @@ class TaskStepsTest {
 
     @Test
     void aMergeTaskStartsFromTheTriggerOfTheRolesAndEntity() throws Exception {
-        BusinessEntityKey target = StepHelper.createBEKey(steward, "Person", StepHelper.createKey(steward, "P1"));
-        Key source = StepHelper.createKey(steward, "P2");
+        BusinessEntityKey target = StepHelper.createBEKey(steward, "Person", StepHelper.createKey(steward, "1"));
+        Key source = StepHelper.createKey(steward, "2");
 
         String taskId = new CreateMergeTask().createForMergeBEEvent(steward, target, Collections.singletonList(source),
                 "7", Collections.singletonList("DataSteward"), "same person {1}", Collections.emptyList());
 
         BETaskData task = stored(taskId);
-        assertEquals("Merge Person P1 with Person P2", task.getTitle());
-        assertEquals("same person Person P2", task.getComments());
+        assertEquals("Merge Person 1 with Person 2", task.getTitle());
+        assertEquals("same person Person 2", task.getComments());
         assertEquals("HIGH", task.getPriority());
         assertEquals("MergeProcess", task.getProcessId());
         assertEquals("ReviewMerge", task.getTaskType());
         assertNotNull(task.getDueDate());
-        assertEquals(Arrays.asList("P1", "P2"), task.getTaskRecords().stream().map(r -> r.getRowId()).collect(Collectors.toList()));
+        assertEquals(Arrays.asList("1", "2"), task.getTaskRecords().stream().map(r -> r.getRowId()).collect(Collectors.toList()));
         assertEquals(Collections.singletonList("DataSteward"), task.getGroups());
         StepException noTrigger = assertThrows(StepException.class, () -> new CreateMergeTask().createForMergeBEEvent(
                 steward, target, Collections.singletonList(source), "7", Collections.singletonList("Reader"), "", null));
@@ -266,7 +266,7 @@ class TaskStepsTest {
     @Test
     void anUnmergeOfTheTriggersRolesAndEntityMakesATaskOfItsInteraction() throws Exception {
         UnMergeCOParams params = new UnMergeCOParams();
-        params.setRootKey(StepHelper.createBEKey(steward, "Person", StepHelper.createKey(steward, "P4")));
+        params.setRootKey(StepHelper.createBEKey(steward, "Person", StepHelper.createKey(steward, "4")));
         Key xref = factory.create(Key.class);
         xref.setSystemName("ERP");
         xref.setSourceKey("E4");

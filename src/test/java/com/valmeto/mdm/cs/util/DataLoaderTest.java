@@ -30,8 +30,8 @@ import org.junit.jupiter.api.Test;
 class DataLoaderTest {
 
     private static final String ADDRESSES = "CREATE TABLE C_ADDRESS (ROWID_OBJECT CHAR(14), CITY VARCHAR2(50), PARTY_ID CHAR(14));"
-            + "INSERT INTO C_ADDRESS VALUES ('A1', 'Oslo', 'P1'), ('A2', 'Bergen', 'P1'), ('A3', 'Turku', 'P2'),"
-            + " ('A4', 'Lund', 'P3')";
+            + "INSERT INTO C_ADDRESS VALUES ('A1', 'Oslo', '1'), ('A2', 'Bergen', '1'), ('A3', 'Turku', '2'),"
+            + " ('A4', 'Lund', '3')";
 
     private static StepContextImpl context(String url) throws Exception {
         JdbcConnectionData connectionData = new JdbcConnectionData("CMX_ORS", url, "sa", "", "CMX_ORS");
@@ -53,13 +53,13 @@ class DataLoaderTest {
 
         Map<String, List<? extends Row>> rows = new DataLoader(context).setSimple(address)
                 .setDataDecision(new DataLoadAndShowDecision(context, "C_ADDRESS"))
-                .loadData(context.getMrmRepository().findBaseObjectByName("C_ADDRESS"), Sets.newHashSet("P1", "P2"))
+                .loadData(context.getMrmRepository().findBaseObjectByName("C_ADDRESS"), Sets.newHashSet("1", "2"))
                 .row(TableType.BASE_OBJECT);
 
         assertEquals(2, rows.size());
-        assertEquals("Oslo", rows.get("P1").get(0).getString("CITY").trim());
-        assertEquals("Bergen", rows.get("P1").get(1).getString("CITY").trim());
-        assertEquals("Turku", rows.get("P2").get(0).getString("CITY").trim());
+        assertEquals("Oslo", rows.get("1").get(0).getString("CITY").trim());
+        assertEquals("Bergen", rows.get("1").get(1).getString("CITY").trim());
+        assertEquals("Turku", rows.get("2").get(0).getString("CITY").trim());
     }
 
     @Test
@@ -101,6 +101,6 @@ class DataLoaderTest {
         StepContextImpl context = context(ClientTest.sampleOrs());
         DataLoader loader = new DataLoader(context).setDataDecision(new DataLoadAndShowDecision(context, "C_PARTY"));
         assertThrows(DataAccessException.class, () -> loader.loadData(
-                context.getMrmRepository().findBaseObjectByName("C_PARTY"), Sets.newHashSet("P1")));
+                context.getMrmRepository().findBaseObjectByName("C_PARTY"), Sets.newHashSet("1")));
     }
 }

@@ -29,7 +29,7 @@ class ValidationRuleUtilsTest {
         PreviewBvtRequest request = new PreviewBvtRequest();
         request.setQuanotroObjectUid("BASE_OBJECT.C_PARTY");
         RecordKey key = new RecordKey();
-        key.setRowid("P4");
+        key.setRowid("4");
         request.setRecordKeyList(new ArrayList<>(Collections.singletonList(key)));
         return SifOrs.<PreviewBvtResponse>process(ors, request).getRecord().getField("FIRST_NAME").getValue();
     }

@@ -34,8 +34,8 @@ import com.valmeto.mdm.validation.ClientTest;
 
 /**
  * Data security filters on the sample ORS with its Party data: role Reader may read only the
- * parties named Lee or Kim (P1, P2), role DataSteward has no filter. Addresses A1 of P1 and A3 of
- * P3 are read through the Person CO's Address child.
+ * parties named Lee or Kim (1, 2), role DataSteward has no filter. Addresses A1 of 1 and A3 of
+ * 3 are read through the Person CO's Address child.
  */
 class SqlSecurityFilterTest {
 
@@ -52,15 +52,15 @@ class SqlSecurityFilterTest {
                 "INSERT INTO C_REPOS_SAM_USER_ROLE VALUES ('both', 'SVR1.6       1'), ('both', 'SVR1.6       2')",
                 "CREATE TABLE C_ADDRESS (ROWID_OBJECT CHAR(14) PRIMARY KEY, HUB_STATE_IND INTEGER DEFAULT 1,"
                         + " CITY VARCHAR2(50), PARTY_ID CHAR(14))",
-                "INSERT INTO C_ADDRESS (ROWID_OBJECT, CITY, PARTY_ID) VALUES ('A1', 'Oslo', 'P1'), ('A3', 'Rome', 'P3')");
+                "INSERT INTO C_ADDRESS (ROWID_OBJECT, CITY, PARTY_ID) VALUES ('A1', 'Oslo', '1'), ('A3', 'Rome', '3')");
         ors = new JdbcConnectionData("CMX_ORS", url, "sa", "", "CMX_ORS");
         repository = MetaDataUtils.getMrmRepository(ors);
     }
 
     @Test
     void aRolesFilterLimitsTheSelectAndAnAdministratorSeesAll() throws Exception {
-        assertEquals(rowids("P1", "P2"), readParties(context("reader", false)));
-        assertEquals(rowids("P1", "P2", "P3", "P4"), readParties(context("reader", true)));
+        assertEquals(rowids("1", "2"), readParties(context("reader", false)));
+        assertEquals(rowids("1", "2", "3", "4"), readParties(context("reader", true)));
     }
 
     @Test
@@ -69,23 +69,23 @@ class SqlSecurityFilterTest {
         Simple person = reader.getRepository().getCoElement("Person");
         SqlSecurityFilter filter = SqlSecurityFilterFactory.sqlSecurityFilter(reader, person,
                 SqlSecurityFilterUtil.extractStates(null, false));
-        assertTrue(filter.getFilter(person, key("P1")).isPresent());
+        assertTrue(filter.getFilter(person, key("1")).isPresent());
         DataAccessDeniedException denied = assertThrows(DataAccessDeniedException.class,
-                () -> filter.getFilter(person, key("P3")));
+                () -> filter.getFilter(person, key("3")));
         assertEquals("SIP-55101", denied.getErrorCode());
 
         SecurityFilterSqlValidator validator = new SecurityFilterSqlValidator(reader, person, false);
-        assertFalse(validator.accessDenied(person, "P2"));
-        assertTrue(validator.accessDenied(person, "P4"));
+        assertFalse(validator.accessDenied(person, "2"));
+        assertTrue(validator.accessDenied(person, "4"));
         SecurityFilterDataCollector collector = new SecurityFilterDataCollector();
-        collector.add(person, Arrays.asList("P1", "P3"));
+        collector.add(person, Arrays.asList("1", "3"));
         assertThrows(DataAccessDeniedException.class, () -> validator.validate(collector));
     }
 
     @Test
     void aRoleWithoutAFilterReadsEverything() throws Exception {
-        assertEquals(rowids("P1", "P2", "P3", "P4"), readParties(context("steward", false)));
-        assertEquals(rowids("P1", "P2", "P3", "P4"), readParties(context("both", false)));
+        assertEquals(rowids("1", "2", "3", "4"), readParties(context("steward", false)));
+        assertEquals(rowids("1", "2", "3", "4"), readParties(context("both", false)));
     }
 
     @Test
@@ -100,13 +100,13 @@ class SqlSecurityFilterTest {
         assertEquals(rowids("A1"), query("SELECT ROWID_OBJECT FROM C_ADDRESS WHERE " + criteria));
 
         try (Connection connection = ors.getDatabaseConnection(); Statement statement = connection.createStatement()) {
-            statement.execute("UPDATE C_PARTY SET HUB_STATE_IND = 0 WHERE ROWID_OBJECT = 'P2'");
+            statement.execute("UPDATE C_PARTY SET HUB_STATE_IND = 0 WHERE ROWID_OBJECT = '2'");
             try {
-                assertEquals(rowids("P1"), readParties(reader));
+                assertEquals(rowids("1"), readParties(reader));
                 SecurityFilterSqlValidator pending = new SecurityFilterSqlValidator(reader, person, true);
-                assertFalse(pending.accessDenied(person, "P2"));
+                assertFalse(pending.accessDenied(person, "2"));
             } finally {
-                statement.execute("UPDATE C_PARTY SET HUB_STATE_IND = 1 WHERE ROWID_OBJECT = 'P2'");
+                statement.execute("UPDATE C_PARTY SET HUB_STATE_IND = 1 WHERE ROWID_OBJECT = '2'");
             }
         }
     }

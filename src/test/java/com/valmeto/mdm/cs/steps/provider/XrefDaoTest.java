@@ -24,7 +24,7 @@ import com.valmeto.mdm.cs.steps.StepHelper;
 import com.valmeto.mdm.util.MetaDataUtils;
 
 /**
- * The cross references of the sample's Person P4 (Di Fox): C4 from CRM and E4 from ERP, ERP being
+ * The cross references of the sample's Person 4 (Di Fox): C4 from CRM and E4 from ERP, ERP being
  * the more trusted for the first name and E4 the newer row.
  */
 class XrefDaoTest {
@@ -47,14 +47,14 @@ class XrefDaoTest {
     }
 
     /**
-     * @return the source system of each cross reference of the root P4, by ROWID_XREF, with whether
+     * @return the source system of each cross reference of the root 4, by ROWID_XREF, with whether
      *         it contributes a value
      */
     private static Map<String, String> xrefs(boolean contributorsOnly) throws Exception {
         Simple person = StepHelper.getSimple(stepContext.getRepository(), "Person");
         GetSourceSystemProviderParams params = new GetSourceSystemProviderParams();
         params.setRoot(person);
-        params.setRootRowId("P4");
+        params.setRootRowId("4");
         params.setContributorsOnly(contributorsOnly);
         XrefDao dao = new XrefDao();
         dao.setConnectionData(stepContext.getConnectionData());
@@ -64,7 +64,7 @@ class XrefDaoTest {
         Table<String, String, Set<XrefDao.Xref>> table = dao.load(person,
                 CoFilterHelper.createEmptyFilter(stepContext.getRepository(), "Person"));
         Map<String, String> systems = new TreeMap<>();
-        for (XrefDao.Xref xref : table.get("ROOT", "P4")) {
+        for (XrefDao.Xref xref : table.get("ROOT", "4")) {
             systems.put(xref.xrefRowId, xref.systemId.trim() + (xref.contribute ? "+" : ""));
         }
         return systems;
