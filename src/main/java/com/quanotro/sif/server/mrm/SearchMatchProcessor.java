@@ -27,6 +27,7 @@ import com.quanotro.sif.message.Record;
 import com.quanotro.sif.message.mrm.SearchMatchRequest;
 import com.quanotro.sif.message.mrm.SearchMatchResponse;
 import com.quanotro.sif.server.RequestProcessorAdaptor;
+import com.valmeto.mdm.dba.deala.Deala;
 
 import java.sql.Connection;
 import java.sql.SQLException;
@@ -46,11 +47,21 @@ import org.apache.commons.lang.StringUtils;
  * blank); the matching library gives the search ranges of its match key at the rule set's search
  * level; the rows of the match key table (_STRP) in those ranges are read by a
  * SearcherDatabaseWorker of a SearcherDatabaseWorkerPool and, for match type BOTH, scored against
- * the match record by a SearcherMatchWorker with the rules of the rule set. The base object's
- * records found, in the request's states and filter, come back best score first, as many as the
- * request returns.
+ * the match record by a SearcherMatchWorker with the rules of the rule set (the default one when
+ * the request names none). The base object's records found, in the request's states and filter,
+ * come back best score first, as many as the request returns; when there are more, or the total
+ * is asked for, they are kept under a search token for GetSearchResults, as SearchQuery keeps its
+ * results.
  */
 public class SearchMatchProcessor extends RequestProcessorAdaptor {
+
+    private static final String RULESET_NAME = "RULESET_NAME"; //$NON-NLS-1$
+
+    private static final String RULE_NUMBER = "RULE_NUMBER"; //$NON-NLS-1$
+
+    private static final String MATCH_SCORE = "MATCH_SCORE"; //$NON-NLS-1$
+
+    private static final String[] SCORE_COLUMNS = {RULESET_NAME, RULE_NUMBER, MATCH_SCORE};
 
     @Override
     protected PrivilegeType getPrivilegeType() {
@@ -74,6 +85,9 @@ public class SearchMatchProcessor extends RequestProcessorAdaptor {
         Map<String, MatchResult> matches;
         try {
             SSAMeta meta = SSAMeta.getSSAMetaByRowid(getConnectionData(), baseObject.getRowid());
+            if (ruleSet == null) {
+                ruleSet = meta.getMatchSetName();
+            }
             String searchLevel = meta.getSearchLevel(ruleSet);
             String matchString = matchString(meta, search);
             List<SearcherItem> candidates = candidates(meta, tableName, searchLevel, matchString);
@@ -207,30 +221,56 @@ public class SearchMatchProcessor extends RequestProcessorAdaptor {
                 values.add(parameter.getValue());
             }
         }
-        List<Map<String, Object>> rows;
+        String uid = QuanotroObjectType.BASE_OBJECT.makeUid(tableName);
+        int pageSize = SearchQueryProcessor.pageSize(search.getRecordsToReturn());
         try (Connection connection = getConnectionData().getDatabaseConnection()) {
-            rows = SearchQueryProcessor.queryRows(connection, sql.toString(), Integer.MAX_VALUE, values);
+            List<Map<String, Object>> rows = SearchQueryProcessor.queryRows(connection, sql.toString(), Integer.MAX_VALUE, values);
+            Comparator<Map<String, Object>> byScore = Comparator.comparing(row -> -match(matches, row).getScore());
+            rows.sort(byScore.thenComparing(row -> rowid(row)));
+            for (Map<String, Object> row : rows.subList(0, Math.min(rows.size(), pageSize))) {
+                Record record = GetProcessor.record(uid, row);
+                MatchResult match = match(matches, row);
+                if (match.isDecision()) {
+                    record.setField(new Field(RULESET_NAME, ruleSet));
+                    record.setField(new Field(RULE_NUMBER, String.valueOf(match.getRuleNumber())));
+                    record.setField(new Field(MATCH_SCORE, String.valueOf(match.getScore())));
+                }
+                response.getRecords().add(record);
+            }
+            if (rows.size() > pageSize || search.isReturnTotal()) {
+                response.setSearchToken(keepResults(connection, uid, tableName, ruleSet, matches, rows,
+                        search.getMatchType() != MatchType.NONE));
+            }
+            if (search.isReturnTotal()) {
+                response.setRecordCount(rows.size());
+            }
         } catch (SQLException | SipException e) {
             throw new SipRuntimeException("SIP-14119", tableName, null, e);
         }
-        Comparator<Map<String, Object>> byScore = Comparator.comparing(row -> -match(matches, row).getScore());
-        rows.sort(byScore.thenComparing(row -> rowid(row)));
-        String uid = QuanotroObjectType.BASE_OBJECT.makeUid(tableName);
-        for (Map<String, Object> row : rows.subList(0, Math.min(rows.size(),
-                SearchQueryProcessor.pageSize(search.getRecordsToReturn())))) {
-            Record record = GetProcessor.record(uid, row);
-            MatchResult match = match(matches, row);
-            if (match.isDecision()) {
-                record.setField(new Field("RULESET_NAME", ruleSet));
-                record.setField(new Field("RULE_NUMBER", String.valueOf(match.getRuleNumber())));
-                record.setField(new Field("MATCH_SCORE", String.valueOf(match.getScore())));
-            }
-            response.getRecords().add(record);
-        }
-        if (search.isReturnTotal()) {
-            response.setRecordCount(rows.size());
-        }
         return response;
+    }
+
+    /**
+     * Numbers the records found, in their order, into a temp table of their rowids with their
+     * rule set, rule number and score where they were scored, kept under a search token as a
+     * SearchQuery keeps its results, so that GetSearchResults reads any page of them.
+     *
+     * @return the search token
+     */
+    private String keepResults(Connection connection, String uid, String tableName, String ruleSet,
+            Map<String, MatchResult> matches, List<Map<String, Object>> rows, boolean scored)
+            throws SQLException, SipException {
+        Deala deala = new Deala(connection);
+        String tempTable = SearchQueryProcessor.createResultsTable(getConnectionData(), deala, SCORE_COLUMNS);
+        for (int i = 0; i < rows.size(); i++) {
+            MatchResult match = match(matches, rows.get(i));
+            boolean decision = match.isDecision();
+            deala.update("INSERT INTO " + tempTable + " (SEQ, ROWID_OBJECT, " + String.join(", ", SCORE_COLUMNS)
+                    + ") VALUES (?, ?, ?, ?, ?)", i + 1, rows.get(i).get("ROWID_OBJECT"), decision ? ruleSet : null,
+                    decision ? String.valueOf(match.getRuleNumber()) : null, decision ? String.valueOf(match.getScore()) : null);
+        }
+        return SearchQueryProcessor.keepResults(getConnectionData(), deala, uid, tableName, tempTable, getUsername(),
+                scored ? SCORE_COLUMNS : new String[0]);
     }
 
     private static String rowid(Map<String, Object> row) {

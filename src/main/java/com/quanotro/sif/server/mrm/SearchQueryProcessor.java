@@ -1,5 +1,6 @@
 package com.quanotro.sif.server.mrm;
 
+import com.torsanor.cmx.server.datalayer.ConnectionData;
 import com.torsanor.cmx.server.datalayer.access.DataAccessException;
 import com.torsanor.util.BooleanUtil;
 import com.valmeto.mdm.dba.deala.Deala;
@@ -35,10 +36,10 @@ import org.apache.commons.lang.StringUtils;
 /**
  * Answers a SearchQueryRequest from the base object table: the records that meet the filter
  * criteria, in the request's hub states and in effect at its effective date, in the sort order.
- * The first page comes back at once. When there are more, the rowids of all the records found are
- * numbered in that order into a temp table of the ORS, which SearchResultManager registers for
- * dropping (C_REPOS_SEARCH_RESULT_STATE) and whose page query it keeps under the search token
- * returned; GetSearchResults reads the other pages from it.
+ * The first page comes back at once. When there are more, or the total is asked for, the rowids of
+ * all the records found are numbered in that order into a temp table of the ORS, which
+ * SearchResultManager registers for dropping (C_REPOS_SEARCH_RESULT_STATE) and whose page query it
+ * keeps under the search token returned; GetSearchResults reads any page from it.
  */
 public class SearchQueryProcessor extends RequestProcessorAdaptor {
 
@@ -105,20 +106,13 @@ public class SearchQueryProcessor extends RequestProcessorAdaptor {
             List<Map<String, Object>> rows = queryRows(connection, "SELECT * FROM " + tableName + condition
                     + " ORDER BY " + order, pageSize + 1, values);
             int count = rows.size();
-            if (rows.size() > pageSize) {
-                rows = rows.subList(0, pageSize);
-                String tempTable = "T_SRCH_" + IdGenerator.getInstance().nextBase36Id(getConnectionData()); //$NON-NLS-1$
+            if (rows.size() > pageSize || search.isReturnTotal()) {
+                rows = rows.subList(0, Math.min(rows.size(), pageSize));
                 Deala deala = new Deala(connection);
-                deala.update("CREATE TABLE " + tempTable + " (SEQ INTEGER, ROWID_OBJECT CHAR(14))");
+                String tempTable = createResultsTable(getConnectionData(), deala);
                 count = deala.update("INSERT INTO " + tempTable + " (SEQ, ROWID_OBJECT) SELECT ROW_NUMBER() OVER (ORDER BY "
                         + order + "), " + tableName + ".ROWID_OBJECT FROM " + tableName + condition, values.toArray());
-                String pageQuery = "SELECT T.* FROM " + tableName + " T JOIN " + tempTable
-                        + " R ON R.ROWID_OBJECT = T.ROWID_OBJECT WHERE R.SEQ BETWEEN ? AND ? ORDER BY R.SEQ";
-                response.setSearchToken(SearchResultManager.getInstance().addStateForSearchQuery(getConnectionData(),
-                        uid, pageQuery, getUsername(), false, Collections.singletonMap(new Table(), tempTable), false));
-                // The table is dropped once its last access is older than the search results live.
-                deala.update("UPDATE C_REPOS_SEARCH_RESULT_STATE SET LAST_ACCESS_DATE = ? WHERE TABLE_NAME = ?",
-                        new Timestamp(System.currentTimeMillis()), tempTable);
+                response.setSearchToken(keepResults(getConnectionData(), deala, uid, tableName, tempTable, getUsername()));
             }
             for (Map<String, Object> row : rows) {
                 response.getRecords().add(GetProcessor.record(uid, row));
@@ -130,6 +124,44 @@ public class SearchQueryProcessor extends RequestProcessorAdaptor {
             throw new SipRuntimeException("SIP-14119", tableName, null, e);
         }
         return response;
+    }
+
+    /**
+     * @return the name of a new temp table of the ORS for the rowids of a search's results,
+     *         numbered by SEQ in their order, with the given text columns beside them
+     */
+    static String createResultsTable(ConnectionData connectionData, Deala deala, String... columns)
+            throws DataAccessException, SQLException {
+        String tempTable = "T_SRCH_" + IdGenerator.getInstance().nextBase36Id(connectionData); //$NON-NLS-1$
+        StringBuilder create = new StringBuilder("CREATE TABLE ").append(tempTable).append(" (SEQ INTEGER, ROWID_OBJECT CHAR(14)");
+        for (String column : columns) {
+            create.append(", ").append(column).append(" VARCHAR2(100)");
+        }
+        deala.update(create.append(')').toString());
+        return tempTable;
+    }
+
+    /**
+     * Keeps the temp table of a search's results under a new search token, with the query of a
+     * page of the base object's records in the order of the results, each with the given columns
+     * of the temp table. SearchResultManager drops the table once it is no longer read.
+     *
+     * @return the search token
+     */
+    static String keepResults(ConnectionData connectionData, Deala deala, String uid, String tableName,
+            String tempTable, String username, String... columns) throws DataAccessException, SQLException {
+        StringBuilder pageQuery = new StringBuilder("SELECT T.*");
+        for (String column : columns) {
+            pageQuery.append(", R.").append(column);
+        }
+        pageQuery.append(" FROM ").append(tableName).append(" T JOIN ").append(tempTable)
+                .append(" R ON R.ROWID_OBJECT = T.ROWID_OBJECT WHERE R.SEQ BETWEEN ? AND ? ORDER BY R.SEQ");
+        String token = SearchResultManager.getInstance().addStateForSearchQuery(connectionData, uid,
+                pageQuery.toString(), username, false, Collections.singletonMap(new Table(), tempTable), false);
+        // The table is dropped once its last access is older than the search results live.
+        deala.update("UPDATE C_REPOS_SEARCH_RESULT_STATE SET LAST_ACCESS_DATE = ? WHERE TABLE_NAME = ?",
+                new Timestamp(System.currentTimeMillis()), tempTable);
+        return token;
     }
 
     private static StringBuilder and(StringBuilder where) {

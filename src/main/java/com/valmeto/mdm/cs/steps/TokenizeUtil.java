@@ -18,8 +18,8 @@ import java.sql.SQLException;
 
 /**
  * Marks a record written by a composite-object write for tokenizing: a record of a base object
- * with match rules gets its dirty indicator set, so that the next tokenize of the base object
- * takes it up.
+ * with match rules gets its dirty indicator set and is queued in the base object's dirty table
+ * (_DRTY), so that the next tokenize of the base object takes it up.
  */
 public class TokenizeUtil {
 
@@ -33,8 +33,9 @@ public class TokenizeUtil {
     }
 
     /**
-     * Sets DIRTY_IND of the record the response names when its base object has match rules; does
-     * nothing for other base objects or a response that names no record.
+     * Sets DIRTY_IND of the record the response names and queues it in the base object's _DRTY
+     * table when its base object has match rules; does nothing for other base objects or a
+     * response that names no record.
      */
     public void tokenizeIfNeeded(String quanotroObjectUid, QuanotroRequest request, QuanotroResponse response)
             throws StepException {
@@ -45,9 +46,10 @@ public class TokenizeUtil {
             return;
         }
         ConnectionData connectionData = SAManager.getThreadLocalConnectionData();
+        String rowid = ((RecordKeyProvider) response).getRecordKey().getRowid();
         try (Connection connection = connectionData.getDatabaseConnection()) {
-            SqlHelper.executeUpdate(connection, "UPDATE " + bo.getName() + " SET DIRTY_IND = 1 WHERE ROWID_OBJECT = ?",
-                    ((RecordKeyProvider) response).getRecordKey().getRowid());
+            SqlHelper.executeUpdate(connection, "UPDATE " + bo.getName() + " SET DIRTY_IND = 1 WHERE ROWID_OBJECT = ?", rowid);
+            SqlHelper.executeUpdate(connection, "INSERT INTO " + bo.getName() + "_DRTY (ROWID_OBJECT) VALUES (?)", rowid);
         } catch (SQLException | DataAccessException e) {
             throw new StepException(e);
         }

@@ -88,11 +88,16 @@ class SearchQueryProcessorTest {
     }
 
     @Test
-    void aSearchReadsTheAskedHubStatesAndFitsInOnePageWithoutAToken() throws Exception {
+    void aSearchReadsTheAskedHubStatesAndFitsInOnePageWithoutATokenUnlessTheTotalIsAsked() throws Exception {
         String ors = ors("UPDATE C_PARTY SET HUB_STATE_IND = 0 WHERE ROWID_OBJECT = '2'");
-        SearchQueryResponse active = SifOrs.process(ors, search(null, 10));
+        SearchQueryRequest withoutTotal = search(null, 10);
+        withoutTotal.setReturnTotal(false);
+        SearchQueryResponse active = SifOrs.process(ors, withoutTotal);
         assertEquals("Ann,Cy,Di", names(active));
         assertNull(active.getSearchToken());
+        // with the total, any page can be read through the token, as GetRelated reads a later one
+        SearchQueryResponse counted = SifOrs.process(ors, search(null, 10));
+        assertEquals("Cy,Di", names(SifOrs.process(ors, page(counted.getSearchToken(), 2, 10))));
 
         SearchQueryRequest pending = search("C_PARTY.LAST_NAME LIKE ?", 10, "K%");
         pending.setRecordStates(Collections.singletonList(HubStateIndicator.PENDING));

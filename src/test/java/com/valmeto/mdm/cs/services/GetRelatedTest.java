@@ -28,6 +28,7 @@ import com.valmeto.mdm.cs.server.invoker.SifImpl;
 import com.valmeto.mdm.cs.server.invoker.StepContextImpl;
 import com.valmeto.mdm.sdo.cs.base.BusinessEntityKey;
 import com.valmeto.mdm.sdo.cs.base.Key;
+import com.valmeto.mdm.sdo.cs.base.Pager;
 import com.valmeto.mdm.sdo.cs.base.RelationshipFilter;
 import com.valmeto.mdm.util.MetaDataUtils;
 
@@ -46,9 +47,11 @@ class GetRelatedTest {
 
     private static SDOFactory factory;
 
+    private static String ors;
+
     @BeforeAll
     static void sampleOrs() throws Exception {
-        String ors = SifOrs.create();
+        ors = SifOrs.create();
         try (Connection c = DataSourceConnectionData.createMasterDatabaseConnection(false).getDatabaseConnection();
                 Statement s = c.createStatement()) {
             s.execute("MERGE INTO C_REPOS_DATABASE (ROWID_DATABASE, DATABASE_ID) KEY (ROWID_DATABASE)"
@@ -70,6 +73,11 @@ class GetRelatedTest {
      * @return the rowid of each related entity, and its relationship type
      */
     private static List<String> related(String entity, String rowid, RelationshipFilter filter) throws Exception {
+        return related(entity, rowid, filter, null);
+    }
+
+    private static List<String> related(String entity, String rowid, RelationshipFilter filter, Pager page)
+            throws Exception {
         Key key = factory.create(Key.class);
         key.setRowid(rowid);
         BusinessEntityKey beKey = factory.create(BusinessEntityKey.class);
@@ -79,6 +87,7 @@ class GetRelatedTest {
         request.setParameters(factory.create(GetRelatedParameters.class));
         request.getParameters().setBusinessEntityKey(beKey);
         request.getParameters().setRelationshipFilter(filter);
+        request.getParameters().setPager(page);
         DataObject pager = new CompositeServiceInvoker().invoke(steward, (DataObject) request).getDataObject("object");
         List<String> related = new ArrayList<>();
         for (Object entry : pager.getList("relatedEntity")) {
@@ -107,6 +116,20 @@ class GetRelatedTest {
         assertEquals(List.of("2 Employs.Staff"), related("PersonView", "1", null));
         CompositeServiceException unknown = assertThrows(CompositeServiceException.class, () -> related("Nobody", "1", null));
         assertEquals("SIP-50131", unknown.getErrorCode());
+    }
+
+    @Test
+    void aLaterPageHoldsTheNextRelatedEntitiesWhereTheyFitInOnePage() throws Exception {
+        SifOrs.execute(ors, "INSERT INTO C_PARTY_REL (ROWID_OBJECT, PARTY_ID1, PARTY_ID2, REL_TYPE)"
+                + " VALUES ('R2', '1', '3', 'Staff'), ('R3', '1', '4', 'Staff')");
+        try {
+            Pager page = factory.create(Pager.class);
+            page.setFirstRecord(2);
+            page.setRecordsToReturn(5);
+            assertEquals(List.of("3 Employs.Staff", "4 Employs.Staff"), related("Person", "1", null, page));
+        } finally {
+            SifOrs.execute(ors, "DELETE FROM C_PARTY_REL WHERE ROWID_OBJECT <> 'R1'");
+        }
     }
 
     @Test
