@@ -1,7 +1,7 @@
 -- The data of the sample ORS's Party base object, for the SIF requests: run it after
 -- sample-ors.sql, in schema CMX_ORS. It adds the source systems with their trust on FIRST_NAME,
 -- turns on hub states and history for C_PARTY, creates its tables (the base object, its XREF
--- table and its XREF history table) with four records, whose rowids are numbers (1 to 4) as the
+-- table and their history tables) with four records, whose rowids are numbers (1 to 4) as the
 -- hub makes them, and gives user steward every privilege on the base objects and their XREF
 -- tables and user reader only READ. At its end, a relationship.
 
@@ -48,9 +48,14 @@ CREATE TABLE C_PARTY_XREF (
     LAST_NAME VARCHAR2(50)
 );
 
--- The columns of the XREF table, then when the copy was made.
+-- The history tables in the shape the history loaders read: the columns of the XREF table (of the
+-- base object), the system columns of a record that it lacks, then when the copy was made.
 CREATE TABLE C_PARTY_HXRF AS SELECT * FROM C_PARTY_XREF WHERE 1 = 0;
-ALTER TABLE C_PARTY_HXRF ADD HIST_CREATE_DATE TIMESTAMP;
+ALTER TABLE C_PARTY_HXRF ADD (CONSOLIDATION_IND INTEGER, DELETED_BY VARCHAR2(50), DELETED_DATE TIMESTAMP,
+    LAST_ROWID_SYSTEM CHAR(14), DIRTY_IND INTEGER, HIST_CREATE_DATE TIMESTAMP);
+CREATE TABLE C_PARTY_HIST AS SELECT * FROM C_PARTY WHERE 1 = 0;
+ALTER TABLE C_PARTY_HIST ADD (CONSOLIDATION_IND INTEGER, DELETED_IND INTEGER, DELETED_BY VARCHAR2(50),
+    DELETED_DATE TIMESTAMP, DIRTY_IND INTEGER, INTERACTION_ID NUMBER, HIST_CREATE_DATE TIMESTAMP);
 
 INSERT INTO C_PARTY (ROWID_OBJECT, FIRST_NAME, LAST_NAME) VALUES
     ('1', 'Ann', 'Lee'), ('2', 'Bob', 'Kim'), ('3', 'Cy', 'Orr'), ('4', 'Di', 'Fox');

@@ -11,13 +11,17 @@ import com.quanotro.mrm.repository.beans.schema.MrmRepository;
 import com.quanotro.mrm.repository.beans.schema.MrmTable;
 import java.util.Collection;
 
+import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Statement;
 import java.sql.Timestamp;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * Reads base object records with their cross-reference rows.
@@ -106,13 +110,43 @@ public final class BaseObjectQueries {
     }
 
     /**
-     * Copies the cross-reference row, as it now is, into the base object's XREF history table,
-     * whose columns are those of the XREF table followed by HIST_CREATE_DATE.
+     * Copies the cross-reference row, as it now is, into the base object's XREF history table: the
+     * columns of the XREF table that the history table has, and HIST_CREATE_DATE.
      */
     public static void copyXrefToHistory(Deala deala, String tableName, Object rowidXref, Timestamp histCreateDate)
             throws SQLException {
-        deala.update("INSERT INTO " + tableName + TableType.XREF_HISTORY.getTableSuffix() + " SELECT x.*, CAST(? AS TIMESTAMP) FROM "
-                + tableName + "_XREF x WHERE x.ROWID_XREF = ?", histCreateDate, rowidXref);
+        copyToHistory(deala, tableName + "_XREF", tableName + TableType.XREF_HISTORY.getTableSuffix(), "ROWID_XREF",
+                rowidXref, histCreateDate);
+    }
+
+    /**
+     * Copies the record, as it now is, into the base object's history table (_HIST), as
+     * copyXrefToHistory copies a cross-reference row.
+     */
+    public static void copyRecordToHistory(Deala deala, String tableName, Object rowidObject, Timestamp histCreateDate)
+            throws SQLException {
+        copyToHistory(deala, tableName, tableName + "_HIST", "ROWID_OBJECT", rowidObject, histCreateDate);
+    }
+
+    private static void copyToHistory(Deala deala, String table, String history, String keyColumn, Object key,
+            Timestamp histCreateDate) throws SQLException {
+        Set<String> columns = columns(deala, table);
+        columns.retainAll(columns(deala, history));
+        columns.remove("HIST_CREATE_DATE");
+        String names = String.join(", ", columns);
+        deala.update("INSERT INTO " + history + " (" + names + ", HIST_CREATE_DATE) SELECT " + names
+                + ", CAST(? AS TIMESTAMP) FROM " + table + " WHERE " + keyColumn + " = ?", histCreateDate, key);
+    }
+
+    private static Set<String> columns(Deala deala, String table) throws SQLException {
+        Set<String> columns = new LinkedHashSet<>();
+        try (Statement statement = deala.getConnection().createStatement();
+                ResultSet rs = statement.executeQuery("SELECT * FROM " + table + " WHERE 1 = 0")) {
+            for (int i = 1; i <= rs.getMetaData().getColumnCount(); i++) {
+                columns.add(rs.getMetaData().getColumnName(i));
+            }
+        }
+        return columns;
     }
 
     /**

@@ -1,5 +1,6 @@
 package com.valmeto.mdm.bvt;
 
+import com.torsanor.util.BooleanUtil;
 import com.valmeto.mdm.boc.VxrRow;
 import com.valmeto.mdm.boc.XrefRow;
 import com.quanotro.mrm.repository.beans.schema.MrmColumn;
@@ -16,7 +17,8 @@ import java.util.Map;
 /**
  * Stand-in for the hub's BVT (best version of the truth) engine, in its plainest form: for each
  * user column of the base object, the value of the cross-reference row with the highest current
- * trust wins where the column is trusted; any other column takes the value of the newest row.
+ * trust wins where the column is trusted; any other column takes the value of the newest row. A
+ * null value competes only for a column whose MERGE_UPDATE_NULLS_IND allows it.
  * <p>
  * The trust of a row's value decays from the maximum trust of its system's setting
  * (C_REPOS_SYSTEM_COLUMN_TRUST) to the minimum over the setting's number of time units, counted
@@ -75,7 +77,8 @@ public class BvtProcessor {
             XrefRow best = null;
             Double bestTrust = null;
             for (XrefRow xref : xrefs) {
-                if (!takesPart(name, xref)) {
+                if (!takesPart(name, xref) || xref.get(name) == null
+                        && !BooleanUtil.isTrue(column.getColumn().getMergeUpdateNullAllowIndicator())) {
                     continue;
                 }
                 Double trust = mrmTrustSettings.containsKey(name) ? calculateTrust(name, xref, date) : null;

@@ -49,7 +49,8 @@ import java.util.Map;
  * when it overlaps none); the hub state rules give the states, from the state the record's
  * HUB_STATE_IND asks for (such as pending); the record, new or found by the key, takes every value
  * of a put whose row is active, the newest put winning whatever its trust; and a base object with
- * history gets each row written copied into its XREF history table.
+ * history gets each row written copied into its XREF history table and the record into its history
+ * table.
  */
 public final class Put {
 
@@ -114,8 +115,9 @@ public final class Put {
     private static void readValues(ConnectionData connectionData, Deala deala, MrmRepository repos, MrmBaseObject bo,
             PutRequest request, PutInput input) throws SQLException, ReposException {
         for (Field field : request.getRecord().getFields()) {
-            if (HUB_STATE_IND.equals(field.getName())) {
-                // the state the put asks for, such as pending; the hub state rules give the row its state
+            if (HUB_STATE_IND.equals(field.getName()) || "ROWID_OBJECT".equals(field.getName())) {
+                // the state the put asks for, such as pending; the hub state rules give the row its state;
+                // the rowid names the record, as the key does
                 continue;
             }
             MrmColumn column = bo.findColumnByName(field.getName());
@@ -246,6 +248,7 @@ public final class Put {
         }
         if (BooleanUtil.isTrue(bo.getTable().getHistoryIndicator())) {
             BaseObjectQueries.copyXrefToHistory(deala, bo.getName(), rowidXref, now);
+            BaseObjectQueries.copyRecordToHistory(deala, bo.getName(), rowid, now);
         }
 
         RecordKey key = new RecordKey();

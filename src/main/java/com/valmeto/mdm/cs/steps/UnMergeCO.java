@@ -93,7 +93,7 @@ public class UnMergeCO {
 
     /**
      * Moves the cross-reference to a new base object record, which becomes the record it comes
-     * from, and with history copies the row as moved into the XREF history table.
+     * from, and with history copies the row before and after the move into the XREF history table.
      *
      * @return the rowid of the new record
      */
@@ -128,6 +128,9 @@ public class UnMergeCO {
                     statement.executeUpdate();
                 }
                 Timestamp now = new Timestamp(System.currentTimeMillis());
+                if (history) {
+                    BaseObjectQueries.copyXrefToHistory(new Deala(connection), table, xref.get(0), now);
+                }
                 try (PreparedStatement statement = connection.prepareStatement("UPDATE " + xrefTable
                         + " SET ROWID_OBJECT = ?, ORIG_ROWID_OBJECT = ?, UPDATED_BY = ?, LAST_UPDATE_DATE = ?"
                         + " WHERE ROWID_XREF = ?")) {
@@ -139,7 +142,8 @@ public class UnMergeCO {
                     statement.executeUpdate();
                 }
                 if (history) {
-                    BaseObjectQueries.copyXrefToHistory(new Deala(connection), table, xref.get(0), now);
+                    BaseObjectQueries.copyXrefToHistory(new Deala(connection), table, xref.get(0),
+                            new Timestamp(now.getTime() + 1));
                 }
                 connection.commit();
                 return newRowid;

@@ -67,6 +67,7 @@ public class UpdatePendingMerge extends AbstractTaskService {
             RequestToMerge request = RequestToMerge.create(stepContext, beKey, params.getKeysAndOverrides(), previous);
             CompositeObjectBase object = new PreviewMergeCO(stepContext).preview(request, null, interactionId, false);
 
+            putOverrides(request.getOverridesTable(), interactionId);
             BETaskRecord target = task.getTaskRecords().get(0);
             task.getTaskRecords().clear();
             task.addTaskRecord(target);
@@ -75,7 +76,6 @@ public class UpdatePendingMerge extends AbstractTaskService {
                 task.addTaskRecord(new BETaskRecord(source, beKey.getName()));
             }
             adapter.update(context, task);
-            putOverrides(request.getOverridesTable(), interactionId);
             return new MergeCOResult(object, interactionId);
         } catch (ReposException | BPMAdapterException e) {
             throw new StepException(e, e.getLocalizedMessage());

@@ -53,6 +53,14 @@ class PreviewBvtProcessorTest {
     }
 
     @Test
+    void aNewerNullWinsOnlyAColumnWhoseMergeUpdateNullsIndAllowsIt() throws Exception {
+        String newerNull = "UPDATE C_PARTY_XREF SET LAST_NAME = NULL, SRC_LUD = CURRENT_TIMESTAMP WHERE ROWID_XREF = 4";
+        assertEquals("Di Fox", names(SifOrs.process(SifOrs.create(newerNull), preview("4"))));
+        String ors = SifOrs.create(newerNull, "UPDATE C_REPOS_COLUMN SET MERGE_UPDATE_NULLS_IND = 1 WHERE COLUMN_NAME = 'LAST_NAME'");
+        assertEquals("Di null", names(SifOrs.process(ors, preview("4"))));
+    }
+
+    @Test
     void mergedRecordsAndPendingRowsTakePartAsAsked() throws Exception {
         String ors = SifOrs.create("UPDATE C_PARTY_XREF SET HUB_STATE_IND = 0, INTERACTION_ID = 7 WHERE ROWID_XREF = 3",
                 "UPDATE C_PARTY_XREF SET SRC_LUD = CURRENT_TIMESTAMP WHERE ROWID_XREF = 1");

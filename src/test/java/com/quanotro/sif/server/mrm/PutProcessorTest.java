@@ -41,13 +41,17 @@ class PutProcessorTest {
         String rowid = created.getRecordKey().getRowid();
         assertEquals("Eve,1", SifOrs.query(ors, "SELECT FIRST_NAME || ',' || HUB_STATE_IND FROM C_PARTY WHERE ROWID_OBJECT = '"
                 + rowid + "'"));
-        SifOrs.process(ors, put("CRM", "C9", null, null, new Field("FIRST_NAME", "Eva"), new Field("LAST_NAME", "Ray")));
+        // a ROWID_OBJECT in the record names the record, as the key does
+        SifOrs.process(ors, put("CRM", "C9", null, null, new Field("FIRST_NAME", "Eva"), new Field("LAST_NAME", "Ray"),
+                new Field("ROWID_OBJECT", rowid)));
         assertEquals("Eva Ray", SifOrs.query(ors, "SELECT FIRST_NAME || ' ' || LAST_NAME FROM C_PARTY WHERE ROWID_OBJECT = '"
                 + rowid + "'"));
         assertEquals(created.getRecordKey().getRowidXref(), SifOrs.query(ors,
                 "SELECT ROWID_XREF FROM C_PARTY_XREF WHERE PKEY_SRC_OBJECT = 'C9' AND LAST_NAME = 'Ray'"));
-        // C_PARTY keeps history: each write of the row is copied
+        // C_PARTY keeps history: each write of the row and of the record is copied
         assertEquals("2", SifOrs.query(ors, "SELECT COUNT(*) FROM C_PARTY_HXRF WHERE PKEY_SRC_OBJECT = 'C9'"));
+        assertEquals("Eve,Eva", SifOrs.query(ors, "SELECT FIRST_NAME FROM C_PARTY_HIST WHERE ROWID_OBJECT = '" + rowid
+                + "' ORDER BY HIST_CREATE_DATE"));
     }
 
     @Test

@@ -44,10 +44,6 @@ class GetEventDetailsTest {
     static void sampleOrs() throws Exception {
         String ors = SifOrs.create(
                 "CREATE TABLE C_ADDRESS (ROWID_OBJECT CHAR(14) PRIMARY KEY, CITY VARCHAR2(50), PARTY_ID CHAR(14))",
-                "CREATE TABLE C_PARTY_HIST AS SELECT * FROM C_PARTY WHERE 1 = 0",
-                "ALTER TABLE C_PARTY_HIST ADD HIST_CREATE_DATE TIMESTAMP",
-                ListHistoryEventsTest.MORE_COLUMNS.replace("#", "C_PARTY_HIST"),
-                ListHistoryEventsTest.MORE_COLUMNS.replace("#", "C_PARTY_HXRF"),
                 "INSERT INTO C_PARTY_HIST (ROWID_OBJECT, UPDATED_BY, FIRST_NAME, LAST_NAME, HIST_CREATE_DATE) VALUES"
                         + " ('1', 'anna', 'An', 'Lee', TIMESTAMP '2025-03-01 10:00:00'),"
                         + " ('1', 'bob', 'Ann', 'Lee', TIMESTAMP '2025-05-01 10:00:00')");

@@ -42,18 +42,6 @@ class ListHistoryEventsTest {
 
     private static SDOFactory factory;
 
-    static final String MORE_COLUMNS = "ALTER TABLE # ADD COLUMN IF NOT EXISTS CONSOLIDATION_IND INTEGER;"
-            + " ALTER TABLE # ADD COLUMN IF NOT EXISTS DELETED_BY VARCHAR2(50);"
-            + " ALTER TABLE # ADD COLUMN IF NOT EXISTS DELETED_DATE TIMESTAMP;"
-            + " ALTER TABLE # ADD COLUMN IF NOT EXISTS LAST_ROWID_SYSTEM CHAR(14);"
-            + " ALTER TABLE # ADD COLUMN IF NOT EXISTS DIRTY_IND INTEGER;"
-            + " ALTER TABLE # ADD COLUMN IF NOT EXISTS HUB_STATE_IND INTEGER;"
-            + " ALTER TABLE # ADD COLUMN IF NOT EXISTS DELETED_IND INTEGER;"
-            + " ALTER TABLE # ADD COLUMN IF NOT EXISTS CREATOR VARCHAR2(50);"
-            + " ALTER TABLE # ADD COLUMN IF NOT EXISTS CREATE_DATE TIMESTAMP;"
-            + " ALTER TABLE # ADD COLUMN IF NOT EXISTS LAST_UPDATE_DATE TIMESTAMP;"
-            + " ALTER TABLE # ADD COLUMN IF NOT EXISTS INTERACTION_ID NUMBER";
-
     @BeforeAll
     static void sampleOrs() throws Exception {
         String ors = SifOrs.create(
@@ -62,10 +50,6 @@ class ListHistoryEventsTest {
                 "UPDATE C_REPOS_CO_CS_CONFIG SET DATA = STRINGTOUTF8(REPLACE(UTF8TOSTRING(DATA), 'hubObject=\"C_PARTY\">',"
                         + " 'hubObject=\"C_PARTY\"><labelFormat existsFormat=\"{firstName} {lastName}\"/>'))"
                         + " WHERE CONFIG_TYPE = 'COMPOSITE_OBJECTS'",
-                "CREATE TABLE C_PARTY_HIST AS SELECT * FROM C_PARTY WHERE 1 = 0",
-                "ALTER TABLE C_PARTY_HIST ADD HIST_CREATE_DATE TIMESTAMP",
-                // the columns the repository gives the base object beyond those of the sample table
-                MORE_COLUMNS.replace("#", "C_PARTY_HIST"), MORE_COLUMNS.replace("#", "C_PARTY_HXRF"),
                 "INSERT INTO C_PARTY_HIST (ROWID_OBJECT, UPDATED_BY, FIRST_NAME, LAST_NAME, HIST_CREATE_DATE) VALUES"
                         + " ('1', 'anna', 'An', 'Lee', TIMESTAMP '2025-03-01 10:00:00'),"
                         + " ('1', 'bob', 'Ann', 'Lee', TIMESTAMP '2025-05-01 10:00:00'),"

@@ -110,9 +110,10 @@ class UnMergeAndMatchDeleteTest {
         assertEquals(rowid, value("SELECT ROWID_OBJECT FROM C_PARTY_XREF WHERE PKEY_SRC_OBJECT = ?", "E4").toString().trim());
         assertEquals("Di", value("SELECT FIRST_NAME FROM C_PARTY WHERE ROWID_OBJECT = ?", rowid));
         assertEquals("4", value("SELECT ROWID_OBJECT FROM C_PARTY_XREF WHERE PKEY_SRC_OBJECT = ?", "C4").toString().trim());
-        // the history row of the move back to a record of its own, which the history reads as an unmerge
-        assertEquals(rowid + "|" + rowid, value("SELECT TRIM(ROWID_OBJECT) || '|' || TRIM(ORIG_ROWID_OBJECT) FROM C_PARTY_HXRF"
-                + " WHERE PKEY_SRC_OBJECT = ?", "E4"));
+        // the history rows before and after the move back to a record of its own, which the history
+        // reads as an unmerge
+        assertEquals("4|4," + rowid + "|" + rowid, value("SELECT LISTAGG(TRIM(ROWID_OBJECT) || '|' || TRIM(ORIG_ROWID_OBJECT),"
+                + " ',') WITHIN GROUP (ORDER BY HIST_CREATE_DATE) FROM C_PARTY_HXRF WHERE PKEY_SRC_OBJECT = ?", "E4"));
     }
 
     @Test

@@ -157,20 +157,28 @@ class MergeTest {
         assertEquals("SIP-50131", refused.getErrorCode());
     }
 
-    @Test
-    void aPendingMergeChangedAnswersWithTheChangedOverrides() throws Exception {
-        pendingMerge("4", "P6", "8");
+    private static DataObject updatePendingMerge(String lastName) throws Exception {
         UpdatePendingMerge request = factory.create(UpdatePendingMerge.class);
         request.setParameters(factory.create(UpdatePendingMergeParameters.class));
         request.getParameters().setBusinessEntityKey(StepHelper.createBEKey(steward, "Person",
                 StepHelper.createKey(steward, "4")));
         request.getParameters().setInteractionId("8");
-        request.getParameters().setKeysAndOverrides(keysAndOverrides("Fox-Ray", "P7"));
-        DataObject answer = new CompositeServiceInvoker().invoke(steward, (DataObject) request);
+        request.getParameters().setKeysAndOverrides(keysAndOverrides(lastName, "P7"));
+        return new CompositeServiceInvoker().invoke(steward, (DataObject) request);
+    }
+
+    @Test
+    void aPendingMergeChangedAnswersWithTheChangedOverrides() throws Exception {
+        pendingMerge("4", "P6", "8");
+        String taskRecords = "SELECT r.ROWID_OBJECT FROM C_REPOS_TASK_RECORD r, C_REPOS_TASK t"
+                + " WHERE r.TASK_ID = t.TASK_ID AND t.INTERACTION_ID = '8' ORDER BY r.SEQ";
+        // an override the put refuses (too long for its column) leaves the task as it was
+        assertThrows(CompositeServiceException.class, () -> updatePendingMerge("Fox-Ray".repeat(10)));
+        assertEquals("4,P6", SifOrs.query(ors, taskRecords));
+        DataObject answer = updatePendingMerge("Fox-Ray");
         assertEquals("Fox-Ray", answer.getString("object/Person/lastName"));
         assertEquals("8", answer.getString("parameters/interactionId"));
-        assertEquals("4,P7", SifOrs.query(ors, "SELECT r.ROWID_OBJECT FROM C_REPOS_TASK_RECORD r, C_REPOS_TASK t"
-                + " WHERE r.TASK_ID = t.TASK_ID AND t.INTERACTION_ID = '8' ORDER BY r.SEQ"));
+        assertEquals("4,P7", SifOrs.query(ors, taskRecords));
         assertEquals("Fox-Ray 0", SifOrs.query(ors, "SELECT LAST_NAME || ' ' || HUB_STATE_IND FROM C_PARTY_XREF"
                 + " WHERE ROWID_OBJECT = '4' AND INTERACTION_ID = 8"));
     }
