@@ -153,7 +153,8 @@ public class Automerge extends CmxmaBase {
     }
 
     /**
-     * Writes a history row of each cross-reference of the record, as it belongs to the owner.
+     * Writes a history row of each cross-reference of the record, as it belongs to the owner: the
+     * columns of the XREF table that the history table has, and HIST_CREATE_DATE.
      *
      * @param userName who changed it, or null for its own value
      */
@@ -162,12 +163,21 @@ public class Automerge extends CmxmaBase {
         StringBuilder columns = new StringBuilder();
         StringBuilder values = new StringBuilder();
         List<Object> parameters = new ArrayList<>();
+        Set<String> xrefColumns = new LinkedHashSet<>();
+        try (ResultSet rs = stmt.executeQuery("SELECT * FROM " + table + "_XREF WHERE 1 = 0")) {
+            for (int i = 1; i <= rs.getMetaData().getColumnCount(); i++) {
+                xrefColumns.add(rs.getMetaData().getColumnName(i));
+            }
+        }
         try (ResultSet rs = stmt.executeQuery("SELECT * FROM " + table + "_HXRF WHERE 1 = 0")) {
             ResultSetMetaData historyColumns = rs.getMetaData();
             for (int i = 1; i <= historyColumns.getColumnCount(); i++) {
                 String column = historyColumns.getColumnName(i);
-                columns.append(i == 1 ? "" : ", ").append(column);
-                values.append(i == 1 ? "" : ", ");
+                if (!xrefColumns.contains(column) && !"HIST_CREATE_DATE".equals(column)) {
+                    continue;
+                }
+                columns.append(columns.length() == 0 ? "" : ", ").append(column);
+                values.append(values.length() == 0 ? "" : ", ");
                 if ("ROWID_OBJECT".equals(column) || "HIST_CREATE_DATE".equals(column)
                         || ("UPDATED_BY".equals(column) || "LAST_UPDATE_DATE".equals(column)) && userName != null) {
                     values.append('?');
