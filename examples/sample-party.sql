@@ -47,6 +47,9 @@ CREATE TABLE C_PARTY_XREF (
     FIRST_NAME VARCHAR2(50),
     LAST_NAME VARCHAR2(50)
 );
+-- the XREF table in the repository, as the hub registers it: its type (2) and its base object
+INSERT INTO C_REPOS_TABLE (ROWID_TABLE, TABLE_NAME, TYPE_IND, ROWID_TABLE_BASE_OBJECT) VALUES
+    ('SVR1.1      12', 'C_PARTY_XREF', 2, 'SVR1.1       1');
 
 -- The columns of the XREF table, then when the copy was made.
 CREATE TABLE C_PARTY_HXRF AS SELECT * FROM C_PARTY_XREF WHERE 1 = 0;

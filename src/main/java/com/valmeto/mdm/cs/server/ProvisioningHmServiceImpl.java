@@ -144,7 +144,7 @@ public class ProvisioningHmServiceImpl implements ProvisioningHmService {
 		COConfig coConfig = repos.getCOConfig();
 		// With no CO config yet, a new one is generated and registered, so setData below always
 		// has a target.
-		if (coConfig == null) {
+		if (coConfig == null || coConfig.getDataObject() == null) {
 			coConfig = new COConfig();
 			coConfig.generateConfig();
 			repos.setCOConfig(coConfig);

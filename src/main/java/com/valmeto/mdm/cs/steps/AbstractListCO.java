@@ -1,8 +1,12 @@
 package com.valmeto.mdm.cs.steps;
 
+import com.quanotro.mrm.repository.beans.schema.LookupInfo;
+import com.quanotro.mrm.repository.beans.schema.LookupInfoFactory;
 import com.valmeto.mdm.cs.server.invoker.Element;
+import com.valmeto.mdm.cs.server.invoker.ReferenceImpl;
 import com.valmeto.mdm.cs.server.invoker.Simple;
 import com.valmeto.mdm.cs.server.invoker.StepContext;
+import com.valmeto.mdm.cs.steps.localization.BeLocalizationProcessor;
 import com.valmeto.mdm.sdo.co.base.BaseObject;
 import com.valmeto.mdm.sdo.co.base.Pager;
 import com.valmeto.mdm.spi.cs.StepException;
@@ -15,7 +19,8 @@ import java.util.List;
 /**
  * Turns a page of records of a CO element into a pager: each record becomes a base object of the
  * element's type, wrapped into a pager item by the subclass, and the pager gets the page's first
- * record, size, total count and search token.
+ * record, size, total count and search token. The records of a reference are values of the object
+ * it names, their label fields localized from its DB bundle.
  *
  * @param <P> the pager type
  * @param <I> the item type
@@ -31,6 +36,12 @@ public abstract class AbstractListCO<P extends Pager, I> {
                     .createObject(simple.getXmlType().getLocalPart());
             readCOHelper.setFields(stepContext, true, simple, recordStorage, (DataObject) baseObject);
             items.add(createPagerItem(stepContext, simple, recordStorage, baseObject));
+        }
+        if (simple instanceof ReferenceImpl) {
+            LookupInfo lookupInfo = new LookupInfoFactory(stepContext.getMrmRepository())
+                    .buildLookupInfo(((ReferenceImpl) simple).getCoReference());
+            new BeLocalizationProcessor(stepContext).process((List<DataObject>) items, lookupInfo.getIdField(),
+                    lookupInfo.getLabelField());
         }
         P pager = createPagerObject(stepContext, simple, items);
         pager.setFirstRecord(page.getFirstRecord());

@@ -113,7 +113,7 @@ public class ListMetadataLabels {
             LocalizationHelper localizationHelper) {
 
         List<? extends BEField> fields = beNode.getFields(mrmRepository);
-        List<? extends BENode> childNodes = beNode.getChildNodes();
+        List<? extends BENode> childNodes = beNode.getChildAndReferenceNodes();
 
         MetadataHelper.convertRefsToFields(fields, childNodes);
 

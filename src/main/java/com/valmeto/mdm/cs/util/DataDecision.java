@@ -1,6 +1,7 @@
 package com.valmeto.mdm.cs.util;
 
 import com.torsanor.cmx.server.datalayer.TableType;
+import com.valmeto.mdm.boc.XrefRow;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -31,4 +32,9 @@ public abstract class DataDecision {
      * @return true when the load reads the table of the type
      */
     public abstract boolean isLoad(TableType tableType);
+
+    /**
+     * @return true when the load keeps the cross-reference row, by its hub state
+     */
+    public abstract boolean isLoad(XrefRow row);
 }

@@ -2,9 +2,11 @@ package com.valmeto.mdm.cs.util;
 
 import com.quanotro.sam.SecureResource;
 import com.torsanor.cmx.server.datalayer.TableType;
+import com.valmeto.mdm.boc.XrefRow;
 import com.valmeto.mdm.cs.server.invoker.StepContext;
 import com.quanotro.sam.AuthorizationDecision;
 import com.quanotro.sam.common.SAManager;
+import com.quanotro.sif.message.HubStateIndicator;
 import com.quanotro.sif.message.PrivilegeType;
 import com.quanotro.sif.message.QuanotroObjectType;
 
@@ -13,9 +15,11 @@ import java.util.Map;
 /**
  * Loads a table of a base object when an option of the request asks for it and the user may read
  * it: the base object table always, the cross-reference table for XREF and the options computed
- * from cross-references (PENDING_XREF, CONTRIBUTING_XREF, XREF_TRUST, TRUST, BVT), the
+ * from cross-references (PENDING_XREF, DELETED_XREF, CONTRIBUTING_XREF, XREF_TRUST, TRUST, BVT), the
  * cross-reference history for HISTORY and the match table for MATCH. Administrators read all;
- * other users need READ on the table's secure resource.
+ * other users need READ on the table's secure resource. Of the cross-reference rows, the pending
+ * ones are kept for PENDING_XREF, the deleted ones for DELETED_XREF and the others for the other
+ * options.
  */
 public class DataLoadAndShowDecision extends DataDecision {
 
@@ -36,7 +40,7 @@ public class DataLoadAndShowDecision extends DataDecision {
             case BASE_OBJECT:
                 return isShow(QuanotroObjectType.BASE_OBJECT);
             case XREF:
-                return (hasOption("XREF") || hasOption("PENDING_XREF") || hasOption("CONTRIBUTING_XREF")
+                return (hasOption("XREF") || hasOption("PENDING_XREF") || hasOption("DELETED_XREF") || hasOption("CONTRIBUTING_XREF")
                         || hasOption("XREF_TRUST") || hasOption("TRUST") || hasOption("BVT"))
                         && isShow(QuanotroObjectType.XREF);
             case XREF_HISTORY:
@@ -46,6 +50,16 @@ public class DataLoadAndShowDecision extends DataDecision {
             default:
                 return false;
         }
+    }
+
+    @Override
+    public boolean isLoad(XrefRow row) {
+        HubStateIndicator state = HubStateIndicator.fromValue(row.getHubStateIndicator());
+        if (state.isPending() || state.isDeleted()) {
+            return hasOption(state.isPending() ? "PENDING_XREF" : "DELETED_XREF");
+        }
+        return hasOption("XREF") || hasOption("CONTRIBUTING_XREF") || hasOption("XREF_TRUST") || hasOption("TRUST")
+                || hasOption("BVT");
     }
 
     /**

@@ -201,7 +201,7 @@ public class DataLoader {
                 for (Row row : deala.typedQuery(null, rowClass, sql, params.toArray())) {
                     Object key = row.get(keyColumn);
                     String id = key == null ? null : key.toString().trim();
-                    if (id == null) {
+                    if (id == null || tableType == TableType.XREF && !dataDecision.isLoad((XrefRow) row)) {
                         continue;
                     }
                     @SuppressWarnings("unchecked")

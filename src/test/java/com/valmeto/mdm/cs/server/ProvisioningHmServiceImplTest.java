@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Set;
 import java.util.stream.Collectors;
@@ -105,6 +106,21 @@ class ProvisioningHmServiceImplTest {
                         relationship.getTo().getObject(), relationship.getTo().getConstraint()));
         assertEquals("REL_TYPE_CODE IN [Employment],HIERARCHY_CODE IN [Workforce],REL_DESC null []",
                 relationship.getCoFields().stream().map(ProvisioningHmServiceImplTest::filter).collect(Collectors.joining(",")));
+    }
+
+    @Test
+    void migrationWritesACoConfigIntoAnOrsWithoutOne() throws Exception {
+        String[] sql = Arrays.copyOf(HM, HM.length + 1);
+        sql[HM.length] = "DELETE FROM C_REPOS_CO_CS_CONFIG WHERE CONFIG_TYPE = 'COMPOSITE_OBJECTS'";
+        JdbcConnectionData ors = new JdbcConnectionData("CMX_ORS", ClientTest.sampleOrs(sql), "sa", "", "CMX_ORS");
+        ProvisioningHm2COHierarchy description = new ProvisioningHm2COHierarchy();
+        description.setCoHierarchyName("workforce");
+        description.setRootHmEntityTypeName("Company");
+        description.setHmHierarchyName("Workforce");
+        service.migrateHierarchy(ors, MetaDataUtils.getMrmRepository(ors), description,
+                "<coConfiguration xmlns=\"http://www.valmeto.com/mdm/COConfiguration\" version=\"2\"/>".getBytes(StandardCharsets.UTF_8));
+        assertEquals("Company,Individual", MetaDataUtils.getMrmRepository(ors).getCOConfig().getCoRoots().stream()
+                .map(CORoot::getName).collect(Collectors.joining(",")));
     }
 
     @Test

@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.nio.file.Paths;
 import java.util.List;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -36,7 +37,7 @@ import mdm.informatica.cs_ors.GetMetadataParameters;
  * for users of the sample's roles: steward (every privilege on the base objects), reader (READ
  * only) and viewer (READ only, and no right to execute cleanse functions). The Party last name is
  * a secure resource; the first name has a default value for the Reader role and one for all. An
- * UpdateBE task trigger of the DataSteward role starts a review task.
+ * UpdateBE task trigger of the DataSteward role starts a review task. Person has the country lookup.
  */
 class GetMetadataTest {
 
@@ -67,7 +68,8 @@ class GetMetadataTest {
                 "UPDATE C_REPOS_CO_CS_CONFIG SET DATA = STRINGTOUTF8(REPLACE(UTF8TOSTRING(DATA),"
                         + " '<field name=\"firstName\" column=\"FIRST_NAME\"/>', '<field name=\"firstName\" column=\"FIRST_NAME\">"
                         + "<defaultValue value=\"Reading\"><role>Reader</role></defaultValue><defaultValue value=\"Anyone\"/></field>'))"
-                        + " WHERE CONFIG_TYPE = 'COMPOSITE_OBJECTS'");
+                        + " WHERE CONFIG_TYPE = 'COMPOSITE_OBJECTS'",
+                "RUNSCRIPT FROM '" + Paths.get(System.getProperty("basedir", "."), "examples", "sample-lookup.sql").toAbsolutePath() + "'");
         ConnectionData connection = ReposDatabase.getDatabase(ors).getConnection();
         repository = MetaDataUtils.getMrmRepository(connection);
         helperContext = new HelperContextAware().getSDOHelperContext(ors, repository);
@@ -100,6 +102,9 @@ class GetMetadataTest {
         assertTrue(allowed(steward, "object/operations/update"));
         assertTrue(allowed(steward, "object/child[1]/contentMetadata[1]/operations/update"));
         assertEquals("city", steward.getString("object/child[1]/field[1]/name"));
+        // the reference to the country lookup is a lookup field
+        assertEquals("country LookupCountry", steward.getString("object/field[3]/name") + " "
+                + steward.getString("object/field[3]/lookup/object"));
 
         // reader may read but not update the secured last name; the first name is no secure resource
         DataObject reader = metadata("reader", "Person");

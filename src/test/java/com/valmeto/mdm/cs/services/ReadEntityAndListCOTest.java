@@ -236,6 +236,16 @@ class ReadEntityAndListCOTest {
     }
 
     @Test
+    void aListOfTheLookupChildGivesItsValuesLocalized() throws Exception {
+        stepContext.setLocale(Locale.GERMANY);
+        try {
+            assertEquals(List.of("Deutschland", "Frankreich"), values(list(filter("Person", null, "country")).getList("item"), "name"));
+        } finally {
+            stepContext.setLocale(null);
+        }
+    }
+
+    @Test
     void anUnknownEntityOrRowidFails() {
         assertEquals("SIP-50103", assertThrows(CompositeServiceException.class,
                 () -> read(filter("Nobody", "1"))).getErrorCode());

@@ -1,5 +1,6 @@
 package com.quanotro.mrm.repository.beans.schema;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -27,10 +28,17 @@ public interface BENode {
     boolean isMany();
 
     /**
+     * @return a new list of the node's child nodes followed by its reference-one nodes
+     */
+    default List<BENode> getChildAndReferenceNodes() {
+        return new ArrayList<>(getChildNodes());
+    }
+
+    /**
      * @param repository the repository the node belongs to
-     * @return the node's fields, as the repository gives them
+     * @return a new list of the node's fields, as the repository gives them
      */
     default List<? extends BEField> getFields(MrmRepository repository) {
-        return getFields();
+        return new ArrayList<>(getFields());
     }
 }

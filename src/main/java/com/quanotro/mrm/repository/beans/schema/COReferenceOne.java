@@ -4,14 +4,17 @@ import com.torsanor.cmx.server.datalayer.jaxb.coconfig.ReferenceOneElement;
 import com.quanotro.sif.message.QuanotroObjectType;
 
 import java.util.Collection;
+import java.util.Collections;
+import java.util.List;
 
 import org.apache.commons.lang.StringUtils;
 
 /**
- * A reference from a CO node to one record of another CO object, joined by a constraint.
+ * A reference from a CO node to one record of another CO object, joined by a constraint. As a node
+ * of its CO node it has no fields and no child nodes of its own.
  */
 public class COReferenceOne extends AbstractFilterable<ReferenceOneElement, COSimple<?, ?>>
-        implements COReference<ReferenceOneElement, COSimple<?, ?>> {
+        implements COReference<ReferenceOneElement, COSimple<?, ?>>, BENode {
 
     private static final long serialVersionUID = 1L;
 
@@ -30,6 +33,21 @@ public class COReferenceOne extends AbstractFilterable<ReferenceOneElement, COSi
 
     public String getLabel() {
         return getDataObject().getLabel();
+    }
+
+    @Override
+    public List<BEField> getFields() {
+        return Collections.emptyList();
+    }
+
+    @Override
+    public List<BENode> getChildNodes() {
+        return Collections.emptyList();
+    }
+
+    @Override
+    public boolean isMany() {
+        return false;
     }
 
     /**

@@ -106,6 +106,13 @@ public abstract class COSimple<E extends SimpleElement, P extends HubObject> ext
         return childNodes;
     }
 
+    @Override
+    public List<BENode> getChildAndReferenceNodes() {
+        List<BENode> nodes = new ArrayList<>(childNodes);
+        nodes.addAll(coReferenceOnes);
+        return nodes;
+    }
+
     /**
      * A copy holding the fields, then the reference-one fields, then the child nodes.
      */

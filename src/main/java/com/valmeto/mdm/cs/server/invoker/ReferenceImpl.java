@@ -6,6 +6,8 @@ import com.quanotro.mrm.repository.beans.schema.MrmRepository;
 import com.quanotro.mrm.repository.beans.schema.XmlObject;
 import com.valmeto.mdm.cs.util.ForeignKey;
 
+import javax.xml.namespace.QName;
+
 /**
  * The element of a reference of a CO node: it reads the hub object and fields of the CO object
  * the reference names, under the reference's own name and path.
@@ -31,6 +33,14 @@ public class ReferenceImpl extends SimpleImpl<COSimple<?, ?>> implements Referen
     @Override
     public String getFullName() {
         return coReference.getQuanotroObjectName(getMrmRepository()).replace('|', '.');
+    }
+
+    /**
+     * @return the type of the CO object the reference names, the type of its element in the CO node
+     */
+    @Override
+    public QName getXmlType() {
+        return RepositoryImpl.createCoElement(coReference.getReferencedObject(), getMrmRepository()).getXmlType();
     }
 
     /**

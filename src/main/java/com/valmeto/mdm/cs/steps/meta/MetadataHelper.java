@@ -258,7 +258,7 @@ public class MetadataHelper {
         }
 
         List<? extends BEField> fields = beNode.getFields(mrmRepository);
-        List<? extends BENode> childNodes = beNode.getChildNodes();
+        List<? extends BENode> childNodes = beNode.getChildAndReferenceNodes();
         // convertRefsToFields changes both lists in place. Each COReferenceOne child node is
         // removed from childNodes and appended to fields as a COLookupField. This must run before
         // the field loop and before the child recursion below, so that references are reported as

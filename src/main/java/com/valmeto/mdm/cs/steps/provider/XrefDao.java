@@ -155,7 +155,8 @@ public class XrefDao {
         ImmutableTable.Builder<String, String, Set<Xref>> resultBuilder = new ImmutableTable.Builder<>();
 
         for (String rowIdObject : data.columnKeySet()) {
-            final List<XrefRow> xrefRows = (List<XrefRow>) data.get(TableType.XREF, rowIdObject);
+            final List<XrefRow> xrefRows = data.contains(TableType.XREF, rowIdObject)
+                    ? (List<XrefRow>) data.get(TableType.XREF, rowIdObject) : Collections.<XrefRow>emptyList();
             final List<CtlRow> ctlRows = (List<CtlRow>) data.get(TableType.CONTROL, rowIdObject);
 
             // The list is empty unless contributorsOnly is set.
