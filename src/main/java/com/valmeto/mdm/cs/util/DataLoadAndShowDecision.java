@@ -15,8 +15,8 @@ import java.util.Map;
 /**
  * Loads a table of a base object when an option of the request asks for it and the user may read
  * it: the base object table always, the cross-reference table for XREF and the options computed
- * from cross-references (PENDING_XREF, DELETED_XREF, CONTRIBUTING_XREF, XREF_TRUST, TRUST, BVT), the
- * cross-reference history for HISTORY and the match table for MATCH. Administrators read all;
+ * from cross-references (PENDING_XREF, DELETED_XREF, CONTRIBUTING_XREF, XREF_TRUST, TRUST, BVT),
+ * the cross-reference history for HISTORY and the match table for MATCH. Administrators read all;
  * other users need READ on the table's secure resource. Of the cross-reference rows, the pending
  * ones are kept for PENDING_XREF, the deleted ones for DELETED_XREF and the others for the other
  * options.
@@ -40,8 +40,8 @@ public class DataLoadAndShowDecision extends DataDecision {
             case BASE_OBJECT:
                 return isShow(QuanotroObjectType.BASE_OBJECT);
             case XREF:
-                return (hasOption("XREF") || hasOption("PENDING_XREF") || hasOption("DELETED_XREF") || hasOption("CONTRIBUTING_XREF")
-                        || hasOption("XREF_TRUST") || hasOption("TRUST") || hasOption("BVT"))
+                return (hasOption("XREF") || hasOption("PENDING_XREF") || hasOption("CONTRIBUTING_XREF")
+                        || hasOption("DELETED_XREF") || hasOption("XREF_TRUST") || hasOption("TRUST") || hasOption("BVT"))
                         && isShow(QuanotroObjectType.XREF);
             case XREF_HISTORY:
                 return hasOption("HISTORY") && isShow(QuanotroObjectType.XREF_HISTORY);
