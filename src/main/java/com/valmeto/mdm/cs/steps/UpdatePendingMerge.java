@@ -38,8 +38,8 @@ import java.util.Set;
  * as CreateMergeTask makes it) of the interaction whose first task record is the entity merged into.
  * Its task records become the entity's and those of the records the request merges into it (those
  * of the merge the request no longer names are taken out), and the overrides of the request are
- * put as pending rows of the interaction from the default (Admin) system. The answer is the entity
- * as the merge would make it.
+ * put as pending rows of the interaction from the default (Admin) system, in one transaction with
+ * the task's change. The answer is the entity as the merge would make it.
  */
 public class UpdatePendingMerge extends AbstractTaskService {
 
@@ -67,7 +67,6 @@ public class UpdatePendingMerge extends AbstractTaskService {
             RequestToMerge request = RequestToMerge.create(stepContext, beKey, params.getKeysAndOverrides(), previous);
             CompositeObjectBase object = new PreviewMergeCO(stepContext).preview(request, null, interactionId, false);
 
-            putOverrides(request.getOverridesTable(), interactionId);
             BETaskRecord target = task.getTaskRecords().get(0);
             task.getTaskRecords().clear();
             task.addTaskRecord(target);
@@ -75,7 +74,15 @@ public class UpdatePendingMerge extends AbstractTaskService {
             for (String source : request.getSources(beKey.getName(), rowid, true)) {
                 task.addTaskRecord(new BETaskRecord(source, beKey.getName()));
             }
-            adapter.update(context, task);
+            // the overrides and the task's records change in one transaction: both, or neither
+            WriteCO.inWriteTransaction(stepContext, transaction -> {
+                try {
+                    putOverrides(request.getOverridesTable(), interactionId);
+                    new OrsTableBPMAdapter(transaction, stepContext.getMrmRepository().getTaskConfig()).update(context, task);
+                } catch (ReposException | BPMAdapterException e) {
+                    throw new StepException(e, e.getLocalizedMessage());
+                }
+            });
             return new MergeCOResult(object, interactionId);
         } catch (ReposException | BPMAdapterException e) {
             throw new StepException(e, e.getLocalizedMessage());

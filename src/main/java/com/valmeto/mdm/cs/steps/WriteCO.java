@@ -76,16 +76,7 @@ public class WriteCO {
             queue.add(item(deleted, element(deleted), WriteCOHelper.Actions.DELETE, params, hubStateInd));
         }
 
-        ConnectionData ors = orsConnectionData();
-        AbstractConnectionData savedConnectionData = SAManager.getThreadLocalConnectionData();
-        Connection connection = null;
-        boolean committed = false;
-        try {
-            connection = ors.getDatabaseConnection();
-            connection.setAutoCommit(false);
-            SAManager.setThreadLocalConnectionData(new UserExitConnectionData(ors, connection));
-            SifImpl.joinWriteTransaction(stepContext.getOrsId());
-
+        inWriteTransaction(stepContext, transaction -> {
             List<WriteCoUnitOfWork> units = new ArrayList<>();
             for (WriteCoExecutionQueueItem item : queue.getItems()) {
                 units.add(item.getAction() == WriteCOHelper.Actions.DELETE
@@ -103,20 +94,7 @@ public class WriteCO {
             for (WriteCoUnitOfWork unit : units) {
                 unit.applyChanges();
             }
-            connection.commit();
-            committed = true;
-        } catch (SQLException | DataAccessException e) {
-            throw new StepException(e);
-        } finally {
-            SifImpl.endWriteTransaction();
-            SAManager.setThreadLocalConnectionData(savedConnectionData);
-            if (connection != null) {
-                if (!committed) {
-                    rollback(connection);
-                }
-                ors.endDatabaseConnectionQuietly(connection);
-            }
-        }
+        });
 
         for (WriteCoExecutionQueueItem item : queue.getItems()) {
             if (item.getAction() == WriteCOHelper.Actions.CREATE && item.getResponse() instanceof RecordKeyProvider) {
@@ -173,7 +151,51 @@ public class WriteCO {
         return CoSdoTypeHelper.getCoElementFullName(dataObject.getType()).split("\\.").length;
     }
 
-    private ConnectionData orsConnectionData() throws StepException {
+    /**
+     * The work of a write transaction.
+     */
+    interface WriteWork {
+
+        /**
+         * @param transaction the connection data whose connections are the transaction's
+         */
+        void run(ConnectionData transaction) throws StepException, SQLException, DataAccessException;
+    }
+
+    /**
+     * Runs the work in one transaction on the step's ORS, committed when the work succeeds and
+     * rolled back when it fails, so that all it writes stays or none of it: the SIF requests of
+     * this thread join the transaction, and its connection data hands out its connection.
+     */
+    static void inWriteTransaction(StepContext stepContext, WriteWork work) throws StepException {
+        ConnectionData ors = orsConnectionData(stepContext);
+        AbstractConnectionData savedConnectionData = SAManager.getThreadLocalConnectionData();
+        Connection connection = null;
+        boolean committed = false;
+        try {
+            connection = ors.getDatabaseConnection();
+            connection.setAutoCommit(false);
+            UserExitConnectionData transaction = new UserExitConnectionData(ors, connection);
+            SAManager.setThreadLocalConnectionData(transaction);
+            SifImpl.joinWriteTransaction(stepContext.getOrsId());
+            work.run(transaction);
+            connection.commit();
+            committed = true;
+        } catch (SQLException | DataAccessException e) {
+            throw new StepException(e);
+        } finally {
+            SifImpl.endWriteTransaction();
+            SAManager.setThreadLocalConnectionData(savedConnectionData);
+            if (connection != null) {
+                if (!committed) {
+                    rollback(connection);
+                }
+                ors.endDatabaseConnectionQuietly(connection);
+            }
+        }
+    }
+
+    private static ConnectionData orsConnectionData(StepContext stepContext) throws StepException {
         try {
             return ReposDatabase.getDatabase(stepContext.getOrsId()).getConnection();
         } catch (ReposException e) {
