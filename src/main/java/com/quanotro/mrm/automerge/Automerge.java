@@ -5,12 +5,12 @@ import com.torsanor.cmx.server.datalayer.repository.table.ReposBaseObject;
 import com.quanotro.common.SipException;
 import com.quanotro.common.util.StringUtil;
 import com.quanotro.mrm.match.cmxma.support.CmxmaBase;
+import com.valmeto.mdm.boc.BaseObjectQueries;
 
 import java.io.File;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
-import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
 import java.sql.Savepoint;
 import java.sql.Timestamp;
@@ -163,28 +163,19 @@ public class Automerge extends CmxmaBase {
         StringBuilder columns = new StringBuilder();
         StringBuilder values = new StringBuilder();
         List<Object> parameters = new ArrayList<>();
-        Set<String> xrefColumns = new LinkedHashSet<>();
-        try (ResultSet rs = stmt.executeQuery("SELECT * FROM " + table + "_XREF WHERE 1 = 0")) {
-            for (int i = 1; i <= rs.getMetaData().getColumnCount(); i++) {
-                xrefColumns.add(rs.getMetaData().getColumnName(i));
+        Set<String> xrefColumns = BaseObjectQueries.columns(conn, table + "_XREF");
+        for (String column : BaseObjectQueries.columns(conn, table + "_HXRF")) {
+            if (!xrefColumns.contains(column) && !"HIST_CREATE_DATE".equals(column)) {
+                continue;
             }
-        }
-        try (ResultSet rs = stmt.executeQuery("SELECT * FROM " + table + "_HXRF WHERE 1 = 0")) {
-            ResultSetMetaData historyColumns = rs.getMetaData();
-            for (int i = 1; i <= historyColumns.getColumnCount(); i++) {
-                String column = historyColumns.getColumnName(i);
-                if (!xrefColumns.contains(column) && !"HIST_CREATE_DATE".equals(column)) {
-                    continue;
-                }
-                columns.append(columns.length() == 0 ? "" : ", ").append(column);
-                values.append(values.length() == 0 ? "" : ", ");
-                if ("ROWID_OBJECT".equals(column) || "HIST_CREATE_DATE".equals(column)
-                        || ("UPDATED_BY".equals(column) || "LAST_UPDATE_DATE".equals(column)) && userName != null) {
-                    values.append('?');
-                    parameters.add("ROWID_OBJECT".equals(column) ? rowid(owner) : "UPDATED_BY".equals(column) ? userName : at);
-                } else {
-                    values.append(column);
-                }
+            columns.append(columns.length() == 0 ? "" : ", ").append(column);
+            values.append(values.length() == 0 ? "" : ", ");
+            if ("ROWID_OBJECT".equals(column) || "HIST_CREATE_DATE".equals(column)
+                    || ("UPDATED_BY".equals(column) || "LAST_UPDATE_DATE".equals(column)) && userName != null) {
+                values.append('?');
+                parameters.add("ROWID_OBJECT".equals(column) ? rowid(owner) : "UPDATED_BY".equals(column) ? userName : at);
+            } else {
+                values.append(column);
             }
         }
         parameters.add(rowid(record));

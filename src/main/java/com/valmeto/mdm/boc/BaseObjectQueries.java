@@ -11,6 +11,7 @@ import com.quanotro.mrm.repository.beans.schema.MrmRepository;
 import com.quanotro.mrm.repository.beans.schema.MrmTable;
 import java.util.Collection;
 
+import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
@@ -130,17 +131,20 @@ public final class BaseObjectQueries {
 
     private static void copyToHistory(Deala deala, String table, String history, String keyColumn, Object key,
             Timestamp histCreateDate) throws SQLException {
-        Set<String> columns = columns(deala, table);
-        columns.retainAll(columns(deala, history));
+        Set<String> columns = columns(deala.getConnection(), table);
+        columns.retainAll(columns(deala.getConnection(), history));
         columns.remove("HIST_CREATE_DATE");
         String names = String.join(", ", columns);
         deala.update("INSERT INTO " + history + " (" + names + ", HIST_CREATE_DATE) SELECT " + names
                 + ", CAST(? AS TIMESTAMP) FROM " + table + " WHERE " + keyColumn + " = ?", histCreateDate, key);
     }
 
-    private static Set<String> columns(Deala deala, String table) throws SQLException {
+    /**
+     * @return the names of the table's columns, in their order
+     */
+    public static Set<String> columns(Connection connection, String table) throws SQLException {
         Set<String> columns = new LinkedHashSet<>();
-        try (Statement statement = deala.getConnection().createStatement();
+        try (Statement statement = connection.createStatement();
                 ResultSet rs = statement.executeQuery("SELECT * FROM " + table + " WHERE 1 = 0")) {
             for (int i = 1; i <= rs.getMetaData().getColumnCount(); i++) {
                 columns.add(rs.getMetaData().getColumnName(i));

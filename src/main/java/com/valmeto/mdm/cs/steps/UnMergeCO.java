@@ -22,11 +22,9 @@ import com.quanotro.common.xml.sdo.SDOFactory;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
-import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
 import java.sql.Timestamp;
 import java.util.ArrayList;
-import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
 
@@ -112,8 +110,8 @@ public class UnMergeCO {
                     throw new StepException("SIP-50103", new Object[] {xrefTable});
                 }
                 String newRowid = StringUtil.padRowid(Long.toString(IdGenerator.getInstance().nextValue(connection)));
-                Set<String> columns = columns(connection, table);
-                columns.retainAll(columns(connection, xrefTable));
+                Set<String> columns = BaseObjectQueries.columns(connection, table);
+                columns.retainAll(BaseObjectQueries.columns(connection, xrefTable));
                 columns.remove("ROWID_OBJECT");
                 StringBuilder insert = new StringBuilder("INSERT INTO ").append(table).append(" (ROWID_OBJECT");
                 StringBuilder select = new StringBuilder(" SELECT ?");
@@ -188,17 +186,5 @@ public class UnMergeCO {
                 return rs.getInt(1);
             }
         }
-    }
-
-    private static Set<String> columns(Connection connection, String table) throws SQLException {
-        Set<String> columns = new LinkedHashSet<>();
-        try (PreparedStatement statement = connection.prepareStatement("SELECT * FROM " + table + " WHERE 1 = 0");
-                ResultSet rs = statement.executeQuery()) {
-            ResultSetMetaData metaData = rs.getMetaData();
-            for (int i = 1; i <= metaData.getColumnCount(); i++) {
-                columns.add(metaData.getColumnName(i));
-            }
-        }
-        return columns;
     }
 }
