@@ -2,8 +2,9 @@
 -- sample-ors.sql, in schema CMX_ORS. It adds the source systems with their trust on FIRST_NAME,
 -- turns on hub states and history for C_PARTY, creates its tables (the base object, its XREF
 -- table and their history tables) with four records, whose rowids are numbers (1 to 4) as the
--- hub makes them, and gives user steward every privilege on the base objects and their XREF
--- tables and user reader only READ. At its end, a relationship.
+-- hub makes them, and those of the Person CO's Address child with three addresses; and gives user
+-- steward every privilege on the base objects and their XREF tables and user reader only READ. At
+-- its end, a relationship.
 
 SET SCHEMA CMX_ORS;
 
@@ -70,6 +71,45 @@ INSERT INTO C_PARTY_XREF (ROWID_XREF, ROWID_OBJECT, ORIG_ROWID_OBJECT, ROWID_SYS
     (3, '3', '3', 'ERP', 'E3', NULL, NULL, 'Cy', 'Orr'),
     (4, '4', '4', 'CRM', 'C4', TIMESTAMP '2026-01-01 00:00:00', TIMESTAMP '2026-06-30 00:00:00', 'Di', 'Fox'),
     (5, '4', '4', 'ERP', 'E4', TIMESTAMP '2026-04-01 00:00:00', TIMESTAMP '2026-12-31 00:00:00', 'Di', 'Fox');
+
+-- The Person CO's Address child on C_ADDRESS, with its XREF table: Ann (1) lives in Oslo and Bergen,
+-- Cy (3) in Rome.
+CREATE TABLE C_ADDRESS (
+    ROWID_OBJECT CHAR(14) PRIMARY KEY,
+    CREATOR VARCHAR2(50),
+    CREATE_DATE TIMESTAMP,
+    UPDATED_BY VARCHAR2(50),
+    LAST_UPDATE_DATE TIMESTAMP,
+    HUB_STATE_IND INTEGER DEFAULT 1,
+    LAST_ROWID_SYSTEM CHAR(14),
+    CITY VARCHAR2(50),
+    PARTY_ID CHAR(14)
+);
+CREATE TABLE C_ADDRESS_XREF (
+    ROWID_XREF NUMBER PRIMARY KEY,
+    ROWID_OBJECT CHAR(14) NOT NULL,
+    ORIG_ROWID_OBJECT CHAR(14),
+    ROWID_SYSTEM CHAR(14) NOT NULL,
+    PKEY_SRC_OBJECT VARCHAR2(255) NOT NULL,
+    SRC_LUD TIMESTAMP,
+    PERIOD_START_DATE TIMESTAMP,
+    PERIOD_END_DATE TIMESTAMP,
+    HUB_STATE_IND INTEGER DEFAULT 1,
+    INTERACTION_ID NUMBER,
+    DELETED_IND INTEGER,
+    CREATOR VARCHAR2(50),
+    CREATE_DATE TIMESTAMP,
+    UPDATED_BY VARCHAR2(50),
+    LAST_UPDATE_DATE TIMESTAMP,
+    CITY VARCHAR2(50),
+    PARTY_ID CHAR(14)
+);
+INSERT INTO C_REPOS_TABLE (ROWID_TABLE, TABLE_NAME, TYPE_IND, ROWID_TABLE_BASE_OBJECT) VALUES
+    ('SVR1.1      14', 'C_ADDRESS_XREF', 2, 'SVR1.1       2');
+INSERT INTO C_ADDRESS (ROWID_OBJECT, CITY, PARTY_ID) VALUES ('11', 'Oslo', '1'), ('12', 'Bergen', '1'), ('13', 'Rome', '3');
+INSERT INTO C_ADDRESS_XREF (ROWID_XREF, ROWID_OBJECT, ORIG_ROWID_OBJECT, ROWID_SYSTEM, PKEY_SRC_OBJECT, CITY, PARTY_ID) VALUES
+    (11, '11', '11', 'CRM', 'CA11', 'Oslo', '1'), (12, '12', '12', 'CRM', 'CA12', 'Bergen', '1'),
+    (13, '13', '13', 'ERP', 'EA13', 'Rome', '3');
 -- new rows take their ids from the sequence, past those of the rows above
 ALTER SEQUENCE C_REPOS_ID_SEQ RESTART WITH 1000;
 
@@ -79,11 +119,11 @@ INSERT INTO C_REPOS_SAM_RESOURCE (ROWID_SAM_RESOURCE, RESOURCE_UID, RESOURCE_TYP
 INSERT INTO C_REPOS_SAM_ROLE (ROWID_SAM_ROLE, ROLE_NAME) VALUES
     ('SVR1.6       1', 'DataSteward'), ('SVR1.6       2', 'Reader');
 INSERT INTO C_REPOS_SAM_ROLE_PRIVS (ROWID_SAM_ROLE_PRIVS, ROWID_SAM_ROLE, ROWID_SAM_RESOURCE, READ_IND,
-        CREATE_IND, UPDATE_IND, DELETE_IND) VALUES
-    ('SVR1.7       1', 'SVR1.6       1', 'SVR1.5       1', 1, 1, 1, 1),
-    ('SVR1.7       2', 'SVR1.6       1', 'SVR1.5       2', 1, 1, 1, 1),
-    ('SVR1.7       3', 'SVR1.6       2', 'SVR1.5       1', 1, 0, 0, 0),
-    ('SVR1.7       4', 'SVR1.6       2', 'SVR1.5       2', 1, 0, 0, 0);
+        CREATE_IND, UPDATE_IND, DELETE_IND, MERGE_IND) VALUES
+    ('SVR1.7       1', 'SVR1.6       1', 'SVR1.5       1', 1, 1, 1, 1, 1),
+    ('SVR1.7       2', 'SVR1.6       1', 'SVR1.5       2', 1, 1, 1, 1, 1),
+    ('SVR1.7       3', 'SVR1.6       2', 'SVR1.5       1', 1, 0, 0, 0, 0),
+    ('SVR1.7       4', 'SVR1.6       2', 'SVR1.5       2', 1, 0, 0, 0, 0);
 INSERT INTO C_REPOS_SAM_USER_ROLE (USER_NAME, ROWID_SAM_ROLE) VALUES
     ('steward', 'SVR1.6       1'), ('reader', 'SVR1.6       2');
 -- both roles may execute the cleanse functions, which the view's transformations call

@@ -53,6 +53,17 @@ class MatchJobsTest {
     }
 
     @Test
+    void eachGroupPairTakesTheScoreOfThePairThatBroughtItsRecordInFirstInRowidOrder() throws Exception {
+        // 1005, a Jon Smith as well, matches 6 with 100 and 5 with 88, as 6 matches 5
+        String ors = matchOrs("INSERT INTO CMX_ORS.C_PARTY (ROWID_OBJECT, FIRST_NAME, LAST_NAME) VALUES ('1005', 'Jon', 'Smith')",
+                "INSERT INTO CMX_ORS.C_PARTY_XREF (ROWID_XREF, ROWID_OBJECT, ORIG_ROWID_OBJECT, ROWID_SYSTEM, PKEY_SRC_OBJECT)"
+                        + " VALUES (9, '1005', '1005', 'CRM', 'C1005')");
+        assertEquals(0, BatchJob.run("M", "C_PARTY", ors));
+        assertEquals("5-1005:88,5-6:88", SifOrs.query(ors, "SELECT TRIM(ROWID_OBJECT) || '-' || TRIM(ROWID_OBJECT_MATCHED)"
+                + " || ':' || MATCH_SCORE FROM C_PARTY_MTCH ORDER BY 1"));
+    }
+
+    @Test
     void recordsWithCrossReferencesOfTheSameDistinctSystemAreNotPaired() throws Exception {
         String ors = matchOrs("INSERT INTO CMX_ORS.C_REPOS_DISTINCT_SYSTEM VALUES ('SVR1.1       1', 'CRM', 1, 0)",
                 "INSERT INTO CMX_ORS.C_PARTY_XREF (ROWID_XREF, ROWID_OBJECT, ORIG_ROWID_OBJECT, ROWID_SYSTEM, PKEY_SRC_OBJECT)"

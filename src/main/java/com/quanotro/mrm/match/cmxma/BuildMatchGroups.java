@@ -19,7 +19,8 @@ import java.util.Map;
 /**
  * Builds the match groups of a match's automerge pairs: the records that the pairs join, directly
  * or through others, form a group, and each record of a group but its lowest rowid is paired once
- * with that record, taking the rule and score of the first pair that brought it into the group.
+ * with that record, taking the rule and score of the first pair, in the rowid order of the records,
+ * that brought it into the group.
  * The group pairs go to the table given, so that each record is merged once.
  */
 public class BuildMatchGroups extends CmxmaBase {
@@ -49,23 +50,31 @@ public class BuildMatchGroups extends CmxmaBase {
         loginfo("Building match groups of " + autoCount + " automerge pairs of " + matchTable + " for job " + rowidJobCtl);
         Map<String, String> parents = new HashMap<>();
         Map<String, Object[]> pairs = new LinkedHashMap<>();
-        try (ResultSet rs = stmt.executeQuery("SELECT " + COLUMNS + " FROM " + matchTable
-                + " WHERE AUTOMERGE_IND = 1 ORDER BY ROWID_OBJECT, ROWID_OBJECT_MATCHED")) {
+        List<Object[]> rows = new ArrayList<>();
+        try (ResultSet rs = stmt.executeQuery("SELECT " + COLUMNS + " FROM " + matchTable + " WHERE AUTOMERGE_IND = 1")) {
             while (rs.next()) {
-                String record = rs.getString(1).trim();
-                String matched = rs.getString(2).trim();
                 Object[] row = new Object[7];
                 for (int i = 0; i < row.length; i++) {
                     row[i] = rs.getObject(i + 1);
                 }
-                pairs.putIfAbsent(record, row);
-                pairs.putIfAbsent(matched, row);
-                String first = root(parents, record);
-                String second = root(parents, matched);
-                if (!first.equals(second)) {
-                    parents.put(ROWID_ORDER.compare(first, second) < 0 ? second : first,
-                            ROWID_ORDER.compare(first, second) < 0 ? first : second);
-                }
+                row[0] = rs.getString(1).trim();
+                row[1] = rs.getString(2).trim();
+                rows.add(row);
+            }
+        }
+        // the pairs in the rowid order of the records
+        rows.sort(Comparator.comparing((Object[] row) -> (String) row[0], ROWID_ORDER)
+                .thenComparing(row -> (String) row[1], ROWID_ORDER));
+        for (Object[] row : rows) {
+            String record = (String) row[0];
+            String matched = (String) row[1];
+            pairs.putIfAbsent(record, row);
+            pairs.putIfAbsent(matched, row);
+            String first = root(parents, record);
+            String second = root(parents, matched);
+            if (!first.equals(second)) {
+                parents.put(ROWID_ORDER.compare(first, second) < 0 ? second : first,
+                        ROWID_ORDER.compare(first, second) < 0 ? first : second);
             }
         }
         List<String> records = new ArrayList<>(pairs.keySet());

@@ -13,7 +13,8 @@ import commonj.sdo.DataObject;
 /**
  * Turns a business entity as a history event left it into its view: the event's changed objects
  * named in the view, and the entity before and after the event each transformed into the view,
- * the view holding the change summary of the differences.
+ * the view holding the change summary of the differences; of an event that created the entity, the
+ * view logs the whole entity as created.
  */
 public class TransformBEHistoryEntity2View {
 
@@ -40,6 +41,11 @@ public class TransformBEHistoryEntity2View {
             DataObject before = TransformationUtil.copy(co, stepContext);
             before.getChangeSummary().undoChanges();
             TransformCO2View co2View = new TransformCO2View(stepContext);
+            if (before.getDataObject(((ViewRoot) node).getCoName()) == null) {
+                // the event created the entity: the view logs all of it as created
+                historyEntity.setObject(co2View.transform((CompositeObjectBase) co, viewName, true));
+                return historyEntity;
+            }
             DataObject view = (DataObject) co2View.transform((CompositeObjectBase) before, viewName, false);
             DataObject after = (DataObject) co2View.transform((CompositeObjectBase) co, viewName, false);
             view.getChangeSummary().beginLogging();

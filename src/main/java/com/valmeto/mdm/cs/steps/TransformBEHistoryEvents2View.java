@@ -4,11 +4,13 @@ import com.valmeto.mdm.cs.server.invoker.StepContext;
 import com.valmeto.mdm.sdo.co.base.ChangedObject;
 import com.valmeto.mdm.sdo.co.base.HistoryEvent;
 import com.valmeto.mdm.sdo.co.base.HistoryItemPager;
+import com.quanotro.mrm.repository.beans.schema.AbstractCVGroup;
+import com.quanotro.mrm.repository.beans.schema.CO2View;
 import com.quanotro.mrm.repository.beans.schema.MrmRepository;
+import com.quanotro.mrm.repository.beans.schema.TransformationConfig;
 import com.quanotro.mrm.repository.beans.schema.ViewRoot;
 import com.quanotro.mrm.repository.beans.schema.XmlObject;
 import com.quanotro.mrm.repository.util.COUtil;
-import com.quanotro.mrm.repository.util.ViewTransformUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -42,16 +44,19 @@ public class TransformBEHistoryEvents2View {
     }
 
     /**
-     * Names the changed objects of the event in the view, leaving out those the view does not show.
+     * Names the changed objects of the event in the view, leaving out those the view does not show:
+     * each is named by the target of the CO-to-view group whose source is its CO node.
      */
     static void transform(MrmRepository mrmRepository, ViewRoot viewRoot, HistoryEvent event) {
+        TransformationConfig transformationConfig = mrmRepository.getTransformationConfig();
+        CO2View co2View = transformationConfig == null ? null : transformationConfig.findCo2View(viewRoot.getName());
         List<ChangedObject> changedObjects = new ArrayList<>();
         for (Object changed : event.getChangedObject()) {
             ChangedObject changedObject = (ChangedObject) changed;
-            String viewPath = ViewTransformUtil.findViewPathForCOPath(mrmRepository, viewRoot,
-                    "/" + changedObject.getName());
-            if (viewPath != null) {
-                changedObject.setName(viewPath.startsWith("/") ? viewPath.substring(1) : viewPath);
+            AbstractCVGroup<?, ?> group = co2View == null ? null
+                    : co2View.findGroupBySourcePath(mrmRepository, changedObject.getName());
+            if (group != null) {
+                changedObject.setName(group.getTargetPath(mrmRepository));
                 changedObjects.add(changedObject);
             }
         }

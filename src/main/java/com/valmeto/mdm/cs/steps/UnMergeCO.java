@@ -1,5 +1,6 @@
 package com.valmeto.mdm.cs.steps;
 
+import com.quanotro.mrm.repository.beans.schema.COSimple;
 import com.quanotro.mrm.repository.beans.schema.TaskConfig;
 import com.quanotro.mrm.util.IdGenerator;
 import com.torsanor.cmx.server.datalayer.access.DataAccessException;
@@ -18,6 +19,7 @@ import com.valmeto.mdm.sdo.cs.base.Key;
 import com.valmeto.mdm.spi.cs.StepException;
 import com.quanotro.common.util.StringUtil;
 import com.quanotro.common.xml.sdo.SDOFactory;
+import com.quanotro.sif.message.PrivilegeType;
 
 import java.sql.Connection;
 import java.sql.PreparedStatement;
@@ -31,7 +33,8 @@ import java.util.Set;
 /**
  * Unmerges one cross-reference from a business entity. When the task configuration has an
  * "UnMergeBE" trigger for the caller's roles and the entity, an unmerge task is created and
- * nothing is unmerged yet; otherwise the unmerge runs at once.
+ * nothing is unmerged yet; otherwise the unmerge runs at once, for a user with the MERGE privilege
+ * on the base object.
  * <p>
  * Plain stand-in for the hub's unmerge engine: the cross-reference gets a base object record of its
  * own, a new ROWID_OBJECT whose columns are copied from the cross-reference's columns of the same
@@ -78,6 +81,10 @@ public class UnMergeCO {
             return result;
         }
 
+        if (!stepContext.hasPrivilege((COSimple<?, ?>) root.toBeNode(), PrivilegeType.MERGE)) {
+            throw new StepException("SIP-14111", new Object[] {stepContext.getUsername(), PrivilegeType.MERGE,
+                    root.getHubObject().getUid().getName()});
+        }
         String rowid = unmergeXref(root.getHubObject().getUid().getName(), StringUtil.padRowid(rootKey.getKey().getRowid()),
                 xrefKey, root.getHubObject().isHistoryEnabled());
         BusinessEntityKey unmerged = new SDOFactory(stepContext.getHelperContext()).create(BusinessEntityKey.class);

@@ -78,7 +78,7 @@ class DeleteProcessorTest {
         byReader.setPassword(new Password("secret"));
         assertEquals("SIP-14111", code(ors, byReader));
         // the Address base object has no hub states
-        assertEquals("SIP-14139", code(ors, delete("BASE_OBJECT.C_ADDRESS", rowid("A1"))));
+        assertEquals("SIP-14139", code(ors, delete("BASE_OBJECT.C_ADDRESS", rowid("11"))));
         // a pending row of another interaction locks its record
         assertEquals("SIP-40404", code(ors, delete("BASE_OBJECT.C_PARTY", rowid("2"))));
         DeleteRequest asSmos = delete("BASE_OBJECT.C_PARTY", rowid("1"));

@@ -20,8 +20,7 @@ class DrivingTableBuilderElasticTest {
 
     @Test
     void theChildrenOfAParentShareABlock() throws Exception {
-        String ors = SifOrs.create("CREATE TABLE C_ADDRESS (ROWID_OBJECT CHAR(14) PRIMARY KEY, CITY VARCHAR2(50),"
-                + " PARTY_ID CHAR(14), HUB_STATE_IND INTEGER DEFAULT 1)",
+        String ors = SifOrs.create("DELETE FROM C_ADDRESS",
                 "INSERT INTO C_ADDRESS (ROWID_OBJECT, CITY, PARTY_ID) VALUES ('A1', 'Oslo', '3'), ('A2', 'Bergen', '1'),"
                         + " ('A3', 'Rome', '3')",
                 "INSERT INTO C_REPOS_CO_CS_CONFIG (ROWID_CO_CS_CONFIG, CONFIG_TYPE, DATA) VALUES ('SVR1.4       9',"

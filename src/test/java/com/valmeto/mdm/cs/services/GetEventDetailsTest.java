@@ -2,6 +2,7 @@ package com.valmeto.mdm.cs.services;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -43,7 +44,6 @@ class GetEventDetailsTest {
     @BeforeAll
     static void sampleOrs() throws Exception {
         String ors = SifOrs.create(
-                "CREATE TABLE C_ADDRESS (ROWID_OBJECT CHAR(14) PRIMARY KEY, CITY VARCHAR2(50), PARTY_ID CHAR(14))",
                 "INSERT INTO C_PARTY_HIST (ROWID_OBJECT, UPDATED_BY, FIRST_NAME, LAST_NAME, HIST_CREATE_DATE) VALUES"
                         + " ('1', 'anna', 'An', 'Lee', TIMESTAMP '2025-03-01 10:00:00'),"
                         + " ('1', 'bob', 'Ann', 'Lee', TIMESTAMP '2025-05-01 10:00:00')");
@@ -67,9 +67,9 @@ class GetEventDetailsTest {
     }
 
     /**
-     * @return the entity as the newest event of 1, listed by ListHistoryEvents, left it
+     * @return the entity as an event of 1, listed by ListHistoryEvents (0 the newest), left it
      */
-    private static HistoryEntity newestEvent(String name) throws Exception {
+    private static HistoryEntity event(String name, int index) throws Exception {
         ListHistoryEvents list = factory.create(ListHistoryEvents.class);
         list.setParameters(factory.create(ListHistoryEventsParameters.class));
         list.getParameters().setBusinessEntityKey(key("Person"));
@@ -77,7 +77,7 @@ class GetEventDetailsTest {
         list.getParameters().getCoFilter().setObject(factory.create(com.valmeto.mdm.sdo.cs.base.CoFilterNode.class));
         list.getParameters().getCoFilter().getObject().setName("Person");
         DataObject page = new CompositeServiceInvoker().invoke(stepContext, (DataObject) list).getDataObject("object");
-        String eventId = ((HistoryEvent) page.getList("event").get(0)).getEventId();
+        String eventId = ((HistoryEvent) page.getList("event").get(index)).getEventId();
 
         GetEventDetails request = factory.create(GetEventDetails.class);
         request.setParameters(factory.create(GetEventDetailsParameters.class));
@@ -98,7 +98,7 @@ class GetEventDetailsTest {
 
     @Test
     void anUpdateShowsTheChangedFieldBeforeAndAfter() throws Exception {
-        HistoryEntity entity = newestEvent("Person");
+        HistoryEntity entity = event("Person", 0);
         assertEquals("bob", entity.getEvent().getUser());
         String[] firstName = firstNameBeforeAndAfter(entity, "Person");
         assertEquals("An", firstName[0]);
@@ -108,10 +108,15 @@ class GetEventDetailsTest {
 
     @Test
     void theEntityOfAViewIsInTheView() throws Exception {
-        HistoryEntity entity = newestEvent("PersonView");
+        HistoryEntity entity = event("PersonView", 0);
         assertEquals("bob", entity.getEvent().getUser());
         String[] firstName = firstNameBeforeAndAfter(entity, "PersonView");
         assertEquals("An", firstName[0]);
         assertEquals("Ann", firstName[1]);
+
+        // the event that created 1 shows the whole view as created
+        DataObject created = (DataObject) event("PersonView", 1).getObject();
+        assertEquals("An", created.getString("PersonView/firstName"));
+        assertTrue(created.getChangeSummary().isCreated(created.getDataObject("PersonView")));
     }
 }

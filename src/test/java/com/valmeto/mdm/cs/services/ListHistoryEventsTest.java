@@ -45,7 +45,6 @@ class ListHistoryEventsTest {
     @BeforeAll
     static void sampleOrs() throws Exception {
         String ors = SifOrs.create(
-                "CREATE TABLE C_ADDRESS (ROWID_OBJECT CHAR(14) PRIMARY KEY, CITY VARCHAR2(50), PARTY_ID CHAR(14))",
                 "UPDATE C_REPOS_TABLE SET HISTORY_IND = 1 WHERE TABLE_NAME = 'C_PARTY'",
                 "UPDATE C_REPOS_CO_CS_CONFIG SET DATA = STRINGTOUTF8(REPLACE(UTF8TOSTRING(DATA), 'hubObject=\"C_PARTY\">',"
                         + " 'hubObject=\"C_PARTY\"><labelFormat existsFormat=\"{firstName} {lastName}\"/>'))"
@@ -71,13 +70,20 @@ class ListHistoryEventsTest {
     }
 
     private static HistoryItemPager list(String granularity, String... changeTypes) throws Exception {
+        return events("Person", granularity, changeTypes);
+    }
+
+    /**
+     * @return the events of 1, its key and filter naming the CO or view
+     */
+    private static HistoryItemPager events(String name, String granularity, String... changeTypes) throws Exception {
         Key key = factory.create(Key.class);
         key.setRowid("1");
         BusinessEntityKey beKey = factory.create(BusinessEntityKey.class);
-        beKey.setName("Person");
+        beKey.setName(name);
         beKey.setKey(key);
         CoFilterNode node = factory.create(CoFilterNode.class);
-        node.setName("Person");
+        node.setName(name);
         CoFilter filter = factory.create(CoFilter.class);
         filter.setObject(node);
         ListHistoryEvents request = factory.create(ListHistoryEvents.class);
@@ -112,6 +118,10 @@ class ListHistoryEventsTest {
         assertEquals("1", changed.getDataObject("key").getString("rowid").trim());
         // the label is made by the root's label format of the record's fields as they were
         assertEquals("Ann Leigh", changed.getString("label"));
+
+        // a view key names the view node of the changed object's CO node
+        changed = (DataObject) ((DataObject) events("PersonView", null).getEvent().get(0)).getList("changedObject").get(0);
+        assertEquals("PersonView", changed.getString("name"));
     }
 
     @Test

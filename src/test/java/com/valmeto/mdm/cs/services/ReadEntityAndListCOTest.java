@@ -51,8 +51,6 @@ class ReadEntityAndListCOTest {
     @BeforeAll
     static void sampleOrs() throws Exception {
         String ors = SifOrs.create(
-                "CREATE TABLE C_ADDRESS (ROWID_OBJECT CHAR(14) PRIMARY KEY, CITY VARCHAR2(50), PARTY_ID CHAR(14))",
-                "INSERT INTO C_ADDRESS VALUES ('A1', 'Oslo', '1'), ('A2', 'Bergen', '1'), ('A3', 'Rome', '3')",
                 "UPDATE C_PARTY SET CREATOR = 'admin'",
                 "RUNSCRIPT FROM '" + Paths.get(System.getProperty("basedir", "."), "examples", "sample-lookup.sql").toAbsolutePath() + "'");
         // the search tokens of pages live in the server cache, as the start sets it up

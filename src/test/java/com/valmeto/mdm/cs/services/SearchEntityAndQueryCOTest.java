@@ -58,8 +58,6 @@ class SearchEntityAndQueryCOTest {
     @BeforeAll
     static void sampleOrs() throws Exception {
         String ors = SifOrs.create(
-                "CREATE TABLE C_ADDRESS (ROWID_OBJECT CHAR(14) PRIMARY KEY, CITY VARCHAR2(50), PARTY_ID CHAR(14))",
-                "INSERT INTO C_ADDRESS VALUES ('A1', 'Oslo', '1'), ('A2', 'Bergen', '1'), ('A3', 'Rome', '3')",
                 "INSERT INTO C_REPOS_CO_CS_CONFIG (ROWID_CO_CS_CONFIG, CONFIG_TYPE, DATA) VALUES ('SVR1.4       9',"
                         + " 'SEARCHABLE_CO', STRINGTOUTF8('<searchableCoConfiguration"
                         + " xmlns=\"http://www.valmeto.com/mdm/SearchableCO\"><searchableRoot name=\"Person\">"

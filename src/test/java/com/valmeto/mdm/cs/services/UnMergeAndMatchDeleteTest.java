@@ -12,7 +12,8 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import com.quanotro.common.xml.sdo.SDOFactory;
-import com.quanotro.sam.UserProfile;
+import com.quanotro.sam.SecurityCredential;
+import com.quanotro.sam.common.SAManager;
 import com.quanotro.sif.message.RecordKey;
 import com.quanotro.sif.message.mrm.RemoveMatchedRecordsRequest;
 import com.quanotro.sif.server.SifOrs;
@@ -53,13 +54,18 @@ class UnMergeAndMatchDeleteTest {
 
     private static ConnectionData ors;
 
+    private static String orsId;
+
+    private static MrmRepository repository;
+
+    private static HelperContext helperContext;
+
     @BeforeAll
     static void sampleOrs() throws Exception {
-        String orsId = SifOrs.create(
-                "CREATE TABLE C_ADDRESS (ROWID_OBJECT CHAR(14) PRIMARY KEY, CITY VARCHAR2(50), PARTY_ID CHAR(14))",
-                "CREATE TABLE C_ADDRESS_XREF (ROWID_XREF NUMBER PRIMARY KEY, ROWID_OBJECT CHAR(14))",
+        orsId = SifOrs.create(
                 "CREATE TABLE C_PARTY_MTCH (ROWID_OBJECT CHAR(14), ROWID_OBJECT_MATCHED CHAR(14),"
                         + " ROWID_MATCH_RULE CHAR(14), MATCH_SCORE INTEGER, AUTOMERGE_IND INTEGER)",
+                "CREATE TABLE C_ADDRESS_MTCH AS SELECT * FROM C_PARTY_MTCH WHERE 1 = 0",
                 "INSERT INTO C_PARTY_MTCH VALUES ('1', '2', 'R1', 90, 0), ('3', '1', 'R1', 80, 0),"
                         + " ('2', '3', 'R1', 95, 1)");
         try (Connection c = DataSourceConnectionData.createMasterDatabaseConnection(false).getDatabaseConnection();
@@ -69,16 +75,25 @@ class UnMergeAndMatchDeleteTest {
         }
         ServerCache.initialize("unmerge-match-delete-test");
         ors = ReposDatabase.getDatabase(orsId).getConnection();
-        MrmRepository repository = MetaDataUtils.getMrmRepository(ors);
-        HelperContext helperContext = new HelperContextAware().getSDOHelperContext(orsId, repository);
-        UserProfile profile = new UserProfile();
-        profile.setUsername("steward");
-        stepContext = new StepContextImpl(helperContext, new SifImpl(new CallContext(orsId, "steward", "secret")), orsId,
-                repository, profile, false);
+        repository = MetaDataUtils.getMrmRepository(ors);
+        helperContext = new HelperContextAware().getSDOHelperContext(orsId, repository);
+        stepContext = context("steward");
         factory = new SDOFactory(helperContext);
     }
 
+    private static StepContextImpl context(String user) {
+        SecurityCredential credential = new SecurityCredential();
+        credential.setUsername(user);
+        return new StepContextImpl(helperContext, new SifImpl(new CallContext(orsId, user, "secret")), orsId,
+                repository, SAManager.getInstance().createUserProfile(credential, ors), false);
+    }
+
     private static DataObject unmerge(String rowid, String system, String sourceKey) throws Exception {
+        return unmerge(stepContext, rowid, system, sourceKey);
+    }
+
+    private static DataObject unmerge(StepContextImpl context, String rowid, String system, String sourceKey)
+            throws Exception {
         BusinessEntityKey root = factory.create(BusinessEntityKey.class);
         root.setName("Person");
         root.setKey(factory.create(Key.class));
@@ -93,7 +108,7 @@ class UnMergeAndMatchDeleteTest {
         request.getParameters().setBusinessEntityKey(root);
         request.getParameters().setUnmergeKey(xref);
         request.getParameters().setInteractionId("77");
-        return new CompositeServiceInvoker().invoke(stepContext, (DataObject) request);
+        return new CompositeServiceInvoker().invoke(context, (DataObject) request);
     }
 
     private static Object value(String sql, Object... params) throws Exception {
@@ -117,7 +132,13 @@ class UnMergeAndMatchDeleteTest {
     }
 
     @Test
-    void theLastRecordOfAnEntityOrOneOfAnotherEntityIsNotUnmerged() throws Exception {
+    void theLastRecordOfAnEntityOrOneOfAnotherEntityIsNotUnmergedNorOneByAUserWithoutMerge() throws Exception {
+        String xrefs = "SELECT LISTAGG(ROWID_XREF || ':' || TRIM(ROWID_OBJECT), ',') WITHIN GROUP (ORDER BY ROWID_XREF)"
+                + " FROM C_PARTY_XREF";
+        Object before = value(xrefs);
+        assertEquals("SIP-14111", assertThrows(CompositeServiceException.class,
+                () -> unmerge(context("reader"), "4", "ERP", "E4")).getErrorCode());
+        assertEquals(before, value(xrefs));
         assertThrows(CompositeServiceException.class, () -> unmerge("1", "CRM", "C1"));
         assertThrows(CompositeServiceException.class, () -> unmerge("2", "CRM", "C1"));
         assertEquals(1L, ((Number) value("SELECT COUNT(*) FROM C_PARTY_XREF WHERE ROWID_OBJECT = ?", "1")).longValue());

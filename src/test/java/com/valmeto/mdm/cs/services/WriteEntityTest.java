@@ -59,14 +59,6 @@ class WriteEntityTest {
     @BeforeAll
     static void sampleOrs() throws Exception {
         ors = SifOrs.create(
-                "CREATE TABLE C_ADDRESS (ROWID_OBJECT CHAR(14) PRIMARY KEY, CREATOR VARCHAR2(50), CREATE_DATE TIMESTAMP,"
-                        + " UPDATED_BY VARCHAR2(50), LAST_UPDATE_DATE TIMESTAMP, HUB_STATE_IND INTEGER DEFAULT 1,"
-                        + " LAST_ROWID_SYSTEM CHAR(14), CITY VARCHAR2(50), PARTY_ID CHAR(14))",
-                "CREATE TABLE C_ADDRESS_XREF (ROWID_XREF NUMBER PRIMARY KEY, ROWID_OBJECT CHAR(14), ORIG_ROWID_OBJECT CHAR(14),"
-                        + " ROWID_SYSTEM CHAR(14), PKEY_SRC_OBJECT VARCHAR2(255), SRC_LUD TIMESTAMP, PERIOD_START_DATE TIMESTAMP,"
-                        + " PERIOD_END_DATE TIMESTAMP, HUB_STATE_IND INTEGER, INTERACTION_ID NUMBER, DELETED_IND INTEGER,"
-                        + " CREATOR VARCHAR2(50), CREATE_DATE TIMESTAMP, UPDATED_BY VARCHAR2(50), LAST_UPDATE_DATE TIMESTAMP,"
-                        + " CITY VARCHAR2(50), PARTY_ID CHAR(14))",
                 "UPDATE C_REPOS_CO_CS_CONFIG SET DATA = STRINGTOUTF8(REPLACE(UTF8TOSTRING(DATA),"
                         + " '<field name=\"lastName\" column=\"LAST_NAME\"/>',"
                         + " '<field name=\"lastName\" column=\"LAST_NAME\" required=\"true\"/>'))"

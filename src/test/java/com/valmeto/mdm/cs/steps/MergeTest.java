@@ -54,10 +54,8 @@ class MergeTest {
     static void sampleOrs() throws Exception {
         ors = SifOrs.create("INSERT INTO C_REPOS_CO_CS_CONFIG VALUES ('TASKS', 'TASK_CONFIGURATION', STRINGTOUTF8('"
                 + TaskStepsTest.TASK_CONFIG + "'))",
-                "CREATE TABLE C_ADDRESS (ROWID_OBJECT CHAR(14) PRIMARY KEY, CITY VARCHAR2(50), PARTY_ID CHAR(14))",
-                "CREATE TABLE C_ADDRESS_XREF (ROWID_XREF NUMBER PRIMARY KEY, ROWID_OBJECT CHAR(14), ROWID_SYSTEM CHAR(14),"
-                        + " PKEY_SRC_OBJECT VARCHAR2(255), HUB_STATE_IND INTEGER, CITY VARCHAR2(50), PARTY_ID CHAR(14))",
-                "INSERT INTO C_ADDRESS VALUES ('A2', 'Rome', '2'), ('A3', 'Bern', '3'), ('A5', 'Kyiv', 'P5')",
+                "DELETE FROM C_ADDRESS_XREF", "DELETE FROM C_ADDRESS",
+                "INSERT INTO C_ADDRESS (ROWID_OBJECT, CITY, PARTY_ID) VALUES ('A2', 'Rome', '2'), ('A3', 'Bern', '3'), ('A5', 'Kyiv', 'P5')",
                 "INSERT INTO C_PARTY (ROWID_OBJECT, FIRST_NAME, LAST_NAME) VALUES ('P5', 'Ed', 'Lee'), ('P6', 'Flo', 'Ray'),"
                         + " ('P7', 'Gus', 'Ray')",
                 "INSERT INTO C_PARTY_XREF (ROWID_XREF, ROWID_OBJECT, ORIG_ROWID_OBJECT, ROWID_SYSTEM, PKEY_SRC_OBJECT,"

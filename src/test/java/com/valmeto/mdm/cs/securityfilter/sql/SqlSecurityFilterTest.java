@@ -34,8 +34,8 @@ import com.valmeto.mdm.validation.ClientTest;
 
 /**
  * Data security filters on the sample ORS with its Party data: role Reader may read only the
- * parties named Lee or Kim (1, 2), role DataSteward has no filter. Addresses A1 of 1 and A3 of
- * 3 are read through the Person CO's Address child.
+ * parties named Lee or Kim (1, 2), role DataSteward has no filter. The sample's addresses, 11 and 12
+ * of 1 and 13 of 3, are read through the Person CO's Address child.
  */
 class SqlSecurityFilterTest {
 
@@ -49,10 +49,7 @@ class SqlSecurityFilterTest {
                 + Paths.get(System.getProperty("basedir", "."), "examples", "sample-party.sql").toAbsolutePath() + "'",
                 "INSERT INTO C_REPOS_SAM_ROLE_FILTER VALUES ('SVR1.8       1', 'SVR1.6       2', 'SVR1.1       1',"
                         + " 'LAST_NAME IN (''Lee'', ''Kim'')')",
-                "INSERT INTO C_REPOS_SAM_USER_ROLE VALUES ('both', 'SVR1.6       1'), ('both', 'SVR1.6       2')",
-                "CREATE TABLE C_ADDRESS (ROWID_OBJECT CHAR(14) PRIMARY KEY, HUB_STATE_IND INTEGER DEFAULT 1,"
-                        + " CITY VARCHAR2(50), PARTY_ID CHAR(14))",
-                "INSERT INTO C_ADDRESS (ROWID_OBJECT, CITY, PARTY_ID) VALUES ('A1', 'Oslo', '1'), ('A3', 'Rome', '3')");
+                "INSERT INTO C_REPOS_SAM_USER_ROLE VALUES ('both', 'SVR1.6       1'), ('both', 'SVR1.6       2')");
         ors = new JdbcConnectionData("CMX_ORS", url, "sa", "", "CMX_ORS");
         repository = MetaDataUtils.getMrmRepository(ors);
     }
@@ -97,7 +94,7 @@ class SqlSecurityFilterTest {
         StringBuilder criteria = new StringBuilder("C_ADDRESS.CITY IS NOT NULL");
         SqlSecurityFilterUtil.addDataSecurityFilterToStringBuilderFilterCriteria(filter, address,
                 "C_ADDRESS.ROWID_OBJECT", criteria);
-        assertEquals(rowids("A1"), query("SELECT ROWID_OBJECT FROM C_ADDRESS WHERE " + criteria));
+        assertEquals(rowids("11", "12"), query("SELECT ROWID_OBJECT FROM C_ADDRESS WHERE " + criteria));
 
         try (Connection connection = ors.getDatabaseConnection(); Statement statement = connection.createStatement()) {
             statement.execute("UPDATE C_PARTY SET HUB_STATE_IND = 0 WHERE ROWID_OBJECT = '2'");
