@@ -1,12 +1,9 @@
 package com.valmeto.mdm.cs.server.rest;
 
 import com.valmeto.mdm.cs.server.CoPathItem;
-import com.valmeto.mdm.cs.server.CoSdoTypeHelper;
 import com.valmeto.mdm.cs.server.invoker.StepContext;
 import com.quanotro.mrm.repository.beans.schema.BENode;
-import com.quanotro.mrm.repository.beans.schema.MrmRepository;
 import com.quanotro.mrm.repository.beans.schema.XmlObject;
-import com.quanotro.mrm.repository.util.COUtil;
 
 import commonj.sdo.DataObject;
 
@@ -30,12 +27,7 @@ public class AddChildrenLinks extends Decorator {
         if (!isBaseObject(dataObject)) {
             return;
         }
-        MrmRepository mrmRepository = stepContext.getMrmRepository();
-        String fullName = CoSdoTypeHelper.getCoElementFullName(dataObject.getType());
-        XmlObject<?, ?> node = COUtil.getNode(mrmRepository.getCOConfig(), fullName);
-        if (node == null) {
-            node = COUtil.getNode(mrmRepository.getViewConfig(), fullName);
-        }
+        XmlObject<?, ?> node = getNode(dataObject);
         if (!(node instanceof BENode)) {
             return;
         }

@@ -8,7 +8,7 @@ import commonj.sdo.DataObject;
 import java.util.List;
 
 /**
- * Gives each record of the response a "self" link to its own REST URL.
+ * Gives each record of a CO or view node in the response a "self" link to its own REST URL.
  */
 public class AddSelfLink extends Decorator {
 
@@ -20,7 +20,7 @@ public class AddSelfLink extends Decorator {
 
     @Override
     public void handle(DataObject dataObject, List<CoPathItem> path) {
-        if (isBaseObject(dataObject)) {
+        if (isBaseObject(dataObject) && isAddressable(dataObject)) {
             addLink(dataObject, REL_SELF, createUrl(getRestPath(path), getKeptParameters()));
         }
     }

@@ -3,6 +3,10 @@ package com.valmeto.mdm.cs.server.rest;
 import com.valmeto.mdm.cs.server.CoPathItem;
 import com.valmeto.mdm.cs.server.CoSdoTypeHelper;
 import com.valmeto.mdm.cs.server.invoker.StepContext;
+import com.quanotro.mrm.repository.beans.schema.BENode;
+import com.quanotro.mrm.repository.beans.schema.COLookup;
+import com.quanotro.mrm.repository.beans.schema.MrmRepository;
+import com.quanotro.mrm.repository.beans.schema.XmlObject;
 import com.quanotro.mrm.repository.util.COUtil;
 
 import commonj.sdo.DataObject;
@@ -103,6 +107,25 @@ public abstract class Decorator implements CoWalkerHandler {
         link.setString(HREF, href);
         link.setString(REL, rel);
         return true;
+    }
+
+    /**
+     * @return the CO node, else the view node, of a record; null for a record of no node
+     */
+    protected XmlObject<?, ?> getNode(DataObject dataObject) {
+        MrmRepository mrmRepository = stepContext.getMrmRepository();
+        String fullName = CoSdoTypeHelper.getCoElementFullName(dataObject.getType());
+        XmlObject<?, ?> node = COUtil.getNode(mrmRepository.getCOConfig(), fullName);
+        return node != null ? node : COUtil.getNode(mrmRepository.getViewConfig(), fullName);
+    }
+
+    /**
+     * @return whether the record has a REST URL of its own: a record of a CO or view node, but not a
+     *         lookup value, which is only listed
+     */
+    protected boolean isAddressable(DataObject dataObject) {
+        XmlObject<?, ?> node = getNode(dataObject);
+        return node instanceof BENode && !(node instanceof COLookup);
     }
 
     protected static boolean isBaseObject(DataObject dataObject) {

@@ -1,5 +1,7 @@
 package com.valmeto.mdm.cs.server.soap;
 
+import com.valmeto.mdm.cs.server.rest.CsRestServlet;
+
 import java.io.IOException;
 import java.nio.file.Files;
 import java.util.Collection;
@@ -17,7 +19,8 @@ import org.apache.catalina.startup.Tomcat;
 
 /**
  * Serves the composite services over SOAP: Axis's AxisServlet in an embedded Tomcat, under
- * /cmx/services/, with an SdoProvider deployed as the service BEServices/&lt;orsId&gt; of each ORS.
+ * /cmx/services/, with an SdoProvider deployed as the service BEServices/&lt;orsId&gt; of each ORS, and
+ * their REST front, CsRestServlet, under /cmx/cs/.
  */
 public class SoapServer {
 
@@ -25,6 +28,8 @@ public class SoapServer {
     private static final String AXIS_ENGINE = "AxisEngine";
 
     private static final String SERVLET = "AxisServlet";
+
+    private static final String REST_SERVLET = "CsRestServlet";
 
     private Tomcat tomcat;
 
@@ -55,6 +60,9 @@ public class SoapServer {
                 servletContext.setAttribute(AXIS_ENGINE, engine), null);
         Tomcat.addServlet(context, SERVLET, new AxisServlet());
         context.addServletMappingDecoded("/services/*", SERVLET);
+        // the REST services take the rest of /cmx, their URLs being /cmx/cs/<orsId>/...
+        Tomcat.addServlet(context, REST_SERVLET, new CsRestServlet());
+        context.addServletMappingDecoded("/", REST_SERVLET);
         tomcat.getConnector();
         tomcat.start();
         return tomcat.getConnector().getLocalPort();

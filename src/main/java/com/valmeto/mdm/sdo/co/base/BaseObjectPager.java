@@ -13,4 +13,9 @@ public interface BaseObjectPager extends Pager {
     List getItem();
 
     void setItem(List value);
+
+    /**
+     * @return the live list of the link values
+     */
+    List<Link> getLink();
 }

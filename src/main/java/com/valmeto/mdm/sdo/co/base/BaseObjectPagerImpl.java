@@ -16,4 +16,10 @@ public class BaseObjectPagerImpl extends PagerImpl implements BaseObjectPager {
     public void setItem(List value) {
         setList("item", value);
     }
+
+    @Override
+    @SuppressWarnings("unchecked")
+    public List<Link> getLink() {
+        return getList("link");
+    }
 }

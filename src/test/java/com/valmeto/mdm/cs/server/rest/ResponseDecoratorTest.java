@@ -52,6 +52,7 @@ public class ResponseDecoratorTest {
         addresses.setInt("firstRecord", 1);
         addresses.setInt("pageSize", 1);
         addresses.setInt("recordCount", 2);
+        addresses.setString("searchToken", "T1");
         DataObject address = addresses.createDataObject("item");
         address.setString("rowidObject", "34");
 
@@ -59,7 +60,7 @@ public class ResponseDecoratorTest {
 
         String base = "http://hub:8080/cmx/cs/ors1/Person/12";
         assertEquals("self=" + base + ".json?depth=2 children=" + base + "/Address.json"
-                + " | next=" + base + "/Address.json?firstRecord=2&recordsToReturn=1"
+                + " | next=" + base + "/Address.json?firstRecord=2&recordsToReturn=1&searchToken=T1"
                 + " | self=" + base + "/Address/34.json?depth=2 parent=" + base + ".json",
                 links(person) + " | " + links(addresses) + " | " + links(address));
     }

@@ -37,7 +37,7 @@ import mdm.informatica.cs_ors.GetMetadata;
 import mdm.informatica.cs_ors.GetMetadataParameters;
 
 /**
- * Starts the hub server on the sample hub and calls its composite services over SOAP.
+ * Starts the hub server on the sample hub and calls its composite services over SOAP and REST.
  */
 class SdoProviderTest {
 
@@ -90,6 +90,55 @@ class SdoProviderTest {
         try (InputStream in = status < 400 ? http.getInputStream() : http.getErrorStream()) {
             return status + " " + new String(in.readAllBytes(), StandardCharsets.UTF_8);
         }
+    }
+
+    /**
+     * @return the HTTP status, then the body of the answer to a GET of the REST path under /cmx/cs/ORS
+     */
+    private static String get(String credentials, String path) throws Exception {
+        HttpURLConnection http = (HttpURLConnection) new URL(rest(path)).openConnection();
+        if (credentials != null) {
+            http.setRequestProperty("Authorization", "Basic "
+                    + Base64.getEncoder().encodeToString(credentials.getBytes(StandardCharsets.UTF_8)));
+        }
+        int status = http.getResponseCode();
+        try (InputStream in = status < 400 ? http.getInputStream() : http.getErrorStream()) {
+            return status + " " + new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+
+    private static String rest(String path) {
+        return "http://localhost:" + Initialization.getInstance().getSoapPort() + "/cmx/cs/" + ORS + path;
+    }
+
+    @Test
+    void restReadsARecordAndListsAPageWithTheirLinks() throws Exception {
+        String record = get("steward:steward", "/Person/1.json");
+        assertTrue(record.startsWith("200 ") && record.contains("\"firstName\" : \"Ann\"")
+                && record.contains("\"href\" : \"" + rest("/Person/1.json") + "\",\n            \"rel\" : \"self\"")
+                && record.contains("\"href\" : \"" + rest("/Person/1/Address.json") + "\",\n            \"rel\" : \"children\""),
+                record);
+        String children = get("steward:steward", "/Person/1/Address.xml");
+        assertTrue(children.startsWith("200 ") && children.contains("Oslo") && children.contains("Bergen")
+                && children.contains("<co:href>" + rest("/Person/1/Address/12.xml") + "</co:href>")
+                && children.contains("<co:href>" + rest("/Person/1.xml") + "</co:href>"), children);
+        String page = get("steward:steward", "/Person.xml?recordsToReturn=2");
+        assertTrue(page.contains("Ann") && page.contains("Bob") && !page.contains("Cy")
+                && page.contains(rest("/Person.xml?firstRecord=3&amp;recordsToReturn=2&amp;searchToken=")), page);
+        String next = page.replaceAll("(?s).*<co:href>([^<]*)</co:href>\\s*<co:rel>next.*", "$1").replace("&amp;", "&");
+        String nextPage = get("steward:steward", next.substring(rest("").length()));
+        assertTrue(nextPage.contains("Cy") && nextPage.contains("Di") && !nextPage.contains("Ann"), nextPage);
+        assertEquals("200 firstName,lastName\nAnn,Lee\nBob,Kim\nCy,Orr\nDi,Fox\n",
+                get("steward:steward", "/Person.csv?fields=firstName,lastName"));
+    }
+
+    @Test
+    void restRefusesAnUnknownUserAndAnswersAFailureWithItsCode() throws Exception {
+        assertTrue(get(null, "/Person/1.json").startsWith("401 "));
+        assertTrue(get("steward:wrong", "/Person/1.json").startsWith("401 "));
+        String missing = get("steward:steward", "/Person/999.json");
+        assertTrue(missing.startsWith("500 SIP-14404"), missing);
+        assertTrue(get("steward:steward", "/Nothing/1.json").startsWith("404 "));
     }
 
     @Test
