@@ -169,3 +169,25 @@ CREATE TABLE C_PARTY_REL (
 );
 
 INSERT INTO C_PARTY_REL (ROWID_OBJECT, PARTY_ID1, PARTY_ID2, REL_TYPE) VALUES ('R1', '1', '2', 'Staff');
+
+-- The ORS's custom composite-service schema: a data-as-a-service provider's record of a person
+-- (a given and a family name, and the hub rowid for an update), and the xml2be mapping
+-- ProviderPerson of it onto Person, which the requests DaaSImportProviderPerson and
+-- DaaSUpdateProviderPerson name.
+INSERT INTO C_REPOS_CO_CS_CONFIG (ROWID_CO_CS_CONFIG, CONFIG_TYPE, DATA) VALUES
+    ('SVR1.4       5', 'CUSTOM_COS_XSD', STRINGTOUTF8(
+        '<xs:schema xmlns:xs="http://www.w3.org/2001/XMLSchema" xmlns:co="urn:co-base.informatica.mdm"'
+        || ' targetNamespace="urn:provider.sample" elementFormDefault="qualified">'
+        || '<xs:import namespace="urn:co-base.informatica.mdm"/>'
+        || '<xs:complexType name="ProviderPerson"><xs:complexContent><xs:extension base="co:CompositeObjectBase">'
+        || '<xs:sequence><xs:element name="hubRowid" type="xs:string" minOccurs="0"/>'
+        || '<xs:element name="givenName" type="xs:string" minOccurs="0"/>'
+        || '<xs:element name="familyName" type="xs:string" minOccurs="0"/></xs:sequence>'
+        || '</xs:extension></xs:complexContent></xs:complexType></xs:schema>'));
+UPDATE C_REPOS_CO_CS_CONFIG SET DATA = STRINGTOUTF8(REPLACE(UTF8TOSTRING(DATA), '</transformationConfiguration>',
+        '<xml2be name="ProviderPerson" beName="Person"><group source="." target="Person">'
+        || '<transformation type="direct"><input name="r" field="hubRowid"/><output name="r" field="rowidObject"/></transformation>'
+        || '<transformation type="direct"><input name="g" field="givenName"/><output name="g" field="firstName"/></transformation>'
+        || '<transformation type="direct"><input name="f" field="familyName"/><output name="f" field="lastName"/></transformation>'
+        || '</group></xml2be></transformationConfiguration>'))
+    WHERE CONFIG_TYPE = 'TRANSFORMATIONS';

@@ -1,13 +1,12 @@
 package mdm.informatica.cs_ors;
 
 import com.valmeto.mdm.sdo.co.base.CompositeObjectBase;
-
-import org.eclipse.persistence.sdo.SDODataObject;
+import com.valmeto.mdm.sdo.co.base.CompositeObjectBaseImpl;
 
 /**
  * The SDO data object of the DaaSChangeEntity type.
  */
-public class DaaSChangeEntityImpl extends SDODataObject implements DaaSChangeEntity {
+public class DaaSChangeEntityImpl extends CompositeObjectBaseImpl implements DaaSChangeEntity {
 
     @Override
     public CompositeObjectBase getBefore() {

@@ -15,6 +15,7 @@ import com.quanotro.mrm.repository.beans.schema.MrmColumn;
 import com.quanotro.mrm.repository.beans.schema.MrmComponentInstance;
 import com.quanotro.mrm.repository.beans.schema.MrmForeignKey;
 import com.quanotro.mrm.repository.beans.schema.MrmPackage;
+import com.quanotro.mrm.repository.beans.schema.CustomCosXsd;
 import com.quanotro.mrm.repository.beans.schema.ExtensionsConfig;
 import com.quanotro.mrm.repository.beans.schema.MrmRepository;
 import com.quanotro.mrm.repository.beans.schema.MrmTable;
@@ -65,12 +66,14 @@ import com.quanotro.mrm.repository.beans.schema.TaskConfig;
 import com.quanotro.mrm.repository.beans.schema.MrmSystem;
 import com.torsanor.cmx.server.datalayer.access.ReposSystemDataObject;
 import com.quanotro.mrm.repository.util.RepositoryDataRetriever;
+import com.quanotro.common.xml.dom.DOMUtil;
 import com.quanotro.common.vers.TimelineGranularity;
 import com.valmeto.mdm.dba.deala.Deala;
 
 import com.torsanor.cmx.server.datalayer.access.ReposValidationRuleDataObject;
 import com.quanotro.mrm.repository.beans.schema.MrmValidationRule;
 import com.quanotro.mrm.repository.beans.schema.MrmValidationRuleColumn;
+import java.nio.charset.StandardCharsets;
 import java.sql.Connection;
 import com.quanotro.mrm.repository.beans.schema.MrmSystemColumnTrust;
 import com.quanotro.sif.message.TrustSetting;
@@ -87,6 +90,9 @@ public class RepositoryLoader {
 
     /** The component under which the server cache holds the repository of an ORS. */
     public static final String CACHE_COMPONENT_NAME = "MrmRepository";
+
+    /** The config type of the C_REPOS_CO_CS_CONFIG row that holds the custom composite-service schema. */
+    public static final String CUSTOM_COS_XSD = "CUSTOM_COS_XSD";
 
     /** The key under which the server cache holds the repository of an ORS. */
     public static final String CACHE_COMPONENT_KEY = "Repository";
@@ -144,6 +150,12 @@ public class RepositoryLoader {
                 ExtensionsConfig extensionsConfig = new ExtensionsConfig();
                 extensionsConfig.setDataObject(row);
                 repository.setExtensionsConfig(extensionsConfig);
+            }
+            // So is the custom schema of the composite services, whose target namespace its types are in.
+            if (CUSTOM_COS_XSD.equals(row.getConfigType())) {
+                String xsd = new String(row.getData(), StandardCharsets.UTF_8);
+                repository.setCustomCosXsd(new CustomCosXsd(
+                        DOMUtil.createDocument(xsd, false, true).getDocumentElement().getAttribute("targetNamespace"), xsd));
             }
         }
         for (ReposCoCsConfigDataObject row : retriever.loadDataObjects(DataObjectType.CO_CS_CONFIG)) {

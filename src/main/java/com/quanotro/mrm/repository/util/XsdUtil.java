@@ -1,12 +1,7 @@
 package com.quanotro.mrm.repository.util;
 
-import com.quanotro.common.xml.XmlSchemaItem;
 import com.quanotro.common.xml.XmlSchemaModel;
-import com.quanotro.mrm.repository.beans.schema.CustomCosXsd;
 import com.quanotro.mrm.repository.beans.schema.MrmRepository;
-
-import java.util.ArrayList;
-import java.util.List;
 
 /**
  * The XML schemas of a repository's composite services.
@@ -17,14 +12,9 @@ public final class XsdUtil {
     }
 
     /**
-     * @return the model of the simple types of the repository's schemas and of its custom schema
+     * @return the model of the simple types of the repository's schemas, its custom schema among them
      */
     public static XmlSchemaModel createSchemaModel(MrmRepository repository) {
-        List<XmlSchemaItem> schemas = new ArrayList<>(repository.getXsdRepository().getSchemas());
-        CustomCosXsd custom = repository.getCustomCosXsd();
-        if (custom != null) {
-            schemas.add(new XmlSchemaItem(custom.getNamespace(), null, custom.getXsd()));
-        }
-        return new XmlSchemaModel(schemas);
+        return new XmlSchemaModel(repository.getXsdRepository().getSchemas());
     }
 }

@@ -8,6 +8,8 @@ import java.util.Map;
 import java.util.Optional;
 import java.util.function.Function;
 
+import mdm.informatica.cs_ors.DaaSImportEntity;
+import mdm.informatica.cs_ors.DaaSUpdateEntity;
 import mdm.informatica.cs_ors.GetEventDetails;
 import mdm.informatica.cs_ors.GetMetadata;
 import mdm.informatica.cs_ors.GetRelated;
@@ -43,6 +45,8 @@ public final class ProcessorFactory {
         PROCESSORS.put(PreviewMerge.class, PreviewMergeProcessor::new);
         PROCESSORS.put(UpdatePendingMerge.class, UpdatePendingMergeProcessor::new);
         PROCESSORS.put(mdm.informatica.cs_ors.MatchCO.class, MatchCOProcessor::new);
+        PROCESSORS.put(DaaSImportEntity.class, DaaSImportEntityProcessor::new);
+        PROCESSORS.put(DaaSUpdateEntity.class, DaaSUpdateEntityProcessor::new);
     }
 
     private ProcessorFactory() {

@@ -4,6 +4,8 @@ import com.valmeto.mdm.cs.server.invoker.StepContext;
 import com.valmeto.mdm.sdo.cs.base.ValidationError;
 import com.valmeto.mdm.spi.cs.StepException;
 import com.quanotro.mrm.repository.beans.schema.BENodeGroup;
+import com.quanotro.mrm.repository.beans.schema.CVGroup;
+import com.quanotro.mrm.repository.beans.schema.CVMapping;
 import com.quanotro.mrm.repository.beans.schema.MrmRepository;
 
 import commonj.sdo.DataObject;
@@ -37,6 +39,20 @@ public class TreeTransformer {
 
     public List<ValidationError> transformTree(BENodeGroup rootGroup, DataObject source, DataObject target) throws StepException {
         return transformNode(rootGroup, source, target);
+    }
+
+    /**
+     * Runs each group of the mapping from the source's root to the target's.
+     *
+     * @return the validation errors of all groups, in their order
+     */
+    public List<ValidationError> transformTree(CVMapping<?> mapping, DataObject source, DataObject target)
+            throws StepException {
+        List<ValidationError> errors = new ArrayList<>();
+        for (CVGroup group : mapping.getGroups()) {
+            errors.addAll(transformTree(group, source, target));
+        }
+        return errors;
     }
 
     private List<ValidationError> transformNode(BENodeGroup cvGroup, DataObject source, DataObject target) throws StepException {

@@ -1,16 +1,9 @@
 package com.valmeto.mdm.cs.steps;
 
 import com.valmeto.mdm.cs.server.invoker.StepContext;
-import com.valmeto.mdm.sdo.cs.base.ValidationError;
-import com.valmeto.mdm.spi.cs.StepException;
-import com.quanotro.mrm.repository.beans.schema.CVGroup;
-import com.quanotro.mrm.repository.beans.schema.CVMapping;
 import com.quanotro.mrm.repository.beans.schema.MrmRepository;
 
 import commonj.sdo.DataObject;
-
-import java.util.ArrayList;
-import java.util.List;
 
 /**
  * Transforms a view into its composite object (or a composite object into another) by the groups
@@ -21,20 +14,6 @@ public class ViewTreeTransforer extends TreeTransformer {
 
     public ViewTreeTransforer(MrmRepository mrmRepository, StepContext stepContext) {
         super(mrmRepository, new BESourceQuery(), stepContext);
-    }
-
-    /**
-     * Runs each group of the mapping from the source's root to the target's.
-     *
-     * @return the validation errors of all groups, in their order
-     */
-    public List<ValidationError> transformTree(CVMapping<?> mapping, DataObject source, DataObject target)
-            throws StepException {
-        List<ValidationError> errors = new ArrayList<>();
-        for (CVGroup group : mapping.getGroups()) {
-            errors.addAll(transformTree(group, source, target));
-        }
-        return errors;
     }
 
     /**

@@ -262,4 +262,44 @@ class WriteEntityTest {
         assertEquals("WritePersonReturn", reply.getType().getName());
         assertEquals("Cyd", read("3").getString("firstName"));
     }
+
+    /** A record of the sample's custom provider type, found among the step context's custom types. */
+    private static DataObject provider(String rowid, String lastName) {
+        DataObject record = stepContext.getRepository().getCustomTypes().createObject("ProviderPerson");
+        if (rowid != null) {
+            record.setString("hubRowid", rowid);
+        }
+        record.setString("givenName", "Lia");
+        record.setString("familyName", lastName);
+        return record;
+    }
+
+    private static DataObject daas(String request, DataObject object) throws Exception {
+        DataObject daas = stepContext.getRepository().getCsOrsTypes().createObject(request + "ProviderPerson");
+        daas.setDataObject("object", object);
+        daas.createDataObject("parameters");
+        DataObject reply = new CompositeServiceInvoker().invoke(stepContext, daas);
+        assertEquals(request + "ProviderPersonReturn", reply.getType().getName());
+        return reply.getDataObject("object").getDataObject("Person");
+    }
+
+    @Test
+    void daaSImportCreatesTheEntityTheMappingMakesOfTheProvidersRecord() throws Exception {
+        String rowid = daas("DaaSImport", provider(null, "Moe")).getString("rowidObject").trim();
+        assertEquals("Lia Moe", read(rowid).getString("firstName") + " " + read(rowid).getString("lastName"));
+        assertEquals("Moe", SifOrs.query(ors, "SELECT LAST_NAME FROM C_PARTY_XREF WHERE ROWID_OBJECT = '" + rowid + "'"));
+    }
+
+    @Test
+    void daaSUpdateWritesTheAfterRecordOverTheBefore() throws Exception {
+        DataObject person = person(null);
+        person.getDataObject("Person").setString("firstName", "Lia");
+        person.getDataObject("Person").setString("lastName", "Moe");
+        String rowid = write(person, null).getDataObject("Person").getString("rowidObject").trim();
+        DataObject change = stepContext.getRepository().getCoBaseTypes().createObject("DaaSChange");
+        change.setDataObject("before", provider(rowid, "Moe"));
+        change.setDataObject("after", provider(rowid, "Moe-Berg"));
+        daas("DaaSUpdate", change);
+        assertEquals("Moe-Berg", read(rowid).getString("lastName"));
+    }
 }

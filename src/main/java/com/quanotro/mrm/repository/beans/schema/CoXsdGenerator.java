@@ -34,7 +34,10 @@ import org.apache.commons.lang.StringUtils;
  * <p>
  * The cs-ors types, for each CO root, are the requests Read&lt;CO&gt;, Write&lt;CO&gt; and
  * Search&lt;CO&gt;, their parameters (extending those of the generic ReadEntity, WriteEntity and
- * SearchEntity requests, whose properties they are copied into by name) and their returns.
+ * SearchEntity requests, whose properties they are copied into by name) and their returns; for each
+ * xml2be mapping of the transformation config, the requests DaaSImport&lt;mapping&gt; (its object a
+ * record of the mapping's source) and DaaSUpdate&lt;mapping&gt; (a DaaSChange of two), whose
+ * returns hold the written entity of the mapping's beName.
  */
 public final class CoXsdGenerator {
 
@@ -134,7 +137,8 @@ public final class CoXsdGenerator {
 
     /**
      * @param csOrs the base cs-ors schema
-     * @return the cs-ors schema with the requests of each CO root added, importing the co-ors schema
+     * @return the cs-ors schema with the requests of each CO root and each xml2be mapping added, importing
+     *         the co-ors schema
      */
     public String addCsOrsTypes(String csOrs) {
         StringBuilder types = new StringBuilder();
@@ -142,6 +146,15 @@ public final class CoXsdGenerator {
         if (coConfig != null) {
             for (CORoot root : coConfig.getCoRoots()) {
                 appendRequests(types, getFullName(root));
+            }
+        }
+        TransformationConfig transformationConfig = repository.getTransformationConfig();
+        if (transformationConfig != null) {
+            for (XML2BE xml2be : transformationConfig.getXml2BEs()) {
+                appendRequest(types, "DaaSImport" + xml2be.getName(), "DaaSImportEntityParameters",
+                        "co:CompositeObjectBase", "coors:" + xml2be.getBeName(), true);
+                appendRequest(types, "DaaSUpdate" + xml2be.getName(), "DaaSUpdateEntityParameters", "co:DaaSChange",
+                        "coors:" + xml2be.getBeName(), true);
             }
         }
         int rootEnd = csOrs.indexOf('>', csOrs.indexOf("<xs:schema"));
@@ -155,37 +168,51 @@ public final class CoXsdGenerator {
 
     private void appendRequests(StringBuilder types, String entity) {
         for (String operation : OPERATIONS) {
-            String request = operation + entity;
-            if (!definedTypes.add("cs-ors:" + request)) {
-                continue;
-            }
-            types.append("    <xs:complexType name=\"").append(escape(request)).append("\"><xs:complexContent>")
-                    .append("<xs:extension base=\"cs:CsRequest\"><xs:sequence>\n");
-            appendElement(types, "parameters", "ors:" + request + "Parameters", false);
-            if ("Write".equals(operation)) {
-                appendElement(types, "object", "coors:" + entity, false);
-            }
-            types.append("    </xs:sequence></xs:extension></xs:complexContent></xs:complexType>\n");
-            types.append("    <xs:complexType name=\"").append(escape(request)).append("Parameters\"><xs:complexContent>")
-                    .append("<xs:extension base=\"ors:").append(operation).append("EntityParameters\"/>")
-                    .append("</xs:complexContent></xs:complexType>\n");
-            types.append("    <xs:complexType name=\"").append(escape(request)).append("Return\"><xs:sequence>\n");
-            appendElement(types, "object", "Search".equals(operation) ? "co:Pager" : "coors:" + entity, false);
-            if ("Write".equals(operation)) {
-                appendElement(types, "parameters", "ors:" + request + "ReturnParameters", false);
-            }
-            types.append("    </xs:sequence></xs:complexType>\n");
-            if ("Write".equals(operation)) {
-                types.append("    <xs:complexType name=\"").append(escape(request)).append("ReturnParameters\"><xs:complexContent>")
-                        .append("<xs:extension base=\"ors:WriteEntityReturnParameters\"/>")
-                        .append("</xs:complexContent></xs:complexType>\n");
-            }
-            String element = StringUtils.uncapitalize(operation) + entity;
-            types.append("    <xs:element name=\"").append(escape(element)).append("\" type=\"ors:").append(escape(request))
-                    .append("\"/>\n");
-            types.append("    <xs:element name=\"").append(escape(element)).append("Return\" type=\"ors:")
-                    .append(escape(request)).append("Return\"/>\n");
+            appendRequest(types, operation + entity, operation + "EntityParameters",
+                    "Write".equals(operation) ? "coors:" + entity : null,
+                    "Search".equals(operation) ? "co:Pager" : "coors:" + entity, "Write".equals(operation));
         }
+    }
+
+    /**
+     * A request extending CsRequest, its parameters extending those of the generic request, its
+     * return, and their elements.
+     *
+     * @param objectType the type of the request's object, null for a request without one
+     * @param written whether the request writes its entity, so that its return has the parameters
+     *        of WriteEntity's return
+     */
+    private void appendRequest(StringBuilder types, String request, String genericParameters, String objectType,
+            String returnObjectType, boolean written) {
+        if (!definedTypes.add("cs-ors:" + request)) {
+            return;
+        }
+        types.append("    <xs:complexType name=\"").append(escape(request)).append("\"><xs:complexContent>")
+                .append("<xs:extension base=\"cs:CsRequest\"><xs:sequence>\n");
+        appendElement(types, "parameters", "ors:" + request + "Parameters", false);
+        if (objectType != null) {
+            appendElement(types, "object", objectType, false);
+        }
+        types.append("    </xs:sequence></xs:extension></xs:complexContent></xs:complexType>\n");
+        types.append("    <xs:complexType name=\"").append(escape(request)).append("Parameters\"><xs:complexContent>")
+                .append("<xs:extension base=\"ors:").append(genericParameters).append("\"/>")
+                .append("</xs:complexContent></xs:complexType>\n");
+        types.append("    <xs:complexType name=\"").append(escape(request)).append("Return\"><xs:sequence>\n");
+        appendElement(types, "object", returnObjectType, false);
+        if (written) {
+            appendElement(types, "parameters", "ors:" + request + "ReturnParameters", false);
+        }
+        types.append("    </xs:sequence></xs:complexType>\n");
+        if (written) {
+            types.append("    <xs:complexType name=\"").append(escape(request)).append("ReturnParameters\"><xs:complexContent>")
+                    .append("<xs:extension base=\"ors:WriteEntityReturnParameters\"/>")
+                    .append("</xs:complexContent></xs:complexType>\n");
+        }
+        String element = StringUtils.uncapitalize(request);
+        types.append("    <xs:element name=\"").append(escape(element)).append("\" type=\"ors:").append(escape(request))
+                .append("\"/>\n");
+        types.append("    <xs:element name=\"").append(escape(element)).append("Return\" type=\"ors:")
+                .append(escape(request)).append("Return\"/>\n");
     }
 
     /**

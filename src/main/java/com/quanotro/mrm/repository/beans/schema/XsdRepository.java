@@ -12,8 +12,9 @@ import java.util.List;
 
 /**
  * The XML schemas of a repository, from which the SDO types of its composite services are defined:
- * the base schemas that ship with the main code, and the co-ors schema and the entity requests of
- * cs-ors that {@link CoXsdGenerator} generates from the repository's CO and view configs. A
+ * the base schemas that ship with the main code, the co-ors schema and the entity requests of
+ * cs-ors that {@link CoXsdGenerator} generates from the repository's CO and view configs, and the
+ * repository's custom schema. A
  * repository retriever that reads a database gives none.
  * <p>
  * EclipseLink SDO binds a complex type to the interface named by the schema's sdoJava:package and
@@ -56,7 +57,8 @@ public class XsdRepository implements Serializable {
 
     /**
      * @return the base schemas, the cs-ors one with the requests of the repository's entities added,
-     *         followed by the co-ors schema of the repository
+     *         followed by the co-ors schema of the repository and its custom schema, which may import
+     *         and extend the others' types
      */
     public static XsdRepository createXsdRepository(MrmRepository repository) {
         CoXsdGenerator generator = new CoXsdGenerator(repository);
@@ -70,6 +72,10 @@ public class XsdRepository implements Serializable {
             schemas.add(schema);
         }
         schemas.add(new XmlSchemaItem(CoXsdGenerator.CO_ORS_URI, CoXsdGenerator.CO_ORS_LOCATION, coOrs));
+        CustomCosXsd custom = repository.getCustomCosXsd();
+        if (custom != null) {
+            schemas.add(new XmlSchemaItem(custom.getNamespace(), null, custom.getXsd()));
+        }
         return new XsdRepository(schemas);
     }
 
