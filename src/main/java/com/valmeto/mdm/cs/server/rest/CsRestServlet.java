@@ -54,9 +54,13 @@ public class CsRestServlet extends HttpServlet {
     private static final List<String> NODE_PARAMETERS = Arrays.asList("depth", "fields", "filter", "order");
     private static final List<String> PAGER_PARAMETERS = Arrays.asList("firstRecord", "recordsToReturn",
             "searchToken", "returnTotal");
-    /** The query parameters that the links keep. */
-    private static final String[] KEEP = {"depth", "fields", "filter", "order", "recordStates", "readSystemFields",
-            "defaultPageSize"};
+    /** The query parameters that the links to other records keep: not those of one node. */
+    private static final String[] RECORD_KEEP = {"depth", "recordStates", "readSystemFields", "defaultPageSize"};
+    /** The query parameters that a record's self link keeps. */
+    private static final String[] SELF_KEEP = {"depth", "fields", "recordStates", "readSystemFields", "defaultPageSize"};
+    /** The query parameters that a page's links to its other pages keep. */
+    private static final String[] PAGE_KEEP = {"depth", "fields", "filter", "order", "recordStates",
+            "readSystemFields"};
 
     @Override
     protected void doGet(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException {
@@ -91,8 +95,8 @@ public class CsRestServlet extends HttpServlet {
                     page, request);
             BESContext.setContext(new BESContext(serviceRequest.getType().getName()));
             DataObject object = new CompositeServiceInvoker().invoke(stepContext, serviceRequest).getDataObject("object");
-            new ResponseDecorator(stepContext).addSelfLink(KEEP).addParentLink(KEEP).addChildrenLinks(KEEP)
-                    .addPagerLinks(KEEP).decorate(object);
+            new ResponseDecorator(stepContext).addSelfLink(SELF_KEEP).addParentLink(RECORD_KEEP)
+                    .addChildrenLinks(RECORD_KEEP).addPagerLinks(PAGE_KEEP).decorate(object);
             write(stepContext, object, extension, request, response);
         } catch (CompositeServiceException e) {
             LOGGER.debug(e.getMessage(), e);
