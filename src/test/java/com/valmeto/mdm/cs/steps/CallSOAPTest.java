@@ -35,7 +35,7 @@ import org.junit.jupiter.api.Test;
 
 class CallSOAPTest {
 
-    private static final String WSDL = "<definitions xmlns=\"http://schemas.xmlsoap.org/wsdl/\""
+    static final String WSDL = "<definitions xmlns=\"http://schemas.xmlsoap.org/wsdl/\""
             + " xmlns:soap=\"http://schemas.xmlsoap.org/wsdl/soap/\" xmlns:tns=\"urn:echo\" targetNamespace=\"urn:echo\">"
             + "<message name=\"echoIn\"><part name=\"body\" element=\"tns:echo\"/></message>"
             + "<message name=\"echoOut\"><part name=\"body\" element=\"tns:echoResponse\"/></message>"

@@ -3,6 +3,7 @@ package com.quanotro.mrm.repository.beans.schema;
 import com.google.common.base.Optional;
 import com.torsanor.cmx.server.datalayer.access.DataAccessException;
 import com.torsanor.cmx.server.datalayer.jaxb.extensionsconfig.ExtensionsConfigurationElement;
+import com.torsanor.cmx.server.datalayer.jaxb.extensionsconfig.ExternalCallElement;
 import com.torsanor.cmx.server.datalayer.jaxb.extensionsconfig.ObjectFactory;
 import com.torsanor.cmx.server.datalayer.jaxb.extensionsconfig.SOAPServiceElement;
 import com.torsanor.cmx.server.datalayer.jaxb.extensionsconfig.WSDLElement;
@@ -19,7 +20,8 @@ import org.apache.commons.lang.StringUtils;
 
 /**
  * The extensions configuration of the ORS (config type EXTENSIONS): the WSDL documents of the
- * external web services and the SOAP services that the transformations and steps call.
+ * external web services, the SOAP services that the transformations and steps call, and the
+ * external calls of the request phases.
  */
 public class ExtensionsConfig extends XmlConfig<ExtensionsConfigurationElement> {
 
@@ -92,6 +94,19 @@ public class ExtensionsConfig extends XmlConfig<ExtensionsConfigurationElement> 
             }
         }
         return Optional.absent();
+    }
+
+    /**
+     * @return the external calls of the phase of the CO or view, in their order
+     */
+    public List<ExternalCallElement> findExternalCalls(String phase, String entity) {
+        List<ExternalCallElement> calls = new ArrayList<>();
+        for (ExternalCallElement call : element.getExternalCall()) {
+            if (StringUtils.equals(phase, call.getPhase()) && StringUtils.equals(entity, call.getEntity())) {
+                calls.add(call);
+            }
+        }
+        return calls;
     }
 
     /**

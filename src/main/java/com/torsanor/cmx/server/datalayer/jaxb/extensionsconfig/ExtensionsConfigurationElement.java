@@ -11,11 +11,12 @@ import javax.xml.bind.annotation.XmlElement;
 import javax.xml.bind.annotation.XmlType;
 
 /**
- * The extensions configuration: the WSDL documents of the external web services and the SOAP
- * services that call them. ObjectFactory wraps it as the extensionsConfiguration root element.
+ * The extensions configuration: the WSDL documents of the external web services, the SOAP
+ * services that call them and the external calls of the request phases. ObjectFactory wraps it as
+ * the extensionsConfiguration root element.
  */
 @XmlAccessorType(XmlAccessType.FIELD)
-@XmlType(name = "extensionsConfigurationType", propOrder = { "wsdl", "soapService" })
+@XmlType(name = "extensionsConfigurationType", propOrder = { "wsdl", "soapService", "externalCall" })
 public class ExtensionsConfigurationElement implements Serializable {
 
     private static final long serialVersionUID = 1L;
@@ -25,6 +26,9 @@ public class ExtensionsConfigurationElement implements Serializable {
 
     @XmlElement(name = "soapService")
     protected List<SOAPServiceElement> soapService;
+
+    @XmlElement(name = "externalCall")
+    protected List<ExternalCallElement> externalCall;
 
     @XmlAttribute(name = "version")
     protected int version;
@@ -41,6 +45,13 @@ public class ExtensionsConfigurationElement implements Serializable {
             soapService = new ArrayList<>();
         }
         return soapService;
+    }
+
+    public List<ExternalCallElement> getExternalCall() {
+        if (externalCall == null) {
+            externalCall = new ArrayList<>();
+        }
+        return externalCall;
     }
 
     public int getVersion() {
