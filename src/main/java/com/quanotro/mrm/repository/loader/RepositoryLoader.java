@@ -92,7 +92,7 @@ public class RepositoryLoader {
     public static final String CACHE_COMPONENT_NAME = "MrmRepository";
 
     /** The config type of the C_REPOS_CO_CS_CONFIG row that holds the custom composite-service schema. */
-    public static final String CUSTOM_COS_XSD = "CUSTOM_COS_XSD";
+    private static final String CUSTOM_COS_XSD = "CUSTOM_COS_XSD";
 
     /** The key under which the server cache holds the repository of an ORS. */
     public static final String CACHE_COMPONENT_KEY = "Repository";

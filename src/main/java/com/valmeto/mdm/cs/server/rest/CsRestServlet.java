@@ -13,10 +13,10 @@ import com.quanotro.sam.common.SAManager;
 
 import commonj.sdo.DataObject;
 import commonj.sdo.helper.DataFactory;
+import commonj.sdo.helper.XMLDocument;
 import commonj.sdo.helper.XMLHelper;
 
 import java.io.IOException;
-import java.io.PrintWriter;
 import java.util.Arrays;
 import java.util.List;
 
@@ -46,9 +46,6 @@ public class CsRestServlet extends HttpServlet {
     private static final long serialVersionUID = 1L;
 
     private static final Logger LOGGER = Logger.getLogger(CsRestServlet.class);
-
-    private static final String CS_ORS_URI = "urn:cs-ors.informatica.mdm";
-    private static final String CS_BASE_URI = "urn:cs-base.informatica.mdm";
 
     /** The query parameters set on the filter node of the element the URL ends with. */
     private static final List<String> NODE_PARAMETERS = Arrays.asList("depth", "fields", "filter", "order");
@@ -85,9 +82,12 @@ public class CsRestServlet extends HttpServlet {
             StepContextImpl stepContext = StepContextFactory.createStepContextForRest(orsId, credentials, request);
             List<CoPathItem> pathItems = RestCall.getPathItems(stepContext);
             String extension = RestUrlUtil.getExtension(request);
-            boolean page = pathItems != null && !pathItems.isEmpty()
-                    && pathItems.get(pathItems.size() - 1).getCoElementId() == null;
-            if (pathItems == null || pathItems.isEmpty() || ".csv".equals(extension) && !page) {
+            if (pathItems == null || pathItems.isEmpty()) {
+                response.sendError(HttpServletResponse.SC_NOT_FOUND);
+                return;
+            }
+            boolean page = pathItems.get(pathItems.size() - 1).getCoElementId() == null;
+            if (".csv".equals(extension) && !page) {
                 response.sendError(HttpServletResponse.SC_NOT_FOUND);
                 return;
             }
@@ -98,10 +98,7 @@ public class CsRestServlet extends HttpServlet {
             new ResponseDecorator(stepContext).addSelfLink(SELF_KEEP).addParentLink(RECORD_KEEP)
                     .addChildrenLinks(RECORD_KEEP).addPagerLinks(PAGE_KEEP).decorate(object);
             write(stepContext, object, extension, request, response);
-        } catch (CompositeServiceException e) {
-            LOGGER.debug(e.getMessage(), e);
-            sendError(response, e.getLocalizedMessage());
-        } catch (SipException e) {
+        } catch (CompositeServiceException | SipException e) {
             LOGGER.debug(e.getMessage(), e);
             sendError(response, e.getLocalizedMessage());
         } finally {
@@ -157,12 +154,10 @@ public class CsRestServlet extends HttpServlet {
     private static void write(StepContextImpl stepContext, DataObject object, String extension,
             HttpServletRequest request, HttpServletResponse response) throws IOException {
         response.setCharacterEncoding("UTF-8");
-        PrintWriter writer;
         if (".csv".equals(extension)) {
             response.setContentType("text/csv");
-            writer = response.getWriter();
             SDOPagerToCSV csv = new SDOPagerToCSV(stepContext);
-            csv.toCsv(object, PagerItemAccess.getPagerItemAccess(object), writer,
+            csv.toCsv(object, PagerItemAccess.getPagerItemAccess(object), response.getWriter(),
                     SDOPagerToCSV.resolveProjection(() -> request.getParameter("fields")),
                     SDOPagerToCSV.resolveReadSystemFields(() -> request.getParameter("readSystemFields")),
                     csv.resolveTypeName(() -> request.getParameter("outputView")));
@@ -170,6 +165,7 @@ public class CsRestServlet extends HttpServlet {
         }
         XMLHelper xmlHelper = stepContext.getHelperContext().getXMLHelper();
         String name = StringUtil.firstCharToLowerCase(object.getType().getName());
+        XMLDocument document = xmlHelper.createDocument(object, object.getType().getURI(), name);
         if (".json".equals(extension)) {
             response.setContentType("application/json");
             XMLMarshaller marshaller = ((SDOXMLHelper) xmlHelper).getXmlMarshaller().clone();
@@ -181,11 +177,11 @@ public class CsRestServlet extends HttpServlet {
             listener.setMarshalledObject(object);
             listener.setMarshalledObjectRootQName(new QName(object.getType().getURI(), name));
             listener.setRootMarshalRecord(record);
-            marshaller.marshal(xmlHelper.createDocument(object, object.getType().getURI(), name), record);
+            marshaller.marshal(document, record);
             record.flush();
         } else {
             response.setContentType("application/xml");
-            xmlHelper.save(xmlHelper.createDocument(object, object.getType().getURI(), name), response.getWriter(), null);
+            xmlHelper.save(document, response.getWriter(), null);
         }
     }
 
