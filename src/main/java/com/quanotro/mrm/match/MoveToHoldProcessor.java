@@ -33,13 +33,13 @@ public class MoveToHoldProcessor extends MatchThread {
 	private int total_received = 0;
 	private int numberProcessed = 0;
 	private int recordsMovedToHold = 0;
-	private int runStatus = 0;
+	private volatile int runStatus = 0;
 	private boolean recordsToMove = false;
 	private ArrayList<HoldRangeNode> holdRanges;
 	private String stripTableName;
 	private String boTableName;
 	private ConnectionData connectiondata;
-	private boolean shutdownRequested = false;
+	private volatile boolean shutdownRequested = false;
 	private String rowidBo;
 	private String rowidJobCtrl;
 	
