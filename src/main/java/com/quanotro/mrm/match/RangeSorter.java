@@ -26,7 +26,7 @@ public class RangeSorter extends MatchThread {
 	private int records_out = 0;
 	private int ranges_in = 0;
 	private int ranges_out = 0;
-	private int runStatus = 0;
+	private volatile int runStatus = 0;
 
 	protected static final Logger log = Logger.getLogger(RangeSorter.class);
     
