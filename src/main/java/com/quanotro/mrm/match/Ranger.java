@@ -17,6 +17,7 @@ import java.nio.file.Paths;
 import java.text.NumberFormat;
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -211,6 +212,8 @@ public class Ranger {
 				throw new SipException("SIP-16021", e.getMessage(), null, e);
 			}
 			rMonitor.add(rworker[i]);
+		}
+		for (i = 0; i < threads; i++) {
 			rworker[i].start();
 		}
 		rMonitor.add(rProducer);
@@ -402,7 +405,7 @@ public class Ranger {
 
 					String range = rangeAndData.getKey();
 					@SuppressWarnings("unchecked")
-					Collection<Collection<List<String>>> ssaData = ((ArrayListMultimap<String, List<String>>) comparisonCountRangesAndData.getValue()).asMap().values();
+					Collection<Collection<List<String>>> ssaData = Collections.singletonList(rangeAndData.getValue());
 					log.info(String.format("Search Range: %s,  sample key data for this range: %s ", range, convertCclToString(ssaData)));
 				}
 			}
