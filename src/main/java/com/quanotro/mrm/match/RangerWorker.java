@@ -215,6 +215,9 @@ public class RangerWorker extends MatchThread {
             return "Matching Analysis TCan:" + getCandidates() + " TR:" + total_ranges_processed;
         }
         case 7:
+            if (mm == null) {
+                return "Range searching Initialization";
+            }
             return "Range searching TCan:" + candidates + " Tgr:" + total_greater + " TSSA:" + mm.getTotalSSA()
                     + " TM:" + totalMatches + " TR:" + total_ranges_processed + " Cur RI:" + current_RowId
                     + " Cur Can:" + cntThisRange;
@@ -340,6 +343,7 @@ public class RangerWorker extends MatchThread {
                 perfMon.timer.start();
             }
             rangeCount = getRangeCountForRangerNode(rn);
+            cntThisRange = (int) rangeCount;
             if (perfInfo) {
                 perfMon.dbReadCount += perfMon.timer.getLapTime();
             }
@@ -355,7 +359,9 @@ public class RangerWorker extends MatchThread {
                 }
                 return false;
             }
-            gatherStats();
+            if (analyzeFlag) {
+                gatherStats();
+            }
             return true;
         } catch (SQLException e) {
             log.error(" SQL Exception in Match Threshold processing ", e);
@@ -1384,7 +1390,15 @@ public class RangerWorker extends MatchThread {
             // The reader is closed before shutdownSummary sends the end marker and closes the
             // matcher.
             reader.close();
-            shutdownSummary(timer);
+            try {
+                shutdownSummary(timer);
+            } finally {
+                closeDB();
+                if (ssaobj != null) {
+                    ssaobj.close();
+                    ssaobj = null;
+                }
+            }
         }
 
         if (perfInfo) {
