@@ -916,7 +916,7 @@ public class SSAMeta implements java.io.Serializable {
                         log.error("Meta Data does not contain info from DB row:" + tempColName);
                         throw new com.quanotro.common.SipException("SIP-16046", tempColName, null, null);
                     } 
-                    DBtoMetaMapping[i - 2] = index - 1;
+                    DBtoMetaMapping[i - 2] = index;
                 } 
             } 
         } catch (SQLException e) {
@@ -1232,6 +1232,8 @@ public class SSAMeta implements java.io.Serializable {
         int strLen = 0;
         StringBuilder sb = new StringBuilder(50);
         for (int i = 0; i < numOfPhysicalColumns[table]; i++) {
+            if (matchColumnIndex[table][i] == null)
+                continue;
             StringBuilder temp = currentNode.getDataValue(i);
             sb.append(createLetterColumn(matchColumnIndex[table][i].absoluteRef));
             strLen = temp.length();
@@ -1483,7 +1485,15 @@ public class SSAMeta implements java.io.Serializable {
         if (pool == null) {
             pool = new SsaBasePool();
             pool.initPool(keyColumn, keyWidth, searchLevel, population);
-            SsaBaseObjectMap.putIfAbsent(hId, pool);
+            SsaBasePool existing = (SsaBasePool) SsaBaseObjectMap.putIfAbsent(hId, pool);
+            if (existing != null) {
+                try {
+                    pool.closePool();
+                } catch (Exception e) {
+                    log.error("Could not close pool, error was " + e);
+                }
+                pool = existing;
+            }
         }
         try {
             return pool.borrowSsaObj();
