@@ -80,8 +80,9 @@ public class SortManager
   private int maxRecsPerRangerNode;
   /** Reusuable StringBuilder use to convert an array of chars into a string */
   private StringBuilder soloSB = new StringBuilder(2000);
+  private static final String TERMINATOR = new String(DataCleanserHelper.LINE_TERMINATOR_CHAR_ARRAY);
   /** Flag to monitor shutdowns that are requested by external programs */
-  private boolean shutDownRequested = false;
+  private volatile boolean shutDownRequested = false;
   /** Logger variable */
   protected static final Logger log = Logger.getLogger(SortManager.class);
   /** Property determining if performance information is logged */
@@ -207,6 +208,10 @@ public class SortManager
      */
     public void add(FNode data) throws SipException, InterruptedException
     {
+      if (Arrays.asList(rangesToSkip).contains(data.range))
+      {
+        return;
+      }
       // The first record fixes the range of the first node, so no empty node is sent ahead of it.
       if (range == null)
       {
@@ -670,8 +675,8 @@ public class SortManager
       //SKIP ITS JOB
       if (Arrays.asList(rangesToSkip).contains(sendRNode.getRange()))
       {
-        // Skipping is decided per RangerNode by its range. The merge path sends records without
-        // this check.
+        // Skipping is decided per RangerNode by its range. The merge path applies the same check
+        // per record in QueueManager.add.
         log.info("Skipping search range: " + sendRNode.getRange() + " (" + "cmx.server.match.ranges_to_skip" + ")");
         //====================================================================
       }
@@ -964,7 +969,6 @@ public class SortManager
     int c;
     char ca;
     int i;
-    int j;
     try
     {
       soloSB.setLength(0);
@@ -977,7 +981,6 @@ public class SortManager
         soloSB = new StringBuilder(5000);
       }
 
-      i = 0;
       while (true)
       {
         c = readBuff.read();
@@ -991,27 +994,14 @@ public class SortManager
         {
           ca = (char) c;
         }
-        //look for the line terminator
-        if (ca == DataCleanserHelper.LINE_TERMINATOR_CHAR_ARRAY[i])
+        // A record ends where the text read ends with the whole terminator, wherever a partial
+        // match began. The terminator is not part of the returned string.
+        soloSB.append(ca);
+        i = soloSB.length() - DataCleanserHelper.LINE_TERMINATOR_CHAR_ARRAY.length;
+        if (i >= 0 && soloSB.indexOf(TERMINATOR, i) == i)
         {
-          i++;
-          // A record ends only after all five terminator characters have been seen in a row. The
-          // terminator is not part of the returned string.
-          if (i == 5)
-          {
-            return soloSB.toString();
-          }
-        }
-        else
-        {
-          // On a mismatch, the characters matched so far were really data. They are put back into
-          // the record ahead of the current character, and matching starts over.
-          for (j = 0; j < i; j++)
-          {
-            soloSB.append(DataCleanserHelper.LINE_TERMINATOR_CHAR_ARRAY[j]);
-          }
-          i = 0;
-          soloSB.append(ca);
+          soloSB.setLength(i);
+          return soloSB.toString();
         }
       }
     }
@@ -1244,6 +1234,14 @@ public class SortManager
           if (log.isDebugEnabled())
           {
             log.debug("Shutdown requested by external program, probably a time out");
+          }
+          for (i = 0; i < currOpenFileCount; i++)
+          {
+            if (!exhaustedFileList[i])
+            {
+              closeAndDelete(buffArray[i], fileArray[i]);
+              exhaustedFileList[i] = true;
+            }
           }
           break;
         }
