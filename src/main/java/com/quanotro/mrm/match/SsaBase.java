@@ -317,7 +317,7 @@ public class SsaBase implements N3Constants {
 			boolean hasGeocode2 = Arrays.asList(searchLayout.split(",")).contains("Geocode2");
 			
 			// if "Geocode2" is present, add the Geocode2 option to match_options as well.
-			String geocodeMatchOptions = radius != null && radius != 0 ? " Geocode:radius=" + radius + (hasGeocode2?",Geocode2:radius=" + radius:"")+")" : "";
+			String geocodeMatchOptions = radius != null && radius != 0 ? " Geocode:radius=" + radius + (hasGeocode2?",Geocode2:radius=" + radius:"") : "";
 			
 			// MATCH_OPTIONS is emitted when either the geocode radius part or the rule's own
 			// options are non-empty.
