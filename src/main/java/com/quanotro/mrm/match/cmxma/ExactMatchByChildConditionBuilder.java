@@ -66,7 +66,8 @@ public class ExactMatchByChildConditionBuilder {
         combinedMatchClauseBuilder.append("(");
         // The check compares whole rows, key included, so "c,1,2" with "d,10" is not rectangular
         // and falls back to one IN list per column.
-        boolean rectangular = isRectangular(matrix);
+        boolean rectangular = isRectangular(matrix)
+                && valuesByColumns.values().stream().map(List::size).distinct().count() <= 1;
         if (rectangular) {
             processMatchClauseInListRectangular(valuesByColumns, combinedMatchClauseBuilder);
         } else {

@@ -26,6 +26,8 @@ class ExactMatchByChildConditionBuilderTest {
     @Test
     void fallsBackToInListsWhenRowsDiffer() {
         assertEquals(" AND (p.c IN (1,2) AND d.k IN (10))", build("p.c,1,2", "d.k,10"));
+        // rows of one column each, the column repeated, are as uneven
+        assertEquals(" AND (p.c IN (1,2) AND d.k IN (10))", build("p.c,1", "p.c,2", "d.k,10"));
     }
 
     @Test
