@@ -260,10 +260,12 @@ public class Match extends CmxmaBase
             sql_text = sqle.getMessage();
             loginfo("Error was : " + sql_text);
             // Vendor SQL error codes are reported as negative numbers: 942 becomes -942. A code
-            // already 0 or below is kept as is.
+            // of 0 becomes -1, so that the failure does not read as success.
             rc[0] = sqle.getErrorCode();
             if (rc[0] > 0) {
                 rc[0] *= -1;
+            } else if (rc[0] == 0) {
+                rc[0] = -1;
             }
             out_error_msg[0] = sql_text;
             loginfo("rc=" + rc[0] + " " + out_error_msg[0]);
@@ -405,21 +407,22 @@ public class Match extends CmxmaBase
             throws SipException, SQLException {
         loginfo("************** NOW call pre_match **************");
         CallableStatement pstmt = conn.prepareCall("{call cmxue.pre_match (?,?,?,?,?)}");
+        try {
+            pstmt.setString(1, rowidJobCtl[0]);
+            pstmt.setString(2, baseObjectName);
+            pstmt.setString(3, ruleSetName);
+            pstmt.registerOutParameter(4, Types.VARCHAR);
+            pstmt.registerOutParameter(5, Types.INTEGER);
+            // Out parameter 4 carries the message and 5 the code. A negative code raises SIP-16061. A
+            // non-negative code stays in rc[0]; because execute later tests rc[0] != 2, a 2 returned
+            // here skips the match step.
+            pstmt.executeUpdate();
 
-        pstmt.setString(1, rowidJobCtl[0]);
-        pstmt.setString(2, baseObjectName);
-        pstmt.setString(3, ruleSetName);
-        pstmt.registerOutParameter(4, Types.VARCHAR);
-        pstmt.registerOutParameter(5, Types.INTEGER);
-        // Out parameter 4 carries the message and 5 the code. A negative code raises SIP-16061. A
-        // non-negative code stays in rc[0]; because execute later tests rc[0] != 2, a 2 returned
-        // here skips the match step.
-        pstmt.executeUpdate();
-
-        outErrorMsg[0] = pstmt.getString(4);
-        rc[0] = pstmt.getInt(5);
-
-        pstmt.close();
+            outErrorMsg[0] = pstmt.getString(4);
+            rc[0] = pstmt.getInt(5);
+        } finally {
+            pstmt.close();
+        }
 
         if (rc[0] < 0) {
             String[] errs = { String.valueOf(rc[0]), outErrorMsg[0] };
@@ -447,20 +450,21 @@ public class Match extends CmxmaBase
             throws SipException, SQLException {
         loginfo("************** NOW call post_match **************");
         CallableStatement pstmt = conn.prepareCall("{call cmxue.post_match (?,?,?,?,?)}");
+        try {
+            pstmt.setString(1, rowidJobCtl[0]);
+            pstmt.setString(2, baseObjectName);
+            pstmt.setString(3, ruleSetName);
+            pstmt.registerOutParameter(4, Types.VARCHAR);
+            pstmt.registerOutParameter(5, Types.INTEGER);
+            // Same contract as the pre-match procedure: a negative code in parameter 5 raises
+            // SIP-16061.
+            pstmt.executeUpdate();
 
-        pstmt.setString(1, rowidJobCtl[0]);
-        pstmt.setString(2, baseObjectName);
-        pstmt.setString(3, ruleSetName);
-        pstmt.registerOutParameter(4, Types.VARCHAR);
-        pstmt.registerOutParameter(5, Types.INTEGER);
-        // Same contract as the pre-match procedure: a negative code in parameter 5 raises
-        // SIP-16061.
-        pstmt.executeUpdate();
-
-        outErrorMsg[0] = pstmt.getString(4);
-        rc[0] = pstmt.getInt(5);
-
-        pstmt.close();
+            outErrorMsg[0] = pstmt.getString(4);
+            rc[0] = pstmt.getInt(5);
+        } finally {
+            pstmt.close();
+        }
 
         if (rc[0] < 0) {
             String[] errs = { String.valueOf(rc[0]), outErrorMsg[0] };
@@ -711,7 +715,7 @@ public class Match extends CmxmaBase
             MatchTables mT;
             match_table_name = baseObjectName + "_MTCH";
             mT = processNewMatches(temp_full_match_table, match_table_name, in_user_name, out_error_msg, rc, rowid_job_ctl);
-            totalRecordsMatched = (long) mT.autoCount + mT.manualCount + mT.pendingCount;
+            totalRecordsMatched = (long) mT.autoCount + mT.manualCount + (hasBmgOnMatch ? mT.pendingCount : 0);
             auto_count = mT.autoCount;
             manual_count = mT.manualCount;
             loginfo("About to analyze match table");
@@ -1017,7 +1021,7 @@ public class Match extends CmxmaBase
                         + "ROWID_MATCH_RULE, MATCH_SCORE, AUTOMERGE_IND  FROM "
                         + mT.pendingMatchTable
                         + " union all  SELECT    ROWID_OBJECT, ROWID_OBJECT_MATCHED, ORIG_ROWID_OBJECT_MATCHED, MATCH_REVERSE_IND, "
-                        + "ROWID_MATCH_RULE, MATCH_SCORE, AUTOMERGE_IND  FROM"
+                        + "ROWID_MATCH_RULE, MATCH_SCORE, AUTOMERGE_IND  FROM "
                         + mT.getMatchTable() + " ) x ";
             else
                tempFinalMatchTableSQL = temp_full_match_table;
@@ -1096,24 +1100,25 @@ public class Match extends CmxmaBase
         } else {
             CallableStatement pstmt = conn.prepareCall("{call " + procName
                     + ".disable_constraints (?,?,?,?,?,?,?,?)}");
+            try {
+                pstmt.setString(1, tableName);
+                pstmt.setString(2, options);
+                pstmt.setInt(3, 0);
+                pstmt.registerOutParameter(4, Types.INTEGER);
+                pstmt.registerOutParameter(5, Types.INTEGER);
+                pstmt.registerOutParameter(6, Types.VARCHAR);
+                pstmt.registerOutParameter(7, Types.INTEGER);
+                pstmt.setInt(8, 0);
 
-            pstmt.setString(1, tableName);
-            pstmt.setString(2, options);
-            pstmt.setInt(3, 0);
-            pstmt.registerOutParameter(4, Types.INTEGER);
-            pstmt.registerOutParameter(5, Types.INTEGER);
-            pstmt.registerOutParameter(6, Types.VARCHAR);
-            pstmt.registerOutParameter(7, Types.INTEGER);
-            pstmt.setInt(8, 0);
+                pstmt.executeUpdate();
 
-            pstmt.executeUpdate();
-
-            dropIndexCount = pstmt.getInt(4);
-            failedCount = pstmt.getInt(5);
-            out_error_msg[0] = pstmt.getString(6);
-            rc[0] = pstmt.getInt(7);
-
-            pstmt.close();
+                dropIndexCount = pstmt.getInt(4);
+                failedCount = pstmt.getInt(5);
+                out_error_msg[0] = pstmt.getString(6);
+                rc[0] = pstmt.getInt(7);
+            } finally {
+                pstmt.close();
+            }
         }
 
         loginfo("Dropped " + dropIndexCount + " indexes/constraints for table "
@@ -1227,11 +1232,14 @@ public class Match extends CmxmaBase
             loginfo("Before matching, call verify_need_to_strip for " + baseObjectName);
             VerifyNeedToStrip verifyneedtostrip = new VerifyNeedToStrip(
                     dbConnect, conn, tempBaseFile, serverURL, serverThreadCount, isJavaOnly());
-            verifyneedtostrip.setCallerType(getCallerType());
-            verifyneedtostrip.execute(baseObjectName,
-                    baseObjectRowid, in_user_name, rowid_job_ctl,
-                    strip_count, out_error_msg, rc);
-            verifyneedtostrip.close();
+            try {
+                verifyneedtostrip.setCallerType(getCallerType());
+                verifyneedtostrip.execute(baseObjectName,
+                        baseObjectRowid, in_user_name, rowid_job_ctl,
+                        strip_count, out_error_msg, rc);
+            } finally {
+                verifyneedtostrip.close();
+            }
 
             if (rc[0] != 0) {
                 String[] errs = { String.valueOf(rc[0]), out_error_msg[0] };
