@@ -406,6 +406,8 @@ public class MatchAndMerge extends CmxmaBase {
             rc[0] = e.getErrorCode();
             if (rc[0]>0)
                 rc[0] *= -1;
+            else if (rc[0] == 0)
+                rc[0] = -1;
             out_error_msg[0] = sql_text;
 
             loginfo("SQL Error during Match and Merger rc=" + rc[0] + " " + out_error_msg[0]);      
@@ -437,7 +439,7 @@ public class MatchAndMerge extends CmxmaBase {
         // Calls the database automerge procedure. Parameter 3 returns the error message and
         // parameter 4 the return code.
         CallableStatement pstmt = this.conn.prepareCall("{call " + mergeProcName + ".automerge (?,?,?,?,?,?)}"); 
-
+        try {
         pstmt.setString(1,in_rowid_table);
         pstmt.setString(2,in_user_name);
         pstmt.registerOutParameter(3, java.sql.Types.VARCHAR);
@@ -449,7 +451,9 @@ public class MatchAndMerge extends CmxmaBase {
        
         out_error_msg[0] = pstmt.getString(3);
         rc[0] = pstmt.getInt(4);            
+        } finally {
         pstmt.close();          
+        }
     }
     
     /**
@@ -495,7 +499,9 @@ public class MatchAndMerge extends CmxmaBase {
                 } else if (rc[0]!=0) {
                     status = 3;
                 }
-            } 
+            } else if (rc[0]!=0) {
+                status = 3;
+            }
             
             
             // register_batch_status writes its own result into rc and out_error_msg, so the

@@ -203,10 +203,12 @@ public class ExternalMatch extends CmxmaBase {
       String sql_text = sqle.getMessage();
       loginfo("Error was : " + sql_text);
       // Failures are returned as negative codes and 0 means success, so a positive vendor code n
-      // is returned as -n.
+      // is returned as -n and a code of 0 as -1.
       rc[0] = sqle.getErrorCode();
       if (rc[0] > 0) {
         rc[0] *= -1;
+      } else if (rc[0] == 0) {
+        rc[0] = -1;
       }
       out_error_msg[0] = sql_text;
       loginfo("rc=" + rc[0] + " " + out_error_msg[0]);
