@@ -159,7 +159,7 @@ public class VerifyNeedToStrip extends CmxmaBase {
             outErrorMsg[0] = "verify_need_to_strip completed successfully.";
         } catch (SQLException e) {
             log.error("SQLException During VerifyNeedToStrip.", e);
-            outReturnCode[0] = e.getErrorCode();
+            outReturnCode[0] = (e.getErrorCode() != 0) ? e.getErrorCode() : -99;
             outErrorMsg[0] = "SQLException During VerifyNeedToStrip :" + e.getLocalizedMessage();
         } catch (SipException e) {
             log.error("SipException During VerifyNeedToStrip.", e);
