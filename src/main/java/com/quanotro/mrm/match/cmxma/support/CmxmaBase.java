@@ -801,6 +801,9 @@ public abstract class CmxmaBase {
 			String sql = "call sysproc.admin_cmd(?)";
 			// The prepared call is stored in analyze_table, so closeConn closes whichever
 			// statement was prepared last.
+			if (analyze_table != null) {
+				analyze_table.close();
+			}
 			analyze_table = conn.prepareCall(sql);
 			String param = "runstats on table " + fullName + " WITH DISTRIBUTION ON KEY COLUMNS DEFAULT NUM_FREQVALUES 30 NUM_QUANTILES -1 AND INDEXES ALL ALLOW READ ACCESS tablesample bernoulli (3)";
 			
@@ -1174,10 +1177,10 @@ public abstract class CmxmaBase {
 					String indexName = badi_rs.getString("index_name");
 					String sqlStmt = "ALTER INDEX " + indexName + " REBUILD NOLOGGING PARALLEL (DEGREE "
 							+ parallel_degree + " ) ";
-					// set the index to noparallel
-					alterIndexToNoparallel(indexName, parallel_degree);
 					loginfo(sqlStmt);
 					stmt.executeUpdate(sqlStmt);
+					// set the index to noparallel
+					alterIndexToNoparallel(indexName, parallel_degree);
 				}
 				loginfo("Rebuilt " + badi_rowCount + " indexes on table " + tableName);
 				return 0;
@@ -1285,6 +1288,7 @@ public abstract class CmxmaBase {
 		loginfo("About to re-create all Non-Unique Indexes on STRP table :" + stripTableName);
 
 		pstmt = conn.prepareCall("{call " + procName + ".generate_constraints (?,?,?,?,?,?,?,?,?)}");
+		try {
 
 		pstmt.setString(1, stripTableName);
 		pstmt.setString(2, "NI");
@@ -1304,7 +1308,9 @@ public abstract class CmxmaBase {
 		failedCount = pstmt.getInt(5);
 		errorMsg = pstmt.getString(6);
 		returnCode = pstmt.getInt(7);
-		pstmt.close();
+		} finally {
+			pstmt.close();
+		}
 		// Failed index creations are counted but not thrown. Only a negative return code raises
 		// SIP-16097.
 		if (returnCode < 0) {
@@ -1406,12 +1412,22 @@ public abstract class CmxmaBase {
 	private static void aquireLock(Connection connection) {
 		// Locks are keyed by connection.toString(), so two connections share a lock and a LogInfo
 		// only if their string forms are equal.
-		LogInfo logInfo = logInfoMap.get(connection.toString());
-		if (logInfo == null) {
-			logInfo = new LogInfo();
-			logInfoMap.put(connection.toString(), logInfo);
+		while (true) {
+			LogInfo logInfo = logInfoMap.get(connection.toString());
+			if (logInfo == null) {
+				LogInfo created = new LogInfo();
+				logInfo = logInfoMap.putIfAbsent(connection.toString(), created);
+				if (logInfo == null) {
+					logInfo = created;
+				}
+			}
+			logInfo.lock.lock();
+			// an entry removed while this thread waited is stale, so the current one is tried
+			if (logInfoMap.get(connection.toString()) == logInfo) {
+				return;
+			}
+			logInfo.lock.unlock();
 		}
-		logInfo.lock.lock();
 	}
 
 	/**
@@ -1426,15 +1442,14 @@ public abstract class CmxmaBase {
 			// Only the current thread's holds are released, since getHoldCount counts the caller's
 			// holds alone, so a thread that does not hold the lock skips the loop. Every nested
 			// hold is dropped at once, whatever the acquire depth.
+			// When no other thread waits, the map entry is removed before the holds are dropped,
+			// and the module name and info stored under this key go with it. The next aquireLock
+			// then starts from a fresh LogInfo.
+			if (lock.isHeldByCurrentThread() && !lock.hasQueuedThreads()) {
+				logInfoMap.remove(connection.toString(), logInfo);
+			}
 			while (lock.getHoldCount() > 0) {
 				lock.unlock();
-			}
-
-			// Once nobody holds the lock, the map entry is removed, and the module name and info
-			// stored under this key go with it. The next aquireLock then starts from a fresh
-			// LogInfo.
-			if (!lock.isLocked()) {
-				logInfoMap.remove(connection.toString());
 			}
 		}
 
@@ -1621,6 +1636,8 @@ public abstract class CmxmaBase {
 
 		} catch (Exception e) {
 			log.error("Error when trying to register_batch", e);
+			err_ret_code[0] = -1;
+			error_message[0] = "Error when trying to register_batch_status: " + e.getMessage();
 		}
 
 	}
@@ -1727,6 +1744,7 @@ public abstract class CmxmaBase {
 			drop_table.registerOutParameter(2, java.sql.Types.VARCHAR);
 		} catch (ClassCastException e) {
 			log.debug("drop_table is in invalid state and will be recreated");
+			DBUtil.closeQuietly(drop_table);
 			drop_table = conn.prepareCall("{call " + procNameLb + ".drop_table (?,?,?,?)}");
 			drop_table.registerOutParameter(2, java.sql.Types.VARCHAR);
 		}
@@ -2236,6 +2254,7 @@ public abstract class CmxmaBase {
 		int dsvCount = 0;
 		loginfo("About to call cmxmm.remove_dsv ");
 		CallableStatement pstmt = conn.prepareCall("{call " + mergeProcName + ".remove_dsv (?,?,?,?,?,?,?,?)}");
+		try {
 		pstmt.setString(1, rowid_table);
 		pstmt.setString(2, bo_table_name);
 		pstmt.setString(3, my_match_table);
@@ -2250,7 +2269,9 @@ public abstract class CmxmaBase {
 		dsvCount = pstmt.getInt(6);
 		errorMsg[0] = pstmt.getString(7);
 		rc[0] = pstmt.getInt(8);
-		pstmt.close();
+		} finally {
+			pstmt.close();
+		}
 		// A negative rc from remove_dsv becomes SIP-16180 with the code and message. The logged
 		// count is the negated out value, and the returned value is that out value as is.
 		if (rc[0] < 0) {
@@ -2507,6 +2528,7 @@ public abstract class CmxmaBase {
 		// options is passed straight through as the procedure's scope argument, for example "NI"
 		// for non-unique indexes.
 		CallableStatement pstmt = conn.prepareCall("{call " + procName + ".generate_constraints (?,?,?,?,?,?,?,?)}");
+		try {
 		pstmt.setString(1, tableName);
 		pstmt.setString(2, options);
 		pstmt.setInt(3, 0);
@@ -2521,7 +2543,9 @@ public abstract class CmxmaBase {
 		failedCount = pstmt.getInt(5);
 		out_error_msg[0] = pstmt.getString(6);
 		rc[0] = pstmt.getInt(7);
-		pstmt.close();
+		} finally {
+			pstmt.close();
+		}
 
 		if (rc[0] < 0) {
 			String[] errs = { String.valueOf(rc[0]), out_error_msg[0] };
