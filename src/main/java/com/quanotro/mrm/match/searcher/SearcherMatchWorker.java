@@ -66,15 +66,23 @@ public class SearcherMatchWorker
       this.mmeta = meta;
 
       // ssaObj is still null at this point; the SSA object obtained here is handed back to the
-      // metadata only through close.
+      // metadata through close, or right away if the matcher cannot be built.
       ssaObj = meta.getSsaBase(matchString,
             localSearchLevel, ssaObj);
 
-      matcher = new Matcher(connectiondata,
-            ssaObj,
-            meta,
-            baseObject,
-            matchSetName, isSearch, 0);
+      boolean matcherBuilt = false;
+      try {
+         matcher = new Matcher(connectiondata,
+               ssaObj,
+               meta,
+               baseObject,
+               matchSetName, isSearch, 0);
+         matcherBuilt = true;
+      } finally {
+         if (!matcherBuilt) {
+            meta.returnSsaBase(ssaObj, null);
+         }
+      }
 
       SearcherMatchWorker.log.debug(matcher);
 
@@ -224,5 +232,6 @@ public class SearcherMatchWorker
       // The items are cleared so the worker can be refilled, but matchResultMap is not, so results
       // from repeated runs accumulate.
       searcherItemsArray.clear();
+      completed = true;
    }
 }
