@@ -228,9 +228,20 @@ public class TokenizeWorker extends MatchThread {
       }
     } catch (Exception x) {
       log.error("Exception during realRun:", x);
-      // The original exception survives only in the log. currentState stays at 1 because the code
-      // below is not reached.
-      throw new InterruptedException();
+      // The original exception is rethrown, or kept as the cause when it is of another checked type.
+      // currentState stays at 1 because the code below is not reached.
+      if (x instanceof InterruptedException) {
+        throw (InterruptedException) x;
+      }
+      if (x instanceof SipException) {
+        throw (SipException) x;
+      }
+      if (x instanceof RuntimeException) {
+        throw (RuntimeException) x;
+      }
+      InterruptedException ie = new InterruptedException();
+      ie.initCause(x);
+      throw ie;
     } finally {
       // Runs on this thread, which is required because the loader's sender is held per thread.
       shutdown();
