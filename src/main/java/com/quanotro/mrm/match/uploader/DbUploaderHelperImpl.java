@@ -91,13 +91,15 @@ public class DbUploaderHelperImpl implements DbUploaderHelper {
                             }
                         }
                     }
-                    if (MatchProperties.deleteWorkingFiles()) {
-                        Files.deleteIfExists(path);
-                    }
                 }
                 statement.executeBatch();
             }
             connection.commit();
+            if (MatchProperties.deleteWorkingFiles()) {
+                for (int file = 0; file < fileCount; file++) {
+                    Files.deleteIfExists(Paths.get(fileName + file + ".dat"));
+                }
+            }
         } catch (SQLException | IOException | RuntimeException e) {
             throw new SipException("SIP-16149", table + ": " + e.getLocalizedMessage(), e);
         } catch (Exception e) {
