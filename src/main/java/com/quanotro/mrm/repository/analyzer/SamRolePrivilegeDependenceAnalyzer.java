@@ -99,41 +99,45 @@ public class SamRolePrivilegeDependenceAnalyzer implements
 
                 MrmTable table = repository.findTableByName(tableName);
 
-                // The table resource uid is built under the same parent as the column resource
-                // uid, with the table's own uid as the last part.
-                String[] uidColumn = GlobalUidUtil.getUid(repository, res);
-                String[] uidSam = GlobalUidUtil.getParent(uidColumn);
-                String[] uidTable = GlobalUidUtil.makeUid(uidSam, table.getQuanotroUid(repository));
+                if (table != null) {
+                    // The table resource uid is built under the same parent as the column resource
+                    // uid, with the table's own uid as the last part.
+                    String[] uidColumn = GlobalUidUtil.getUid(repository, res);
+                    String[] uidSam = GlobalUidUtil.getParent(uidColumn);
+                    String[] uidTable = GlobalUidUtil.makeUid(uidSam, table.getQuanotroUid(repository));
 
-                set.add(GlobalUidUtil.toString(uidTable));
+                    set.add(GlobalUidUtil.toString(uidTable));
 
-                //Column security resource
-                if (table instanceof MrmBaseObject || table instanceof MrmDependentObject) {
-                    String columnName = QuanotroObjectType.getQuanotroObjectNameSegment(sid, 1);
-                    MrmColumn column = table.findColumnByName(columnName);
+                    //Column security resource
+                    if (table instanceof MrmBaseObject || table instanceof MrmDependentObject) {
+                        String columnName = QuanotroObjectType.getQuanotroObjectNameSegment(sid, 1);
+                        MrmColumn column = table.findColumnByName(columnName);
 
-                    if (!column.isSystemColumn(table)){
-                    	set.add(GlobalUidUtil.getUidString(repository, column));
+                        if (column != null && !column.isSystemColumn(table)){
+                        	set.add(GlobalUidUtil.getUidString(repository, column));
+                        }
                     }
                 }
 
                 //Table security resource
                 MrmSamRole role = repository.findSamRoleById(rolePriv.getSamRoleRowId());
-                for (ReposSamRolePrivsDataObject i : role.getResources()) {
-                    String resId = i.getSamResourceRowId();
+                if (role != null) {
+                    for (ReposSamRolePrivsDataObject i : role.getResources()) {
+                        String resId = i.getSamResourceRowId();
 
-                    if (resId == null) continue;
+                        if (resId == null) continue;
 
-                    MrmSamResource res1 = repository.findSamResourceById(resId);
+                        MrmSamResource res1 = repository.findSamResourceById(resId);
 
-                    if (res1 == null) continue;
+                        if (res1 == null) continue;
 
-                    String[] segs = QuanotroObjectType.getQuanotroObjectNameSegments(((ReposSamResourceDataObject) res1.getDataObject()).getUid());
+                        String[] segs = QuanotroObjectType.getQuanotroObjectNameSegments(((ReposSamResourceDataObject) res1.getDataObject()).getUid());
 
-                    // A single name segment equal to the table name marks the table-level
-                    // privilege of the same role.
-                    if (segs.length == 1 && segs[0].equals(tableName)) {
-                        set.add(GlobalUidUtil.getUidString(repository, i));
+                        // A single name segment equal to the table name marks the table-level
+                        // privilege of the same role.
+                        if (segs.length == 1 && segs[0].equals(tableName)) {
+                            set.add(GlobalUidUtil.getUidString(repository, i));
+                        }
                     }
                 }
             } else {
@@ -146,7 +150,9 @@ public class SamRolePrivilegeDependenceAnalyzer implements
         }
 
         MrmSamRole samRole = repository.findSamRoleById(rolePriv.getSamRoleRowId());
-        set.add(GlobalUidUtil.getUidString(repository, samRole));
+        if (samRole != null) {
+            set.add(GlobalUidUtil.getUidString(repository, samRole));
+        }
 
         return set;
     }
