@@ -73,7 +73,7 @@ public class ViewRootDependenceAnalyzer extends ViewNodeDependenceAnalyzer<ViewR
                 List<MrmQuery> queries = queryGroup.getQueries();
                 for (MrmQuery query : queries) {
                     SearchQuery searchQuery = gson.fromJson(query.getSqlString(), SearchQuery.class);
-                    if (StringUtils.equals(searchQuery.getBusinessEntity(), value.getName())) {
+                    if (searchQuery != null && StringUtils.equals(searchQuery.getBusinessEntity(), value.getName())) {
                         dependents.add(GlobalUidUtil.getUidString(repository, query));
                     }
                 }
