@@ -125,7 +125,7 @@ public class COConfig extends XmlConfig<COConfigurationElement> {
      */
     @Override
     public void loadConfig(COConfigurationElement rootElement) {
-        // A null root only replaces the backing element with an empty one.
+        // A null root replaces the backing element with an empty one and empties the wrapper lists.
         if (rootElement != null) {
             // Each wrapper below is built on an element taken from this root. Each list is cleared
             // first so that loading twice does not duplicate wrappers.
@@ -159,6 +159,10 @@ public class COConfig extends XmlConfig<COConfigurationElement> {
             }
         } else {
             coConfiguration = new COConfigurationElement();
+            coLookups.clear();
+            coRoots.clear();
+            coRelationships.clear();
+            coHierarchies.clear();
         }
     }
 
