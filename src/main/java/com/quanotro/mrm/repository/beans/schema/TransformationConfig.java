@@ -88,7 +88,7 @@ public class TransformationConfig extends XmlConfig<TransformationConfigurationE
     /**
      * For a non-null root, it is adopted and the wrappers are rebuilt from its mixed list. The
      * lists are cleared first so a reload does not duplicate wrappers. For a null root, a fresh
-     * empty element is used, but the wrapper lists are left as they were.
+     * empty element at version 1 is used, and the wrapper lists are cleared.
      */
     @Override
     public void loadConfig(TransformationConfigurationElement rootElement) {
@@ -135,6 +135,12 @@ public class TransformationConfig extends XmlConfig<TransformationConfigurationE
             }
         } else {
             this.transformationConfigurationElement = new TransformationConfigurationElement();
+            setVersion(1);
+            co2Views.clear();
+            view2COs.clear();
+            co2COs.clear();
+            be2XMLs.clear();
+            xml2BEs.clear();
         }
     }
 
