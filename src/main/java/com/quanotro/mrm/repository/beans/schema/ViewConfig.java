@@ -63,7 +63,7 @@ public class ViewConfig extends XmlConfig<ViewConfigurationElement> {
 
     /**
      * For a non-null root, the roots list is cleared and rebuilt so a reload does not duplicate
-     * wrappers. For a null root, a fresh empty element is used and viewRoots is left unchanged.
+     * wrappers. For a null root, a fresh empty element is used and viewRoots is cleared.
      */
     @Override
     public void loadConfig(ViewConfigurationElement rootElement) {
@@ -77,6 +77,7 @@ public class ViewConfig extends XmlConfig<ViewConfigurationElement> {
             }
         } else {
             this.viewConfiguration = new ViewConfigurationElement();
+            viewRoots.clear();
         }
     }
 
