@@ -255,6 +255,8 @@ public abstract class COChangeExecution<T extends BasicChange> extends XMLUpsert
             if (!(coField.getFilterValues().isEmpty())) {
                 ChangeError error = context.createError("data_filter.field_has_static_filters");
                 error.getParameters().add(fieldPath);
+
+                return false;
             }
         } else if (!(node instanceof COReferenceOne)) {
             ChangeError error = context.createError("data_filter.invalid_field");
