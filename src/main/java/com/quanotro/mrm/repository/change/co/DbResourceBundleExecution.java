@@ -82,18 +82,22 @@ public abstract class DbResourceBundleExecution<T extends BasicChange> extends X
         // columns. Each failing column creates its own error in the context, but only the first is
         // returned.
         return checkField(context, bo, mapping.getKeyColumn())
-                .or(checkField(context, bo, mapping.getCountryColumn()))
-                .or(checkField(context, bo, mapping.getLanguageColumn()))
-                .or(checkField(context, bo, mapping.getValueColumn()));
+                .or(checkField(context, bo, mapping.getCountryColumn(), "countryColumn"))
+                .or(checkField(context, bo, mapping.getLanguageColumn(), "languageColumn"))
+                .or(checkField(context, bo, mapping.getValueColumn(), "valueColumn"));
     }
 
     private Optional<ChangeError> checkField(final ExecutionContext context, final MrmBaseObject bo, final String keyColumn) {
+        return checkField(context, bo, keyColumn, "keyColumn");
+    }
+
+    private Optional<ChangeError> checkField(final ExecutionContext context, final MrmBaseObject bo, final String column, final String fieldName) {
         // A blank column name fails without a lookup.
-        if (!StringUtils.isBlank(keyColumn) && bo.findColumnByName(keyColumn) != null) {
+        if (!StringUtils.isBlank(column) && bo.findColumnByName(column) != null) {
             return Optional.absent();
         }
 
-        return Optional.of(buildError("invalidHubObjectColumnName", "addDbResourceBundle", context, "keyColumn", keyColumn));
+        return Optional.of(buildError("invalidHubObjectColumnName", "addDbResourceBundle", context, fieldName, column));
     }
 
     private ChangeError buildError(final String id, final String actionId, final ExecutionContext context, final String... params) {
