@@ -176,6 +176,7 @@ public class EmptyRepositoryFactory {
 
         } catch (Exception e) {
             log.error("Failed loading system object change list", e);
+            throw new IllegalStateException("Failed loading system object change list", e);
         }
 
     }
@@ -206,6 +207,7 @@ public class EmptyRepositoryFactory {
             }
         } catch (Exception e) {
             log.error("Failed loading system object change list", e);
+            throw new IllegalStateException("Failed loading HM system object change list", e);
         }
     }
 
