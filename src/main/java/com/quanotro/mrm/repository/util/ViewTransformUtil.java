@@ -238,7 +238,7 @@ public class ViewTransformUtil {
                     String s = coPath;
                     while (s.startsWith("../../")) {
                         s = s.substring(6);
-                        i = sourcePath.lastIndexOf('.', i);
+                        i = sourcePath.lastIndexOf('.', i - 1);
                     }
                     fullPath = sourcePath.substring(0, i);
                     int dot = fullPath.indexOf('.');
