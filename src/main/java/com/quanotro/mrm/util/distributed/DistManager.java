@@ -189,8 +189,8 @@ public class DistManager {
      */
     protected void distributeWork(int recsToProcess) throws SipException {
         // Same power weighting as the mod ranges. For example, 1000 units over powers 1 and 3
-        // gives 0 to 250 and 250 to 1000. Each end equals the next start. The last end is not
-        // clamped, so rounding can leave it off recsToProcess.
+        // gives 0 to 250 and 250 to 1000. Each end equals the next start. The last end is
+        // clamped to recsToProcess so rounding cannot leave it off.
         float UOWperStdNode = (float) recsToProcess / (float) countOfNodes;
         int startPosition = 0;
         int amountOfWork;
@@ -200,6 +200,9 @@ public class DistManager {
                 ((float) serverList[i].getServerNodeCount() *
                     (float) serverList[i].getNodeCapabilityMultiplier()));
             serverEndUOW[i] = startPosition + amountOfWork;
+            if (i == countOfServers - 1) {
+                serverEndUOW[i] = recsToProcess;
+            }
             startPosition = serverEndUOW[i];
             log.debug("Server " + serverList[i].getServerName() + ":" + serverList[i].getServerPort() + " UOW from " +
                 serverStartUOW[i] + " to " + serverEndUOW[i]);
