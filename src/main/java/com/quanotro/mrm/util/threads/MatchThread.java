@@ -91,9 +91,14 @@ public abstract class MatchThread extends Thread {
                     connection.rollback();
                 }
             }
-            connection.close();
         } catch (SQLException e) {
             LOG.error(getName() + " could not close its connection", e);
+        } finally {
+            try {
+                connection.close();
+            } catch (SQLException e) {
+                LOG.error(getName() + " could not close its connection", e);
+            }
         }
     }
 }
