@@ -33,6 +33,7 @@ import com.quanotro.sif.message.HubStateIndicator;
 import com.quanotro.sql.beans.PersistentQueryStatement;
 import com.quanotro.sql.beans.Table;
 
+import java.io.Reader;
 import java.io.StreamTokenizer;
 import java.io.UnsupportedEncodingException;
 import java.sql.Clob;
@@ -52,6 +53,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.StringTokenizer;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.apache.log4j.Logger;
 
@@ -92,7 +94,7 @@ public class SearchResultManager
     /**
      * A map of database ids to the smart search tokens registered for them
      */
-    private static Map<String,Set<String>> SS_SEARCH_TOKENS = new HashMap<String,Set<String>>();
+    private static Map<String,Set<String>> SS_SEARCH_TOKENS = new ConcurrentHashMap<String,Set<String>>();
 
     
     /**
@@ -158,7 +160,7 @@ public class SearchResultManager
 	private class SearchResultMonitor
         extends Thread
     {
-		private boolean continueMonitoring = true;
+		private volatile boolean continueMonitoring = true;
 		
 		public void run()
         {
@@ -353,6 +355,7 @@ public class SearchResultManager
                     	break;
                     }
 
+                    boolean removedAnyState = false;
                     Iterator<Map.Entry<String,String>> keys = expiredQuery.entrySet().iterator();
                     
                     while(keys.hasNext())
@@ -398,6 +401,7 @@ public class SearchResultManager
                         // selected again by a later batch.
                         if(deleteStateRecord)
                         {
+                            removedAnyState = true;
                             SqlHelper.executeStatement(
                                     conn,
                                     "delete from C_REPOS_SEARCH_RESULT_STATE WHERE ROWID_SEARCH_RESULT_STATE = ?", //$NON-NLS-1$
@@ -407,6 +411,12 @@ public class SearchResultManager
                         // Each table is committed on its own, so an error later in the batch rolls
                         // back only the uncommitted work of the entry in hand.
                         conn.commit();
+                    }
+                    // No state row could be removed in this batch, so this database waits for the
+                    // next interval.
+                    if (!removedAnyState)
+                    {
+                    	break;
                     }
                 }
                 catch (Throwable t)
@@ -485,6 +495,11 @@ public class SearchResultManager
             	for (Iterator<String> iterator = tokens.getValue().iterator(); iterator.hasNext(); ) {
             		String key = iterator.next();
             		ReposSearchResultStateDataObject result = (ReposSearchResultStateDataObject)ServerCache.getServerCache().get(ServerCache.CacheType.SEARCH_TOKENS, SEARCH_TOKEN, databaseId, key);
+            		if (result == null) {
+            			// The cache entry is gone, so only the token is removed.
+            			iterator.remove();
+            			continue;
+            		}
             		if (shouldDelete(result)) {
             			String tableName = result.getTableName();
             			// The drop comes first and the bookkeeping after it. If the drop throws,
@@ -700,14 +715,17 @@ public class SearchResultManager
             
             // The first token for a database creates its set, and later tokens join the existing
             // one.
-            Set<String> tokens = SS_SEARCH_TOKENS.get(connection.getDatabaseId());
-            
-            if(null == tokens)
-                tokens = new HashSet<String>();
-            
-            tokens.add(token);
-            
-            SS_SEARCH_TOKENS.put(connection.getDatabaseId(), tokens);
+            synchronized (SS_SEARCH_TOKENS)
+            {
+                Set<String> tokens = SS_SEARCH_TOKENS.get(connection.getDatabaseId());
+                
+                if(null == tokens)
+                    tokens = Collections.newSetFromMap(new ConcurrentHashMap<String,Boolean>());
+                
+                tokens.add(token);
+                
+                SS_SEARCH_TOKENS.put(connection.getDatabaseId(), tokens);
+            }
 
             return token;
         }
@@ -1130,9 +1148,9 @@ public class SearchResultManager
             return null;
         }
         
-        try
+        try (Reader reader = tempTableList.getCharacterStream())
         {
-            StreamTokenizer stream = new StreamTokenizer(tempTableList.getCharacterStream());
+            StreamTokenizer stream = new StreamTokenizer(reader);
             stream.resetSyntax(); 
             stream.wordChars('0', '9'); 
             stream.wordChars('a', 'z'); 
