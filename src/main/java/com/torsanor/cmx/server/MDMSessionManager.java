@@ -124,6 +124,9 @@ public class MDMSessionManager {
   public Map<String,Serializable> getSessionAttributes(String sessionID) throws MDMSessionException {
     assertSessionValid(sessionID);
     //Return a copy so that callers do not modify the cached attributes directly.
-    return new HashMap<String,Serializable>(sessionStorage.get(sessionID));
+    Map<String,Serializable> attrs = sessionStorage.get(sessionID);
+    if (attrs == null)
+      throw new MDMSessionException(String.format("Session ID %s is not valid.", sessionID));
+    return new HashMap<String,Serializable>(attrs);
   }
 }
