@@ -141,11 +141,19 @@ public class ServerCache
         ArrayBlockingQueue<Runnable> queue = new ArrayBlockingQueue<Runnable>(maximumQueueSize);
         // Threads above the 4 core threads start only once the queue is full. With the defaults, 4
         // threads serve up to 32 queued tasks, then the pool grows to 8 threads, and any further
-        // task is dropped by DiscardPolicy. A dropped task never runs, so the Future returned for
-        // it never completes. The pool property must be at least 4 and the queue property at least
+        // task is dropped by DiscardPolicy. A dropped task never runs, and the Future returned for
+        // it is cancelled. The pool property must be at least 4 and the queue property at least
         // 1, or class initialization fails.
         EXECUTOR_SERVICE = new ThreadPoolExecutor(4, maximumPoolSize, 30L, TimeUnit.SECONDS, queue);
-        ((ThreadPoolExecutor) EXECUTOR_SERVICE).setRejectedExecutionHandler(new ThreadPoolExecutor.DiscardPolicy());
+        ((ThreadPoolExecutor) EXECUTOR_SERVICE).setRejectedExecutionHandler(new ThreadPoolExecutor.DiscardPolicy()
+        {
+            @Override
+            public void rejectedExecution(Runnable r, ThreadPoolExecutor executor)
+            {
+                if (r instanceof Future)
+                    ((Future<?>) r).cancel(false);
+            }
+        });
     }
 
     /**
@@ -345,6 +353,16 @@ public class ServerCache
         }
         catch (IOException e)
         {
+        }
+        finally
+        {
+            try
+            {
+                reader.close();
+            }
+            catch (IOException e)
+            {
+            }
         }
 
         return new ByteArrayInputStream(baos.toByteArray());
@@ -850,7 +868,7 @@ public class ServerCache
     public Object get(CacheType cacheType, String componentName, ConnectionData conn, String key, boolean forceLock)
     {
         if (conn != null)
-            return get(cacheType, componentName, conn.getDatabaseId(), key);
+            return get(cacheType, componentName, conn.getDatabaseId(), key, forceLock);
         else
             return null;
     }
@@ -1048,7 +1066,7 @@ public class ServerCache
     public void autonomousRemove(CacheType cacheType, String componentName, ConnectionData conn, Object key)
     {
         if (conn != null)
-            remove(cacheType, componentName, conn.getDatabaseId(), key);
+            autonomousRemove(cacheType, componentName, conn.getDatabaseId(), key);
     }
 
     /**
@@ -1090,9 +1108,15 @@ public class ServerCache
             {
                 // The key iterator holds resources and must be closed after the loop.
                 CloseableIterator it = cache.keySet().iterator();
-                while (it.hasNext())
-                    cache.remove(it.next());
-                it.close();
+                try
+                {
+                    while (it.hasNext())
+                        cache.remove(it.next());
+                }
+                finally
+                {
+                    it.close();
+                }
             }
         }
     }
@@ -1194,7 +1218,7 @@ public class ServerCache
         {
             if (oldTransaction != null)
             {
-                LOG.debug("Before resuming transaction " + transactionManager.getTransaction().toString()
+                LOG.debug("Before resuming transaction " + transactionManager.getTransaction()
                         + ", transaction manager status: " + transactionManager.getStatus() + " "
                         + TRANSACTION_STATUS_STRING[transactionManager.getStatus()]);
                 transactionManager.resume(oldTransaction);
@@ -1273,6 +1297,8 @@ public class ServerCache
 
     public void disableCache(String databaseId)
     {
+        if (!isInitialized())
+            return;
         LOG.debug("**LOCAL** Disable cache Request for: " + databaseId);
         debugLockTrace();
         LOCK.lock();
@@ -1303,9 +1329,15 @@ public class ServerCache
                     {
 
                         CloseableIterator it = cache.keySet().iterator();
-                        while (it.hasNext())
-                            cache.remove(it.next());
-                        it.close();
+                        try
+                        {
+                            while (it.hasNext())
+                                cache.remove(it.next());
+                        }
+                        finally
+                        {
+                            it.close();
+                        }
                     }
                 }
             }
@@ -1349,11 +1381,11 @@ public class ServerCache
             return true;
 
         boolean haveLocked = false;
-        // The lock is taken only when some thread already holds it. A check made during an enable
-        // or disable therefore waits for it to finish, while the common case reads the map without
-        // locking. The lock is reentrant, so a thread already inside enableCache or disableCache
-        // passes straight through.
-        if (LOCK.isLocked())
+        // The lock is taken when some thread already holds it or the database is not yet known. A
+        // check made during an enable or disable therefore waits for it to finish, while the common
+        // case reads the map without locking. The lock is reentrant, so a thread already inside
+        // enableCache or disableCache passes straight through.
+        if (LOCK.isLocked() || !activeStatusMap.containsKey(databaseId))
         {
             LOCK.lock();
             haveLocked = true;
@@ -1511,6 +1543,11 @@ public class ServerCache
             Cache cache = getCache(CacheType.CMX_INTERNAL, masterDatabaseId);
             final String key = getCacheKey(CacheType.CMX_INTERNAL, masterDatabaseId, CLASS_LOADER_URLS,
                     KeyType.DATA_KEY, "ALL");
+            final Set<URL> urlsToPublish;
+            synchronized (ServerCache.class)
+            {
+                urlsToPublish = new HashSet<URL>(cacheLoaderUrls);
+            }
             Future future = EXECUTOR_SERVICE.submit(new Runnable()
             {
                 public void run()
@@ -1524,7 +1561,7 @@ public class ServerCache
                     {
                         e.printStackTrace();
                     }
-                    cache.put(key, cacheLoaderUrls);
+                    cache.put(key, urlsToPublish);
                     try
                     {
                         commitTransaction(oldTransaction);
@@ -1686,6 +1723,8 @@ public class ServerCache
         // After shutdown, queued tasks still run, but every later submission is rejected and
         // DiscardPolicy drops it silently.
         EXECUTOR_SERVICE.shutdown();
+        if (singleCacheManager != null)
+            singleCacheManager.stop();
 
     }
 
