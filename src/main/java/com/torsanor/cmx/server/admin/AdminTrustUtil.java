@@ -75,12 +75,11 @@ public class AdminTrustUtil {
       if ( systemName == null ) {
         //Use the system of the first trust override found, otherwise the default system
         String sipRsstId = null;
-        // Stops at the first entry that gives a system row id. With systemName null, each second
-        // element must be null or OverrideTrustSettings; a TrustSetting there throws
-        // ClassCastException.
+        // Stops at the first entry that gives a system row id. Entries whose second element is
+        // not OverrideTrustSettings give no system row id and are passed over.
         for (Iterator it = colValueMap.iterator(); it.hasNext() && sipRsstId == null; ) {
           Object[] pair = (Object[]) it.next();
-          OverrideTrustSettings ots = (OverrideTrustSettings)pair[1];
+          OverrideTrustSettings ots = (pair[1] instanceof OverrideTrustSettings) ? (OverrideTrustSettings)pair[1] : null;
           sipRsstId = ( (ots != null && ots.getTrustSettings() != null) ? ots.getTrustSettings().getSystemRowId() : null );
         }
         ReposSystem reposSystem = (sipRsstId != null) ?
