@@ -57,9 +57,14 @@ public abstract class AbstractConnectionData implements ConnectionDataDetails, C
     public Connection getDatabaseConnection() throws DataAccessException {
         try {
             Connection connection = openConnection();
-            connection.setAutoCommit(!useDBTx);
-            if (schema != null) {
-                connection.setSchema(schema);
+            try {
+                connection.setAutoCommit(!useDBTx);
+                if (schema != null) {
+                    connection.setSchema(schema);
+                }
+            } catch (SQLException e) {
+                endDatabaseConnectionQuietly(connection);
+                throw e;
             }
             return connection;
         } catch (SQLException e) {
