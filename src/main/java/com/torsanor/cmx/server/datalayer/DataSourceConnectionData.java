@@ -62,7 +62,12 @@ public class DataSourceConnectionData extends AbstractConnectionData {
     @Override
     protected Connection openConnection() throws SQLException {
         try {
-            return ((DataSource) new InitialContext().lookup(dataSourceName)).getConnection();
+            InitialContext context = new InitialContext();
+            try {
+                return ((DataSource) context.lookup(dataSourceName)).getConnection();
+            } finally {
+                context.close();
+            }
         } catch (NamingException e) {
             throw new SQLException("Data source " + dataSourceName + " is not bound", e);
         }
@@ -82,7 +87,7 @@ public class DataSourceConnectionData extends AbstractConnectionData {
             DatabaseType databaseType, String port, String connectionUrl, String connectionId, String userName,
             String password, String ddmConnectionUrl, Properties connectionProperties) throws DataAccessException {
         DataSourceConnectionData connectionData = new DataSourceConnectionData(connectionId, connectionUrl, databaseName,
-                false);
+                false, userName, password);
         connectionData.endDatabaseConnectionQuietly(connectionData.getDatabaseConnection());
         return connectionData;
     }
