@@ -13,6 +13,7 @@ import com.quanotro.mrm.repository.beans.schema.COConfig;
 import com.quanotro.mrm.repository.beans.schema.TransformationConfig;
 import com.quanotro.mrm.repository.beans.schema.ViewConfig;
 
+import java.nio.charset.StandardCharsets;
 import java.sql.Connection;
 import java.sql.SQLException;
 import java.sql.Statement;
@@ -108,8 +109,8 @@ public class BesMigrationUtil {
 					Document document = DOMUtil.createDocument(coConfigDataObject.getData());
 					if (upgrade(coConfig.getVersion(), document)) {
 						String s = DOMPrettyPrinter.writeToString(document, false, true);
-						// getBytes() with no argument encodes with the platform default charset.
-						coConfigDataObject.setData(s.getBytes());
+						// The XML text is encoded as UTF-8, independent of the platform default charset.
+						coConfigDataObject.setData(s.getBytes(StandardCharsets.UTF_8));
 						dataAccessManager.commit(coConfigDataObject);
 						LOG.info("CO Configuration for database '" + connectionData.getDatabaseName() + "' was updated.");
 					}
@@ -148,7 +149,7 @@ public class BesMigrationUtil {
 					Document document = DOMUtil.createDocument(transformationConfigDataObject.getData());
 					document = new UpgradeTransformationsConfigToV1(coConfig, viewConfig).upgrade(document);
 					String s = DOMPrettyPrinter.writeToString(document, false, true);
-					transformationConfigDataObject.setData(s.getBytes());
+					transformationConfigDataObject.setData(s.getBytes(StandardCharsets.UTF_8));
 					dataAccessManager.commit(transformationConfigDataObject);
 					LOG.info("TRANSFORMATIONS Configuration for database '" + connectionData.getDatabaseName() + "' was updated.");
 				} catch (XPathExpressionException e) {
