@@ -155,23 +155,28 @@ public class EntityIconData {
     // Now get the first entry
     String zipFileName=((EntityIconEntry)entries.iterator().next()).getZipFileFullName();
     ZipFile zipFile=new ZipFile(zipFileName);
-    ZipEntry zipEntry=zipFile.getEntry(fileName);
-    InputStream fromZip=zipFile.getInputStream(zipEntry);
+    try{
+      ZipEntry zipEntry=zipFile.getEntry(fileName);
+      InputStream fromZip=zipFile.getInputStream(zipEntry);
+      try{
+        int len=0;
+        byte[] buffer=new byte[1000];
+        ByteArrayOutputStream imageData=new ByteArrayOutputStream();
+        // Copies in chunks of up to 1000 bytes until read returns -1 at end of stream.
+        while((len=fromZip.read(buffer))>0) {
+          imageData.write(buffer,0,len);
+        }
 
-    int len=0;
-    byte[] buffer=new byte[1000];
-    ByteArrayOutputStream imageData=new ByteArrayOutputStream();
-    // Copies in chunks of up to 1000 bytes until read returns -1 at end of stream.
-    while((len=fromZip.read(buffer))>0) {
-      imageData.write(buffer,0,len);
+        byte[] result=imageData.toByteArray();
+        imageData.close();
+
+        return result;
+      }finally{
+        fromZip.close();
+      }
+    }finally{
+      zipFile.close();
     }
-    fromZip.close();
-    zipFile.close();
-
-    byte[] result=imageData.toByteArray();
-    imageData.close();
-
-    return result;
   }
 
   /**
