@@ -70,7 +70,7 @@ public class SelectStatementBuilder {
         from.addAll(fromList);
         String where = whereClause.toString();
         boolean oracleTop = top > 0 && databaseType == DatabaseType.ORACLE;
-        if (oracleTop && orderByList.isEmpty()) {
+        if (oracleTop && orderByList.isEmpty() && groupByList.isEmpty()) {
             where = where.isEmpty() ? "ROWNUM <= " + top : "(" + where + ") AND ROWNUM <= " + top;
         }
         String select = "SELECT " + (top > 0 && databaseType == DatabaseType.SQLSERVER ? "TOP " + top + " " : "")
@@ -78,7 +78,7 @@ public class SelectStatementBuilder {
                 + (where.isEmpty() ? "" : " WHERE " + where)
                 + (groupByList.isEmpty() ? "" : " GROUP BY " + String.join(", ", groupByList))
                 + (orderByList.isEmpty() ? "" : " ORDER BY " + String.join(", ", orderByList));
-        if (oracleTop && !orderByList.isEmpty()) {
+        if (oracleTop && !(orderByList.isEmpty() && groupByList.isEmpty())) {
             return "SELECT * FROM (" + select + ") WHERE ROWNUM <= " + top;
         }
         if (top > 0 && databaseType == DatabaseType.DB2) {
