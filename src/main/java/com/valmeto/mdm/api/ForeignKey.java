@@ -170,9 +170,9 @@ public class ForeignKey
     @Override
     public String toString() {
         // compute parent column + xref column names
-        String parentCol = getParentColumnName();
+        String parentCol = (m_parentColumn != null) ? getParentColumnName() : null;
         // The XREF name is appended only when it differs, e.g. "ROWID_OBJECT (xref=ROWID_XREF)".
-        if (!parentCol.equals(getParentXrefColumnName()))
+        if (parentCol != null && !parentCol.equals(getParentXrefColumnName()))
             parentCol += String.format(" (xref=%s)", getParentXrefColumnName());
         
         return String.format("ForeignKey: rowid=[%s], system=%b, child=%s(%s), parent=%s(%s)",
