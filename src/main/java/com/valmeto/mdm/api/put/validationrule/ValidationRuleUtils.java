@@ -293,6 +293,9 @@ public class ValidationRuleUtils {
 			sTable.append(buildColumn(deala, ROWID_SYSTEM, "STRING", rowidSystem));
 		}
 		
+		if (sTable.toString().endsWith(", ")) {
+			sTable.setLength(sTable.length() - 2);
+		}
 		sTable.append(deala.getFromDummyTable());
 		sTable.append(" ) ");
 		return sTable.toString();
