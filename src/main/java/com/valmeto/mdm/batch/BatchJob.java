@@ -163,12 +163,15 @@ public final class BatchJob {
                 Deala deala = new Deala(connection, repository);
                 JobControl job = new JobControl(deala, repository, user, baseObject.getName(), jobCode, null, null);
                 job.registerJob(deala);
-                ExternalMatch externalMatch = new ExternalMatch(connectionData, tempBase, serverUrl, threads, false);
+                ExternalMatch externalMatch = null;
                 try {
+                    externalMatch = new ExternalMatch(connectionData, tempBase, serverUrl, threads, false);
                     externalMatch.execute(baseObject.getName(), rowid, baseObject.getName() + "_EMO",
                             baseObject.getName() + "_EMI", ruleSetName, user, job.getRowidJob(), false, threads, message, rc);
                 } finally {
-                    externalMatch.close();
+                    if (externalMatch != null) {
+                        externalMatch.close();
+                    }
                     job.setJobStatus(deala, rc[0] == 0 ? JobRunStatus.COMPLETED : JobRunStatus.FAILED, message[0]);
                 }
             }
