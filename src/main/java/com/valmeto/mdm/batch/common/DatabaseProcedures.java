@@ -110,11 +110,13 @@ public final class DatabaseProcedures {
         }
         String outcome = JobRunStatus.COMPLETED.toString();
         int rc = 0;
+        Deala deala = null;
+        JobControl job = null;
         try {
             ConnectionData ors = orsOf(connection);
             MrmRepository repository = MetaDataUtils.getMrmRepository(ors);
-            Deala deala = new Deala(connection, repository);
-            JobControl job = new JobControl(deala, repository, userName, repository.findTableById(rowidTable).getName(),
+            deala = new Deala(connection, repository);
+            job = new JobControl(deala, repository, userName, repository.findTableById(rowidTable).getName(),
                     JobType.AUTOMERGE, jobGroupControl, jobGroupItem);
             job.registerJob(deala);
             Automerge automerge = new Automerge(ors, connection);
@@ -133,6 +135,13 @@ public final class DatabaseProcedures {
             LOG.error("Automerge of " + rowidTable + " failed", e);
             outcome = e.getMessage();
             rc = -99;
+            if (job != null) {
+                try {
+                    job.setJobStatus(deala, JobRunStatus.FAILED, outcome);
+                } catch (Exception statusError) {
+                    LOG.error("Setting the status of the automerge job of " + rowidTable + " failed", statusError);
+                }
+            }
         }
         result.addRow(rowidTable, userName, rc == 0 ? null : outcome, rc);
         return result;
