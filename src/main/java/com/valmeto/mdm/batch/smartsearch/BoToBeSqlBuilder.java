@@ -87,7 +87,9 @@ public abstract class BoToBeSqlBuilder {
 			CoCsSqlBuilderHelper.addFilters(builder.getWhereClause(), currentRoot, parentAlias);
 			builder.addToSelectList(new SimpleColumn(parentAlias, ROWID_OBJECT, "a" + i));
 			if (!ignoreState && stateManagement.get(currentRoot.getHubObject())) {
-				builder.getWhereClause().addLogicalOperator(LogicalOperator.AND);
+				if (builder.getWhereClause().hasConditions()) {
+					builder.getWhereClause().addLogicalOperator(LogicalOperator.AND);
+				}
 				builder.getWhereClause().addInComparison(new SimpleColumn(parentAlias, HUB_STATE_IND),
 						getArrayOfBoStates());
 			}
