@@ -171,6 +171,9 @@ public class OrsTableBPMAdapter implements IBPMAdapter {
             Map<String, Object> row = new LinkedHashMap<>();
             row.put("STATUS", StringUtils.defaultIfEmpty(task.getStatus(), stored.getStatus()));
             putFields(row, task, context, new Timestamp(System.currentTimeMillis()));
+            if (task.getTaskRecords().isEmpty()) {
+                row.remove("ROWID_OBJECT");
+            }
             deala.updateRow(TASK, row, "TASK_ID", stored.getTaskId());
             if (!task.getTaskRecords().isEmpty()) {
                 deala.update("DELETE FROM C_REPOS_TASK_RECORD WHERE TASK_ID = ?", stored.getTaskId());
