@@ -53,7 +53,7 @@ public class PreviewBvtHelper extends BvtHelper {
         // Promotion needs both the constructor flag and a true state management indicator on the
         // base object table.
         if (promotePairedXrefs && BooleanUtils.toBoolean(getBoMetaData().getTable().getStateManagementIndicator())) {
-            promoteCalculator.get().promotePairedPendingXrefs(bvtXrefs, getXrefMetaData(), interactionId);
+            bvtXrefs = promoteCalculator.get().promotePairedPendingXrefs(bvtXrefs, getXrefMetaData(), interactionId);
         }
         return bvtXrefs;
     }
