@@ -264,6 +264,9 @@ public class CompositeServiceInvoker extends CompositeServiceAdapter {
 					// These are set after transform, so they override any parameter of the same
 					// name copied from the request.
 					for (Map.Entry<String, Object> entry : params.entrySet()) {
+						if (req.getDataObject("parameters") == null) {
+							req.setDataObject("parameters", dataFactory.create(uri, prefix + "Entity" + "Parameters"));
+						}
 						req.getDataObject("parameters").set(entry.getKey(), entry.getValue());
 					}
 

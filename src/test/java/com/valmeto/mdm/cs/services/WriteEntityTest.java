@@ -277,7 +277,6 @@ class WriteEntityTest {
     private static DataObject daas(String request, DataObject object) throws Exception {
         DataObject daas = stepContext.getRepository().getCsOrsTypes().createObject(request + "ProviderPerson");
         daas.setDataObject("object", object);
-        daas.createDataObject("parameters");
         DataObject reply = new CompositeServiceInvoker().invoke(stepContext, daas);
         assertEquals(request + "ProviderPersonReturn", reply.getType().getName());
         return reply.getDataObject("object").getDataObject("Person");
