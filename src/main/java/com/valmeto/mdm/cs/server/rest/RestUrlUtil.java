@@ -66,9 +66,10 @@ public class RestUrlUtil {
 	public static String getServerUrl(final HttpServletRequest restRequest) {
 		final StringBuilder builder = new StringBuilder();
 		builder.append(restRequest.getScheme()).append("://").append(restRequest.getServerName());
-		// Ports 80 and 443 are left out whatever the scheme, so "https" on port 80 also prints no
-		// port.
-		if (restRequest.getServerPort() != DEFAULT_HTTP_PORT && restRequest.getServerPort() != DEFAULT_HTTPS_PORT) {
+		// The port is left out only when it is the default for the scheme: 80 for "http", 443 for
+		// "https".
+		if (!("http".equalsIgnoreCase(restRequest.getScheme()) && restRequest.getServerPort() == DEFAULT_HTTP_PORT)
+				&& !("https".equalsIgnoreCase(restRequest.getScheme()) && restRequest.getServerPort() == DEFAULT_HTTPS_PORT)) {
 			builder.append(':').append(restRequest.getServerPort());
 		}
 		return builder.toString();
