@@ -73,7 +73,7 @@ public class SDOPagerToCSV {
 			Preferences systemPreferences = getSystemPreferences(stepContext.getUsername());
 			String separatorPref = systemPreferences.get(CSV_COLUMN_SEPARATOR_KEY, DEFAULT_CSV_COLUMN_SEPARATOR);
 			// Only the first character of the preference is used as the separator.
-			separator = separatorPref.charAt(0);
+			separator = separatorPref.isEmpty() ? DEFAULT_CSV_COLUMN_SEPARATOR.charAt(0) : separatorPref.charAt(0);
 			bom = systemPreferences.getBoolean(WRITE_BOM_KEY, WRITE_BOM_DEFAULT);
 		} catch (ReposException | BackingStoreException e) {
 			LOGGER.error("Can't get CSV properties from preferences, will use defaults.", e);
