@@ -31,16 +31,18 @@ public abstract class AbstractListCO<P extends Pager, I> {
             throws StepException {
         ReadCOHelper readCOHelper = new ReadCOHelper();
         List<I> items = new ArrayList<>();
+        List<DataObject> baseObjects = new ArrayList<>();
         for (RecordStorage recordStorage : page.getRecords()) {
             BaseObject baseObject = (BaseObject) stepContext.getRepository().getCoOrsTypes()
                     .createObject(simple.getXmlType().getLocalPart());
             readCOHelper.setFields(stepContext, true, simple, recordStorage, (DataObject) baseObject);
+            baseObjects.add((DataObject) baseObject);
             items.add(createPagerItem(stepContext, simple, recordStorage, baseObject));
         }
         if (simple instanceof ReferenceImpl) {
             LookupInfo lookupInfo = new LookupInfoFactory(stepContext.getMrmRepository())
                     .buildLookupInfo(((ReferenceImpl) simple).getCoReference());
-            new BeLocalizationProcessor(stepContext).process((List<DataObject>) items, lookupInfo.getIdField(),
+            new BeLocalizationProcessor(stepContext).process(baseObjects, lookupInfo.getIdField(),
                     lookupInfo.getLabelField());
         }
         P pager = createPagerObject(stepContext, simple, items);
