@@ -129,7 +129,7 @@ public class BEPath {
             if (model == null) {
                 if (other.model != null)
                     return false;
-            } else if (!model.getName().equals(other.model.getName()))
+            } else if (other.model == null || !model.getName().equals(other.model.getName()))
                 return false;
             return true;
         }
