@@ -243,7 +243,7 @@ public class CoFilterDataFilterParserImpl extends CoFilterParser implements CoFi
                     // The number is parsed in the English locale, rendered as a plain string and
                     // parsed again, so the locale of the running server does not affect the
                     // result.
-                    String number = NumUtil.localizeToPlainString(NumUtil.parseBigDecimal(value, Locale.ENGLISH), Locale.ENGLISH);
+                    String number = NumUtil.localizeToPlainString(NumUtil.parseBigDecimal(value.trim(), Locale.ENGLISH), Locale.ENGLISH);
                     result = NumUtil.parseBigDecimal(number.trim(), Locale.ENGLISH);
                     break;
                 case CHAR:
@@ -377,12 +377,13 @@ public class CoFilterDataFilterParserImpl extends CoFilterParser implements CoFi
         String columnName = getColumnName(simple, fieldName);
 
         if (columnName == null) {
-            throw new SipRuntimeException("SIP-50216",
-                    new Object[]{fieldName, path},
-                    "The " + fieldName + " column was not found in the " + childTable.getName() + "!");
+            throw new SipParseException("SIP-50216", fieldName, path);
         }
 
         MrmColumn mrmColumn = childTable.findColumnByName(columnName);
+        if (mrmColumn == null) {
+            throw new SipParseException("SIP-50217", childTable.getName(), fieldName, simple.getFullName());
+        }
         ForeignKey fKey = new ForeignKey(SQL_BUILDER.getConstraint(mrmRepository, rootPath, path));
         // The constraint can point either way, so this takes whichever of its columns lies on the
         // root table.
@@ -392,7 +393,7 @@ public class CoFilterDataFilterParserImpl extends CoFilterParser implements CoFi
         // The last simple in the subquery is referenced as "s" plus its index; with three simples
         // that is "s2".
         SimpleColumn innerConditionColumn = new SimpleColumn("s" + (simples.size() - 1), mrmColumn.getName());
-        FieldCondition innerCondition = processField(innerConditionColumn.getColumnRepresentation(builder.getDatabaseType()), condition, mrmColumn);
+        FieldCondition innerCondition = processField(mrmColumn.getName(), condition, mrmColumn);
         // Join conditions already in the subquery must be joined to the filter condition with AND.
         if (builder.getWhereClause().hasConditions()) {
             builder.getWhereClause().addLogicalOperator(LogicalOperator.AND);

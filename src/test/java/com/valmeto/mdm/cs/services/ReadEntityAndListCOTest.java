@@ -252,6 +252,9 @@ class ReadEntityAndListCOTest {
         CompositeServiceException fieldError = assertThrows(CompositeServiceException.class, () -> list(unknownField));
         assertEquals("SIP-50022", fieldError.getErrorCode());
         assertEquals("SIP-50216", fieldError.getDetails().getDataObject(stepContext.getHelperContext()).getString("error[1]/code"));
+        // a child's field is checked the same way
+        ((DataObject) unknownField.getObject()).setString("filter", "Address.shoeSize = 42");
+        assertEquals("SIP-50022", assertThrows(CompositeServiceException.class, () -> list(unknownField)).getErrorCode());
         // the hub's Get answers a rowid of no record
         assertEquals("SIP-14404", assertThrows(CompositeServiceException.class,
                 () -> read(filter("Person", "P9"))).getErrorCode());
