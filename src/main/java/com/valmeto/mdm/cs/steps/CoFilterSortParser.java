@@ -16,7 +16,7 @@ import com.quanotro.sif.message.QuanotroObjectType;
 
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
@@ -89,11 +89,11 @@ public class CoFilterSortParser extends CoFilterParser {
         /**
          * Columns get the bo prefix only when joins are both included and present, so they stay
          * unambiguous next to joined tables. Duplicate columns overwrite one another and the map
-         * keeps no order.
+         * keeps the input order.
          */
         Map<String, RangeFunctionColumn.SortOrder> orderByAsMap(boolean includeJoined) {
             boolean hasJoinUids = !joinUids().isEmpty();
-            Map<String, RangeFunctionColumn.SortOrder> map = new HashMap<>();
+            Map<String, RangeFunctionColumn.SortOrder> map = new LinkedHashMap<>();
             for (SortItem sortItem : orderBy(includeJoined)) {
                 map.put(sortItem.asSortColumn(includeJoined && hasJoinUids), sortItem.getSortOrder());
             }
