@@ -135,7 +135,7 @@ public class EnrichCOPager {
 
                 // A fresh copy for each item, because the key and record state are set on it and
                 // tasks may run concurrently.
-                CoFilter coFilterCopy = this.copyCoFilter(stepContext, coFilter);
+                CoFilter coFilterCopy = outputFilter == null ? this.copyCoFilter(stepContext, coFilter) : null;
                 /*
                  * If an outPutFilter is passed, we convert that output filter to coFilter using TransformCoFilter. If
                  * not we use the input coFilter
