@@ -124,7 +124,7 @@ public class FastReadCORecordProvider extends ReadCORecordProvider {
                 }
                 recordCache.put(fullName, allChildRecords);
                 Integer recordCount = searchQueryResponse.getRecordCount();
-                allRead.put(fullName, recordCount != null && allChildRecords.size() <= recordCount);
+                allRead.put(fullName, recordCount != null && allRecords.size() >= recordCount);
             }
             records = allChildRecords.get(pValue);
             if (records == null) {
