@@ -61,7 +61,7 @@ public class PromotePreview {
         Date effectiveDate = Optional.ofNullable(params.getEffectiveDate()).
                 map(VersioningUtil::truncateEffectiveDate).orElse(null);
 
-        CoFilter activeCoFilter = params.getCoFilter();
+        CoFilter activeCoFilter = coFilter;
         String interactionId = params.getInteractionId();
 
         CoRoot coRoot = (CoRoot) stepContext.getRepository().getCoElement(entityName);
