@@ -138,11 +138,14 @@ public class SOAPInvoker {
 		Map<String, Object> requestContext = dispatch.getRequestContext();
 
 		SOAPOperation soapOperation = (SOAPOperation) WSDLUtils.find(bindingOperation, SOAPOperation.class);
-		// The SOAP action is set only when the binding operation declares one; earlier entries
-		// remain in the shared request context.
+		// The SOAP action is set only when the binding operation declares one; otherwise earlier
+		// entries are cleared from the shared request context.
 		if (soapOperation != null) {
 			requestContext.put("javax.xml.ws.soap.http.soapaction.uri", soapOperation.getSoapActionURI());
 			requestContext.put("javax.xml.ws.soap.http.soapaction.use", Boolean.TRUE);
+		} else {
+			requestContext.remove("javax.xml.ws.soap.http.soapaction.uri");
+			requestContext.remove("javax.xml.ws.soap.http.soapaction.use");
 		}
 
 		// Must run after the envelope is complete and before writeTo or dispatch so the message
