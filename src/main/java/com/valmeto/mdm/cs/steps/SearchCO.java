@@ -265,25 +265,24 @@ public class SearchCO {
 	}
 
 	/**
-	 * Reuses the paged select with its select list and ordering stripped, since only COUNT(*) is
-	 * read.
+	 * Reuses the paged select with its ordering stripped, and counts the distinct root rowids it
+	 * returns.
 	 */
 	private int getRecordCountOfFilteredResults(ConnectionData connectionData, int maxSortedRecords,
 			SelectStatementBuilder selectStmt) throws Exception {
 
 		SelectStatementBuilder countStmt = connectionData.createSelectStatementBuilder();
 		countStmt.copyFrom(selectStmt);
-		countStmt.clearSelectList();
 		countStmt.clearOrderBy();
-		countStmt.addToSelectList(new FunctionColumn(Function.COUNT, "*", "COUNT_COL"));
-		countStmt.setTop(maxSortedRecords);
 
 		try (Connection connection = connectionData.getDatabaseConnection();
 				PreparedStatement preparedStatement = connection.prepareStatement(countStmt.getSqlStatement());
 				ResultSet resultSet = preparedStatement.executeQuery()) {
-			resultSet.next();
-			int count = resultSet.getInt(1);
-			return count;
+			Set<String> distinctRowids = new HashSet<>();
+			while (resultSet.next() && distinctRowids.size() < maxSortedRecords) {
+				distinctRowids.add(StringUtils.trim(resultSet.getString(RESULT_ROWID_OBJECT)));
+			}
+			return distinctRowids.size();
 		}
 	}
 
@@ -507,13 +506,14 @@ public class SearchCO {
 		rootRowidColumn = new SimpleColumn(coRoot.getHubObject(), "ROWID_OBJECT");
 		builder.getWhereClause().addInComparison(rootRowidColumn, ids.split(","));
 
-		// This set is shared by all sort fields, so a constraint is joined only in the first
-		// derived table that reaches it.
+		// This set is reset for each sort field, so a constraint is joined only once within
+		// each derived table.
 		Collection<COConstrained> coConstraints_AlreadyJoined = new HashSet<>();
 		int counter = 0;
 
 		SimpleColumn rootRowIdColumn = new SimpleColumn(coRoot.getHubObject(), "ROWID_OBJECT");
 		for (Map.Entry<String, Boolean> entry : orderByClause.entrySet()) {
+			coConstraints_AlreadyJoined.clear();
 			SelectStatementBuilder rightSideWhereClause = connection.createSelectStatementBuilder();
 			String userParentCoPath = entry.getKey();
 			Object xmlObject = COUtil.getNode(coRoot, userParentCoPath, true);
@@ -649,6 +649,7 @@ public class SearchCO {
 			PagerWrapper pager, String searchToken) throws Exception {
 
 		Connection connection = null;
+		ResultSet resultSet = null;
 		try {
 
 			connection = connectionData.getDatabaseConnection();
@@ -680,7 +681,7 @@ public class SearchCO {
 			selectStatementBuilder.addOrderByAscending(tempTableColumnNames[0]);
 
 			String selectQuery = selectStatementBuilder.getSqlStatement();
-			ResultSet resultSet = null;
+			resultSet = null;
 			
 			try {
 				resultSet = executeQuery(connection, selectQuery);
@@ -737,7 +738,19 @@ public class SearchCO {
 			LOG.warn("Unable to find the temp table in server cache. " + da.getMessage());
 			throw new SmartSearchSortException("Unable to load results from temp table.");
 		} finally {
+			closeStatementQuietly(resultSet);
 			DBUtil.closeQuietly(connection);
+		}
+	}
+
+	private static void closeStatementQuietly(ResultSet resultSet) {
+		if (resultSet == null) {
+			return;
+		}
+		try {
+			resultSet.getStatement().close();
+		} catch (SQLException e) {
+			LOG.warn("Unable to close statement. " + e.getMessage());
 		}
 	}
 
@@ -758,6 +771,8 @@ public class SearchCO {
 			}
 		}catch (SQLException se) {
 			count = -1;
+		} finally {
+			closeStatementQuietly(rs);
 		}
 		return count;
 	}
@@ -791,10 +806,14 @@ public class SearchCO {
 			sqlStatement = connection.createStatement();
 			boolean isResultSetAvailable = sqlStatement.execute(selectQuery);
 			if (!isResultSetAvailable) {
+				sqlStatement.close();
 				return null;
 			}
 			return sqlStatement.getResultSet();
 		} catch (Exception sqlE) {
+			if (sqlStatement != null) {
+				sqlStatement.close();
+			}
 			throw sqlE;
 		}
 	}
