@@ -219,6 +219,9 @@ public class TaskAdministrationService extends AbstractTaskService {
     IApplicationContext beContext = newApplicationContext(ctx);
 
     BETaskData taskData = (BETaskData) bpm.getById(beContext, taskId);
+    if (taskData == null) {
+      throw new BPMAdapterException("SIP-50132", new Object[] {taskId});
+    }
     // The task is sent back with owner, groups and attachments cleared.
     taskData.setOwner(null);
     taskData.setGroups(Collections.emptyList());
