@@ -88,8 +88,8 @@ public class TransformValidationException extends DefaultExceptionHandler {
 
     // maps an indexed CO field path to the indexed view path using the CO-to-view transformation groups
     public static String findIndexedViewPathForIndexedCOPath(MrmRepository mrmRepository, ViewRoot viewRoot, String coPath) {
-        // Returns null without a transformation config or a CO-to-view entry for this view;
-        // otherwise never null.
+        // Returns null without a transformation config or a CO-to-view entry for this view, or
+        // when no view path can be derived.
         String viewName = viewRoot.getName();
         TransformationConfig transformationConfig = mrmRepository.getTransformationConfig();
         if (transformationConfig == null) {
@@ -198,7 +198,7 @@ public class TransformValidationException extends DefaultExceptionHandler {
             }
 
         }
-        return viewPathBuilder.toString();
+        return viewPathBuilder.length() == 0 ? null : viewPathBuilder.toString();
     }
 
     protected MrmRepository getRepository(StepContext stepContext) throws StepException {
