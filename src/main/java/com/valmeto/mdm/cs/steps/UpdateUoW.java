@@ -422,7 +422,7 @@ public class UpdateUoW extends WriteCoUnitOfWork {
             }
             if (accepted != null) {
                 if (accepted.isSet("key")) {
-                    RecordKey rk = WriteCOHelper.getRecordKey((Key) childDataObject.get("key"), null);
+                    RecordKey rk = WriteCOHelper.getRecordKey((Key) accepted.get("key"), null);
                     if (rk.getSourceKey() != null && rk.getSystemName() != null) {
                         return XrefKey.sourceKey(rk.getSourceKey(), rk.getSystemName());
                     }
