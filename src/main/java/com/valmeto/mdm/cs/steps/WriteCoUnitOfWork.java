@@ -74,21 +74,23 @@ public abstract class WriteCoUnitOfWork {
 		// The SIF call can change the thread-local access flag, connection data, user profile and
 		// credential. They are saved before it and set back after it, so later steps on this
 		// thread see the caller's values.
-		QuanotroResponse response = stepContext.getSif().call(request);
+		try {
+			QuanotroResponse response = stepContext.getSif().call(request);
 
-		// A returned interaction id replaces the stored one for the next request. A null id keeps
-		// the previous one.
-		if (response.getInteractionId() != null) {
-			this.writeCOParams.setInteractionId(response.getInteractionId());
+			// A returned interaction id replaces the stored one for the next request. A null id keeps
+			// the previous one.
+			if (response.getInteractionId() != null) {
+				this.writeCOParams.setInteractionId(response.getInteractionId());
+			}
+			currentItem.setResponse(response);
+			return response;
+		} finally {
+			// Restore old values
+			SAManager.setThreadLocalAccessAllowed(savedThreadLocalAccessAllowed);
+			SAManager.setThreadLocalConnectionData(savedThreadLocalConnectionData);
+			SAManager.setThreadLocalUserProfile(savedThreadLocalUserProfile);
+			SAManager.setThreadLocalSecurityCredential(savedThreadLocalSecurityCredential);
 		}
-		currentItem.setResponse(response);
-
-		// Restore old values
-		SAManager.setThreadLocalAccessAllowed(savedThreadLocalAccessAllowed);
-		SAManager.setThreadLocalConnectionData(savedThreadLocalConnectionData);
-		SAManager.setThreadLocalUserProfile(savedThreadLocalUserProfile);
-		SAManager.setThreadLocalSecurityCredential(savedThreadLocalSecurityCredential);
-		return response;
 	}
 	
 	/**
