@@ -114,10 +114,10 @@ public class GetRelatedHelper {
     public static String getDbFilter(Simple simple, String labelFormat, String alias, DatabaseType databaseType) {
         COSimple<?, ?> beNode = ((SimpleImpl) simple).getDelegate();
         if (StringUtils.isBlank(labelFormat)) {
-            return getQuoted(getNotNullLabel(beNode));
+            return getQuoted(getNotNullLabel(beNode).replace("'", "''"));
         }
 
-        Matcher matcher = LABEL_FIELD_PATTERN.matcher(labelFormat);
+        Matcher matcher = LABEL_FIELD_PATTERN.matcher(labelFormat.replace("'", "''"));
         StringBuffer sb = new StringBuffer().append('\'');
         boolean hasFields = false;
         Map<String, com.valmeto.mdm.cs.server.invoker.Field> fields = getFields(simple);
@@ -126,7 +126,7 @@ public class GetRelatedHelper {
             String field = matcher.group("field");
             String replacement;
             if ("label".equals(field)) {
-                replacement = getNotNullLabel(beNode);
+                replacement = getNotNullLabel(beNode).replace("'", "''");
             } else {
                 com.valmeto.mdm.cs.server.invoker.Field simpleField = fields.get(field);
                 String columnName = null;
@@ -139,7 +139,7 @@ public class GetRelatedHelper {
                 replacement =
                     columnName != null ? "' " + concatSymbol + " " + alias + "." + columnName + " " + concatSymbol + " '" : "";
             }
-            matcher.appendReplacement(sb, replacement);
+            matcher.appendReplacement(sb, Matcher.quoteReplacement(replacement));
         }
         matcher.appendTail(sb);
 
@@ -147,7 +147,7 @@ public class GetRelatedHelper {
             sb.append('\'');
             return sb.toString();
         } else {
-            return getQuoted(getNotNullLabel(beNode));
+            return getQuoted(getNotNullLabel(beNode).replace("'", "''"));
         }
     }
 
