@@ -3,6 +3,7 @@ package com.valmeto.mdm.cs.services;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -18,10 +19,12 @@ import com.valmeto.mdm.cs.server.HelperContextAware;
 import com.valmeto.mdm.cs.server.invoker.SifImpl;
 import com.valmeto.mdm.cs.server.invoker.StepContextImpl;
 import com.valmeto.mdm.sdo.co.base.ChangeTypeList;
+import com.valmeto.mdm.sdo.co.base.HistoryGroup;
 import com.valmeto.mdm.sdo.co.base.HistoryItemPager;
 import com.valmeto.mdm.sdo.cs.base.BusinessEntityKey;
 import com.valmeto.mdm.sdo.cs.base.CoFilter;
 import com.valmeto.mdm.sdo.cs.base.CoFilterNode;
+import com.valmeto.mdm.sdo.cs.base.EffectivePeriod;
 import com.valmeto.mdm.sdo.cs.base.Key;
 import com.valmeto.mdm.util.MetaDataUtils;
 import com.quanotro.mrm.repository.beans.schema.MrmRepository;
@@ -70,15 +73,16 @@ class ListHistoryEventsTest {
     }
 
     private static HistoryItemPager list(String granularity, String... changeTypes) throws Exception {
-        return events("Person", granularity, changeTypes);
+        return events("Person", "1", granularity, changeTypes);
     }
 
     /**
-     * @return the events of 1, its key and filter naming the CO or view
+     * @return the events of the record, its key and filter naming the CO or view
      */
-    private static HistoryItemPager events(String name, String granularity, String... changeTypes) throws Exception {
+    private static HistoryItemPager events(String name, String rowid, String granularity, String... changeTypes)
+            throws Exception {
         Key key = factory.create(Key.class);
-        key.setRowid("1");
+        key.setRowid(rowid);
         BusinessEntityKey beKey = factory.create(BusinessEntityKey.class);
         beKey.setName(name);
         beKey.setKey(key);
@@ -120,7 +124,7 @@ class ListHistoryEventsTest {
         assertEquals("Ann Leigh", changed.getString("label"));
 
         // a view key names the view node of the changed object's CO node
-        changed = (DataObject) ((DataObject) events("PersonView", null).getEvent().get(0)).getList("changedObject").get(0);
+        changed = (DataObject) ((DataObject) events("PersonView", "1", null).getEvent().get(0)).getList("changedObject").get(0);
         assertEquals("PersonView", changed.getString("name"));
     }
 
@@ -142,6 +146,17 @@ class ListHistoryEventsTest {
     void groupsCountTheEventsOfEachYear() throws Exception {
         HistoryItemPager page = list("YEAR");
         assertEquals(List.of("1", "2"), values(page.getGroup(), "eventCount"));
+    }
+
+    @Test
+    void autoGroupsByMonthAcrossAYearEndAndARecordWithoutHistoryHasNoGroups() throws Exception {
+        // the changes of 1 span March 2025 to February 2026
+        EffectivePeriod period = ((HistoryGroup) list("AUTO").getGroup().get(0)).getPeriod();
+        Calendar end = Calendar.getInstance();
+        end.setTime(period.getStartDate());
+        end.add(Calendar.MONTH, 1);
+        assertEquals(end.getTime(), period.getEndDate());
+        assertEquals(0, events("Person", "3", "AUTO").getGroup().size());
     }
 
     @Test

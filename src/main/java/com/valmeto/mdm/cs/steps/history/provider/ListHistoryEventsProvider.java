@@ -362,19 +362,24 @@ public class ListHistoryEventsProvider {
         // The date range is read only for objects with history enabled that are not a Reference.
         if (simple.getHubObject().isHistoryEnabled() && !(simple instanceof Reference)) {
             DateRange dateRange = getDateRange(simple, filter);
+            if (dateRange.maxDate == null || dateRange.minDate == null) {
+                return Granularity.HOUR;
+            }
             Calendar maxDate = Calendar.getInstance();
             maxDate.setTime(dateRange.maxDate);
             Calendar minDate = Calendar.getInstance();
             minDate.setTime(dateRange.minDate);
 
-            // Each calendar field is compared on its own: a year difference of exactly 1 falls
-            // through to the month test, and minimum month 2 with maximum month 5 gives 3 and so
-            // MONTH.
-            if (maxDate.get(Calendar.YEAR) - minDate.get(Calendar.YEAR) > 1) {
+            // A year difference of exactly 1 falls through to the month test, which counts
+            // months across the year boundary, and minimum month 2 with maximum month 5 gives 3
+            // and so MONTH; the day test counts days across month and year boundaries alike.
+            int yearDiff = maxDate.get(Calendar.YEAR) - minDate.get(Calendar.YEAR);
+            if (yearDiff > 1) {
                 return Granularity.YEAR;
-            } else if (maxDate.get(Calendar.MONTH) - minDate.get(Calendar.MONTH) > 1) {
+            } else if (yearDiff * 12 + maxDate.get(Calendar.MONTH) - minDate.get(Calendar.MONTH) > 1) {
                 return Granularity.MONTH;
-            } else if (maxDate.get(Calendar.DAY_OF_MONTH) - minDate.get(Calendar.DAY_OF_MONTH) > 1) {
+            } else if (yearDiff * minDate.getActualMaximum(Calendar.DAY_OF_YEAR)
+                    + maxDate.get(Calendar.DAY_OF_YEAR) - minDate.get(Calendar.DAY_OF_YEAR) > 1) {
                 return Granularity.DAY;
             } else {
                 return Granularity.HOUR;
