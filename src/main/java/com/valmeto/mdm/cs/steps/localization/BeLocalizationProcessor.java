@@ -205,7 +205,13 @@ public class BeLocalizationProcessor {
 			for (Property property : (List<Property>) be.getInstanceProperties()) {
 				// Only object-typed properties can hold nested lookups.
 				if (!property.getType().isDataType()) {
-					traverseBe(be.getDataObject(property));
+					if (property.isMany()) {
+						for (DataObject item : (List<DataObject>) be.getList(property)) {
+							traverseBe(item);
+						}
+					} else {
+						traverseBe(be.getDataObject(property));
+					}
 				}
 			}
 		}
