@@ -34,7 +34,7 @@ public class BufferedValuesManager implements ValuesManager {
 	private final LocalizedValuesProvider dataProvider;
 	private final Locale locale;
 	/**
-	 * Set by the first buffered lookup. From then on, buffered lookups read only the cache.
+	 * Set by the first buffered lookup. Later buffered lookups load only codes added since then.
 	 */
 	private boolean dataUploaded = false;
 
@@ -88,6 +88,7 @@ public class BufferedValuesManager implements ValuesManager {
 				values.putAll(localizedValues);
 			}
 		}
+		keys.clear();
 		dataUploaded = true;
 	}
 
@@ -104,7 +105,7 @@ public class BufferedValuesManager implements ValuesManager {
 
 	@Override
 	public Optional<String> getLocalizedValue(LookupInfo lookupInfo, DbBundleMapping mapping, Object code) throws StepException {
-		if (!dataUploaded) {
+		if (!dataUploaded || !keys.isEmpty()) {
 			uploadData();
 		}
 
