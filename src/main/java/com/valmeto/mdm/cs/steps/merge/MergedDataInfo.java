@@ -383,7 +383,7 @@ public class MergedDataInfo {
             mergedToRowid.removeAll(sourcesToDelete);
             mergedToRowid.addAll(sources);
         } else {
-            merged.put(key, rowid, sources);
+            merged.put(key, rowid, new HashSet<>(sources));
         }
 
         return sources;
