@@ -410,7 +410,8 @@ public abstract class Hm2COConverterBase {
                 for (COField field : fieldsWithFilters) {
                     // A filter with several values would cover more than one entity type, so it
                     // does not qualify.
-                    if (field.getFilterValues().size() == 1 && field.getFilterValues().contains(code)) {
+                    if (field.getFilterValues().size() == 1
+                            && (field.getFilterValues().contains(code) || field.getFilterValues().contains(hmEntityType.getRowid()))) {
                         LOG.debug(String.format("Returning the first CORoot [%s] that has a filter that matches the HmEntityType code [%s]",
                                 coRoot.getName(), code));
                         return Optional.of(coRoot);
@@ -586,6 +587,9 @@ public abstract class Hm2COConverterBase {
         String[] split = SPACE_REGEXP.split(name.toLowerCase());
         StringBuilder builder = new StringBuilder();
         for (String s : split) {
+            if (s.isEmpty()) {
+                continue;
+            }
             char[] chars = s.toCharArray();
             chars[0] = builder.length() == 0 ? Character.toLowerCase(chars[0]) : Character.toUpperCase(chars[0]);
             builder.append(chars);
