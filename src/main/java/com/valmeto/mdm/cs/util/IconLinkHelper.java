@@ -101,7 +101,7 @@ public class IconLinkHelper {
 		String path = null;
 		switch (icon.getDataObject().getType()) {
 		case HM:
-			path = getHMIconPath(icon.getDataObject().getValue());
+			path = icon.getDataObject().getValue() == null ? null : getHMIconPath(icon.getDataObject().getValue());
 			break;
 		case EXTERNAL:
 			path = icon.getDataObject().getValue();
@@ -147,11 +147,11 @@ public class IconLinkHelper {
 				String fieldName = field.getName();
 				if(sdo.isSet(fieldName)) {
 					String value = sdo.getString(fieldName);
-            Optional<HmEntityType> entityType = entityTypes.stream().filter(e -> e.getCode().equals(value)).findAny();
+            Optional<HmEntityType> entityType = entityTypes.stream().filter(e -> e.getCode().equals(value) || e.getRowid().trim().equals(value.trim())).findAny();
 					if(entityType.isPresent()) {
 						Properties props = StringUtil.propertiesFromString(entityType.get().getEntityType().getSettings());
 						String iconPath = props.getProperty("IconFileName");
-						return Optional.of(getHMIconPath(iconPath));
+						return Optional.ofNullable(iconPath).map(this::getHMIconPath);
 					}
 				}
 			}
@@ -202,7 +202,7 @@ public class IconLinkHelper {
 	      for(COField field : fieldsWithFilters) {
 	        List<String> values = field.getFilterValues();
 	        Optional<String> iconPath = entityTypes.stream()
-	            .filter(e->values.contains(e.getCode()))
+	            .filter(e->values.contains(e.getCode()) || values.contains(e.getRowid()))
 	            .findAny()
 	            .map(entityType -> {
 	              Properties props = StringUtil.propertiesFromString(entityType.getEntityType().getSettings());
