@@ -102,7 +102,8 @@ abstract class RecordToCoConverterBase implements RecordTypedToCoConverter {
         final Set<String> projectedColumns = new HashSet<>(projectedFields.size());
         final Map<String, Field> allFields = getAllFileds();
         for (String field: projectedFields) {
-            projectedColumns.add(allFields.get(field).getColumn().getNameSegment(1));
+            final Field projected = allFields.get(field);
+            projectedColumns.add(projected != null ? projected.getColumn().getNameSegment(1) : DataLoaderHelper.getSystemColumnName(field));
         }
         return Collections.unmodifiableSet(projectedColumns);
     }
@@ -269,7 +270,7 @@ abstract class RecordToCoConverterBase implements RecordTypedToCoConverter {
                 }
                 // A record column that is a system column becomes a synthetic field that is
                 // flagged system and is not putable.
-                coField = createField(columnName, createUid(type, parentName, columnName), true, false);
+                coField = createField(columnName, createUid(type, parentName, recordField.getName()), true, false);
             }
             if (shouldBeAdded(coField, projection)) {
                 // Entries are keyed by CO field name. A later record field resolving to the same
