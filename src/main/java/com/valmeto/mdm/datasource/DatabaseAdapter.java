@@ -63,12 +63,21 @@ public class DatabaseAdapter {
                 + (rowsLocker.getFilter() == null ? "" : " WHERE " + rowsLocker.getFilter()) + " FOR UPDATE"
                 + (waitSeconds > 0 ? " WAIT " + waitSeconds : "") + (skipLocked ? " SKIP LOCKED" : "");
         PreparedStatement statement = connection.prepareStatement(sql);
-        Object[] parameters = rowsLocker.getParameters();
-        for (int i = 0; i < parameters.length; i++) {
-            statement.setObject(i + 1, parameters[i]);
+        try {
+            Object[] parameters = rowsLocker.getParameters();
+            for (int i = 0; i < parameters.length; i++) {
+                statement.setObject(i + 1, parameters[i]);
+            }
+            statement.setMaxRows(maxRows);
+            return statement.executeQuery();
+        } catch (SQLException | RuntimeException e) {
+            try {
+                statement.close();
+            } catch (SQLException closeError) {
+                e.addSuppressed(closeError);
+            }
+            throw e;
         }
-        statement.setMaxRows(maxRows);
-        return statement.executeQuery();
     }
 
     /**
