@@ -118,7 +118,8 @@ public class Deala {
     /**
      * Runs the query with the values bound to its parameters in order.
      *
-     * @param usage WRITE locks the rows read until the transaction ends; null or READ reads them
+     * @param usage WRITE locks the rows read until the transaction ends, but on SQL Server only reads them;
+     *        null or READ reads them
      * @return the rows read
      */
     public List<Row> query(BackfillUsageType usage, String sql, Object... params) throws SQLException {
@@ -132,7 +133,8 @@ public class Deala {
     public <T extends Row> List<T> typedQuery(BackfillUsageType usage, Class<T> rowClass, String sql, Object... params)
             throws SQLException {
         List<T> rows = new ArrayList<>();
-        for (Map<String, Object> values : queryRows(usage == BackfillUsageType.WRITE ? sql + " FOR UPDATE" : sql, params)) {
+        boolean lock = usage == BackfillUsageType.WRITE && getDBType() != DBType.SQL_SERVER;
+        for (Map<String, Object> values : queryRows(lock ? sql + " FOR UPDATE" : sql, params)) {
             if (rowClass == Row.class) {
                 rows.add(rowClass.cast(new Row(values)));
                 continue;
