@@ -29,6 +29,7 @@ public class SqlServerDialect extends Dialect {
                 break;
             case WEEK:
                 unit = "week";
+                date = "DATEADD(day, -1, " + date + ")";
                 break;
             case DAY:
                 unit = "day";
