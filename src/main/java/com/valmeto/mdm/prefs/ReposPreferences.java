@@ -30,6 +30,8 @@ public class ReposPreferences extends AbstractPreferences {
 
     private boolean dirty;
 
+    private boolean loaded;
+
     ReposPreferences(ReposPreferences parent, String name, String userName, ConnectionData connectionData) {
         super(parent, name);
         this.userName = userName;
@@ -40,8 +42,9 @@ public class ReposPreferences extends AbstractPreferences {
         if (values == null) {
             try {
                 values = load();
+                loaded = true;
             } catch (BackingStoreException e) {
-                // get() answers the default when the store can't be read; put() starts afresh
+                // get() answers the default when the store can't be read; put() values are merged with the stored rows at flush
                 values = new LinkedHashMap<>();
             }
         }
@@ -103,11 +106,11 @@ public class ReposPreferences extends AbstractPreferences {
     protected String[] childrenNamesSpi() throws BackingStoreException {
         String prefix = "/".equals(absolutePath()) ? "/" : absolutePath() + '/';
         Set<String> names = new LinkedHashSet<>();
-        String sql = "SELECT DISTINCT NODE_PATH FROM " + TABLE + " WHERE USER_NAME = ? AND NODE_PATH LIKE ?";
+        String sql = "SELECT DISTINCT NODE_PATH FROM " + TABLE + " WHERE USER_NAME = ? AND NODE_PATH LIKE ? ESCAPE '!'";
         try (Connection connection = connectionData.getDatabaseConnection();
                 PreparedStatement statement = connection.prepareStatement(sql)) {
             statement.setString(1, userName);
-            statement.setString(2, prefix + '%');
+            statement.setString(2, escapeLike(prefix) + '%');
             try (ResultSet rs = statement.executeQuery()) {
                 while (rs.next()) {
                     String rest = rs.getString(1).substring(prefix.length());
@@ -122,6 +125,10 @@ public class ReposPreferences extends AbstractPreferences {
         return names.toArray(new String[0]);
     }
 
+    private static String escapeLike(String text) {
+        return text.replace("!", "!!").replace("_", "!_").replace("%", "!%");
+    }
+
     @Override
     protected AbstractPreferences childSpi(String name) {
         return new ReposPreferences(this, name, userName, connectionData);
@@ -134,6 +141,7 @@ public class ReposPreferences extends AbstractPreferences {
     protected void syncSpi() throws BackingStoreException {
         flushSpi();
         values = load();
+        loaded = true;
     }
 
     /**
@@ -143,6 +151,12 @@ public class ReposPreferences extends AbstractPreferences {
     protected void flushSpi() throws BackingStoreException {
         if (!dirty) {
             return;
+        }
+        if (!loaded) {
+            Map<String, String> stored = load();
+            stored.putAll(values);
+            values = stored;
+            loaded = true;
         }
         deleteRows();
         String sql = "INSERT INTO " + TABLE + " (USER_NAME, NODE_PATH, PREF_KEY, PREF_VALUE) VALUES (?, ?, ?, ?)";
