@@ -92,13 +92,17 @@ public final class DatabaseConstraintUtils {
         for (MrmForeignKey foreignKey : repository.getForeignKeys()) {
             if (foreignKey.getConstraintTableRowId().trim().equals(table.getRowid().trim())) {
                 List<String> columns = new ArrayList<>();
+                List<String> parentColumns = new ArrayList<>();
                 for (ReposForeignKeyColumnDataObject column : foreignKey.getColumns()) {
                     MrmColumn mrmColumn = repository.findColumnById(column.getConstraintColumnRowId());
                     columns.add(mrmColumn == null ? "" : mrmColumn.getName());
+                    MrmColumn parentColumn = repository.findColumnById(column.getParentColumnRowId());
+                    parentColumns.add(parentColumn == null ? "ROWID_OBJECT" : parentColumn.getName());
                 }
                 statements.add("ALTER TABLE " + table.getName() + " ADD CONSTRAINT " + foreignKey.getName()
                         + " FOREIGN KEY (" + String.join(", ", columns) + ") REFERENCES "
-                        + repository.findTableById(foreignKey.getParentTableRowId()).getName() + " (ROWID_OBJECT)");
+                        + repository.findTableById(foreignKey.getParentTableRowId()).getName() + " ("
+                        + String.join(", ", parentColumns) + ")");
             }
         }
         try (Connection connection = connectionData.getDatabaseConnection()) {
