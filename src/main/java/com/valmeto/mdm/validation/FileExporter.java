@@ -125,9 +125,10 @@ public class FileExporter {
     	        
     	        out.write("</body>\n");
     	    	out.write("</html>\n");
+    	    	out.close();
     	    }finally {
-    	    	// Errors on close are ignored. An IOException thrown while writing still reaches
-    	    	// the caller.
+    	    	// Errors on this close are ignored; a failed close after writing completes and any
+    	    	// IOException thrown while writing still reach the caller.
     	    	if (out!=null){
     	    		try{
     	    			out.close();
