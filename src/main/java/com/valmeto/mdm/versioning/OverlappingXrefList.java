@@ -285,8 +285,7 @@ public final class OverlappingXrefList {
                 incomingIsContiguousToAnActivePeriod = true;
             }
 
-            if (!incomingComesBeforeAnActivePeriod &&
-                    m_incomingPeriod.isBefore(existingXrefPeriod) &&
+            if (m_incomingPeriod.isBefore(existingXrefPeriod) &&
                     existingXrefPeriod.getHubStateIndicator().equals(ACTIVE)) {
                 long dist = Period.getDistance(m_incomingPeriod.getEndDate(), existingXrefPeriod.getPeriodStartDate());
                 if (dist < rightDistance) {
@@ -295,8 +294,7 @@ public final class OverlappingXrefList {
                 }
                 incomingComesBeforeAnActivePeriod = true;
             }
-            if (!incomingComesAfterAnActivePeriod &&
-                    m_incomingPeriod.isAfter(existingXrefPeriod) &&
+            if (m_incomingPeriod.isAfter(existingXrefPeriod) &&
                     existingXrefPeriod.getHubStateIndicator().equals(ACTIVE)) {
                 long dist = Period.getDistance(m_incomingPeriod.getStartDate(), existingXrefPeriod.getPeriodEndDate());
                 if (dist < leftDistance) {
