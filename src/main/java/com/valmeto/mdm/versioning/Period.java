@@ -88,10 +88,8 @@ public class Period {
 
         // Should never get here
         } else {
-            // This is reached when this period lies before or after the existing one but one
-            // shiftDate step neither lands exactly on the other bound nor stays short of it. For
-            // example, an end one hour before the existing start gives neither CONTIGUOUS nor
-            // HAS_GAP.
+            // Not expected: a period lying before or after the existing one is either CONTIGUOUS
+            // (one shiftDate step reaches or passes the other bound) or HAS_GAP.
             throw new SipRuntimeException("Coding error. Period relationship scenario not covered.");
         }
     }
@@ -193,8 +191,8 @@ public class Period {
         //         s....e
     	// or updated starts in the second day
     	
-        return (m_endDate.before(existingStartDate) && VersioningUtil.shiftDate(m_endDate, 1).equals(existingStartDate))
-        		|| (m_startDate.after(existingEndDate) && VersioningUtil.shiftDate(m_startDate, -1).equals(existingEndDate));
+        return (m_endDate.before(existingStartDate) && afterOrEqual(VersioningUtil.shiftTimestamp(m_endDate, 1), existingStartDate))
+        		|| (m_startDate.after(existingEndDate) && beforeOrEqual(VersioningUtil.shiftTimestamp(m_startDate, -1), existingEndDate));
     }
 
     private boolean hasAGapWith(XrefRow existingPeriod) {
