@@ -352,7 +352,8 @@ public class VersioningUtil
 	public static Date getTruncatedDate(Date date)
 	{
 		if(date == null) return null;
-		return new Date(getTruncatedTimestamp(new Timestamp(date.getTime())).getTime());
+		Timestamp truncated = getTruncatedTimestamp(new Timestamp(date.getTime()));
+		return truncated == null ? null : new Date(truncated.getTime());
 	}
 	
 	/**
@@ -441,7 +442,8 @@ public class VersioningUtil
 	public static Date shiftDate(Date date, int steps) {
 		// This goes through shiftTimestamp, so the same capping, truncation and null results
 		// apply.
-		return new Date(shiftTimestamp(new Timestamp(date.getTime()), steps).getTime());
+		Timestamp shifted = shiftTimestamp(new Timestamp(date.getTime()), steps);
+		return shifted == null ? null : new Date(shifted.getTime());
 	}
 	
 
