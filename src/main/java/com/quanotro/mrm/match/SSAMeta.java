@@ -459,10 +459,10 @@ public class SSAMeta implements java.io.Serializable {
             
             
         } catch (Exception e) {
-        	StackTraceElement [] fred = e.getStackTrace();
-        	log.error("Problem gathering Match Columns trace has " + fred.length + " elements error was:" + e, e);
-        	for (int i33 = 0; i33 < fred.length; i33++) {
-        		log.error("Trace: " + fred[i33].toString());
+        	StackTraceElement [] stackTrace = e.getStackTrace();
+        	log.error("Problem gathering Match Columns trace has " + stackTrace.length + " elements error was:" + e, e);
+        	for (int i = 0; i < stackTrace.length; i++) {
+        		log.error("Trace: " + stackTrace[i].toString());
         	}
         	String[] errordet = { topObject.getPhysicalName(), e.toString() };
             throw new SipException("SIP-16152", errordet, null, e);

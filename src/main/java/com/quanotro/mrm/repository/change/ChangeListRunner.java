@@ -91,7 +91,7 @@ public class ChangeListRunner {
      * the first change that fails.
      */
     public ExecutionResult applyChangeList(ConnectionData connectionData, MrmRepository repository, ChangeList changeList) {
-        ChangeListSorter.doit(changeList);
+        ChangeListSorter.sort(changeList);
         return validateChangeList(connectionData, repository, changeList.getChanges(), true);
     }
 

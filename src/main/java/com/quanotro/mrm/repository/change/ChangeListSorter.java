@@ -259,14 +259,14 @@ public class ChangeListSorter {
         return ret;
     }
 
-    public static void doit(ChangeList cl) {
+    public static void sort(ChangeList cl) {
         List<Change> items = cl.getChanges();
         // Sorts the list that getChanges returns in place, so that list must be modifiable.
         // List.sort is stable, so changes of equal rank keep their relative order.
         items.sort(new ChangeComparator());
     }
     
-    public static void doit(List<Change> cl) {
+    public static void sort(List<Change> cl) {
         // Sorts the caller's list in place, using the same ranking as the ChangeList form.
         cl.sort(new ChangeComparator());
     }

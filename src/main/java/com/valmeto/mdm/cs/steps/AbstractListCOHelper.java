@@ -75,7 +75,7 @@ abstract class AbstractListCOHelper<P extends AbstractListCOParams> {
                     sipReq = createSearchQueryRequest(readParams, simple, node, pager);
 
                     // setting the discriminator field values as filters
-                    // setting UID of object in siperianobjectUid
+                    // setting UID of object in quanotroObjectUid
                     setRequestFilterParameters(simple, node, entityTypeSipUid, sipReq);
 
                     // add sorting
@@ -84,14 +84,14 @@ abstract class AbstractListCOHelper<P extends AbstractListCOParams> {
                     StepHelper.addDbDataFilterWithBinds(sipReq, node.getFilter(), simple, stepContext, readParams.isCaseInsensitive());
 
                     // use the root of the lookup's parent chain
-                    Simple hulk = simple;
+                    Simple rootSimple = simple;
                     // The security filter is built for the root of the parent chain, while the row
                     // id column comes from simple's own hub object.
-                    while(hulk instanceof Child) {
-                        hulk = ((Child)hulk).getParent();
+                    while(rootSimple instanceof Child) {
+                        rootSimple = ((Child)rootSimple).getParent();
                     }
 
-                    SqlSecurityFilter sqlSecurityFilter = SqlSecurityFilterFactory.sqlSecurityFilter(stepContext, hulk,
+                    SqlSecurityFilter sqlSecurityFilter = SqlSecurityFilterFactory.sqlSecurityFilter(stepContext, rootSimple,
                             SqlSecurityFilterUtil.extractStates(node, false));
                     // For a hub object named C_PARTY this gives "C_PARTY.ROWID_OBJECT".
                     String rowIdFullName = simple.getHubObject().getUid().getName() + ".ROWID_OBJECT";
@@ -124,7 +124,7 @@ abstract class AbstractListCOHelper<P extends AbstractListCOParams> {
         sipReq = createSearchQueryRequest(readParams, simple, node, pager);
 
         // setting the discriminator field values as filters
-        // setting UID of object in siperianobjectUid
+        // setting UID of object in quanotroObjectUid
         setRequestFilterParameters(simple, node, entityTypeSipUid, sipReq);
 
         // add sorting
@@ -133,12 +133,12 @@ abstract class AbstractListCOHelper<P extends AbstractListCOParams> {
         StepHelper.addDbDataFilterWithBinds(sipReq, node.getFilter(), simple, stepContext, readParams.isCaseInsensitive());
 
         // use the root of the lookup's parent chain
-        Simple hulk = simple;
-        while(hulk instanceof Child) {
-            hulk = ((Child)hulk).getParent();
+        Simple rootSimple = simple;
+        while(rootSimple instanceof Child) {
+            rootSimple = ((Child)rootSimple).getParent();
         }
 
-        SqlSecurityFilter sqlSecurityFilter = SqlSecurityFilterFactory.sqlSecurityFilter(stepContext, hulk,
+        SqlSecurityFilter sqlSecurityFilter = SqlSecurityFilterFactory.sqlSecurityFilter(stepContext, rootSimple,
                 SqlSecurityFilterUtil.extractStates(node, false));
         String rowIdFullName = simple.getHubObject().getUid().getName() + ".ROWID_OBJECT";
         SqlSecurityFilterUtil.addDataSecurityFilterToSearchRequestFilterCriteria(sqlSecurityFilter, simple, rowIdFullName, sipReq);
@@ -171,8 +171,8 @@ abstract class AbstractListCOHelper<P extends AbstractListCOParams> {
         StringBuilder filterCriteria = new StringBuilder();
 
         if (lookup instanceof Constrained) {
-            Constrained constressa = (Constrained) lookup;
-            QuanotroUID filterColumnName = constressa.getChildColumn();
+            Constrained constrained = (Constrained) lookup;
+            QuanotroUID filterColumnName = constrained.getChildColumn();
 
             // Without a parent key no relationship filter is added. The criteria then hold only
             // what addFieldFilterToFilterCriteria appends, which may be nothing, giving an empty

@@ -149,9 +149,9 @@ public class StepContextFactory {
         MrmRepository repository = MetaDataUtils.getMrmRepository(aOrsId);
         
         // Get SDOHelperContext from call using an ejb client instance of CompositeServiceClient
-        String username1 = adminUser.getUserName();
+        String adminUserName = adminUser.getUserName();
         String password  = adminUser.getPassword();
-        CallContext callContext = new CallContext(aOrsId, username1, password);
+        CallContext callContext = new CallContext(aOrsId, adminUserName, password);
         String username = callContext.getUsername();
         if (!adminUser.isApplicationUser()) {
             // The "hub/" prefix is used only for the security payload and the schema load. The
