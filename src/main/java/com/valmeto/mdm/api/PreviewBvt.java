@@ -1,5 +1,6 @@
 package com.valmeto.mdm.api;
 
+import com.torsanor.util.StringUtil;
 import com.torsanor.cmx.server.datalayer.ConnectionData;
 import com.torsanor.cmx.server.datalayer.TableType;
 import com.torsanor.cmx.server.datalayer.access.DataAccessException;
@@ -62,7 +63,7 @@ public class PreviewBvt
             String rowidObject = input.getTargetId();
             // The target id is right-padded to 14 characters before the case-insensitive compare,
             // e.g. "123" becomes "123" plus 11 spaces.
-            rowidObject = StringUtils.rightPad(rowidObject, 14);
+            rowidObject = StringUtils.rightPad(rowidObject, StringUtil.ROWID_LENGTH);
             for (BaseObjectRow bo : this.previewBoList) {
                 String boRowid = (String) bo.getRowidObject();
                 if (boRowid.equalsIgnoreCase(rowidObject)) {

@@ -1,5 +1,6 @@
 package com.valmeto.mdm.jobcontrol;
 
+import com.torsanor.util.StringUtil;
 import com.torsanor.cmx.server.datalayer.access.DataAccessException;
 import com.torsanor.cmx.server.datalayer.repository.batch.JobRunStatus;
 import com.valmeto.mdm.datasource.SequenceGenerator;
@@ -39,7 +40,7 @@ public class JobControl {
      * A job already registered, by its rowid.
      */
     public JobControl(Deala deala, String rowidJob) {
-        this.rowidJob = StringUtils.rightPad(rowidJob, 14);
+        this.rowidJob = StringUtils.rightPad(rowidJob, StringUtil.ROWID_LENGTH);
     }
 
     /**

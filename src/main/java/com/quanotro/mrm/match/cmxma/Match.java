@@ -505,8 +505,8 @@ public class Match extends CmxmaBase
                 + " Matches Required to be performed:" + matchesRequiredToBePerformed);
 
         loginfo("About to set match metrics for rowid_job_ctl: " + rowid_job_ctl[0]);
-        // Metric 8 receives the strip count in both analyze and match runs.
-        set_metric_value(rowid_job_ctl[0], 8, strip_count[0], err_ret_code, error_message);
+        // cmxld_RECORDS_STRIPPED receives the strip count in both analyze and match runs.
+        set_metric_value(rowid_job_ctl[0], cmxld_RECORDS_STRIPPED, strip_count[0], err_ret_code, error_message);
         set_metric_value(rowid_job_ctl[0], cmxld_MOVED_TO_HOLD,
                 recordsMovedToHold, err_ret_code, error_message);
         set_metric_value(rowid_job_ctl[0], cmxld_RECORDS_TO_MATCH,
@@ -735,11 +735,11 @@ public class Match extends CmxmaBase
                 + rowid_job_ctl[0]);
         set_metric_value(rowid_job_ctl[0], cmxld_MATCHED_RECORDS, totalRecordsMatched, err_ret_code,
                 error_message);
-        set_metric_value(rowid_job_ctl[0], 8, strip_count[0], err_ret_code,
+        set_metric_value(rowid_job_ctl[0], cmxld_RECORDS_STRIPPED, strip_count[0], err_ret_code,
                 error_message);
-        set_metric_value(rowid_job_ctl[0], 14, auto_count, err_ret_code,
+        set_metric_value(rowid_job_ctl[0], cmxld_AUTO_MATCHES, auto_count, err_ret_code,
                 error_message);
-        set_metric_value(rowid_job_ctl[0], 15, manual_count, err_ret_code,
+        set_metric_value(rowid_job_ctl[0], cmxld_MANUAL_MATCHES, manual_count, err_ret_code,
                 error_message);
 
         conn.commit();

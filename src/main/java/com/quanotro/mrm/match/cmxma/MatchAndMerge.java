@@ -259,23 +259,23 @@ public class MatchAndMerge extends CmxmaBase {
                     // Metrics from each round are added to running totals. The totals, not the
                     // per-round values, are written to this batch's job, overwriting the previous
                     // round's figures.
-                    current_records_matched = get_metric_value(last_match_rowid_job, 5, false);
+                    current_records_matched = get_metric_value(last_match_rowid_job, cmxld_MATCHED_RECORDS, false);
                     total_records_matched += current_records_matched;
                     loginfo("Total " + total_records_matched + ", Current Matched: " + current_records_matched);
 
-                    current_strip_count = get_metric_value(last_match_rowid_job, 8, false);
+                    current_strip_count = get_metric_value(last_match_rowid_job, cmxld_RECORDS_STRIPPED, false);
                     total_strip_count += current_strip_count;
 
-                    i_metric_value = get_metric_value(last_match_rowid_job, 14, false);
+                    i_metric_value = get_metric_value(last_match_rowid_job, cmxld_AUTO_MATCHES, false);
                     auto_count += i_metric_value;
 
-                    i_metric_value = get_metric_value(last_match_rowid_job, 15, false);
+                    i_metric_value = get_metric_value(last_match_rowid_job, cmxld_MANUAL_MATCHES, false);
                     manual_count += i_metric_value;
 
                     set_metric_value(rowid_job_ctl[0], cmxld_MATCHED_RECORDS, total_records_matched, err_ret_code, error_message);
-                    set_metric_value(rowid_job_ctl[0], 8, total_strip_count, err_ret_code, error_message);
-                    set_metric_value(rowid_job_ctl[0], 14, auto_count, err_ret_code, error_message);
-                    set_metric_value(rowid_job_ctl[0], 15, manual_count, err_ret_code, error_message);
+                    set_metric_value(rowid_job_ctl[0], cmxld_RECORDS_STRIPPED, total_strip_count, err_ret_code, error_message);
+                    set_metric_value(rowid_job_ctl[0], cmxld_AUTO_MATCHES, auto_count, err_ret_code, error_message);
+                    set_metric_value(rowid_job_ctl[0], cmxld_MANUAL_MATCHES, manual_count, err_ret_code, error_message);
 
                     // Committed so the totals survive if a later round fails and rolls back.
                     conn.commit();       

@@ -1,5 +1,6 @@
 package com.quanotro.mrm.match.cmxma;
 
+import com.torsanor.util.StringUtil;
 import com.torsanor.cmx.server.datalayer.ConnectionData;
 import com.torsanor.cmx.server.datalayer.access.DataAccessManager;
 import com.torsanor.cmx.server.datalayer.access.DataObjectType;
@@ -66,8 +67,8 @@ public class VerifyNeedToStrip extends CmxmaBase {
 
             // Ids are padded with trailing spaces to 14 characters, so "ABC" becomes "ABC" plus 11
             // spaces. A null id stays null.
-            String rowidJob = StringUtils.rightPad(inRowidJobCtrl, 14);
-            String rowidTable = StringUtils.rightPad(inRowidTable, 14);
+            String rowidJob = StringUtils.rightPad(inRowidJobCtrl, StringUtil.ROWID_LENGTH);
+            String rowidTable = StringUtils.rightPad(inRowidTable, StringUtil.ROWID_LENGTH);
             int stripType;
             String actionTable;
             int dirtyRowCount;

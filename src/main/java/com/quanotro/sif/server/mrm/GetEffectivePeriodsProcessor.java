@@ -118,7 +118,7 @@ public class GetEffectivePeriodsProcessor extends RequestProcessorAdaptor {
 
         QueryCriteriaGetEffectivePeriods criteria = new QueryCriteriaGetEffectivePeriods(
                 tableName, historyDate != null);
-        criteria.setRowidObject(StringUtil.pad(rowid, 14));
+        criteria.setRowidObject(StringUtil.padRowid(rowid));
         criteria.setHistoryDate(historySqlDate);
         List<ObjectDataObject> dataObjectList = dataAccessManager.loadDataObjects(DataObjectType.OBJECT,
                 criteria);

@@ -219,7 +219,7 @@ public class InteractUtil {
 
             // The same parameter carries the input value in and, after executeUpdate, the
             // generated key out; the key is trimmed before return.
-            keyGenerator.setString(1, StringUtil.pad("1", 14));
+            keyGenerator.setString(1, StringUtil.padRowid("1"));
             keyGenerator.registerOutParameter(1, Types.VARCHAR);
             keyGenerator.executeUpdate();
 

@@ -1,5 +1,6 @@
 package com.valmeto.mdm.batch.common;
 
+import com.torsanor.util.StringUtil;
 import com.torsanor.cmx.server.datalayer.ConnectionData;
 import com.torsanor.cmx.server.datalayer.repository.batch.JobRunStatus;
 import com.torsanor.cmx.server.datalayer.repository.database.ReposDatabase;
@@ -81,7 +82,7 @@ public final class DatabaseProcedures {
     public static ResultSet matchUserExit(Connection connection, String rowidJob, String tableName, String ruleSet,
             String message, Integer returnCode) throws SQLException {
         SimpleResultSet result = new SimpleResultSet();
-        result.addColumn("ROWID_JOB", Types.VARCHAR, 14, 0);
+        result.addColumn("ROWID_JOB", Types.VARCHAR, StringUtil.ROWID_LENGTH, 0);
         result.addColumn("TABLE_NAME", Types.VARCHAR, 128, 0);
         result.addColumn("RULE_SET", Types.VARCHAR, 128, 0);
         result.addColumn("ERROR_MESSAGE", Types.VARCHAR, 4000, 0);
@@ -101,7 +102,7 @@ public final class DatabaseProcedures {
     public static ResultSet automerge(Connection connection, String rowidTable, String userName, String message,
             Integer returnCode, String jobGroupControl, String jobGroupItem) throws SQLException {
         SimpleResultSet result = new SimpleResultSet();
-        result.addColumn("ROWID_TABLE", Types.VARCHAR, 14, 0);
+        result.addColumn("ROWID_TABLE", Types.VARCHAR, StringUtil.ROWID_LENGTH, 0);
         result.addColumn("USER_NAME", Types.VARCHAR, 100, 0);
         result.addColumn("ERROR_MESSAGE", Types.VARCHAR, 4000, 0);
         result.addColumn("RETURN_CODE", Types.INTEGER, 10, 0);

@@ -957,7 +957,7 @@ public class SearchCO {
 		// Docs must be present in every row. Facets is the only column flagged differently, and it
 		// is the only one left null after the first row.
 		columns.add(new ColumnDdl(tempTableColumnNames[0], DataType.INT, 5, false));
-		columns.add(new ColumnDdl(tempTableColumnNames[1], DataType.CHAR, 14, false));
+		columns.add(new ColumnDdl(tempTableColumnNames[1], DataType.CHAR, com.torsanor.util.StringUtil.ROWID_LENGTH, false));
 		columns.add(new ColumnDdl(tempTableColumnNames[2], DataType.BLOB, 1024, false));
 		columns.add(new ColumnDdl(tempTableColumnNames[3], DataType.BLOB, 1024, true));
 

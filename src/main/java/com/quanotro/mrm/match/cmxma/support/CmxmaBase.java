@@ -2081,7 +2081,7 @@ public abstract class CmxmaBase {
 
 		try {
 			// The table rowid is padded to 14 characters before it is compared with ROWID_TABLE.
-			String rowidPadded = StringUtil.pad(rowid_table, 14);
+			String rowidPadded = StringUtil.padRowid(rowid_table);
 
 			// (1) prepare table with violators
 

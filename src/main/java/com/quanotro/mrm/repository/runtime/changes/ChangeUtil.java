@@ -1,5 +1,6 @@
 package com.quanotro.mrm.repository.runtime.changes;
 
+import com.torsanor.util.StringUtil;
 import com.quanotro.mrm.repository.beans.schema.MrmColumn;
 import com.quanotro.mrm.repository.beans.schema.MrmPackage;
 import com.quanotro.mrm.repository.beans.schema.MrmRepository;
@@ -27,7 +28,7 @@ public final class ChangeUtil {
      *         characters of a rowid column
      */
     public static String generateNewRowId() {
-        return StringUtils.rightPad("CHG." + Long.toString(NEXT_ROWID.incrementAndGet(), 36).toUpperCase(), 14);
+        return StringUtils.rightPad("CHG." + Long.toString(NEXT_ROWID.incrementAndGet(), 36).toUpperCase(), StringUtil.ROWID_LENGTH);
     }
 
     /**
