@@ -394,7 +394,7 @@ public class Ranger {
 			@SuppressWarnings("unchecked")
 			Map.Entry<BigInteger, Multimap<String, List<String>>> comparisonCountRangesAndData = (Map.Entry<BigInteger, Multimap<String, List<String>>>) it.next();
 
-			BigInteger comparisonCountForTheseRanges = (BigInteger) comparisonCountRangesAndData.getKey();
+			BigInteger comparisonCountForTheseRanges = comparisonCountRangesAndData.getKey();
 			if (i >= startIndex) {
 				log.info(String.format("Comparison Count: %d, ", comparisonCountForTheseRanges));
 				Iterator<?> rangesAndDataIt = ((ArrayListMultimap<?, ?>) comparisonCountRangesAndData.getValue()).asMap().entrySet().iterator();
@@ -458,7 +458,7 @@ public class Ranger {
 		while (it.hasNext()) {
 			@SuppressWarnings("unchecked")
 			Map.Entry<String, CompsAndData> searchRange = (Map.Entry<String, CompsAndData>) it.next();
-			CompsAndData comparisonsAndDataForThisRange = (CompsAndData) searchRange.getValue();
+			CompsAndData comparisonsAndDataForThisRange = searchRange.getValue();
 			// Each comparison count in a range's list is one chunk, so this total can exceed the
 			// number of search ranges.
 			totalRangeChunks += comparisonsAndDataForThisRange.getComparisonCounts().size();
@@ -506,7 +506,7 @@ public class Ranger {
 		while (sumIterator.hasNext()) {
 			@SuppressWarnings("unchecked")
 			Map.Entry<BigInteger, Multimap<String, List<String>>> comparisonRange = (Map.Entry<BigInteger, Multimap<String, List<String>>>) sumIterator.next();
-			comparisonCntForTheseRanges = (BigInteger) comparisonRange.getKey();
+			comparisonCntForTheseRanges = comparisonRange.getKey();
 			// The multimap holds one entry per (search range, sample data) chunk with this
 			// comparison count, so its size is the chunk count for this key.
 			int numOfRangeChunksWithThisComparisonCnt = ((ArrayListMultimap<?, ?>) comparisonRange.getValue()).size();
@@ -561,7 +561,7 @@ public class Ranger {
 			@SuppressWarnings("unchecked")
 			Map.Entry<Integer, BigInteger> numRangesAndComparisons = (Map.Entry<Integer, BigInteger>) it.next();
 			Integer.valueOf((numRangesAndComparisons.getKey()).intValue());
-			BigInteger comparisonCountForTheseRangerNodes = (BigInteger) numRangesAndComparisons.getValue();
+			BigInteger comparisonCountForTheseRangerNodes = numRangesAndComparisons.getValue();
 			// Scaling by pctWith4DigitPrecision before the integer divide keeps six digits of the
 			// fraction. For example, 250 of 1000 comparisons gives 250 * 1000000 / 1000 = 250000,
 			// which becomes 0.25 and prints as 25%. The integer divide truncates, and the

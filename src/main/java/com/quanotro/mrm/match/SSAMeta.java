@@ -452,8 +452,8 @@ public class SSAMeta implements java.io.Serializable {
                 MatchColumnDetails temp = (MatchColumnDetails) this.matchColumnMap.get("SIP_POP");
                 // Keeps both SIP_POP positions: its physical column in table 0, used on tokenize
                 // nodes, and its absolute number, used in match records.
-                this.userDefinedPopulationFieldNumber = (short) temp.column;
-                this.populationFieldAbsoluteNumber = (short) temp.absoluteRef;
+                this.userDefinedPopulationFieldNumber = temp.column;
+                this.populationFieldAbsoluteNumber = temp.absoluteRef;
                 log.debug("SIP_POP column is " + userDefinedPopulationFieldNumber);
             }
             

@@ -659,7 +659,7 @@ public class SearchResultManager
     
         DataAccessManager dataAccessManager = new DataAccessManager(connection);
         ReposSearchResultStateDataAccessObject dataObject = 
-            (ReposSearchResultStateDataAccessObject)dataAccessManager.loadDataObject(DataObjectType.SEARCH_RESULT_STATE, query);
+            dataAccessManager.loadDataObject(DataObjectType.SEARCH_RESULT_STATE, query);
         // When no row matches, SIP-14152 is thrown before anything is written.
         if (dataObject == null) {
             throw new SipRuntimeException("SIP-14152", null, null, null);

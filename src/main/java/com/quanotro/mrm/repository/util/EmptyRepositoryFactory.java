@@ -218,7 +218,7 @@ public class EmptyRepositoryFactory {
      */
     private static void initHm(DataAccessManager manager, MrmRepository repository) throws DataAccessException {
         // Add the master profile
-        ReposHmSandboxDataObject defaultProfileDataObject = (ReposHmSandboxDataObject) manager.createDataObject(DataObjectType.HM_SANDBOX);
+        ReposHmSandboxDataObject defaultProfileDataObject = manager.createDataObject(DataObjectType.HM_SANDBOX);
         defaultProfileDataObject.setName("Master");
         defaultProfileDataObject.setDescription("Master sandbox");
         defaultProfileDataObject.setPrimaryKey("1");
@@ -229,7 +229,7 @@ public class EmptyRepositoryFactory {
         // Add Usage types
         final String[] hmPackageUsageTypeNames = { "Label", "Tooltip", "Search", "List", "Detail", "Put", "Common", "Add" };
         for (int i = 0; i < hmPackageUsageTypeNames.length; i++) {
-            ReposHmPackageUsageTypeDataObject usageType = (ReposHmPackageUsageTypeDataObject) manager.createDataObject(DataObjectType.HM_PACKAGE_USAGE_TYPE);
+            ReposHmPackageUsageTypeDataObject usageType = manager.createDataObject(DataObjectType.HM_PACKAGE_USAGE_TYPE);
             // Keys follow array position, so "Label" gets 1 and "Add" gets 8. Reordering the names
             // changes their keys.
             usageType.setPrimaryKey(String.valueOf(i + 1));

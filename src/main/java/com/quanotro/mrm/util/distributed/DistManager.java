@@ -108,7 +108,7 @@ public class DistManager {
                     // A server's power is capability multiplier times node count; countOfNodes is
                     // the sum over the included servers.
                     countOfNodes +=
-                        (float) ((float) rCMS.getNodeCapabilityMultiplier() * (float) rCMS.getServerNodeCount());
+                        rCMS.getNodeCapabilityMultiplier() * (float) rCMS.getServerNodeCount();
                     countOfServers++;
                     log.debug("Included MatchServer-- Server:Port is " + rCMS.getServerName() + ":" + rCMS.getServerPort() +
                         " Node Count " + rCMS.getServerNodeCount() +
@@ -119,7 +119,7 @@ public class DistManager {
                     ((rCMS.getCleanseExecutionMode() == 1) || (rCMS.getCleanseExecutionMode() == 3))) {
                     this.serverList[countOfServers] = rCMS;
                     countOfNodes +=
-                        (float) ((float) rCMS.getNodeCapabilityMultiplier() * (float) rCMS.getServerNodeCount());
+                        rCMS.getNodeCapabilityMultiplier() * (float) rCMS.getServerNodeCount();
                     countOfServers++;
 
                     log.debug("Included CleanseServer-- Server:Port is " + rCMS.getServerName() + ":" + rCMS.getServerPort() +
@@ -133,11 +133,11 @@ public class DistManager {
         int currentNodeCount = 0;
         for (int i = 0; i < countOfServers; i++) {
             float thisNodePower =
-                ((float) this.serverList[i].getNodeCapabilityMultiplier() *
+                (this.serverList[i].getNodeCapabilityMultiplier() *
                     (float) this.serverList[i].getServerNodeCount());
             // Splits 0..999 by power share. For example, powers 1 and 3 (total 4) give 250, so
             // 0..249, then 250..999. A share that rounds to 0 gives an end one below its start.
-            int rangeOfTotal = Math.round((thisNodePower / (float) countOfNodes) * 1000);
+            int rangeOfTotal = Math.round((thisNodePower / countOfNodes) * 1000);
             serverModStart[i] = currentNodeCount;
             currentNodeCount += rangeOfTotal - 1;
             serverModEnd[i] = currentNodeCount;
@@ -191,14 +191,14 @@ public class DistManager {
         // Same power weighting as the mod ranges. For example, 1000 units over powers 1 and 3
         // gives 0 to 250 and 250 to 1000. Each end equals the next start. The last end is
         // clamped to recsToProcess so rounding cannot leave it off.
-        float UOWperStdNode = (float) recsToProcess / (float) countOfNodes;
+        float UOWperStdNode = (float) recsToProcess / countOfNodes;
         int startPosition = 0;
         int amountOfWork;
         for (int i = 0; i < countOfServers; i++) {
             serverStartUOW[i] = startPosition;
             amountOfWork = Math.round(UOWperStdNode *
                 ((float) serverList[i].getServerNodeCount() *
-                    (float) serverList[i].getNodeCapabilityMultiplier()));
+                    serverList[i].getNodeCapabilityMultiplier()));
             serverEndUOW[i] = startPosition + amountOfWork;
             if (i == countOfServers - 1) {
                 serverEndUOW[i] = recsToProcess;

@@ -90,7 +90,7 @@ public class DeleteProcessor extends RequestProcessorAdaptor {
 		}
 		if (deleteRequest.getRecordKeys() != null) {
 			for (int i = 0; i < deleteRequest.getRecordKeys().size(); i++) {
-				RecordKey key = (RecordKey) deleteRequest.getRecordKeys().get(i);
+				RecordKey key = deleteRequest.getRecordKeys().get(i);
 				if (key.getRowid() != null) {
 					deleteBO = true;
 				} else if (key.getSourceKey() != null && key.getSystemName() != null) {
@@ -141,7 +141,7 @@ public class DeleteProcessor extends RequestProcessorAdaptor {
 		perfLog.start();
 
 		for (int i = 0; i < deleteRequest.getRecordKeys().size(); i++) {
-			RecordKey recordKey = (RecordKey) deleteRequest.getRecordKeys().get(i);
+			RecordKey recordKey = deleteRequest.getRecordKeys().get(i);
 			if (deleteRequest.isDeleteAsSMOS()) {
 				validateSMOS(recordKey);
 			}
@@ -329,7 +329,7 @@ public class DeleteProcessor extends RequestProcessorAdaptor {
 				}
 			}
 		}
-		return (XrefRow) boRow.getXrefRows().get(0);
+		return boRow.getXrefRows().get(0);
 	}
 
 	@Override

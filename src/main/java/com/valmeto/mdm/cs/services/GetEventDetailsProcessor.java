@@ -52,10 +52,10 @@ public class GetEventDetailsProcessor extends AbstractProcessor<GetEventDetails,
 		if (viewName != null) {
 			historyEntity = new TransformBEHistoryEntity2View(stepContext).transform(viewName, historyEntity);
 		}
-		GetEventDetailsReturn result = (GetEventDetailsReturn) sdoFactory.create(GetEventDetailsReturn.class);
+		GetEventDetailsReturn result = sdoFactory.create(GetEventDetailsReturn.class);
 		result.setObject(historyEntity);
 
-		GetEventDetailsReturnParameters returnParameters = (GetEventDetailsReturnParameters) sdoFactory.create(GetEventDetailsReturnParameters.class);
+		GetEventDetailsReturnParameters returnParameters = sdoFactory.create(GetEventDetailsReturnParameters.class);
 		// The view is null when the request used a plain key.
 		returnParameters.setView(viewName);
 		result.setParameters(returnParameters);

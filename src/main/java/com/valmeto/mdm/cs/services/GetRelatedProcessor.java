@@ -56,7 +56,7 @@ public class GetRelatedProcessor extends AbstractProcessor<GetRelated, GetRelate
 		// unlike ListCO and MatchCO.
 		RelatedEntityPager result = getRelated.invoke(params);
 
-		GetRelatedReturn getRelatedReturn = (GetRelatedReturn) sdoFactory.create(GetRelatedReturn.class);
+		GetRelatedReturn getRelatedReturn = sdoFactory.create(GetRelatedReturn.class);
 		getRelatedReturn.setObject(result);
 		return getRelatedReturn;
 	}

@@ -39,7 +39,7 @@ public class ListCOProcessor extends AbstractProcessor<ListCO, ListCOReturn, Voi
 		// must run before setObject.
 		LocalizationCOHelper.localize((DataObject) result, stepContext);
 
-		ListCOReturn listCOReturn = (ListCOReturn) sdoFactory.create(ListCOReturn.class);
+		ListCOReturn listCOReturn = sdoFactory.create(ListCOReturn.class);
 		listCOReturn.setObject(result);
 		return listCOReturn;
 	}

@@ -75,9 +75,9 @@ public class ListHistoryEventsProcessor extends AbstractProcessor<ListHistoryEve
 			HistoryItemPager transformed = new TransformBEHistoryEvents2View(stepContext).transform(viewName, result);
 			result = transformed;
 		}
-		ListHistoryEventsReturn listHistoryEventsReturn = (ListHistoryEventsReturn) sdoFactory.create(ListHistoryEventsReturn.class);
+		ListHistoryEventsReturn listHistoryEventsReturn = sdoFactory.create(ListHistoryEventsReturn.class);
 		listHistoryEventsReturn.setObject(result);
-		ListHistoryEventsReturnParameters retParameters = (ListHistoryEventsReturnParameters) sdoFactory.create(ListHistoryEventsReturnParameters.class);
+		ListHistoryEventsReturnParameters retParameters = sdoFactory.create(ListHistoryEventsReturnParameters.class);
 		// The view is null for a plain key, so callers can tell which form the events are in.
 		retParameters.setView(viewName);
 		listHistoryEventsReturn.setParameters(retParameters);

@@ -50,7 +50,7 @@ public class MatchCOProcessor extends AbstractProcessor<MatchCO, MatchCOReturn, 
 
 		LocalizationCOHelper.localize((DataObject) result, stepContext);
 
-		MatchCOReturn matchCOReturn = (MatchCOReturn) sdoFactory.create(MatchCOReturn.class);
+		MatchCOReturn matchCOReturn = sdoFactory.create(MatchCOReturn.class);
 		matchCOReturn.setObject(result);
 		return matchCOReturn;
 	}

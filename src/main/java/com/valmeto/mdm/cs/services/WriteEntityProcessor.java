@@ -141,7 +141,7 @@ public class WriteEntityProcessor extends AbstractProcessor<WriteEntity, WriteEn
 
 		// Created even for validate-only requests, in which case process id and interaction id
 		// stay unset.
-		WriteEntityReturnParameters returnParams = (WriteEntityReturnParameters) sdoFactory.create(WriteEntityReturnParameters.class);
+		WriteEntityReturnParameters returnParams = sdoFactory.create(WriteEntityReturnParameters.class);
 
 		if (!params.isValidateOnly()) {
 			WriteCOParams coParams = new WriteCOParams();
@@ -189,7 +189,7 @@ public class WriteEntityProcessor extends AbstractProcessor<WriteEntity, WriteEn
 			entity = new CallExternalWS(stepContext).invoke(entity, params, ServicePhase.WRITE_VIEW_AFTER_EVERYTHING, entityTypeName);
 		}
 
-		WriteEntityReturn ret = (WriteEntityReturn) sdoFactory.create(WriteEntityReturn.class);
+		WriteEntityReturn ret = sdoFactory.create(WriteEntityReturn.class);
 		ret.setObject((CompositeObjectBase) entity);
 		ret.setParameters(returnParams);
 

@@ -55,7 +55,7 @@ public class CreateTask extends AbstractTaskService {
      */
     private void verifyBEExists(BETaskData taskData, StepContext stepContext) throws StepException{
         if (!taskData.getTaskRecords().isEmpty()) {
-            BETaskRecord taskRecord = (BETaskRecord) taskData.getTaskRecords().get(0);
+            BETaskRecord taskRecord = taskData.getTaskRecords().get(0);
             RecordKey rowid = RecordKey.rowid(taskRecord.getRowId());
             CoRoot coRoot = findCoRoot(taskRecord.getBusinessEntityNode(), stepContext);
             ReadCORecordProvider readCOHelper = new ReadCORecordProvider(stepContext);

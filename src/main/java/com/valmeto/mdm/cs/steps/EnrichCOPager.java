@@ -314,7 +314,7 @@ public class EnrichCOPager {
     private static CompositeObjectBase readCo(StepContext stepCtx, ReadEntityParameters readEntityParameters)
         throws StepException {
         SDOFactory sdoFactory = new SDOFactory(stepCtx.getHelperContext());
-        ReadEntity readEntity = (ReadEntity) sdoFactory.create(ReadEntity.class);
+        ReadEntity readEntity = sdoFactory.create(ReadEntity.class);
         readEntity.setParameters(readEntityParameters);
         ReadEntityReturn readEntityReturn = (ReadEntityReturn) stepCtx.getInvoker().invoke(readEntity, null);
         return readEntityReturn.getObject();
@@ -325,7 +325,7 @@ public class EnrichCOPager {
 
         SDOFactory sdoFactory = new SDOFactory(this.stepContext.getHelperContext());
 
-        ReadEntityParameters readEntityParameters = (ReadEntityParameters) sdoFactory.create(ReadEntityParameters.class);
+        ReadEntityParameters readEntityParameters = sdoFactory.create(ReadEntityParameters.class);
         readEntityParameters.setEffectiveDate(effectiveDate);
         readEntityParameters.setReadSystemFields(readSystemFields);
         readEntityParameters.setDefaultPageSize(defaultPageSize);

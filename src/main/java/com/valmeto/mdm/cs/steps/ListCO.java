@@ -147,7 +147,7 @@ public class ListCO extends AbstractListCO<BaseObjectPager, BaseObject> {
             if (coFilterNode != null && coFilterNode.getObject() != null && !coFilterNode.getObject().isEmpty()) {
                 // Only the root's first child is followed. The more-than-one-child check further
                 // down starts at that child.
-                coFilterNodeChild = (CoFilterNode) coFilterNode.getObject().get(0);
+                coFilterNodeChild = coFilterNode.getObject().get(0);
             }
 
             StringBuilder sbElementPath = new StringBuilder(coFilterNode.getName());

@@ -181,7 +181,7 @@ public class SearchCO {
 			int maxSortedRecords = searchCOParams.getMaxSortedRecords();
 
 			SmartSearchResponse searchResponse = null;
-			CORoot coRoot = (CORoot) mrmRepository.getCOConfig().findCoRootsByName(coRootName).iterator().next();
+			CORoot coRoot = mrmRepository.getCOConfig().findCoRootsByName(coRootName).iterator().next();
 			Simple rootSimple = (Simple) stepContext.getRepository().getCoElement(coRootName);
 			// Data security filters apply only to non-administrators, and only when the root has
 			// filters.
@@ -839,12 +839,12 @@ public class SearchCO {
 
 				try {
 					SDOFactory sdoFactory = new SDOFactory(stepContext.getHelperContext());
-					ReadEntityParameters readEntityParameters = (ReadEntityParameters) sdoFactory
+					ReadEntityParameters readEntityParameters = sdoFactory
 							.create(ReadEntityParameters.class);
 					readEntityParameters.setCoFilter((CoFilter) readCoFilter);
 					readEntityParameters.setReadSystemFields(searchCOParams.isReadSystemFields());
 					readEntityParameters.setDefaultPageSize(BigInteger.valueOf(searchCOParams.getDefaultPageSize()));
-					ReadEntity readEntity = (ReadEntity) sdoFactory.create(ReadEntity.class);
+					ReadEntity readEntity = sdoFactory.create(ReadEntity.class);
 					readEntity.setParameters(readEntityParameters);
 					ReadEntityReturn readEntityReturn = (ReadEntityReturn) stepContext.getInvoker().invoke(readEntity,
 							null);

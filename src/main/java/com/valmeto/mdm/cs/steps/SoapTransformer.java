@@ -130,7 +130,6 @@ public class SoapTransformer extends AbstractTransformer {
 
       // convert BE to xml request
       DataObject inSdo =
-          (DataObject)
               helperContext
                   .getDataFactory()
                   .create(requestType.getNamespaceURI(), requestType.getLocalPart());

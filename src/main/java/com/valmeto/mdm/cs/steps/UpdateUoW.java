@@ -310,7 +310,7 @@ public class UpdateUoW extends WriteCoUnitOfWork {
         String quanotroObjectName = node.findConstraint(mrmRepository).getQuanotroObjectName(mrmRepository);
         Object[] parseResult = QuanotroObjectType.parseRelationshipName(quanotroObjectName);
         String lookupColumnName = ((String[]) parseResult[3])[0];
-        COField coField = (COField) node.getConstrainedObject()
+        COField coField = node.getConstrainedObject()
                 .findCoFieldsByColumnName(lookupColumnName, true).iterator().next();
         String fromValue = getFromToValue(changedDataObject.getDataObject(node.getName()), coField.getName());
         return new Field(((String[]) parseResult[1])[0], fromValue);

@@ -478,19 +478,19 @@ public class DataLoaderHelper {
         if ("systemName".equals(columnName)) {
             return DataLoaderHelper.ROWID_SYSTEM;
         }
-        String fieldName = (String) CoSdoTypeHelper.getBoSystemFields().get(columnName);
+        String fieldName = CoSdoTypeHelper.getBoSystemFields().get(columnName);
         if (fieldName != null) {
             return fieldName;
         }
-        fieldName = (String) CoSdoTypeHelper.getXrefSystemFields().get(columnName);
+        fieldName = CoSdoTypeHelper.getXrefSystemFields().get(columnName);
         if (fieldName != null) {
             return fieldName;
         }
-        fieldName = (String) CoSdoTypeHelper.getHistorySystemFields().get(columnName);
+        fieldName = CoSdoTypeHelper.getHistorySystemFields().get(columnName);
         if (fieldName != null) {
             return fieldName;
         }
-        fieldName = (String) CoSdoTypeHelper.getMatchSystemFields().get(columnName);
+        fieldName = CoSdoTypeHelper.getMatchSystemFields().get(columnName);
         return fieldName;
     }
 

@@ -214,7 +214,7 @@ public abstract class Hm2COConverterBase {
 
         String rowidKeyConstraint = hmEntityObject.getRowidKeyConstraint();
         MrmForeignKey mrmForeignKey = repository.findForeignKeyById(rowidKeyConstraint);
-        MrmColumn mrmColumn = repository.findColumnById((String) mrmForeignKey.getKeyColumnRowids().get(0));
+        MrmColumn mrmColumn = repository.findColumnById(mrmForeignKey.getKeyColumnRowids().get(0));
 
         COField filterField = new COField();
         filterField.setName(toFieldName(mrmColumn));

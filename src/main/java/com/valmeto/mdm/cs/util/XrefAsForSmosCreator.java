@@ -63,7 +63,7 @@ public class XrefAsForSmosCreator {
         // The check needs HUB_STATE_IND in the record, which is why prepareRecord keeps that
         // column. When true, nothing is written and the get response itself supplies the keys.
         boolean shouldDeleteBo = writeCOParams.isTaskContext() && HubStateIndicator.PENDING.getBigIntegerValue().equals(record.getField("HUB_STATE_IND").getBigIntegerValue());
-        RecordKeyProvider keyProvider = (RecordKeyProvider) (shouldDeleteBo
+        RecordKeyProvider keyProvider = (shouldDeleteBo
             ? getResponse
             : hmHelper.isHmRelation(stepContext.getMrmRepository(), simple) ? addHmXref(recordKey, record, effectivePeriod) : addXref(recordKey, record, effectivePeriod));
         return new SmosCreatorResponse(keyProvider, effectivePeriod, record, shouldDeleteBo);
@@ -81,7 +81,7 @@ public class XrefAsForSmosCreator {
 
     private Record prepareRecord(GetResponse getResponse){
         // Only the first returned record is used, so an empty result throws.
-        Record record = (Record) getResponse.getRecords().get(0);
+        Record record = getResponse.getRecords().get(0);
 
         Iterator<Field> iterator = record.getFields().iterator();
         Map<String, String> boSystemFields = CoSdoTypeHelper.getBoSystemFields();

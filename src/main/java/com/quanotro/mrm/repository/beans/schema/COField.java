@@ -239,7 +239,7 @@ public class COField extends AbstractFilterable<FieldElement, COSimple<?, ?>> im
 
         // Lookup info from HmFieldInfo wins, and SimpleFieldInfo is the fallback when it is null.
         // orElse is eager, so SimpleFieldInfo is built on every call.
-        beFieldMeta.setLookupInfo((LookupInfo) Optional.ofNullable(new HmFieldInfo(mrmRepository, this).getLookupInfo())
+        beFieldMeta.setLookupInfo(Optional.ofNullable(new HmFieldInfo(mrmRepository, this).getLookupInfo())
                 .orElse(new SimpleFieldInfo(this).getLookupInfo()));
 
         return beFieldMeta;

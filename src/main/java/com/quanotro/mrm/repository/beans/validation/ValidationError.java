@@ -66,7 +66,7 @@ public class ValidationError implements Serializable {
 			String errType = resourceBundle.getString(errorId).split("\\|")[0];
 			
 			try {
-				ErrorLevel errLevel = (ErrorLevel)ErrorLevel.valueOf(errType);
+				ErrorLevel errLevel = ErrorLevel.valueOf(errType);
 				errorLevels.put(errorId, errLevel);
 			} catch(IllegalArgumentException ex) {				
 				ex.printStackTrace();

@@ -30,7 +30,7 @@ public class AddComponentInstanceExecution extends ComponentInstanceChangeExecut
             // get the MrmComponentInstance
             MrmComponentInstance componentInstance = componentInstanceProxy.getMrmComponentInstance();
             // set id to repos_component_inst data object
-            ReposComponentInstanceDataObject reposComponentInstanceDataObject = (ReposComponentInstanceDataObject)
+            ReposComponentInstanceDataObject reposComponentInstanceDataObject =
                     componentInstance.getDataObject();
             // A new row id is generated every time the change is applied to the repository, before
             // the instance is registered.
@@ -58,11 +58,11 @@ public class AddComponentInstanceExecution extends ComponentInstanceChangeExecut
             // The proxy built above serves only to get the id. The instance registered by
             // applyToRepository is the one that is regenerated and committed, so that phase must
             // have run first.
-            componentInstance = (MrmComponentInstance) repository.getComponentInstances().get(componentInstance.getId());
+            componentInstance = repository.getComponentInstances().get(componentInstance.getId());
             // regenerate the config data
             regenerateConfigData( componentInstance );
             // commit to DB
-            ReposComponentInstanceDataObject reposComponentInstanceDataObject = (ReposComponentInstanceDataObject)
+            ReposComponentInstanceDataObject reposComponentInstanceDataObject =
                     componentInstance.getDataObject();
             // A DataAccessException from the commit is recorded on the context like an
             // introspection failure, and the method returns false.

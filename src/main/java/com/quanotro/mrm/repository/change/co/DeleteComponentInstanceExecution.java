@@ -51,7 +51,7 @@ public class DeleteComponentInstanceExecution extends ComponentInstanceChangeExe
             MrmComponentInstance componentInstance = ComponentInstanceUtil.getComponentInstanceByQuanotroObjectTypeId(repository, segments[0]);
 
             if (componentInstance != null) {
-                ReposComponentInstanceDataObject dataObject = (ReposComponentInstanceDataObject) componentInstance.getDataObject();
+                ReposComponentInstanceDataObject dataObject = componentInstance.getDataObject();
                 // A failed commit is registered against the change and reported as false.
                 dataObject.markAsDeleted();
                 context.getDam().commit(dataObject);

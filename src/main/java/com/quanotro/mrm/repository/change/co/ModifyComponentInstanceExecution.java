@@ -56,7 +56,7 @@ public class ModifyComponentInstanceExecution extends ComponentInstanceChangeExe
             MrmComponentInstanceProxy componentInstanceProxy = (MrmComponentInstanceProxy) MrmRepository.getDataObject(componentInstance);
             MrmIntrospector.setProperties(change.getObjectType(), componentInstanceProxy, change.getProperties(), repository);
             regenerateConfigData(componentInstance);
-            ReposComponentInstanceDataObject reposComponentInstanceDataObject = (ReposComponentInstanceDataObject) componentInstance.getDataObject(); 
+            ReposComponentInstanceDataObject reposComponentInstanceDataObject = componentInstance.getDataObject(); 
             context.getDam().commit(reposComponentInstanceDataObject);
 
             return true;

@@ -147,7 +147,7 @@ public class EntityIconData {
    */
   public byte[] getFileData(final String fileName) throws IOException {
     // Get the list of entries for the file
-    SortedSet entries=(SortedSet)fileToEntrySet.get(fileName);
+    SortedSet entries=fileToEntrySet.get(fileName);
     if((entries==null)||(entries.isEmpty())) {
       throw new IOException("File "+fileName+" not found in any Zip / Jar files.");
     }

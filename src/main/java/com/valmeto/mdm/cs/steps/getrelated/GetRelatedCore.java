@@ -288,8 +288,8 @@ public class GetRelatedCore {
                                                                               final String start,
                                                                               final String finish) {
         return FluentIterable.from(helper.getFilteredRels(start, finish)).transform(
-            relationship -> new RelationshipMetadataHolder((CORelationship) relationship,
-                GetRelatedHelper.isReverted((CORelationship) relationship, start)));
+            relationship -> new RelationshipMetadataHolder(relationship,
+                GetRelatedHelper.isReverted(relationship, start)));
     }
 
     /**

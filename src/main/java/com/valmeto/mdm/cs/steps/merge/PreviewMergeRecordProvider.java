@@ -625,7 +625,7 @@ public class PreviewMergeRecordProvider extends ReadCORecordProvider {
             	overrideProperties(record, overrides);
                 // Winners are applied after the overrides, so a winner's BVT field replaces the
                 // field whose value an override set.
-                overrideWinners(record, (Record) getMerged().getWinners(simple).get(rowid));
+                overrideWinners(record, getMerged().getWinners(simple).get(rowid));
 
 	        if (ReadCoMetadataHelper.shouldAddBvt(childFilterNode.getContentMetadata())) {
                           enrichRecordFromPreviewBvtResponse(record, recordKeys, rowid, overrides);

@@ -1,7 +1,6 @@
 package com.valmeto.mdm.cs.steps.meta;
 
 import com.torsanor.cmx.server.datalayer.jaxb.coconfig.ReferenceOneElement;
-import com.torsanor.cmx.server.datalayer.jaxb.coconfig.RelationshipElement;
 import com.torsanor.cmx.server.datalayer.jaxb.coconfig.SimpleElement;
 import com.torsanor.util.StringUtil;
 import com.google.common.base.Predicate;
@@ -205,7 +204,7 @@ public class MetadataHelper {
         }
 
         // create the ObjectMetadata object
-        ObjectMetadata objectMetadata = (ObjectMetadata) sdoFactory.create(ObjectMetadata.class);
+        ObjectMetadata objectMetadata = sdoFactory.create(ObjectMetadata.class);
         objectMetadata.setOperations(objectOperations);
         objectMetadata.setObject(nodeMetadata);
         objectMetadata.setObjectType(type.name());
@@ -342,7 +341,7 @@ public class MetadataHelper {
                         boolean filterable = false;
                         List<SearchableField> searchableFields = searchableChild.getSearchableFields();
                         for (SearchableField searchableField : searchableFields) {
-                            FieldMetadata refField = (FieldMetadata) sdoFactory.create(FieldMetadata.class);
+                            FieldMetadata refField = sdoFactory.create(FieldMetadata.class);
                             refField.setName(searchableField.getName());
 
                             COField coField = coSimple.findCoField(searchableField.getName());
@@ -380,7 +379,7 @@ public class MetadataHelper {
 
         // Only simple CO nodes get an XREF content node carrying cross-reference operations.
         if (beNode instanceof COSimple) {
-            NodeMetadata xrefMetadata = (NodeMetadata) sdoFactory.create(NodeMetadata.class);
+            NodeMetadata xrefMetadata = sdoFactory.create(NodeMetadata.class);
             xrefMetadata.setName("XREF");
             xrefMetadata.setOperations(builderXref.buildNodeOperations(beNode));
             nodeMetadata.getContentMetadata().add(xrefMetadata);
@@ -497,7 +496,7 @@ public class MetadataHelper {
     }
 
     public HierarchyMetadata buildHierarchyMetadata(COHierarchy coHierarchy, boolean detailed) {
-        HierarchyMetadata meta = (HierarchyMetadata) sdoFactory.create(HierarchyMetadata.class);
+        HierarchyMetadata meta = sdoFactory.create(HierarchyMetadata.class);
         if (detailed) {
             List<RelationshipMetadata> metas = coHierarchy.getCoHierarchyRelationships().stream()
                 // don't build object metadata for CoHierarchyRelationships
@@ -514,12 +513,12 @@ public class MetadataHelper {
         meta.setUpdated(coHierarchy.getLastUpdate().toString());
         meta.setUpdatedBy(coHierarchy.getUpdatedBy());
 
-        HierarchyOperations hierarchyOperations = (HierarchyOperations) sdoFactory.create(HierarchyOperations.class);
+        HierarchyOperations hierarchyOperations = sdoFactory.create(HierarchyOperations.class);
         hierarchyOperations
                 .setRead(OperationsUtil.createOperationMetadata(sdoFactory, isAllowed(coHierarchy, PrivilegeType.READ)));
         // The update operation may carry a "ModifyHierarchy" workflow trigger. Null is passed when
         // none is configured.
-        StartWorkflow startWorkflow = (StartWorkflow) COUtil.getOptionalStartWorkflow(stepContext, coHierarchy, "ModifyHierarchy")
+        StartWorkflow startWorkflow = COUtil.getOptionalStartWorkflow(stepContext, coHierarchy, "ModifyHierarchy")
                 .orElse(null);
         hierarchyOperations.setUpdate(OperationsUtil.createTriggerOperationMetadata(mrmRepository, sdoFactory, isAllowed(coHierarchy, PrivilegeType.UPDATE), startWorkflow));
         meta.setOperations(hierarchyOperations);
@@ -534,7 +533,7 @@ public class MetadataHelper {
     }
 
     private NodeMetadata createNodeMetadata(BENode beNode) {
-        NodeMetadata nodeMetadata = (NodeMetadata) sdoFactory.create(NodeMetadata.class);
+        NodeMetadata nodeMetadata = sdoFactory.create(NodeMetadata.class);
         nodeMetadata.setLabel(getLabel(beNode));
         nodeMetadata.setName(beNode.getName());
         nodeMetadata.setMany(beNode.isMany());
@@ -549,7 +548,7 @@ public class MetadataHelper {
     }
 
     public RelationshipMetadata createRelationshipMetadata(CORelationship<?> rel) {
-        RelationshipMetadata relationshipMetadata = (RelationshipMetadata) sdoFactory.create(RelationshipMetadata.class);
+        RelationshipMetadata relationshipMetadata = sdoFactory.create(RelationshipMetadata.class);
         relationshipMetadata.setLabel(getLabel(rel));
         relationshipMetadata.setName(rel.getName());
         relationshipMetadata.setBidirectional(rel.isBidirectional());
@@ -637,7 +636,7 @@ public class MetadataHelper {
         if ((simple instanceof RelationshipImpl)) {
             RelationshipImpl coRoot = (RelationshipImpl) simple;
             MetadataFinder finder = new MetadataFinder(this.mrmRepository);
-            MrmBaseObject bo = this.mrmRepository.findBaseObjectByName(((RelationshipElement) ((CORelationship<?>) coRoot.getDelegate()).getDataObject()).getHubObject());
+            MrmBaseObject bo = this.mrmRepository.findBaseObjectByName(((CORelationship<?>) coRoot.getDelegate()).getDataObject().getHubObject());
             if (bo != null && bo.getTable().getHmIndicator()) {
                 Collection<HmRelationshipType> entityTypes = finder.find((CORelationship<?>) coRoot.getDelegate());
                 if (entityTypes.size() > 0) {
@@ -735,7 +734,7 @@ public class MetadataHelper {
     }
 
     private FieldMetadata createFieldMetadata(BEField beField, BEFieldMeta beFieldMeta) {
-        FieldMetadata fieldMetadata = (FieldMetadata) sdoFactory.create(FieldMetadata.class);
+        FieldMetadata fieldMetadata = sdoFactory.create(FieldMetadata.class);
 
         setDataType(beFieldMeta, fieldMetadata);
         fieldMetadata.setName(beField.getName());
@@ -813,9 +812,9 @@ public class MetadataHelper {
     }
 
     private CodeLookupMetadata createCodeLookupMetadata(CORelationshipNode<? extends ReferenceOneElement> relNode) {
-        CodeLookupMetadata codeLookupMetadata = (CodeLookupMetadata) sdoFactory.create(CodeLookupMetadata.class);
+        CodeLookupMetadata codeLookupMetadata = sdoFactory.create(CodeLookupMetadata.class);
 
-        LookupMetadata lookupMetadata = (LookupMetadata) sdoFactory.create(LookupMetadata.class);
+        LookupMetadata lookupMetadata = sdoFactory.create(LookupMetadata.class);
         codeLookupMetadata.setLookup(lookupMetadata);
 
         codeLookupMetadata.setLabel(relNode.getLabel());
@@ -827,9 +826,9 @@ public class MetadataHelper {
     }
 
     private CodeLookupMetadata createCodeLookupMetadata(ParentsAndDependents pnd, BEField beField, LookupInfo lookupInfo, BEFieldMeta beFieldMeta) {
-        CodeLookupMetadata codeLookupMetadata = (CodeLookupMetadata) sdoFactory.create(CodeLookupMetadata.class);
+        CodeLookupMetadata codeLookupMetadata = sdoFactory.create(CodeLookupMetadata.class);
 
-        LookupMetadata lookupMetadata = (LookupMetadata) sdoFactory.create(LookupMetadata.class);
+        LookupMetadata lookupMetadata = sdoFactory.create(LookupMetadata.class);
         codeLookupMetadata.setLookup(lookupMetadata);
 
         codeLookupMetadata.setName(beField.getName());
@@ -886,8 +885,8 @@ public class MetadataHelper {
     }
 
     private BELookupMetadata createBELookupMetadata(ParentsAndDependents pnd, BEField beField, LookupInfo lookupInfo, BEFieldMeta beFieldMeta) {
-        BELookupMetadata beLookupMetadata = (BELookupMetadata) sdoFactory.create(BELookupMetadata.class);
-        LookupMetadata lookupMetadata = (LookupMetadata) sdoFactory.create(LookupMetadata.class);
+        BELookupMetadata beLookupMetadata = sdoFactory.create(BELookupMetadata.class);
+        LookupMetadata lookupMetadata = sdoFactory.create(LookupMetadata.class);
         beLookupMetadata.setLookup(lookupMetadata);
 
         beLookupMetadata.setName(beField.getName());

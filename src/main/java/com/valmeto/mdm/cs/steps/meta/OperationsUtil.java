@@ -40,7 +40,7 @@ public final class OperationsUtil {
      */
     public static OperationMetadata createOperationMetadata(final SDOFactory sdoFactory, final boolean isAllowed) {
         // The returned SDO carries only the allowed flag; no task is attached.
-        final OperationMetadata operationMetadata = (OperationMetadata) sdoFactory.create(OperationMetadata.class);
+        final OperationMetadata operationMetadata = sdoFactory.create(OperationMetadata.class);
         operationMetadata.setAllowed(isAllowed);
         return operationMetadata;
     }
@@ -61,7 +61,7 @@ public final class OperationsUtil {
         // A StepException from the COUtil lookups reaches callers as an unchecked
         // IllegalArgumentException whose message is just the parameter name.
         try {
-            final TriggerOperationMetadata triggerOperationMetadata = (TriggerOperationMetadata) sdoFactory
+            final TriggerOperationMetadata triggerOperationMetadata = sdoFactory
                     .create(TriggerOperationMetadata.class);
             triggerOperationMetadata.setAllowed(isAllowed);
             // The task is looked up only for an allowed operation with a workflow. Otherwise only
@@ -93,9 +93,9 @@ public final class OperationsUtil {
             final StartWorkflow startWorkflow,
             final TaskType taskType,
             final TaskTemplate taskTemplate) {
-        final com.valmeto.mdm.sdo.co.meta.TaskTemplate taskTemplateSdo = (com.valmeto.mdm.sdo.co.meta.TaskTemplate) sdoFactory
+        final com.valmeto.mdm.sdo.co.meta.TaskTemplate taskTemplateSdo = sdoFactory
                 .create(com.valmeto.mdm.sdo.co.meta.TaskTemplate.class);
-        final TaskMetadata taskMetadata = (TaskMetadata) sdoFactory.create(TaskMetadata.class);
+        final TaskMetadata taskMetadata = sdoFactory.create(TaskMetadata.class);
         taskMetadata.setTemplate(taskTemplateSdo);
 
         if (taskType != null) {
@@ -137,7 +137,7 @@ public final class OperationsUtil {
      */
     public static TaskMetadata createTaskMetadata(final SDOFactory sdoFactory, final String comment, final String
             attachment) {
-        final TaskMetadata taskMetadata = (TaskMetadata) sdoFactory.create(TaskMetadata.class);
+        final TaskMetadata taskMetadata = sdoFactory.create(TaskMetadata.class);
         // Blank values leave the field unset. This overload sets comment and attachment on the
         // task itself, not on a template.
         if (StringUtils.isNotBlank(comment)) {
@@ -172,7 +172,7 @@ public final class OperationsUtil {
             final TriggerOperationMetadata unmerge) {
         // Each operation is stored as given, with no null check. Create, update, merge and unmerge
         // take the trigger variant so they can carry a task.
-        final ObjectOperations objectOperations = (ObjectOperations) sdoFactory.create(ObjectOperations.class);
+        final ObjectOperations objectOperations = sdoFactory.create(ObjectOperations.class);
         objectOperations.setRead(read);
         objectOperations.setSearch(search);
         objectOperations.setCreate(create);
@@ -204,7 +204,7 @@ public final class OperationsUtil {
             final OperationMetadata unmerge) {
         // Unlike object operations, node operations have no search, and every operation is a plain
         // OperationMetadata that cannot carry a task.
-        final NodeOperations nodeOperations = (NodeOperations) sdoFactory.create(NodeOperations.class);
+        final NodeOperations nodeOperations = sdoFactory.create(NodeOperations.class);
         nodeOperations.setRead(read);
         nodeOperations.setCreate(create);
         nodeOperations.setUpdate(update);
@@ -228,7 +228,7 @@ public final class OperationsUtil {
             final OperationMetadata create,
             final OperationMetadata update) {
         // Fields expose only read, create and update.
-        final FieldOperations fieldOperations = (FieldOperations) sdoFactory.create(FieldOperations.class);
+        final FieldOperations fieldOperations = sdoFactory.create(FieldOperations.class);
         fieldOperations.setRead(read);
         fieldOperations.setCreate(create);
         fieldOperations.setUpdate(update);

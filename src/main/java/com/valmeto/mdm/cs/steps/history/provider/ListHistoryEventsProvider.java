@@ -240,7 +240,7 @@ public class ListHistoryEventsProvider {
         // with 10 records to return gives events 11 to 20 of the merged list.
         Iterable<DataLoader.Event> eventsPage = Iterables.limit(Iterables.skip(events, this.pager.getFirstRecord() - 1), this.pager.getRecordsToReturn());
         for (DataLoader.Event event : eventsPage) {
-            HistoryEvent historyEvent = (HistoryEvent) this.sdoFactory.create(HistoryEvent.class);
+            HistoryEvent historyEvent = this.sdoFactory.create(HistoryEvent.class);
             historyEvent.setEventId(event.getEventId());
             historyEvent.setEventDate(event.getEventDate());
             historyEvent.setUser(event.getUser());
@@ -264,11 +264,11 @@ public class ListHistoryEventsProvider {
                     continue;
                 }
 
-                ChangedObject changedObject = (ChangedObject) this.sdoFactory.create(ChangedObject.class);
+                ChangedObject changedObject = this.sdoFactory.create(ChangedObject.class);
                 changedObject.setName(nameAndLabel.getObject1());
                 changedObject.setLabel(nameAndLabel.getObject2());
 
-                Key key = (Key) this.sdoFactory.create(Key.class);
+                Key key = this.sdoFactory.create(Key.class);
                 key.setRowid(nameAndId.getObject2());
                 changedObject.setKey(key);
 
@@ -288,7 +288,7 @@ public class ListHistoryEventsProvider {
             result.add(historyEvent);
         }
         // Now prepare result with appropriate header object
-        HistoryItemPager historyPager = (HistoryItemPager) this.sdoFactory.create(HistoryItemPager.class);
+        HistoryItemPager historyPager = this.sdoFactory.create(HistoryItemPager.class);
         // An empty page reports first record 0 instead of the requested position.
         historyPager.setFirstRecord(result.isEmpty() ? 0 : this.pager.getFirstRecord());
         // The record count is the total number of merged events, not the size of this page.
@@ -334,10 +334,10 @@ public class ListHistoryEventsProvider {
         Iterable<Map.Entry<Long, AtomicInteger>> groupsPage = Iterables.limit(Iterables.skip(counterMap.entrySet(), this.pager.getFirstRecord() - 1),
                 this.pager.getRecordsToReturn());
         for (Map.Entry<Long, AtomicInteger> entry : groupsPage) {
-            HistoryGroup group = (HistoryGroup) this.sdoFactory.create(HistoryGroup.class);
+            HistoryGroup group = this.sdoFactory.create(HistoryGroup.class);
             group.setEventCount(entry.getValue().intValue());
 
-            EffectivePeriod period = (EffectivePeriod) this.sdoFactory.create(EffectivePeriod.class);
+            EffectivePeriod period = this.sdoFactory.create(EffectivePeriod.class);
             // Each group key is a period start in epoch milliseconds, as returned by the data
             // loaders.
             Date startDate = new Date(entry.getKey().longValue());
@@ -348,7 +348,7 @@ public class ListHistoryEventsProvider {
             result.add(group);
         }
         // Now prepare result with appropriate header object
-        HistoryItemPager historyPager = (HistoryItemPager) this.sdoFactory.create(HistoryItemPager.class);
+        HistoryItemPager historyPager = this.sdoFactory.create(HistoryItemPager.class);
         historyPager.setFirstRecord(result.isEmpty() ? 0 : this.pager.getFirstRecord());
         // The record count is the number of period groups, not the number of events.
         historyPager.setRecordCount(counterMap.size());
