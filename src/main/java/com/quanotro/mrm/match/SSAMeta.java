@@ -1148,8 +1148,7 @@ public class SSAMeta implements java.io.Serializable {
                    bufRes.append(myFormatter.format(temp.length()));
                    bufRes.append(temp);
                }
-        RangerNode ret = new RangerNode(rowidObject, bufRes.toString());
-        return ret;
+        return new RangerNode(rowidObject, bufRes.toString());
     }
     
     

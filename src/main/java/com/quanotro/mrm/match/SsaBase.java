@@ -332,7 +332,7 @@ public class SsaBase implements N3Constants {
 				//This piece of code is only hit when "match weight tuning" is explicitly used .
 				//transform the searchLayout: each key of the absolute weights map
 				// is replaced by key(0;weight), e.g. EXACT with weight 8 becomes EXACT(0;8)
-				String searchLayoutForAbsoluteWeight = new String(searchLayout);
+				String searchLayoutForAbsoluteWeight = searchLayout;
 				
 				for (Map.Entry<String, String> entry : absoluteWeightsMap.entrySet()) {
 					// Every occurrence of the key text in the layout is rewritten, wherever it

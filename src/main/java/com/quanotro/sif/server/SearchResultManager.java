@@ -633,8 +633,7 @@ public class SearchResultManager
 		
 		if(value instanceof ReposSearchResultStateDataAccessObject)
         {
-            ReposSearchResultStateDataAccessObject cachedResult = (ReposSearchResultStateDataAccessObject)value;
-            return cachedResult;
+            return (ReposSearchResultStateDataAccessObject)value;
         }
 		
 		throw new SipRuntimeException("SIP-14152", null, null, null);
@@ -1076,10 +1075,9 @@ public class SearchResultManager
 	private static ConnectionData getJdbcConnectionData(ConnectionData connectionData) {
 		// The given connection must also be a ConnectionDataDetails, because the user name and
 		// password are read through that cast. Otherwise the cast throws.
-		JdbcConnectionData jdbcConnectionData = (JdbcConnectionData) JdbcConnectionData.createConnection(connectionData.getDatabaseType(), connectionData.getDatabaseType().getHostFromConnectionUrl(connectionData.getConnectionUrl()), connectionData
+		return JdbcConnectionData.createConnection(connectionData.getDatabaseType(), connectionData.getDatabaseType().getHostFromConnectionUrl(connectionData.getConnectionUrl()), connectionData
 				.getDatabaseServerName(), connectionData.getDatabaseName(), connectionData.getConnectionPort(), connectionData.getConnectionUrl(), 
 				connectionData.isSidConnectionType(), connectionData.getConnectionProperties(),((ConnectionDataDetails)connectionData).getDatabaseUserName(), ((ConnectionDataDetails)connectionData).getDatabasePassword(), connectionData.getDdmConnectionUrl());
-		return jdbcConnectionData;
 	}
 
     /**

@@ -66,8 +66,7 @@ public class MDMSessionManager {
 
     assertSessionValid(sessionID);
     // Returns the last attribute map, so callers can still read it after the session is gone.
-    Map<String,Serializable> attrs = sessionStorage.remove(sessionID);
-    return attrs;
+    return sessionStorage.remove(sessionID);
   }
 
   private void assertSessionValid(String sessionID) throws MDMSessionException {

@@ -290,8 +290,7 @@ public class EmptyRepositoryFactory {
             dataObject.setSettingsXml(String.format(ssaPopulation, name));
         }
 
-        MrmMatchPopulation population = new MrmMatchPopulation(dataObject);
-        return (population);
+        return new MrmMatchPopulation(dataObject);
     }
 
     /**

@@ -122,8 +122,7 @@ public class GetEffectivePeriodsProcessor extends RequestProcessorAdaptor {
         criteria.setHistoryDate(historySqlDate);
         List<ObjectDataObject> dataObjectList = dataAccessManager.loadDataObjects(DataObjectType.OBJECT,
                 criteria);
-        ArrayList<EffectivePeriod> correctedPeriods = getEffectivePeriodsOfDataObjects(dataObjectList);
-        return correctedPeriods;
+        return getEffectivePeriodsOfDataObjects(dataObjectList);
     }
 
     /**

@@ -286,8 +286,7 @@ public class InteractUtil {
         try {
             // A null suffix gives a name such as hub123456.tmp. The file is created and left for
             // the caller to use and delete.
-            java.io.File baseFile = java.io.File.createTempFile("hub", null, directory);
-            return baseFile;
+            return java.io.File.createTempFile("hub", null, directory);
         } catch (java.io.IOException e) {
             // The IOException is not attached, so its detail is lost.
             throw new SipRuntimeException("Failed to create temp file");

@@ -347,7 +347,6 @@ public class DrivingTableBuilderElastic extends DrivingTableBuilderBase {
 		if (repository.getCOConfig() == null) {
 			return Collections.<COSimple<?, ?>> emptyList();
 		}
-		Collection<COSimple<?, ?>> found = findSimple(repository.getCOConfig().getCoRoots(), mrmTable);
-		return found;
+		return findSimple(repository.getCOConfig().getCoRoots(), mrmTable);
 	}
 }

@@ -165,8 +165,7 @@ public class GenerateBvtForTable {
             Deala deala = new Deala(dealaConnection, repository);
             initConfig(repository);
             loadWorkspace(deala);
-            String resultBvtTable = generateBvtForTable(deala, flyoverData);
-            return resultBvtTable;
+            return generateBvtForTable(deala, flyoverData);
         }
     }
 

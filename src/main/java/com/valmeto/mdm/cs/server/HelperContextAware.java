@@ -14,8 +14,7 @@ import org.eclipse.persistence.sdo.helper.SDOHelperContext;
 public class HelperContextAware {
 
 	public SDOHelperContext getSDOHelperContext(String orsId, MrmRepository repository) {
-		SDOHelperContext sdoHelperContext = getSDOHelperContext(orsId, new ServerSchemaProvider(repository));
-		return sdoHelperContext;
+		return getSDOHelperContext(orsId, new ServerSchemaProvider(repository));
 	}
 
 	<E extends Exception> SDOHelperContext getSDOHelperContext(String orsId, XmlSchemaProvider<E> schema) throws E {

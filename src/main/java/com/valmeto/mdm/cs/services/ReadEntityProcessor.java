@@ -113,9 +113,8 @@ public class ReadEntityProcessor extends AbstractProcessor<ReadEntity, ReadEntit
    * The filter comes from params, which for a view request already holds the converted CO filter.
    */
   private ReadCOParams create(ReadEntityParameters params) {
-    ReadCOParams coParams = new ReadCOParams(params.getCoFilter(), params.isCaseInsensitive(),
+    return new ReadCOParams(params.getCoFilter(), params.isCaseInsensitive(),
       params.getEffectiveDate(), params.getHistoryDate(),
         params.isReadSystemFields(), params.getDefaultPageSize());
-    return coParams;
   }
 }

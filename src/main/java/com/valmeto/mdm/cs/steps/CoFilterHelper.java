@@ -372,8 +372,7 @@ public class CoFilterHelper {
 			ReposDatabase reposDatabase = ReposDatabase.getDatabase(stepContext.getOrsId(), false);
 			ConnectionData cd = reposDatabase.getConnection();
 			SqlStatementBuilderHelper helper = SqlBuilderFactory.getSqlStatementBuilderHelper(cd.getDatabaseType());
-			final List<BEPath> bePaths = traverseNodeBasedOnXref(helper, csBaseTypes, coRoot, cd, key);
-			return bePaths;
+			return traverseNodeBasedOnXref(helper, csBaseTypes, coRoot, cd, key);
 		} catch (ReposException e) {
 			throw new RuntimeException(e);
 		}

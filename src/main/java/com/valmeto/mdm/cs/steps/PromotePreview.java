@@ -110,8 +110,7 @@ public class PromotePreview {
     }
 
     CoFilter transformCoFilter(CoFilter originalFilter) throws StepException {
-        CoFilter coFilter = new TransformCoFilter(stepContext).convert(originalFilter);
-        return coFilter;
+        return new TransformCoFilter(stepContext).convert(originalFilter);
     }
 
     PromotePreviewRecordProvider createRecordProvider(String interactionId, ReadCOParams readCOParams) {

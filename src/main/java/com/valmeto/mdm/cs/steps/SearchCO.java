@@ -932,9 +932,8 @@ public class SearchCO {
 			SqlHelper.executeUpdate(connection, ddlForTempTable);
 			ReposSearchResultStateDataAccessObject dataObject = new ReposSearchResultStateDataAccessObject();
 			dataObject.setTableName(sssTableName);
-			String searchToken = SearchResultManager.getInstance().addStateForSmartSearch(jdbcConnData, dataObject,
+			return SearchResultManager.getInstance().addStateForSmartSearch(jdbcConnData, dataObject,
 					"query", "admin", "SmartSearchOrderBy");
-			return searchToken;
 		} catch (Exception ex) {
 			LOG.warn("+++++ unable to register temp table");
 			return null;
@@ -961,8 +960,7 @@ public class SearchCO {
 		columns.add(new ColumnDdl(tempTableColumnNames[2], DataType.BLOB, 1024, false));
 		columns.add(new ColumnDdl(tempTableColumnNames[3], DataType.BLOB, 1024, true));
 
-		String ddlForTempTable = getCreateTableDDL(connection.getDatabaseType(), tempTableName, columns);
-		return ddlForTempTable;
+		return getCreateTableDDL(connection.getDatabaseType(), tempTableName, columns);
 	}
 
 	private String getTempTableName() {

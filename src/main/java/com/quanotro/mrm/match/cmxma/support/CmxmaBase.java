@@ -2245,9 +2245,8 @@ public abstract class CmxmaBase {
 		loginfo("Checking distinct system violators for " + my_match_table);
 
 		if (javaOnly) {
-			long finalCount = removeDistinctSystemViolatorsJava(rowid_table, bo_table_name, my_match_table,
+			return removeDistinctSystemViolatorsJava(rowid_table, bo_table_name, my_match_table,
 					DirectOnlyInd, tempTableSettings);
-			return finalCount;
 		}
 
 		// Delete the violators from the match table in the database procedure

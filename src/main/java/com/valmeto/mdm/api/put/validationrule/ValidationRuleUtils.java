@@ -247,8 +247,7 @@ public class ValidationRuleUtils {
 		String validationQuery = getValidationQueryForPut(deala, validationRuleList, columnTypes, columnValues,
 				rowidObject, sourceKey, rowidSystem);
 		if (validationQuery != null) {
-			Row result = deala.querySingleRow(null, validationQuery);
-			return result;
+			return deala.querySingleRow(null, validationQuery);
 		}
 		
 		return null;

@@ -188,7 +188,6 @@ public class SdoProvider extends MsgProvider {//NOPMD
 	public CompositeServiceClient getCompositeServiceClient() {
 		// A new client with empty configuration is created on every call.
 		Properties configProperties = new Properties();
-		CompositeServiceClient compositeServiceClient = new LocalEjbCompositeServiceClient(configProperties);
-		return compositeServiceClient;
+		return new LocalEjbCompositeServiceClient(configProperties);
 	}
 }

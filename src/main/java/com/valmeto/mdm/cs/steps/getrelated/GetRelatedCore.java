@@ -254,8 +254,7 @@ public class GetRelatedCore {
                 String entityName = input.isReverted() ?
                     input.getRel().getFrom().getDataObject().getObject() :
                     input.getRel().getTo().getDataObject().getObject();
-                boolean result = types.isEmpty() || types.contains(entityName);
-                return result;
+                return types.isEmpty() || types.contains(entityName);
             }
         };
     }
@@ -429,9 +428,7 @@ public class GetRelatedCore {
             node.setFields("rowidObject");
         }
 
-        DataObject dataObject1 =
-            new ProjectionCoCore(dataObject, coFilter, params.isReadSystemFields(), stepContext).projectCO();
-        return dataObject1;
+        return new ProjectionCoCore(dataObject, coFilter, params.isReadSystemFields(), stepContext).projectCO();
 
     }
 

@@ -204,8 +204,7 @@ public class GetRelatedHelper {
         if (pager == null) {
             pager = (Pager) stepContext.getRepository().getCsBaseTypes().createObject("Pager");
         }
-        PagerWrapper pagerWrapper = new PagerWrapper(pager);
-        return pagerWrapper;
+        return new PagerWrapper(pager);
     }
 
     public static RelatedEntityPager createPagerObject(StepContext stepCtx,

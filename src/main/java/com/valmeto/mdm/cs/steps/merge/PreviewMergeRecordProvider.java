@@ -480,9 +480,7 @@ public class PreviewMergeRecordProvider extends ReadCORecordProvider {
 			}
 		}
  
-		Page<IRecordStorage> response = getPage(new ArrayList<IRecordStorage>(allStorages.values()), parentRecord, child);
-		
-		return response;
+		return getPage(new ArrayList<IRecordStorage>(allStorages.values()), parentRecord, child);
 	}
 	
 	@Override

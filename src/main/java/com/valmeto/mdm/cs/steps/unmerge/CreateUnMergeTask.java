@@ -129,8 +129,7 @@ public class CreateUnMergeTask extends AbstractTaskService {
      * details.
      */
     private static BETaskRecord createBETaskData(Key key, Simple co) throws StepException {
-        BETaskRecord record = new BETaskRecord(key.getRowid(), co.getFullName());
-        return record;
+        return new BETaskRecord(key.getRowid(), co.getFullName());
     }
 
     /**
