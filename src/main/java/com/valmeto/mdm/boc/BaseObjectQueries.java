@@ -2,7 +2,6 @@ package com.valmeto.mdm.boc;
 
 import com.torsanor.cmx.server.datalayer.TableType;
 import com.valmeto.mdm.backfill.BackfillUsageType;
-import com.valmeto.mdm.dba.deala.DBType;
 import com.valmeto.mdm.dba.deala.Deala;
 import com.valmeto.mdm.dba.deala.Row;
 import com.valmeto.mdm.api.put.validationrule.ValidationProcessingException;
@@ -48,7 +47,7 @@ public final class BaseObjectQueries {
             return Collections.emptyList();
         }
         String marks = String.join(", ", Collections.nCopies(rowids.length, "?"));
-        String lock = usage == BackfillUsageType.WRITE && deala.getDBType() != DBType.SQL_SERVER ? " FOR UPDATE" : "";
+        String lock = deala.forUpdate(usage);
         Map<String, BaseObjectRow> found = new LinkedHashMap<>();
         for (Map<String, Object> values : deala.queryRows("SELECT * FROM " + tableName + " WHERE ROWID_OBJECT IN ("
                 + marks + ")" + lock, (Object[]) rowids)) {

@@ -133,8 +133,7 @@ public class Deala {
     public <T extends Row> List<T> typedQuery(BackfillUsageType usage, Class<T> rowClass, String sql, Object... params)
             throws SQLException {
         List<T> rows = new ArrayList<>();
-        boolean lock = usage == BackfillUsageType.WRITE && getDBType() != DBType.SQL_SERVER;
-        for (Map<String, Object> values : queryRows(lock ? sql + " FOR UPDATE" : sql, params)) {
+        for (Map<String, Object> values : queryRows(sql + forUpdate(usage), params)) {
             if (rowClass == Row.class) {
                 rows.add(rowClass.cast(new Row(values)));
                 continue;
@@ -148,6 +147,14 @@ public class Deala {
             }
         }
         return rows;
+    }
+
+    /**
+     * @return " FOR UPDATE", which locks the rows a select reads until the transaction ends, for
+     *         WRITE; nothing for null or READ, and nothing on SQL Server, which has no such clause
+     */
+    public String forUpdate(BackfillUsageType usage) throws SQLException {
+        return usage == BackfillUsageType.WRITE && getDBType() != DBType.SQL_SERVER ? " FOR UPDATE" : "";
     }
 
     /**
