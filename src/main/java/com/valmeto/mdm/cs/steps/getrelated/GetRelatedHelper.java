@@ -2,6 +2,7 @@ package com.valmeto.mdm.cs.steps.getrelated;
 
 import com.torsanor.cmx.server.ServerCache;
 import com.torsanor.util.database.DatabaseType;
+import com.torsanor.util.database.sql.SqlBuilderFactory;
 import com.torsanor.util.database.sql.SqlStatementBuilderHelper;
 import com.google.common.base.Function;
 import com.google.common.collect.Maps;
@@ -113,11 +114,12 @@ public class GetRelatedHelper {
      */
     public static String getDbFilter(Simple simple, String labelFormat, String alias, DatabaseType databaseType) {
         COSimple<?, ?> beNode = ((SimpleImpl) simple).getDelegate();
+        SqlStatementBuilderHelper sql = SqlBuilderFactory.getSqlStatementBuilderHelper(databaseType);
         if (StringUtils.isBlank(labelFormat)) {
-            return getQuoted(getNotNullLabel(beNode).replace("'", "''"));
+            return getQuoted(sql.prepareStringForSql(getNotNullLabel(beNode)));
         }
 
-        Matcher matcher = LABEL_FIELD_PATTERN.matcher(labelFormat.replace("'", "''"));
+        Matcher matcher = LABEL_FIELD_PATTERN.matcher(sql.prepareStringForSql(labelFormat));
         StringBuffer sb = new StringBuffer().append('\'');
         boolean hasFields = false;
         Map<String, com.valmeto.mdm.cs.server.invoker.Field> fields = getFields(simple);
@@ -126,7 +128,7 @@ public class GetRelatedHelper {
             String field = matcher.group("field");
             String replacement;
             if ("label".equals(field)) {
-                replacement = getNotNullLabel(beNode).replace("'", "''");
+                replacement = sql.prepareStringForSql(getNotNullLabel(beNode));
             } else {
                 com.valmeto.mdm.cs.server.invoker.Field simpleField = fields.get(field);
                 String columnName = null;
@@ -147,7 +149,7 @@ public class GetRelatedHelper {
             sb.append('\'');
             return sb.toString();
         } else {
-            return getQuoted(getNotNullLabel(beNode).replace("'", "''"));
+            return getQuoted(sql.prepareStringForSql(getNotNullLabel(beNode)));
         }
     }
 
