@@ -997,7 +997,7 @@ public class SortManager
         // A record ends where the text read ends with the whole terminator, wherever a partial
         // match began. The terminator is not part of the returned string.
         soloSB.append(ca);
-        i = soloSB.length() - DataCleanserHelper.LINE_TERMINATOR_CHAR_ARRAY.length;
+        i = soloSB.length() - TERMINATOR.length();
         if (i >= 0 && soloSB.indexOf(TERMINATOR, i) == i)
         {
           soloSB.setLength(i);

@@ -15,8 +15,6 @@ import com.torsanor.util.database.ddl.ColumnDdl;
 import com.torsanor.util.database.ddl.CreateTableBuilder;
 import com.torsanor.util.database.sql.Comparison;
 import com.torsanor.util.database.sql.ComparisonOperator;
-import com.torsanor.util.database.sql.Function;
-import com.torsanor.util.database.sql.FunctionColumn;
 import com.torsanor.util.database.sql.InsertStatementBuilder;
 import com.torsanor.util.database.sql.Join;
 import com.torsanor.util.database.sql.JoinType;
