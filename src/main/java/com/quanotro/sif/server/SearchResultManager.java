@@ -468,19 +468,19 @@ public class SearchResultManager
 	
 	/**
 	 * Matching is by substring, so any search type that contains BulkEditBatch keeps its table. A
+	 * table created or paged within the last SMARTSEARCH_TEMPTABLE_TTL milliseconds is kept too. A
 	 * missing cache entry or a null search type makes this throw.
 	 */
 	private boolean shouldDelete(ReposSearchResultStateDataObject result) {
 		String searchKey = result.getSearchType();
 		if(searchKey.contains(BULK_EDIT_BATCH_SEARCH_TYPE)) return false;
 		
-		return true;
+		return result.getLastAccessDate().getTime() < System.currentTimeMillis() - SMARTSEARCH_TEMPTABLE_TTL;
 	}
 	
 	/**
-	 * Each pass drops the table of every registered smart search token, apart from bulk edit
-	 * batches, with no age check. Each database uses one connection, which is closed after its
-	 * tokens.
+	 * Each pass drops the table of every registered smart search token that shouldDelete lets go.
+	 * Each database uses one connection, which is closed after its tokens.
 	 */
 	private void dropSmartSearchTempTables() {
 		String dropTable = "drop table ";
@@ -700,7 +700,7 @@ public class SearchResultManager
 	
     /**
      * Stores the state in the cache like any other search, then records the token under its
-     * database so that the monitor drops its table.
+     * database so that the monitor drops its table once it has gone unused for the smart search TTL.
      */
     public String addStateForSmartSearch(
             ConnectionData connection,
@@ -710,6 +710,7 @@ public class SearchResultManager
             String searchType)
                 throws DataAccessException
         {
+            reposSearchResultStateDataObject.setLastAccessDate(new Timestamp(System.currentTimeMillis()));
             String token = this.addStateForSearch(connection, reposSearchResultStateDataObject, queryString, creator, searchType);
             
             // The first token for a database creates its set, and later tokens join the existing

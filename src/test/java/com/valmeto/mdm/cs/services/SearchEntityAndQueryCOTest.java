@@ -16,6 +16,7 @@ import org.junit.jupiter.api.Test;
 import com.quanotro.common.xml.sdo.SDOFactory;
 import com.quanotro.mrm.repository.beans.schema.MrmRepository;
 import com.quanotro.sam.UserProfile;
+import com.quanotro.sif.server.SearchResultManager;
 import com.quanotro.sif.server.SifOrs;
 import com.torsanor.cmx.server.ServerCache;
 import com.torsanor.cmx.server.datalayer.DataSourceConnectionData;
@@ -181,6 +182,12 @@ class SearchEntityAndQueryCOTest {
         assertEquals(List.of("Cy", "Ann"), firstNames(first));
         assertEquals(4, first.getInt("recordCount"));
 
+        // a pass of the search result monitor keeps the page's table within its time to live
+        AppProperties.getInstance().addProperties(Map.of("sif.search.result.refresh.interval.seconds", "1"));
+        SearchResultManager.getInstance().startMonitoring();
+        Thread.sleep(2500);
+        SearchResultManager.getInstance().stopMonitoring();
+        AppProperties.getInstance().addProperties(Map.of("sif.search.result.refresh.interval.seconds", "30"));
         pager.setString("searchToken", first.getString("searchToken"));
         pager.setInt("firstRecord", 3);
         assertEquals(List.of("Bob", "Di"), firstNames(invoke(parameters)));

@@ -64,6 +64,11 @@ public class ReposSearchResultStateDataAccessObject extends AbstractDataObject i
     }
 
     @Override
+    public Timestamp getLastAccessDate() {
+        return (Timestamp) get("LAST_ACCESS_DATE");
+    }
+
+    @Override
     public byte[] getQuery() {
         return getBytes("QUERY");
     }

@@ -27,6 +27,8 @@ public interface ReposSearchResultStateDataObject extends DataObject {
 
     void setLastAccessDate(Timestamp lastAccessDate);
 
+    Timestamp getLastAccessDate();
+
     /**
      * @return the state of the search, as it was stored
      */
