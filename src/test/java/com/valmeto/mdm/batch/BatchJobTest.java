@@ -5,10 +5,15 @@ import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Paths;
+import java.sql.Connection;
+import java.util.concurrent.FutureTask;
 
 import org.junit.jupiter.api.Test;
 
 import com.quanotro.sif.server.SifOrs;
+import com.torsanor.cmx.server.datalayer.DataSourceConnectionData;
+import com.valmeto.mdm.dba.deala.CmxLock;
+import com.valmeto.mdm.dba.deala.Deala;
 
 /**
  * The batch job command's job N, match tokenization, on the sample ORS with the match setup of
@@ -58,6 +63,22 @@ class BatchJobTest {
         String table = SifOrs.query(ors, "SELECT STATUS_MESSAGE FROM C_REPOS_JOB_CONTROL").replace("driving table ", "");
         assertEquals("7,7,0,1", SifOrs.query(ors, "SELECT COUNT(*) || ',' || COUNT(DISTINCT ROWID_OBJECT) || ',' || MAX(BLOCK)"
                 + " || ',' || MIN(SSS_IND) FROM \"" + table + "\""));
+    }
+
+    @Test
+    void aJobStartingWhileAnotherTakesTheTablesLockWaitsAndIsRefused() throws Exception {
+        String ors = matchOrs();
+        try (Connection other = new DataSourceConnectionData(ors, null, "CMX_ORS", false).getDatabaseConnection()) {
+            other.setAutoCommit(false);
+            CmxLock.lock(new Deala(other), SifOrs.query(ors, "SELECT ROWID_TABLE FROM C_REPOS_TABLE WHERE TABLE_NAME = 'C_PARTY'"),
+                    "OTHER", "N");
+            FutureTask<Integer> job = new FutureTask<>(() -> BatchJob.run("N", "C_PARTY", ors));
+            new Thread(job).start();
+            Thread.sleep(300);
+            other.commit();
+            assertEquals(1, job.get());
+        }
+        assertEquals("OTHER", SifOrs.query(ors, "SELECT ROWID_LOCK FROM C_REPOS_APPLIED_LOCK"));
     }
 
     @Test

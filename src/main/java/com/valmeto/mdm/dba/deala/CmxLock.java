@@ -1,5 +1,6 @@
 package com.valmeto.mdm.dba.deala;
 
+import com.valmeto.mdm.backfill.BackfillUsageType;
 import com.valmeto.mdm.jobcontrol.JobType;
 
 import java.sql.SQLException;
@@ -46,16 +47,26 @@ public final class CmxLock {
         char operation = JobType.getJobOperationType(jobType);
         String held = JobType.getJobLockType(jobType) ? "" : " AND JOB_TYPE_STR = ?";
         Object[] params = held.isEmpty() ? new Object[] {rowidTable, jobType} : new Object[] {rowidTable, String.valueOf(operation), jobType};
-        if (operation == 'B' && !deala.queryRows("SELECT ROWID_LOCK FROM C_REPOS_APPLIED_LOCK WHERE ROWID_TABLE = ?"
-                + held + SHARED_WITH_MATCH_AND_MERGE, params).isEmpty()) {
-            throw new CmxLockLogicException("Table " + rowidTable.trim() + " is locked by another job");
+        // Check and insert run in one transaction (ended here when the connection auto-commits),
+        // and the table's row stays locked until it ends, so a job starting at the same moment
+        // waits here and then sees this job's lock.
+        boolean autoCommit = deala.getConnection().getAutoCommit();
+        deala.getConnection().setAutoCommit(false);
+        try {
+            deala.queryRows("SELECT ROWID_TABLE FROM C_REPOS_TABLE WHERE ROWID_TABLE = ?" + deala.forUpdate(BackfillUsageType.WRITE), rowidTable);
+            if (operation == 'B' && !deala.queryRows("SELECT ROWID_LOCK FROM C_REPOS_APPLIED_LOCK WHERE ROWID_TABLE = ?"
+                    + held + SHARED_WITH_MATCH_AND_MERGE, params).isEmpty()) {
+                throw new CmxLockLogicException("Table " + rowidTable.trim() + " is locked by another job");
+            }
+            Map<String, Object> row = new LinkedHashMap<>();
+            row.put("ROWID_LOCK", rowidLock);
+            row.put("ROWID_TABLE", rowidTable);
+            row.put("JOB_TYPE_STR", String.valueOf(operation));
+            row.put("CREATE_DATE", new Timestamp(System.currentTimeMillis()));
+            deala.insert("C_REPOS_APPLIED_LOCK", row);
+        } finally {
+            deala.getConnection().setAutoCommit(autoCommit);
         }
-        Map<String, Object> row = new LinkedHashMap<>();
-        row.put("ROWID_LOCK", rowidLock);
-        row.put("ROWID_TABLE", rowidTable);
-        row.put("JOB_TYPE_STR", String.valueOf(operation));
-        row.put("CREATE_DATE", new Timestamp(System.currentTimeMillis()));
-        deala.insert("C_REPOS_APPLIED_LOCK", row);
     }
 
     /**
