@@ -256,13 +256,12 @@ public class CoFilterSortParser extends CoFilterParser {
         try {
             List<COSimple<?, ?>> simples = new ChildFilterSqlBuilder().getCOSimplesFromCOPath(mrmRepository, path, true);
 
-            COSimple<?, ?> coRoot = simples.get(0);
-            String ownerTable = coRoot.getHubObject();
             // The segment count of rootPath locates the root, e.g. "ORS.person" gives 2, so index
             // 1 is the root. Any entry after it is a child level that needs an mpc.
             int rootDepth = rootPath.split("\\.").length;
             boolean mpcRequired = simples.size() > rootDepth;
             COSimple<?, ?> root = simples.get(rootDepth - 1);
+            String ownerTable = root.getHubObject();
             COSimple<?, ?> child = simples.get(simples.size() - 1);
 
             // Leaves out the root levels and the last entry, since the child is handled after the
