@@ -6,6 +6,7 @@ import com.quanotro.mrm.repository.beans.schema.COHierarchyRelationship;
 import com.quanotro.mrm.repository.beans.schema.COLookup;
 import com.quanotro.mrm.repository.beans.schema.CONetworkRelationship;
 import com.quanotro.mrm.repository.beans.schema.CORoot;
+import com.quanotro.mrm.repository.beans.schema.DbBundle;
 import com.quanotro.mrm.repository.beans.schema.MrmComponentInstance;
 import com.quanotro.mrm.repository.beans.schema.MrmRepository;
 import com.quanotro.mrm.repository.beans.schema.SearchableField;
@@ -94,6 +95,8 @@ public final class MrmIntrospector {
             return new SearchableRootProxy((SearchableRoot) object);
         } else if (object instanceof SearchableField) {
             return new SearchableFieldProxy((SearchableField) object);
+        } else if (object instanceof DbBundle) {
+            return new DbResourceBundleProxy((DbBundle) object);
         }
         return null;
     }
